@@ -1,0 +1,5 @@
+package com.braravik.LearningCenter.studyTask.fragments;
+
+public interface HomeWorkQuestionsFragment {
+    void reloadHomeWork();//reset & refresh data
+}
