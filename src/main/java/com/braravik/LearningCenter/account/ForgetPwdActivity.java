@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.Utils.ValidatorUtil;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.account.data.AccountManager;
 import com.braravik.LearningCenter.main.AbstractActivity;
@@ -63,25 +64,6 @@ public class ForgetPwdActivity extends AbstractActivity implements View.OnClickL
 
     }
 
-    /**
-     * @param mobiles 手机号码
-     * @return true手机号码 为正确的手机号码
-     * @functions 手机号码的校验
-     */
-    public static boolean isMobileNumber(String mobiles) {
-        // Rejects null and anything that is not exactly 11 characters before the regex runs.
-        if (mobiles == null || mobiles.length() != 11) {
-            return false;
-        } else {
-            // Matches "1", then any digit, then nine digits: 11 digits in all.
-            String reg = "^1\\d[0-9]{9}";
-            CharSequence inputStr = mobiles;
-            Pattern p = Pattern.compile(reg);
-            Matcher m = p.matcher(inputStr);
-            return m.matches();
-        }
-    }
-
     @Override
     public void onClick(View view) {
         if (view != null) {
@@ -95,7 +77,7 @@ public class ForgetPwdActivity extends AbstractActivity implements View.OnClickL
                     break;
                 case R.id.btn_forget_pwd_next:
                     String phoneNum = clearEdPhone.getText().toString();
-                    mobileNumber = isMobileNumber(phoneNum);
+                    mobileNumber = ValidatorUtil.isMobileNumber(phoneNum);
                     if (mobileNumber) {
                         // Only a well-formed number leaves the button clickable. After a bad one,
                         // setOnClickListener in onTextChanged makes it clickable again on the next

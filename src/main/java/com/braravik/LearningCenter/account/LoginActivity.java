@@ -13,7 +13,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.Utils.JPushUtil;
-import com.braravik.LearningCenter.Utils.StringUtil;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.account.data.AccountManager;
 import com.braravik.LearningCenter.main.AbstractActivity;
@@ -86,12 +85,12 @@ public class LoginActivity extends AbstractActivity implements View.OnClickListe
             case R.id.btn_login:
                 // The username is checked before the password, so focus and the toast always point
                 // at the first empty field.
-                if(StringUtil.isEmpty(username)){
+                if(TextUtils.isEmpty(username)){
                     clearEdUsername.requestFocus();
                     DataManagerFactory.alertManager().showToast(this, "用户名不能为空", null);
                     break;
                 }
-                if (StringUtil.isEmpty(password)) {
+                if (TextUtils.isEmpty(password)) {
                     DataManagerFactory.alertManager().showToast(this, "密码不能为空", null);
                     clearEdPassword.requestFocus();
                     break;

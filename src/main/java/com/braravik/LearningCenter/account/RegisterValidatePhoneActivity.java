@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.account.data.AccountManager;
-import com.braravik.LearningCenter.account.support.SendValidateButton;
+import com.braravik.LearningCenter.account.view.SendValidateTextView;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
 
@@ -36,7 +36,7 @@ public class RegisterValidatePhoneActivity extends AbstractActivity implements V
     private int fromActivity;
     private String phoneNum;
     private ClearEditText clearEdVerificationCodeText;
-    private SendValidateButton btnSendMsg;
+    private SendValidateTextView btnSendMsg;
     private String verificationCode;
     private Button btnNext;
     //判断现在是请求网络发送验证码还是验证验证码  1是验证   2是发送
@@ -72,7 +72,7 @@ public class RegisterValidatePhoneActivity extends AbstractActivity implements V
         tvPhoneNum.setText(phoneNum);
 
         clearEdVerificationCodeText = (ClearEditText) findViewById(R.id.clear_ed_verification_code_text);
-        btnSendMsg = ((SendValidateButton) findViewById(R.id.btn_send_validate_msg));
+        btnSendMsg = ((SendValidateTextView) findViewById(R.id.btn_send_validate_msg));
         btnSendMsg.setOnClickListener(this);
         btnNext = ((Button) findViewById(R.id.btn_register_validate_phone_next));
         clearEdVerificationCodeText.addTextChangedListener(this);
@@ -89,7 +89,7 @@ public class RegisterValidatePhoneActivity extends AbstractActivity implements V
             case R.id.btn_send_validate_msg:
                 // The countdown starts before the request is made. A registration failure with
                 // code -1 stops it again.
-                btnSendMsg.startTickWork();
+                btnSendMsg.startCountDown();
                 // type is set before each request, and the response callbacks read it to tell a
                 // send from a check. It always holds the most recent request kind.
                 type = 2;
@@ -143,7 +143,7 @@ public class RegisterValidatePhoneActivity extends AbstractActivity implements V
             if (errorCode != null) {
                 switch (errorCode) {
                     case -1:
-                        btnSendMsg.stopTickWork();
+                        btnSendMsg.stopCountDown();
                         DataManagerFactory.alertManager().showConfirmDialog(this,
                                 "该号码已经注册，直接登录？",
                                 "换个号码", new View.OnClickListener() {

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.util.DisplayUtils;
 import com.braravik.LearningCenter.assistStudy.api.CommentApi;
 import com.braravik.LearningCenter.assistStudy.data.LessonPlan;
 import com.braravik.LearningCenter.classroom.NewClassRecordFragment;
 import com.braravik.LearningCenter.main.AbstractActivity;
-import com.braravik.LearningCenter.main.support.DialogManager;
+import com.braravik.LearningCenter.main.Application;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 
 /**
  * 教学评价
@@ -31,9 +31,9 @@ public class CommentActivity extends AbstractActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Threshold is a third of what DisplayUtils.getScreenDimension returns for 1. For example,
+        // Threshold is a third of the screen height (getScreenSize()[1]). For example,
         // 1920 gives 640, so onLayoutChange ignores smaller height changes.
-        keyboardThreshold = DisplayUtils.getScreenDimension(this, 1) / 3;
+        keyboardThreshold = Application.instance().getScreenSize()[1] / 3;
         // LESSON_DATA must be present. initViews dereferences lessonPlan with no null check.
         lessonPlan = (LessonPlan) getIntent().getSerializableExtra("LESSON_DATA");
         initViews();
@@ -151,9 +151,9 @@ public class CommentActivity extends AbstractActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSubmitSuccess(JSONObject data) {
-        super.onSubmitSuccess(data);
-        DialogManager.getInstance().showMessage(this, "提交成功",null);
+    public void onUIResponse(JSONObject data) {
+        super.onUIResponse(data);
+        DataManagerFactory.alertManager().showAlertDialog(this, "提交成功", null, null);
         // Only the detail screen launches with ISREVIEW true. Its onResume reads this static field
         // to lock its comment button after returning.
         if (getIntent().getBooleanExtra("ISREVIEW", false)) {

@@ -17,21 +17,21 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.DateUtil;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.Utils.TimeUtil;
 import com.braravik.LearningCenter.assistStudy.CommentDetailActivity;
 import com.braravik.LearningCenter.assistStudy.data.LessonPlan;
 import com.braravik.LearningCenter.classroom.api.CourseApi;
 import com.braravik.LearningCenter.classroom.adapter.PinnedSectionAdapter;
-import com.braravik.LearningCenter.classroom.adapter.TopCourseAdapter2;
+import com.braravik.LearningCenter.classroom.adapter.TopCourseAdapter;
 import com.braravik.LearningCenter.classroom.data.CourseAndRecordSubjectSource;
 import com.braravik.LearningCenter.classroom.data.CourseAndRecordTopCourse;
 import com.braravik.LearningCenter.classroom.view.CustomGallery;
 import com.braravik.LearningCenter.main.AbstractFragment;
-import com.braravik.LearningCenter.main.support.callbacks.ArrayCallback;
-import com.braravik.LearningCenter.main.support.callbacks.ObjectCallback;
+import com.braravik.LearningCenter.main.support.ApiCallbacks;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.pulltorefresh.PinnedSectionListView;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayout;
+import com.braravik.LearningCenter.recentClass.data.RecentClassManager;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class NewClassRecordFragment extends AbstractFragment implements
     public static boolean allSubjectsSelected = false;
 
     private List<CourseAndRecordTopCourse> topCourses;
-    private TopCourseAdapter2 topCourseAdapter;
+    private TopCourseAdapter topCourseAdapter;
 
     private List<LessonPlan> lessonPlans;
     private PinnedSectionAdapter lessonAdapter;
@@ -93,7 +93,7 @@ public class NewClassRecordFragment extends AbstractFragment implements
     }
 
     @Override
-    public void initData() {
+    public void initWhenLoaded() {
         initViews();
         // Null means the subjectId parameter is left out of the request.
         loadLessonPlans((Integer) null);
@@ -101,17 +101,17 @@ public class NewClassRecordFragment extends AbstractFragment implements
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_course_new;
     }
 
     private void initViews() {
         lessonPlans = new LinkedList<>();
         topCourses = new LinkedList<>();
-        topGallery = (CustomGallery) rootView.findViewById(R.id.gallery_top_list);
+        topGallery = (CustomGallery) view.findViewById(R.id.gallery_top_list);
         topGallery.setCallbackDuringFling(false);
-        lessonListView = (PinnedSectionListView) rootView.findViewById(R.id.pinned_bottom_list_course);
-        refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.store_house_ptr_frame);
+        lessonListView = (PinnedSectionListView) view.findViewById(R.id.pinned_bottom_list_course);
+        refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
         refreshLayout.setOnRefreshListener(this);
         lessonAdapter = new PinnedSectionAdapter(context);
         lessonListView.setAdapter(lessonAdapter);
@@ -139,8 +139,8 @@ public class NewClassRecordFragment extends AbstractFragment implements
     }
 
     private void loadTopCourses(Integer subjectId) {
-        LoadingDialogHelper.show(context);
-        String startData = DateUtil.formatDate(new Date(System.currentTimeMillis()));
+        ViewUtils.showWaitDialog(context);
+        String startData = TimeUtil.dateToDateString(new Date(System.currentTimeMillis()));
         Map<String, String> params = new HashMap<>();
         // Only courses ending up to the current moment are requested, because these are past
         // records.
@@ -149,10 +149,10 @@ public class NewClassRecordFragment extends AbstractFragment implements
         if(subjectId!=null){
             params.put("subjectId",String.valueOf(subjectId));
         }
-        CourseApi.getRecordTopCourses(params, new ArrayCallback(){
+        CourseApi.getTopCourses(params, new ApiCallbacks.ArrayCallback(){
 
             @Override
-            public void onSuccess(final JSONArray data) {
+            public void onUIResponse(final JSONArray data) {
                 if(null != data){
                     topGallery.setVisibility(View.VISIBLE);
                     List<CourseAndRecordTopCourse> courseTopListData = new LinkedList<>();
@@ -171,21 +171,21 @@ public class NewClassRecordFragment extends AbstractFragment implements
                     topCourses.addAll(courseTopListData);
                     // A new adapter is built on every success, and it wraps the shared topCourses
                     // list.
-                    topCourseAdapter = new TopCourseAdapter2(context,topCourses);
+                    topCourseAdapter = new TopCourseAdapter(context,topCourses);
                     topGallery.setAdapter(topCourseAdapter);
                 }
+                onComplete(data);
             }
 
-            @Override
             public void onComplete(JSONArray data) {
             }
 
             @Override
-            public boolean isSuccess(JSONObject rawResponse){ return rawResponse.getIntValue("code") == 1;}
+            public boolean validate(JSONObject rawResponse){ return rawResponse.getIntValue("code") == 1;}
 
             @Override
-            public void onFailure(JSONObject response) {
-                NewClassRecordFragment.super.handleFailure(response);
+            public void onFailResponse(JSONObject response) {
+                NewClassRecordFragment.super.onFailResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -195,8 +195,8 @@ public class NewClassRecordFragment extends AbstractFragment implements
         });
     }
     private void loadLessonPlans(final Integer subjectId) {
-        LoadingDialogHelper.show(context);
-        String startData = DateUtil.formatDate(new Date(System.currentTimeMillis()));
+        ViewUtils.showWaitDialog(context);
+        String startData = TimeUtil.dateToDateString(new Date(System.currentTimeMillis()));
         Map<String, String> params = new HashMap<>();
         params.put("planEndTime", startData);
         params.put("type", String.valueOf(1));
@@ -205,9 +205,9 @@ public class NewClassRecordFragment extends AbstractFragment implements
         if(subjectId!=null){
             params.put("subjectId",String.valueOf(subjectId));
         }
-        CourseApi.getRecordLessonPlans(params, new ObjectCallback() {
+        RecentClassManager.getLessonPlanDetailInfo(params, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onSuccess(JSONObject data) {
+            public void onUIResponse(JSONObject data) {
                 if(null != data){
                     // Removes the empty-state header left by an earlier failure before real data
                     // is shown.
@@ -272,29 +272,29 @@ public class NewClassRecordFragment extends AbstractFragment implements
                     });
 
                 }
+                onComplete(data);
             }
 
-            @Override
             public void onComplete(JSONObject data) {
                 // Runs after success, which dismisses the dialog and ends the pull-to-refresh with
                 // code 0.
-                LoadingDialogHelper.dismiss();
-                refreshLayout.finishRefresh(0);
+                ViewUtils.hideWaitDialog();
+                refreshLayout.refreshFinish(0);
             }
 
             @Override
-            public boolean isSuccess(JSONObject rawResponse){ return rawResponse.getIntValue("code") == 1;}
+            public boolean validate(JSONObject rawResponse){ return rawResponse.getIntValue("code") == 1;}
 
             @Override
             @SuppressLint("InflateParams")
-            public void onFailure(JSONObject response) {
-                NewClassRecordFragment.super.handleFailure(response);
-                refreshLayout.finishRefresh(1);
+            public void onFailResponse(JSONObject response) {
+                NewClassRecordFragment.super.onFailResponse(response);
+                refreshLayout.refreshFinish(1);
                 // A code-0 response with exactly this message is treated as an empty history, not
                 // an error. The refresh is ended again with 0 and the empty header is shown. The
                 // match depends on the server's wording character for character.
                 if(response.getIntValue("code")==0&&response.getString("desc").equals("获取用户详细上课记录或者近期课程列表为空！")){
-                    refreshLayout.finishRefresh(0);
+                    refreshLayout.refreshFinish(0);
                     // emptyView is inflated once and reused by both failure paths. Its text and
                     // image are set only when it is first created.
                     if(emptyView == null){
@@ -329,8 +329,8 @@ public class NewClassRecordFragment extends AbstractFragment implements
             @Override
             @SuppressLint("InflateParams")
             public void onErrorResponse(VolleyError volleyError) {
-                LoadingDialogHelper.dismiss();
-                refreshLayout.finishRefresh(1);
+                ViewUtils.hideWaitDialog();
+                refreshLayout.refreshFinish(1);
                 // On a network error, the gallery is hidden and the lesson list is emptied before
                 // the error header is shown.
                 topGallery.setVisibility(View.GONE);
@@ -387,8 +387,8 @@ public class NewClassRecordFragment extends AbstractFragment implements
         // driving, so a selection caused by the list's own scrolling does not jump the list back.
         topCourseAdapter.setSelectedPosition(position);
         if (galleryDriven) {
-            String selectedItemYearAndMonth = topCourseAdapter.getYearMonth(position);
-            // In effect this is a non-empty check. getYearMonth must not return null.
+            String selectedItemYearAndMonth = topCourseAdapter.getYearMonthAt(position);
+            // In effect this is a non-empty check. getYearMonthAt must not return null.
             if(!selectedItemYearAndMonth.equals("")||selectedItemYearAndMonth.length()>0){
                 //利用当前gallery选中item的年月查找list点位置
                 int theSameDatePos = lessonAdapter.getPositionForDate(selectedItemYearAndMonth);

@@ -3,7 +3,7 @@ package com.braravik.LearningCenter.classroom;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,12 +17,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.util.DisplayUtils;
-import com.braravik.LearningCenter.util.LoadingDialogHelper;
 import com.braravik.LearningCenter.classroom.api.CourseApi;
 import com.braravik.LearningCenter.classroom.data.CourseAndRecordSubjectSource;
 import com.braravik.LearningCenter.classroom.view.SubjectFilterPopup;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.widget.SegmentView;
 
 import java.util.LinkedList;
@@ -45,7 +45,7 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
     public static String allSubjectName = "全部学科", allSubjectLabel = "全部学科";
     private TextView subjectTextView;
     public SegmentView segmentView;
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
     private Fragment currentFragment;
     private NewCourseFragment courseFragment;
     private NewClassRecordFragment recordFragment;
@@ -74,14 +74,14 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
     }
 
     @Override
-    public void initData()
+    public void initWhenLoaded()
     {
-        fragmentManager = context.f();
+        fragmentManager = context.getSupportFragmentManager();
         initViews();
     }
 
     @Override
-    public int getLayoutId()
+    public int getLayoutResId()
     {
         return R.layout.fragment_classroom_new;
     }
@@ -94,12 +94,12 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
     {
         // 状态栏高度
         statusBarHeight = DisplayUtils.getStatusBarHeight(context);
-        subjectTextView = (TextView) rootView.findViewById(R.id.tv_selector_all_subject);
+        subjectTextView = (TextView) view.findViewById(R.id.tv_selector_all_subject);
         subjectTextView.setOnClickListener(this);
         subjectList = new LinkedList<>();
-        actionBarContainer = (RelativeLayout) rootView.findViewById(R.id.rl_classroom_top_actionbar_container);
-        shadowView = rootView.findViewById(R.id.view_selector_shadow);
-        segmentView = (SegmentView) rootView.findViewById(R.id.segment_classroom);
+        actionBarContainer = (RelativeLayout) view.findViewById(R.id.rl_classroom_top_actionbar_container);
+        shadowView = view.findViewById(R.id.view_selector_shadow);
+        segmentView = (SegmentView) view.findViewById(R.id.segment_classroom);
         segmentView.setSegmentText("课程", 0);
         segmentView.setSegmentText("记录", 1);
         segmentView.setOnSegmentViewClickListener(this);
@@ -151,7 +151,7 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
         // yet added.
         if (!currentFragment.isAdded())
         {
-            fragmentManager.a().b(R.id.rl_classroom_content_container, currentFragment).a();
+            fragmentManager.beginTransaction().replace(R.id.rl_classroom_content_container, currentFragment).commit();
         }
     }
 
@@ -218,10 +218,10 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
         CourseApi.getSubjectList(status, new ApiCallbacks.ArrayCallback()
         {
             @Override
-            public boolean isSuccess(JSONObject rawResponse) {
+            public boolean validate(JSONObject rawResponse) {
                 return rawResponse.getIntValue("code") == 1;
             }
-            public void onSuccess(JSONArray rawResponse) {
+            public void onUIResponse(JSONArray rawResponse) {
                 // A null array leaves the current list untouched.
                 if (rawResponse != null)
                 {
@@ -248,9 +248,9 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
             // After a failure the list holds only the "all subjects" entry, so the popup can still
             // offer the unfiltered choice.
             @Override
-            public void onFailure(JSONObject rawResponse) {
-                NewClassRoomFragment.super.onResponseFailure(rawResponse);
-                LoadingDialogHelper.dismiss();
+            public void onFailResponse(JSONObject rawResponse) {
+                NewClassRoomFragment.super.onFailResponse(rawResponse);
+                ViewUtils.hideWaitDialog();
                 if (subjectList != null)
                 {
                     subjectList.clear();

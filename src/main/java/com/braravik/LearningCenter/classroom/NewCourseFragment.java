@@ -16,19 +16,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.util.DateUtil;
-import com.braravik.LearningCenter.util.LoadingDialogHelper;
+import com.braravik.LearningCenter.Utils.TimeUtil;
 import com.braravik.LearningCenter.assistStudy.data.LessonPlan;
 import com.braravik.LearningCenter.classroom.api.CourseApi;
-import com.braravik.LearningCenter.classroom.adapter.LessonListAdapter;
+import com.braravik.LearningCenter.classroom.adapter.PinnedSectionAdapter;
 import com.braravik.LearningCenter.classroom.adapter.TopCourseAdapter;
 import com.braravik.LearningCenter.classroom.data.CourseAndRecordSubjectSource;
 import com.braravik.LearningCenter.classroom.data.CourseAndRecordTopCourse;
 import com.braravik.LearningCenter.classroom.view.CustomGallery;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.pulltorefresh.PinnedSectionListView;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayout;
+import com.braravik.LearningCenter.recentClass.data.RecentClassManager;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
     private List<LessonPlan> lessonList;
     private PullToRefreshLayout refreshLayout;
     private PinnedSectionListView lessonListView;
-    private LessonListAdapter lessonAdapter;
+    private PinnedSectionAdapter lessonAdapter;
     private List<CourseAndRecordTopCourse> topCourseList;
     private TopCourseAdapter topCourseAdapter;
 
@@ -99,13 +100,13 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
     }
 
     @Override
-    public void initData()
+    public void initWhenLoaded()
     {
         initViews();
     }
 
     @Override
-    public int getLayoutId()
+    public int getLayoutResId()
     {
         return R.layout.fragment_course_new;
     }
@@ -114,15 +115,15 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
     {
         lessonList = new LinkedList<>();
         topCourseList = new LinkedList<>();
-        topCourseGallery = (CustomGallery) rootView.findViewById(R.id.gallery_top_list);
+        topCourseGallery = (CustomGallery) view.findViewById(R.id.gallery_top_list);
         // 请求并且加载顶部的数据
         loadTopCourses((Integer) null);
         topCourseGallery.setCallbackDuringFling(false);
-        lessonListView = (PinnedSectionListView) rootView.findViewById(R.id.pinned_bottom_list_course);
-        refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.store_house_ptr_frame);
+        lessonListView = (PinnedSectionListView) view.findViewById(R.id.pinned_bottom_list_course);
+        refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
         refreshLayout.setOnRefreshListener(this);
         loadLessons( (Integer) null);
-        lessonAdapter = new LessonListAdapter(context);
+        lessonAdapter = new PinnedSectionAdapter(context);
         lessonListView.setAdapter(lessonAdapter);
         lessonListView.setShadowVisible(false);
         topCourseGallery.setOnItemSelectedListener(this);
@@ -157,8 +158,8 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
 
     public void loadLessons(Integer subjectId)
     {
-        LoadingDialogHelper.show(context);
-        String planStartTime = DateUtil.formatDate(new Date(System.currentTimeMillis()));
+        ViewUtils.showWaitDialog(context);
+        String planStartTime = TimeUtil.dateToDateString(new Date(System.currentTimeMillis()));
         Map<String, String> params = new HashMap<>();
         params.put("planStartTime", planStartTime);
         params.put("type", String.valueOf(3));
@@ -169,13 +170,13 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
         {
             params.put("subjectId", String.valueOf(subjectId));
         }
-        CourseApi.getLessonPlans(params, new ApiCallbacks.ObjectCallback()
+        RecentClassManager.getLessonPlanDetailInfo(params, new ApiCallbacks.ResponseListener()
         {
             @Override
-            public boolean isSuccess(JSONObject rawResponse) {
+            public boolean validate(JSONObject rawResponse) {
                 return rawResponse.getIntValue("code")==1;
             }
-            public void onSuccess(JSONObject rawResponse) {
+            public void onUIResponse(JSONObject rawResponse) {
                 if (rawResponse != null)
                 {
                     // The empty view is the only header ever added, so a non-zero count means it
@@ -205,7 +206,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
                     // already shown.
                     lessonList.addAll(courseListData);
                     // 将数据传递给adapter
-                    lessonAdapter.updateData(lessonList);
+                    lessonAdapter.setData(lessonList);
 
                     /**
                      * 列表滑动监听器
@@ -246,7 +247,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
                                 // Selects the gallery item whose year-month matches the month of
                                 // the top visible lesson row. The loop doesn't stop at a match, so
                                 // the last matching item wins.
-                                String topPinnedItemDate = lessonAdapter.getYearMonthAt(firstVisibleItem);
+                                String topPinnedItemDate = lessonAdapter.getSectionDate(firstVisibleItem);
                                 for (int i = 0; i < topCourseAdapter.courseList.size(); i++)
                                 {
                                     CourseAndRecordTopCourse courseAndRecordTopCourse = topCourseAdapter.courseList.get(i);
@@ -260,24 +261,25 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
                         }
                     });
                 }
+                onFinish(rawResponse);
             }
             public void onFinish(JSONObject rawResponse) {
-                LoadingDialogHelper.dismiss();
-                refreshLayout.setRefreshState(0);
+                ViewUtils.hideWaitDialog();
+                refreshLayout.refreshFinish(0);
             }
             @Override
             @SuppressLint("InflateParams")
-            public void onFailure(JSONObject response)
+            public void onFailResponse(JSONObject response)
             {
-                NewCourseFragment.super.onResponseFailure(response);
+                NewCourseFragment.super.onFailResponse(response);
                 // State 1 is set for every failure. Only code 0 goes on to reset it to 0 and show
                 // the empty view.
-                refreshLayout.setRefreshState(1);
+                refreshLayout.refreshFinish(1);
                 if (response.getIntValue("code")==0)
                 {
                     lessonList.clear();
-                    lessonAdapter.updateData(lessonList);
-                    refreshLayout.setRefreshState(0);
+                    lessonAdapter.setData(lessonList);
+                    refreshLayout.refreshFinish(0);
                     // emptyView is shared with the network-error path and is inflated only once.
                     // On reuse this branch rewrites its image and text to the no-data ones. The
                     // network-error path sets its own only when it inflates first.
@@ -329,15 +331,15 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
             @Override
             public void onErrorResponse(VolleyError volleyError)
             {
-                LoadingDialogHelper.dismiss();
-                refreshLayout.setRefreshState(1);
+                ViewUtils.hideWaitDialog();
+                refreshLayout.refreshFinish(1);
                 // A network error hides the gallery; only a later successful top-course load shows
                 // it again.
                 topCourseGallery.setVisibility(View.GONE);
                 if (lessonList != null)
                 {
                     lessonList.clear();
-                    lessonAdapter.updateData(lessonList);
+                    lessonAdapter.setData(lessonList);
                     lessonListView.setAdapter(lessonAdapter);
                 }
                 if (emptyView == null)
@@ -382,8 +384,8 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
      */
     private void loadTopCourses(Integer subjectId)
     {
-        LoadingDialogHelper.show(context);
-        String startTime = DateUtil.formatDate(new Date(System.currentTimeMillis()));
+        ViewUtils.showWaitDialog(context);
+        String startTime = TimeUtil.dateToDateString(new Date(System.currentTimeMillis()));
         Map<String, String> params = new HashMap<>();
         params.put("startTime", startTime);
         params.put("status", String.valueOf(2));
@@ -394,10 +396,10 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
         CourseApi.getTopCourses(params, new ApiCallbacks.ArrayCallback()
         {
             @Override
-            public boolean isSuccess(JSONObject rawResponse) {
+            public boolean validate(JSONObject rawResponse) {
                 return rawResponse.getIntValue("code")==1;
             }
-            public void onSuccess(JSONArray rawResponse) {
+            public void onUIResponse(JSONArray rawResponse) {
                 if (rawResponse != null)
                 {
                     topCourseGallery.setVisibility(View.VISIBLE);
@@ -428,8 +430,8 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
             public void onFinish(JSONArray rawResponse) {
             }
             @Override
-            public void onFailure(JSONObject response) {
-                NewCourseFragment.super.onResponseFailure(response);
+            public void onFailResponse(JSONObject response) {
+                NewCourseFragment.super.onFailResponse(response);
                 if (response.getIntValue("code")==0)
                 {
                     topCourseList.clear();
@@ -456,7 +458,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
         // 按当前选择的学科刷新
         if(allSubjectSelected){
             // The list object is replaced before reloading, and the adapter receives the new one
-            // through updateData when the lessons arrive.
+            // through setData when the lessons arrive.
             lessonList = new LinkedList<>();
             loadLessons((Integer) currentSubjectId);
             loadTopCourses((Integer) currentSubjectId);
@@ -482,7 +484,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
                 return;
             }
             // 找到匹配的位置
-            int theSameDatePos = lessonAdapter.getPositionByYearMonth(selectedItemYearAndMonth);
+            int theSameDatePos = lessonAdapter.getPositionForDate(selectedItemYearAndMonth);
             // 滚动到匹配的位置
             lessonListView.setSelection(theSameDatePos);
         }

@@ -30,9 +30,19 @@ public abstract class AbstractActivity extends FragmentActivity implements Netwo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId());
+        }
         if (savedInstanceState != null) {
             data = savedInstanceState.getSerializable(DATA_KEY);
         }
+    }
+
+    /**
+     * @return 页面布局, 0 表示由子类自行 setContentView
+     */
+    public int getLayoutId() {
+        return 0;
     }
 
     @Override

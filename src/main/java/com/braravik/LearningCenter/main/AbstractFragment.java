@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 public abstract class AbstractFragment extends Fragment implements NetworkManager.JSONObjectResponseListener, Response.ErrorListener {
 
     public MainActivity activity;
+    public AbstractActivity context;
     public View view;
 
     /**
@@ -41,7 +42,10 @@ public abstract class AbstractFragment extends Fragment implements NetworkManage
         } else {
 
             view = inflater.inflate(getLayoutResId(), null);
-            activity = (MainActivity) getActivity();
+            context = (AbstractActivity) getActivity();
+            if (context instanceof MainActivity) {
+                activity = (MainActivity) context;
+            }
             initWhenLoaded();
         }
         return view;
@@ -50,13 +54,13 @@ public abstract class AbstractFragment extends Fragment implements NetworkManage
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onResume(activity);
+        MobclickAgent.onResume(context);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPause(activity);
+        MobclickAgent.onPause(context);
     }
 
     @Override
@@ -86,7 +90,7 @@ public abstract class AbstractFragment extends Fragment implements NetworkManage
         Log.d("AbstractActivity", response.toJSONString());
         if (-100 == response.getIntValue("code")) {
             DataManagerFactory.localManager().clearAccount();
-            activity.popActivity(LoginActivity.class);
+            context.popActivity(LoginActivity.class);
         } else {
             showFinishToast(response.getString("desc"));
         }
@@ -100,12 +104,12 @@ public abstract class AbstractFragment extends Fragment implements NetworkManage
             Log.e("AbstractActivity", new String(htmlBodyBytes), error);
         } catch (Exception e) {
         }
-        DataManagerFactory.alertManager().showToast(activity, "网络发生错误，请重试！", null);
+        DataManagerFactory.alertManager().showToast(context, "网络发生错误，请重试！", null);
     }
 
     private void showFinishToast(String title) {
-        ImageView resultView = new ImageView(activity.getApplicationContext());
+        ImageView resultView = new ImageView(context.getApplicationContext());
         resultView.setImageResource(R.drawable.btn_global_emoji3x);
-        DataManagerFactory.alertManager().showToast(activity, "\n" + title, resultView);
+        DataManagerFactory.alertManager().showToast(context, "\n" + title, resultView);
     }
 }

@@ -11,7 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.Utils.PathUtils;
+import com.braravik.LearningCenter.util.CacheDirProvider;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.user.LocationApplication;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -130,7 +130,7 @@ public class Application extends LocationApplication {
     }
 
     public void initPolyvClient() {
-        saveDir = new File(PathUtils.getCacheDir() + "/polyvDownload");
+        saveDir = new File(CacheDirProvider.getCacheDir() + "/polyvDownload");
         //polyvSDK-初始化: 点播的账号信息配置,启动SERVICE
 
         PolyvSDKClient client = PolyvSDKClient.getInstance();

@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.account.NewLoginActivity;
 import com.braravik.LearningCenter.main.adapter.GuidePagerAdapter;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.util.DisplayUtils;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ import java.util.Map;
  * Shows the guide pages with one indicator dot per page. The entry button is only offered on the
  * last page.
  */
-public class GuideActivity extends AbstractActivity implements ViewPager.f, View.OnClickListener {
+public class GuideActivity extends AbstractActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
   private ViewPager viewPager;
   private ViewGroup indicatorContainer;
   private View entryButton;
@@ -68,20 +67,20 @@ public class GuideActivity extends AbstractActivity implements ViewPager.f, View
 
     GuidePagerAdapter adapter = new GuidePagerAdapter(getSupportFragmentManager(), guidePages);
     viewPager.setAdapter(adapter);
-    viewPager.a(this);
+    viewPager.setOnPageChangeListener(this);
   }
 
   private void initIndicator() {
     final int count = guidePages.size();
     int margin = 0;
-    int size = DisplayUtils.dpToPx(this, 7.0F);
+    int size = Application.instance().dip2px(7.0F);
     for (int i = 0; i < count; i++) {
       ImageView img = new ImageView(this);
       // margin doubles as a first-pass flag. The first dot gets no left margin and starts active,
       // and every later dot gets 9 dp. Four pages give four 7 dp dots.
       if (margin == 0) {
         img.setImageResource(R.drawable.icon_circle_active);
-        margin = DisplayUtils.dpToPx(this, 9.0F);
+        margin = Application.instance().dip2px(9.0F);
       } else {
         img.setImageResource(R.drawable.icon_circle_white);
       }
@@ -97,12 +96,12 @@ public class GuideActivity extends AbstractActivity implements ViewPager.f, View
   }
 
   @Override
-  public void a(int position, float positionOffset, int positionOffsetPixels) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
   @Override
-  public void a(int position) {
+  public void onPageSelected(int position) {
     final int count = guidePages.size();
     for (int i = 0; i < count; i++) {
       // Assumes the container holds only the dots, in page order, so child i matches page i.
@@ -116,7 +115,7 @@ public class GuideActivity extends AbstractActivity implements ViewPager.f, View
   }
 
   @Override
-  public void b(int state) {
+  public void onPageScrollStateChanged(int state) {
     // Any scroll activity hides the button. It comes back only when scrolling settles on the last
     // page.
     if (state == ViewPager.SCROLL_STATE_IDLE) {
@@ -129,15 +128,15 @@ public class GuideActivity extends AbstractActivity implements ViewPager.f, View
   }
 
   private void finishGuide() {
-    final Map<String, ?> accountInfo = DialogManager.getInstance().getAccount();
+    final Map<String, ?> accountInfo = DataManagerFactory.localManager().getAccount();
     // With no stored account the guide leads to login, whatever screen launched it.
     if (accountInfo == null || accountInfo.isEmpty()) {
-      navigateTo(NewLoginActivity.class);
+      pushActivity(NewLoginActivity.class);
     } else {
       if(isFromAbout){
         finish();
       }else{
-        navigateTo(NewMainActivity.class, (Serializable) accountInfo);
+        pushActivity(NewMainActivity.class, (Serializable) accountInfo);
       }
     }
     finish();

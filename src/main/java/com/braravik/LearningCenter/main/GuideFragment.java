@@ -12,19 +12,19 @@ import com.braravik.LearningCenter.R;
 public class GuideFragment extends AbstractFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    // Delegates to the base class, which inflates getLayoutId() into rootView before init() runs.
+    // Delegates to the base class, which inflates getLayoutResId() into view before initWhenLoaded() runs.
     return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override
-  public void init() {
-    ImageView imgView = (ImageView) rootView.findViewById(R.id.imageView1);
+  public void initWhenLoaded() {
+    ImageView imgView = (ImageView) view.findViewById(R.id.imageView1);
     // The argument holds a drawable resource id, which Glide loads directly.
-    Glide.with(this).load(getArguments().getInt("imgResKey")).fitCenter().into(imgView);
+    Glide.with(getActivity()).load(getArguments().getInt("imgResKey")).fitCenter().into(imgView);
   }
 
   @Override
-  public int getLayoutId() {
+  public int getLayoutResId() {
     return R.layout.fragment_guide;
   }
 

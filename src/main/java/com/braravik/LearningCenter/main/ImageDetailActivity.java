@@ -10,7 +10,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.util.BitmapUtils;
+import com.braravik.LearningCenter.Utils.BitmapUtil;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -29,7 +29,7 @@ public class ImageDetailActivity extends AbstractActivity implements PhotoViewAt
 
     String url = getIntent().getStringExtra("url");
     // Remote URLs are resolved first, and local paths are passed through unchanged.
-    url = BitmapUtils.isRemoteUrl(url) ? BitmapUtils.resolveUrl(url) : url;
+    url = BitmapUtil.isRemoteUrl(url) ? BitmapUtil.resolveUrl(url) : url;
     Glide.with(this).load(url).fitCenter().into(new GlideDrawableImageViewTarget(imageView) {
       @Override
       public void onResourceReady(GlideDrawable drawable, GlideAnimation anim) {

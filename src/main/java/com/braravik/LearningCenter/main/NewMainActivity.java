@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.util.DateUtil;
-import com.braravik.LearningCenter.util.ResponseChecker;
+import com.braravik.LearningCenter.Utils.TimeUtil;
+import com.braravik.LearningCenter.main.support.NetworkUtils;
 import com.braravik.LearningCenter.classroom.NewClassRoomFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.schoolbag.NewSchoolBagFragment;
 import com.braravik.LearningCenter.user.NewMineFragment;
 import com.braravik.LearningCenter.user.api.MessageApi;
@@ -43,7 +43,7 @@ public class NewMainActivity extends AbstractActivity implements View.OnClickLis
 	private ImageView mineIcon;
 	public ImageView mineRedDot;
 
-	private n fragmentManager;
+	private FragmentManager fragmentManager;
 	private NewClassRoomFragment classRoomFragment;
 	private NewSchoolBagFragment schoolBagFragment;
 	private NewMineFragment mineFragment;
@@ -58,7 +58,7 @@ public class NewMainActivity extends AbstractActivity implements View.OnClickLis
 
 		initViews();
 
-		fragmentManager = f();
+		fragmentManager = getSupportFragmentManager();
 
 		switchTab(R.id.ll_main_classroom_container);
 
@@ -176,16 +176,16 @@ public class NewMainActivity extends AbstractActivity implements View.OnClickLis
 		}
 
 		if (!currentFragment.isAdded()) {// 先判断是否被add过
-			fragmentManager.a()
-					.b(R.id.main_content_new, currentFragment)
-					.a();
+			fragmentManager.beginTransaction()
+					.replace(R.id.main_content_new, currentFragment)
+					.commit();
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			DialogManager.getInstance()
+			DataManagerFactory.alertManager()
 					.showConfirmDialog(this, "真的要退出示例应用吗？", null, null, null, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -208,18 +208,17 @@ public class NewMainActivity extends AbstractActivity implements View.OnClickLis
 
 		MessageApi.requestUnreadCount(new ApiCallbacks.ResponseCallback() {
 			@Override
-			public void onSuccess(Object data) {
+			public void onUIResponse(String data) {
 				updateRedDot((String) data);
 			}
 
-			@Override
 			public void onFailure(Object data) {
 				handleFailure((String) data);
 			}
 
 			@Override
-			public boolean isSuccess(JSONObject rawResponse) {
-				return ResponseChecker.check(rawResponse);
+			public boolean validate(JSONObject rawResponse) {
+				return NetworkUtils.validate(rawResponse);
 			}
 
 			public void handleFailure(String data) {
@@ -245,8 +244,8 @@ public class NewMainActivity extends AbstractActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onError(JSONObject response) {
-				NewMainActivity.super.handleErrorResponse(response, false);
+			public void onFailResponse(JSONObject response) {
+				NewMainActivity.super.onFailResponse(response);
 			}
 		}, this);
 
@@ -265,7 +264,7 @@ public class NewMainActivity extends AbstractActivity implements View.OnClickLis
 			switchTab(R.id.ll_main_classroom_container);
 
 			String createTime = messageInfo.getCreateTime();
-			String nowTime = DateUtil.getNowTime();
+			String nowTime = TimeUtil.getNowTime();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());  //指定时间格式
 			try {
 				Date dateCreateTime = sdf.parse(createTime);

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayoutUpDown;
@@ -24,7 +24,7 @@ import com.braravik.LearningCenter.pulltorefresh.PullableListView;
 import com.braravik.LearningCenter.schoolbag.adapter.HomeWorkAdapter;
 import com.braravik.LearningCenter.schoolbag.data.NewHWSubjectSource;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWork;
-import com.braravik.LearningCenter.schoolbag.support.HomeWorkApi;
+import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -74,12 +74,12 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
     }
 
     @Override
-    public void initData() {
+    public void initWhenLoaded() {
         initView();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_homework_kinds_of_select;
     }
 
@@ -87,8 +87,8 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
         // onRefresh, which onResume calls, uses homeWorkList and refreshLayout, so both must be
         // set here first.
         homeWorkList = new LinkedList<>();
-        listView = (PullableListView) rootView.findViewById(R.id.list_view_homework_kinds_of_select);
-        refreshLayout = (PullToRefreshLayoutUpDown) rootView.findViewById(R.id.ptrf_homework_kinds_of_select);
+        listView = (PullableListView) view.findViewById(R.id.list_view_homework_kinds_of_select);
+        refreshLayout = (PullToRefreshLayoutUpDown) view.findViewById(R.id.ptrf_homework_kinds_of_select);
         refreshLayout.setOnRefreshListener(this);
 
         homeWorkAdapter = new HomeWorkAdapter(context);
@@ -135,21 +135,21 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
      * dialog is dismissed in handleFinish or onErrorResponse.
      */
     private void loadHomeWorks(Integer subjectId, int pageNo) {
-        LoadingDialogHelper.show(context);
+        ViewUtils.showWaitDialog(context);
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNo", String.valueOf(pageNo));
         if (subjectId != null) {
             params.put("subjectId", String.valueOf(subjectId));
         }
-        HomeWorkApi.loadAllHomeWorks(params, new ApiCallbacks.ResponseListener() {
+        StudyTaskManager.findHomeWorkByConditions(params, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onFinish(Object o) {
+            public void onDataResponse(JSONObject o) {
                 handleFinish((JSONObject) o);
             }
 
             @Override
             @SuppressLint("InflateParams")
-            public void onSuccess(Object o) {
+            public void onUIResponse(JSONObject o) {
                 handleSuccess((JSONObject) o);
             }
 
@@ -228,17 +228,17 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
                 }
             }
 
-            // Runs after a reply, whatever its content, and ends the dialog and both indicators
-            // with 0.
+            // Runs for every successful reply, just before onUIResponse, and ends the dialog and
+            // both indicators with 0.
             public void handleFinish(JSONObject data) {
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 refreshLayout.refreshFinish(0);
                 refreshLayout.loadMoreFinish(0);
             }
 
             @Override
-            public void onFailure(JSONObject response) {
-                NewAllHomeWorkFragment.super.onFailure(response);
+            public void onFailResponse(JSONObject response) {
+                NewAllHomeWorkFragment.super.onFailResponse(response);
                 refreshLayout.refreshFinish(1);
                 refreshLayout.loadMoreFinish(1);
             }
@@ -249,7 +249,7 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
             public void onErrorResponse(VolleyError volleyError) {
                 // On a network error, the rows are cleared and an error header is shown. Tapping
                 // the header retries.
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 refreshLayout.refreshFinish(1);
                 refreshLayout.loadMoreFinish(1);
                 if (listView.getFooterViewsCount() != 0) {

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayoutUpDown;
@@ -24,7 +24,7 @@ import com.braravik.LearningCenter.pulltorefresh.PullableListView;
 import com.braravik.LearningCenter.schoolbag.adapter.HomeWorkAdapter;
 import com.braravik.LearningCenter.schoolbag.data.NewHWSubjectSource;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWork;
-import com.braravik.LearningCenter.schoolbag.support.HomeWorkApi;
+import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -62,19 +62,19 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
     }
 
     @Override
-    public void initData() {
+    public void initWhenLoaded() {
         initView();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_homework_kinds_of_select;
     }
 
     private void initView() {
         homeWorkList = new LinkedList<>();
-        listView = (PullableListView) rootView.findViewById(R.id.list_view_homework_kinds_of_select);
-        refreshLayout = (PullToRefreshLayoutUpDown) rootView.findViewById(R.id.ptrf_homework_kinds_of_select);
+        listView = (PullableListView) view.findViewById(R.id.list_view_homework_kinds_of_select);
+        refreshLayout = (PullToRefreshLayoutUpDown) view.findViewById(R.id.ptrf_homework_kinds_of_select);
         refreshLayout.setOnRefreshListener(this);
         adapter = new HomeWorkAdapter(context);
         listView.setAdapter(adapter);
@@ -85,7 +85,7 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
      * 加载已批改(status=2)的作业列表
      */
     private void loadHomeWorks(Integer subjectId, int pageNo) {
-        LoadingDialogHelper.show(context);
+        ViewUtils.showWaitDialog(context);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         // Status 2 limits the server list to corrected homework.
@@ -93,16 +93,16 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
         // With no subject selected, the subjectId parameter is left out.
         if (subjectId != null)
             params.put("subjectId", String.valueOf(subjectId));
-        HomeWorkApi.requestHomeWorks(params, new ApiCallbacks.ResponseListener() {
+        StudyTaskManager.findHomeWorkByConditions(params, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onComplete(Object o) {
+            public void onDataResponse(JSONObject o) {
                 JSONObject response = (JSONObject) o;
                 handleComplete(response);
             }
 
             @Override
             @SuppressLint("InflateParams")
-            public void onSuccess(Object o) {
+            public void onUIResponse(JSONObject o) {
                 JSONObject response = (JSONObject) o;
                 if (response != null) {
                     // Drop the empty-state header and the "no more" footer before showing new
@@ -126,8 +126,8 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
                     } else {
                         // An empty page ends both spinners here too, since onComplete may already
                         // have run.
-                        refreshLayout.finishRefresh(0);
-                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.refreshFinish(0);
+                        refreshLayout.loadMoreFinish(0);
                         // Zero rows on a load-more with items already shown means the last page
                         // was reached. The list is kept and the footer is added once.
                         if (isLoadingMore && homeWorkList.size() > 0) {
@@ -168,24 +168,24 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
             }
 
             public void handleComplete(JSONObject response) {
-                LoadingDialogHelper.dismiss();
-                refreshLayout.finishRefresh(0);
-                refreshLayout.finishLoadMore(0);
+                ViewUtils.hideWaitDialog();
+                refreshLayout.refreshFinish(0);
+                refreshLayout.loadMoreFinish(0);
             }
 
             @Override
-            public void onFailure(JSONObject response) {
-                NewCorrectedHomeWorkFragment.super.onRequestFailed(response);
-                refreshLayout.finishRefresh(1);
-                refreshLayout.finishLoadMore(1);
+            public void onFailResponse(JSONObject response) {
+                NewCorrectedHomeWorkFragment.super.onFailResponse(response);
+                refreshLayout.refreshFinish(1);
+                refreshLayout.loadMoreFinish(1);
             }
         }, new Response.ErrorListener() {
             @Override
             @SuppressLint("InflateParams")
             public void onErrorResponse(VolleyError volleyError) {
-                LoadingDialogHelper.dismiss();
-                refreshLayout.finishRefresh(1);
-                refreshLayout.finishLoadMore(1);
+                ViewUtils.hideWaitDialog();
+                refreshLayout.refreshFinish(1);
+                refreshLayout.loadMoreFinish(1);
                 if (listView.getFooterViewsCount() != 0) listView.removeFooterView(noMoreFooterView);
                 if(homeWorkList.size() > 0) {
                     homeWorkList.clear();

@@ -17,7 +17,7 @@ import java.util.List;
  * 新的课后作业
  * **/
 public class NewHomeWorkFragment extends AbstractFragment implements
-		ViewPager.f {
+		ViewPager.OnPageChangeListener {
 	private ViewPager viewPager;
 	private List<Fragment> fragments = new ArrayList<>();
 	private TextView allTab;
@@ -30,27 +30,27 @@ public class NewHomeWorkFragment extends AbstractFragment implements
     private View correctedLine;
 
 	@Override
-	public void initView() {
+	public void initWhenLoaded() {
 		// 1 设置导航栏
 		this.setupTabs();
 	}
 
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.fragment_homework_new;
 	}
 
 	private void setupTabs() {
-		uncorrectTab = (TextView) rootView.findViewById(R.id.tv_homework_uncorrect_tab);
-		allTab = (TextView) rootView.findViewById(R.id.tv_homework_all_tab);
-		unfinishedTab = (TextView) rootView.findViewById(R.id.tv_homework_unfinished_tab);
-		correctedTab = (TextView) rootView.findViewById(R.id.tv_homework_corrected_tab);
+		uncorrectTab = (TextView) view.findViewById(R.id.tv_homework_uncorrect_tab);
+		allTab = (TextView) view.findViewById(R.id.tv_homework_all_tab);
+		unfinishedTab = (TextView) view.findViewById(R.id.tv_homework_unfinished_tab);
+		correctedTab = (TextView) view.findViewById(R.id.tv_homework_corrected_tab);
 
-        allLine = rootView.findViewById(R.id.view_homework_all_line);
-        unfinishedLine = rootView.findViewById(R.id.view_homework_unfinished_line);
-        uncorrectLine = rootView.findViewById(R.id.view_homework_uncorrect_line);
-        correctedLine = rootView.findViewById(R.id.view_homework_corrected_line);
+        allLine = view.findViewById(R.id.view_homework_all_line);
+        unfinishedLine = view.findViewById(R.id.view_homework_unfinished_line);
+        uncorrectLine = view.findViewById(R.id.view_homework_uncorrect_line);
+        correctedLine = view.findViewById(R.id.view_homework_corrected_line);
 
 		NewAllHomeWorkFragment eAllHomeWorkFragment = new NewAllHomeWorkFragment();
 		NewUnfinishedHomeWorkFragment eUnfinishedHomeWorkFragment = new NewUnfinishedHomeWorkFragment();
@@ -60,12 +60,12 @@ public class NewHomeWorkFragment extends AbstractFragment implements
 		fragments.add(eUnfinishedHomeWorkFragment);
 		fragments.add(eUnCorrectHomeWorkFragment);
 		fragments.add(eCorrectedHomeWorkFragment);
-		viewPager = (ViewPager) rootView.findViewById(R.id.view_pager_fragment_schoolbag);
+		viewPager = (ViewPager) view.findViewById(R.id.view_pager_fragment_schoolbag);
 		FragmentListAdapter fragmentAdapter = new FragmentListAdapter(
-				hostActivity.f(), fragments);
+				context.getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(fragmentAdapter);
 		viewPager.setCurrentItem(0);
-		viewPager.a(this);
+		viewPager.setOnPageChangeListener(this);
 		allTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,13 +93,13 @@ public class NewHomeWorkFragment extends AbstractFragment implements
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 	}
 
 	// 页面选中后高亮对应的标签和下划线
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		this.resetTabColors();
 		this.hideAllLines();
 		switch (position) {
@@ -125,7 +125,7 @@ public class NewHomeWorkFragment extends AbstractFragment implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	private void resetTabColors() {

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.util.ResponseChecker;
+import com.braravik.LearningCenter.main.support.NetworkUtils;
 import com.braravik.LearningCenter.util.DisplayUtils;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
 import com.braravik.LearningCenter.schoolbag.data.NewHWSubjectSource;
 import com.braravik.LearningCenter.schoolbag.data.SVSubjectSource;
-import com.braravik.LearningCenter.schoolbag.support.HomeWorkApi;
+import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
 import com.braravik.LearningCenter.schoolbag.view.HwSubjectFilterPopup;
 import com.braravik.LearningCenter.schoolbag.view.SvSubjectFilterPopup;
 import com.braravik.LearningCenter.widget.SegmentView;
@@ -62,26 +62,26 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
     }
 
     @Override
-    public void onInit() {
+    public void initWhenLoaded() {
         initViews();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_schoolbag_new;
     }
 
     private void initViews() {
-        yOffset = DisplayUtils.getStatusBarHeight(activity);
+        yOffset = DisplayUtils.getStatusBarHeight(context);
         hwSubjectSources = new LinkedList<>();
         svSubjectSources = new LinkedList<>();
 
-        allSubjectButton = (TextView) rootView.findViewById(R.id.tv_homework_all_subject_btn);
+        allSubjectButton = (TextView) view.findViewById(R.id.tv_homework_all_subject_btn);
         allSubjectButton.setOnClickListener(this);
-        actionBarContainer = (RelativeLayout) rootView.findViewById(R.id.rl_schoolbag_top_actionbar_container);
-        selectorShadow = rootView.findViewById(R.id.view_selector_shadow);
+        actionBarContainer = (RelativeLayout) view.findViewById(R.id.rl_schoolbag_top_actionbar_container);
+        selectorShadow = view.findViewById(R.id.view_selector_shadow);
 
-        SegmentView segClassRoom = (SegmentView) rootView.findViewById(R.id.segment_schoolbag);
+        SegmentView segClassRoom = (SegmentView) view.findViewById(R.id.segment_schoolbag);
         segClassRoom.setSegmentText("作业", 0);
         segClassRoom.setSegmentText("微课", 1);
         segClassRoom.setOnSegmentViewClickListener(this);
@@ -123,8 +123,8 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
         // Each child fragment is created once and kept, and this guard keeps it from being added a
         // second time.
         if (!currentFragment.isAdded()) {
-            activity.f().a()
-                    .b(R.id.rl_schoolbag_content_container, currentFragment).a();
+            context.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.rl_schoolbag_content_container, currentFragment).commit();
         }
     }
 
@@ -134,18 +134,13 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
     private void loadHwSubjects() {
         ApiCallbacks.ArrayCallback callback = new ApiCallbacks.ArrayCallback() {
             @Override
-            public void onEmpty(Object data) {
-                onEmptyData((JSONArray) data);
-            }
-
-            @Override
-            public void onSuccess(Object data) {
+            public void onUIResponse(JSONArray data) {
                 populateHwSubjects((JSONArray) data);
             }
 
             @Override
-            public boolean isSuccessResponse(JSONObject response) {
-                return ResponseChecker.isSuccess(response);
+            public boolean validate(JSONObject response) {
+                return NetworkUtils.validate(response);
             }
 
             public void populateHwSubjects(JSONArray data) {
@@ -171,14 +166,9 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
                 }
             }
 
-            // An empty result leaves the list as it is, which right after a segment switch means
-            // empty, with no all-subjects entry.
-            public void onEmptyData(JSONArray apiData) {
-            }
-
             @Override
-            public void onFailure(JSONObject error) {
-                NewSchoolBagFragment.super.onRequestError(error);
+            public void onFailResponse(JSONObject error) {
+                NewSchoolBagFragment.super.onFailResponse(error);
                 if (hwSubjectSources != null) hwSubjectSources.clear();
                 NewHWSubjectSource subjectAll = new NewHWSubjectSource();
                 subjectAll.setSubject_name("全部学科");
@@ -187,7 +177,7 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
             }
 
         };
-        HomeWorkApi.getHomeworkSubjects(callback, this);
+        StudyTaskManager.getSubjectFromHomework(callback, this);
     }
 
 
@@ -197,17 +187,12 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
     private void loadSvSubjects() {
         ApiCallbacks.ArrayCallback callback = new ApiCallbacks.ArrayCallback() {
             @Override
-            public void onEmpty(Object data) {
-                onEmptyData((JSONArray) data);
-            }
-
-            @Override
-            public void onSuccess(Object data) {
+            public void onUIResponse(JSONArray data) {
                 populateSvSubjects((JSONArray) data);
             }
 
             @Override
-            public boolean isSuccessResponse(JSONObject response) {
+            public boolean validate(JSONObject response) {
                 // Only a "code" of exactly 1 counts as success; fastjson's getIntValue yields 0
                 // when the key is missing, so that counts as failure.
                 return response.getIntValue("code") == 1;
@@ -233,12 +218,9 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
                 }
             }
 
-            public void onEmptyData(JSONArray apiData) {
-            }
-
             @Override
-            public void onFailure(JSONObject error) {
-                NewSchoolBagFragment.super.onRequestError(error);
+            public void onFailResponse(JSONObject error) {
+                NewSchoolBagFragment.super.onFailResponse(error);
                 // On failure the filter button is hidden and disabled until a later successful
                 // load shows it again.
                 allSubjectButton.setEnabled(false);
@@ -246,7 +228,7 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
             }
 
         };
-        HomeWorkApi.getSmallVideoSubjects(callback, this);
+        StudyTaskManager.getSubjectFromSmallVideo(callback, this);
     }
 
     @Override
@@ -279,9 +261,9 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
         // The popup receives this list object directly; the callbacks refill the same object in
         // place (clear, then addAll) rather than replacing it.
         loadHwSubjects();
-        HwSubjectFilterPopup popupWindowHWSubjectFilter = new HwSubjectFilterPopup(activity, hwSubjectSources);
+        HwSubjectFilterPopup popupWindowHWSubjectFilter = new HwSubjectFilterPopup(context, hwSubjectSources);
         int actionbarHeight = actionBarContainer.getHeight();
-        popupWindowHWSubjectFilter.showAtLocation(activity.findViewById(R.id.rl_schoolbag_top_actionbar_container),
+        popupWindowHWSubjectFilter.showAtLocation(context.findViewById(R.id.rl_schoolbag_top_actionbar_container),
                 Gravity.TOP | Gravity.CENTER, 0, yOffset + actionbarHeight);
         popupWindowHWSubjectFilter.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindowHWSubjectFilter.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -294,9 +276,9 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
     public void showSvSubjectFilter() {
         selectorShadow.setVisibility(View.VISIBLE);
         loadSvSubjects();
-        SvSubjectFilterPopup popupWindowSVSubjectFilter = new SvSubjectFilterPopup(activity, svSubjectSources);
+        SvSubjectFilterPopup popupWindowSVSubjectFilter = new SvSubjectFilterPopup(context, svSubjectSources);
         int actionbarHeight = actionBarContainer.getHeight();
-        popupWindowSVSubjectFilter.showAtLocation(activity.findViewById(R.id.rl_schoolbag_top_actionbar_container),
+        popupWindowSVSubjectFilter.showAtLocation(context.findViewById(R.id.rl_schoolbag_top_actionbar_container),
                 Gravity.TOP | Gravity.CENTER, 0, yOffset + actionbarHeight);
         popupWindowSVSubjectFilter.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindowSVSubjectFilter.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayoutUpDown;
@@ -24,7 +24,7 @@ import com.braravik.LearningCenter.pulltorefresh.PullableListView;
 import com.braravik.LearningCenter.schoolbag.adapter.HomeWorkAdapter;
 import com.braravik.LearningCenter.schoolbag.data.NewHWSubjectSource;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWork;
-import com.braravik.LearningCenter.schoolbag.support.HomeWorkApi;
+import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -66,22 +66,22 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
     }
 
     @Override
-    public void init() {
+    public void initWhenLoaded() {
         initViews();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_homework_kinds_of_select;
     }
 
     private void initViews() {
         homeWorkList = new LinkedList<>();
 
-        listView = (PullableListView) rootView.findViewById(R.id.list_view_homework_kinds_of_select);
-        refreshLayout = (PullToRefreshLayoutUpDown) rootView.findViewById(R.id.ptrf_homework_kinds_of_select);
+        listView = (PullableListView) view.findViewById(R.id.list_view_homework_kinds_of_select);
+        refreshLayout = (PullToRefreshLayoutUpDown) view.findViewById(R.id.ptrf_homework_kinds_of_select);
         refreshLayout.setOnRefreshListener(this);
-        homeWorkAdapter = new HomeWorkAdapter(activity);
+        homeWorkAdapter = new HomeWorkAdapter(context);
         listView.setAdapter(homeWorkAdapter);
         listView.setOnItemClickListener(this);
     }
@@ -91,23 +91,23 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
      * "1".
      */
     private void loadHomeWorks(Integer subjectId, int pageNo) {
-        LoadingDialogHelper.showLoading(activity);
+        ViewUtils.showWaitDialog(context);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         params.put("status", String.valueOf(1));
         if (subjectId != null)
             params.put("subjectId", String.valueOf(subjectId));
 
-        HomeWorkApi.getHomeWorkList(params, new ApiCallbacks.ResponseListener() {
+        StudyTaskManager.findHomeWorkByConditions(params, new ApiCallbacks.ResponseListener() {
 
             @Override
-            public void onResponse(Object o) {
+            public void onDataResponse(JSONObject o) {
                 finishLoading((JSONObject) o);
             }
 
             @Override
             @SuppressLint("InflateParams")
-            public void onSuccess(Object o) {
+            public void onUIResponse(JSONObject o) {
                 showHomeWorks((JSONObject) o);
             }
 
@@ -147,7 +147,7 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
                             // The footer is inflated once and reused. It is removed before it is
                             // added so it never appears twice.
                             if (noMoreFooterView == null)
-                                noMoreFooterView = LayoutInflater.from(activity).inflate(R.layout.layout_refresh_no_more_data, null);
+                                noMoreFooterView = LayoutInflater.from(context).inflate(R.layout.layout_refresh_no_more_data, null);
                             if (listView.getFooterViewsCount() != 0) {
                                 listView.removeFooterView(noMoreFooterView);
                             }
@@ -165,7 +165,7 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
                             // this field: whichever path inflates it first sets its layout and
                             // text.
                             if (emptyHeaderView == null) {
-                                emptyHeaderView = LayoutInflater.from(activity)
+                                emptyHeaderView = LayoutInflater.from(context)
                                         .inflate(R.layout.layout_homework_empty_no_data, null);
                                 TextView tvEmptyTip = (TextView) emptyHeaderView.findViewById(R.id.tv_homework_no_data_tip_text);
                                 if (NewSchoolBagFragment.filterShowing)
@@ -184,16 +184,16 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
             }
 
             // A refreshFinish or loadMoreFinish value of 0 ends the pull gesture as a success.
-            // onFailure and the network error path pass 1.
+            // onFailResponse and the network error path pass 1.
             public void finishLoading(JSONObject data) {
-                LoadingDialogHelper.dismissLoading();
+                ViewUtils.hideWaitDialog();
                 refreshLayout.refreshFinish(0);
                 refreshLayout.loadMoreFinish(0);
             }
 
             @Override
-            public void onFailure(JSONObject response) {
-                NewUnCorrectHomeWorkFragment.super.onRequestFailure(response);
+            public void onFailResponse(JSONObject response) {
+                NewUnCorrectHomeWorkFragment.super.onFailResponse(response);
                 refreshLayout.refreshFinish(1);
                 refreshLayout.loadMoreFinish(1);
             }
@@ -201,7 +201,7 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
             @Override
             @SuppressLint("InflateParams")
             public void onErrorResponse(VolleyError volleyError) {
-                LoadingDialogHelper.dismissLoading();
+                ViewUtils.hideWaitDialog();
                 refreshLayout.refreshFinish(1);
                 refreshLayout.loadMoreFinish(1);
                 // On a network error any shown items are dropped, and the error header replaces
@@ -214,7 +214,7 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
                     homeWorkAdapter.setData(homeWorkList);
                 }
                 if (emptyHeaderView == null) {
-                    emptyHeaderView = LayoutInflater.from(activity).inflate(R.layout.layout_empty_no_data, null);
+                    emptyHeaderView = LayoutInflater.from(context).inflate(R.layout.layout_empty_no_data, null);
                     ((ImageView) emptyHeaderView.findViewById(R.id.iv_course_arrangement_class_is_empty)).setImageResource(R.drawable.imported_layers);
                     ((TextView) emptyHeaderView.findViewById(R.id.tv_no_data_tip_text)).setText(R.string.network_is_worry_text);
                     RelativeLayout rlNoDataContainer = (RelativeLayout) emptyHeaderView.findViewById(R.id.rl_no_data_empty_container);
@@ -263,7 +263,7 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
         if (listView.getFooterViewsCount() == 0 || position != listView.getLastVisiblePosition()) {
             NewHomeWork homeWork = (NewHomeWork) homeWorkAdapter.getItem(position);
             if (homeWork != null) {
-                Intent toDetailIntent = new Intent(activity, NewHomeWorkDetailActivity.class);
+                Intent toDetailIntent = new Intent(context, NewHomeWorkDetailActivity.class);
                 toDetailIntent.putExtra("HomeWork", homeWork);
                 // Request code 1000 identifies the result from the detail screen.
                 startActivityForResult(toDetailIntent, 1000);

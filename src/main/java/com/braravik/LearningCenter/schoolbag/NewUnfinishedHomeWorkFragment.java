@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayoutUpDown;
@@ -24,7 +24,7 @@ import com.braravik.LearningCenter.pulltorefresh.PullableListView;
 import com.braravik.LearningCenter.schoolbag.adapter.HomeWorkAdapter;
 import com.braravik.LearningCenter.schoolbag.data.NewHWSubjectSource;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWork;
-import com.braravik.LearningCenter.schoolbag.support.HomeWorkApi;
+import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
 import com.braravik.LearningCenter.user.data.StringEvent;
 
 import java.util.HashMap;
@@ -74,12 +74,12 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
     }
 
     @Override
-    public void onInitView() {
+    public void initWhenLoaded() {
         initViews();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_homework_kinds_of_select;
     }
 
@@ -88,8 +88,8 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
         // This one list instance is passed to the adapter on every setData call.
         homeWorkList = new LinkedList<>();
 
-        listView = (PullableListView) rootView.findViewById(R.id.list_view_homework_kinds_of_select);
-        refreshLayout = (PullToRefreshLayoutUpDown) rootView.findViewById(R.id.ptrf_homework_kinds_of_select);
+        listView = (PullableListView) view.findViewById(R.id.list_view_homework_kinds_of_select);
+        refreshLayout = (PullToRefreshLayoutUpDown) view.findViewById(R.id.ptrf_homework_kinds_of_select);
         refreshLayout.setOnRefreshListener(this);
 
         homeWorkAdapter = new HomeWorkAdapter(context);
@@ -103,7 +103,7 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
      */
     private void loadHomeWorks(final Integer subjectId,int pageNo) {
 
-        LoadingDialogHelper.show(context);
+        ViewUtils.showWaitDialog(context);
 
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
@@ -112,17 +112,17 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
             params.put("subjectId", String.valueOf(subjectId));
         }
 
-        HomeWorkApi.getHomeWorks(params, new ApiCallbacks.ResponseListener() {
+        StudyTaskManager.findHomeWorkByConditions(params, new ApiCallbacks.ResponseListener() {
                     @Override
-                    public void onFinish(Object rawResponse) {
-                        // Always dismisses the loading dialog and ends both indicators with 0. The
-                        // failure paths below end them again with 1.
+                    public void onDataResponse(JSONObject rawResponse) {
+                        // Runs for every successful reply, before onUIResponse: dismisses the loading
+                        // dialog and ends both indicators with 0. The failure paths below end them with 1.
                         finishLoading((JSONObject)rawResponse);
                     }
 
                     @Override
                     @SuppressLint("InflateParams")
-                    public void onSuccess(Object rawResponse) {
+                    public void onUIResponse(JSONObject rawResponse) {
                         final JSONObject response = (JSONObject)rawResponse;
 
                         if (null != response) {
@@ -234,17 +234,17 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
                     }
 
                     public void finishLoading(JSONObject response) {
-                        LoadingDialogHelper.dismiss();
+                        ViewUtils.hideWaitDialog();
                         refreshLayout.refreshFinish(0);
                         refreshLayout.loadMoreFinish(0);
                     }
 
                     @Override
-                    public void onFailure(JSONObject rawResponse) {
+                    public void onFailResponse(JSONObject rawResponse) {
 
                         // A server-side failure only ends the indicators with 1. The rows, header
                         // and footer stay as they were.
-                        NewUnfinishedHomeWorkFragment.super.handleFailure(rawResponse);
+                        NewUnfinishedHomeWorkFragment.super.onFailResponse(rawResponse);
 
                         refreshLayout.refreshFinish(1);
                         refreshLayout.loadMoreFinish(1);
@@ -256,7 +256,7 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
 
                         // A network error clears the rows and shows an error header. Tapping its
                         // container retries.
-                        LoadingDialogHelper.dismiss();
+                        ViewUtils.hideWaitDialog();
 
                         refreshLayout.refreshFinish(1);
                         refreshLayout.loadMoreFinish(1);

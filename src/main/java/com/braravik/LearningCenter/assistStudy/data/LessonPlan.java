@@ -1,6 +1,6 @@
 package com.braravik.LearningCenter.assistStudy.data;
 
-import com.braravik.LearningCenter.network.DateUtil;
+import com.braravik.LearningCenter.Utils.TimeUtil;
 
 import java.io.Serializable;
 
@@ -169,13 +169,13 @@ public class LessonPlan implements Serializable,Comparable<LessonPlan>{
     //让集合根据上课时间排序
     @Override
     public int compareTo(LessonPlan another) {
-        // Both start strings of both lessons must parse with DateUtil.parseDate, since getTime()
+        // Both start strings of both lessons must parse with TimeUtil.timeStringToDate, since getTime()
         // is called on every result. The dates are parsed again on every comparison, so sorting n
         // lessons parses about 4·n·log n strings.
-        long planStart = DateUtil.parseDate(getPlanStartTime()).getTime();
-        long realPlanStart = DateUtil.parseDate(getRealPlanStartTime()).getTime();
-        long anotherPlanStart = DateUtil.parseDate(another.getPlanStartTime()).getTime();
-        long anotherRealPlanStart = DateUtil.parseDate(another.getRealPlanStartTime()).getTime();
+        long planStart = TimeUtil.timeStringToDate(getPlanStartTime()).getTime();
+        long realPlanStart = TimeUtil.timeStringToDate(getRealPlanStartTime()).getTime();
+        long anotherPlanStart = TimeUtil.timeStringToDate(another.getPlanStartTime()).getTime();
+        long anotherRealPlanStart = TimeUtil.timeStringToDate(another.getRealPlanStartTime()).getTime();
         // Each side's key is the earlier of its scheduled and actual start. For example, planned
         // 10:00 with actual 09:55 sorts as 09:55, and planned 10:00 with actual 10:07 sorts as
         // 10:00. Long.compare is used instead of subtraction so large gaps cannot overflow an int.

@@ -21,7 +21,7 @@ import java.util.Map;
 public class NetworkManager {
 
     private Application application;
-    private String urlPrefix = "http://www.tutoring.example";
+    private String urlPrefix = System.getProperty("learningcenter.server", "http://www.tutoring.example");
     private RequestQueue requestQueue = null;
 
     /** 构造函数 - 外部无法调用保证唯一性  */

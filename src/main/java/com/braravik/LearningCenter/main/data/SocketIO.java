@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class SocketIO {
 
     /** 字段 */
-    private String SOCKET_URL = "http://www.tutoring.example:10010";
+    private String SOCKET_URL = "http://" + java.net.URI.create(System.getProperty("learningcenter.server", "http://www.tutoring.example")).getHost() + ":10010";
 
     /** 长连接对象 */
     Socket socket = null;

@@ -11,7 +11,7 @@ import com.braravik.LearningCenter.util.CacheDirProvider;
 public class MyGlideModule implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        builder.setDiskCache(new ExternalCacheDiskCacheFactory(context, CacheDirProvider.getCacheDirectory().getName(), 2097152));
+        builder.setDiskCache(new ExternalCacheDiskCacheFactory(context, CacheDirProvider.getCacheDir().getName(), 2097152));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.braravik.LearningCenter.Utils.PathUtils;
+import com.braravik.LearningCenter.util.CacheDirProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,7 +46,7 @@ public class WebView extends android.webkit.WebView {
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        File cacheFile = new File(PathUtils.getCacheDir(), "WEB_CACHE");
+        File cacheFile = new File(CacheDirProvider.getCacheDir(), "WEB_CACHE");
         webSettings.setDatabasePath(cacheFile.getAbsolutePath());
         webSettings.setAppCachePath(cacheFile.getAbsolutePath());
         webSettings.setAppCacheEnabled(true);
