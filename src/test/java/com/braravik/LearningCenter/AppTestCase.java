@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -36,6 +37,8 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = new LocalServer(0).start();
         System.setProperty("learningcenter.server", "http://127.0.0.1:" + server.port());
+        // the Application was created before the setting: let it build its managers again, now pointing here
+        DataManagerFactory.initialize(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -45,11 +48,13 @@ public abstract class AppTestCase {
 
     /** Lets the main looper run (clock included) until the condition holds, for at most 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean reached = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !reached; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
+            reached = condition.getAsBoolean();
         }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        assertTrue("condition not reached", reached);
     }
 
     /** Waits until the activity starts another one and returns that intent. */

@@ -62,6 +62,7 @@ public class StartApp extends AppTestCase {
         System.out.println("== moved to: " + (next == null ? "(stays)" : next.getComponent().getClassName()));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
+        new java.io.File("target").mkdirs();
         String png = "target/start-" + name + ".png";
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

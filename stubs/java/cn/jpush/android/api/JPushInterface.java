@@ -6,6 +6,7 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.Collections;
 
@@ -54,6 +55,22 @@ public class JPushInterface {
         if (callback != null) {
             callback.gotResult(0, newAlias, Collections.<String>emptySet());
         }
+    }
+
+    /**
+     * Delivers a custom push message to this app, as the push service does: the SDK's receive action, with the
+     * message text and its extras (a JSON object string), to the app's own receivers. Nothing arrives while
+     * push is stopped.
+     */
+    public static void deliver(Context context, String message, String extras) {
+        if (stopped) {
+            return;
+        }
+        Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_MESSAGE, message);
+        intent.putExtra(EXTRA_EXTRA, extras);
+        context.sendBroadcast(intent);
     }
 
     /** The alias last set (for the app's host or a test to address pushes). */

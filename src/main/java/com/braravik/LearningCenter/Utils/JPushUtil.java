@@ -18,8 +18,9 @@ public class JPushUtil {
         }
     }
 
-    /** 设备标识 */
+    /** 设备标识, 取不到时返回空串 */
     public static String getImei(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
     }
 }

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.account.api.AccountApi;
+import com.braravik.LearningCenter.account.data.AccountManager;
 import com.braravik.LearningCenter.account.view.SendValidateTextView;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 
 /**
  * Forgot-password screen. The user enters a phone number shown as "xxx xxxx xxxx" and requests a
@@ -150,9 +150,9 @@ public class NewForgetPwdActivity extends AbstractActivity implements View.OnCli
                 // Spaces are removed before sending, and the field is taken to hold the
                 // three-group form that enabled this button.
                 final String noBlankPhoneNum=phoneNumStrs[0] + phoneNumStrs[1]  + phoneNumStrs[2];
-                // The countdown starts before the request. onFailure resets it so a code can be
+                // The countdown starts before the request. onFailResponse resets it so a code can be
                 // requested again.
-                sendCodeButton.startCountdown();
+                sendCodeButton.startCountDown();
                 sendVerificationCode(noBlankPhoneNum);
             }
         });
@@ -230,14 +230,14 @@ public class NewForgetPwdActivity extends AbstractActivity implements View.OnCli
      * 发送验证码
      */
     private void sendVerificationCode(String phoneNum) {
-        AccountApi.sendVerificationCode(phoneNum, new ApiCallbacks.ResponseListener() {
+        AccountManager.sendVerificationCodeToForgetPwd(phoneNum, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onSuccess(Object data) {
+            public void onUIResponse(JSONObject data) {
                 this.handleSuccess((JSONObject) data);
             }
 
             @Override
-            public void onDataReceived(Object data) {
+            public void onDataResponse(JSONObject data) {
                 this.handleData((JSONObject) data);
             }
 
@@ -245,30 +245,30 @@ public class NewForgetPwdActivity extends AbstractActivity implements View.OnCli
             }
 
             public void handleSuccess(JSONObject data) {
-                NewForgetPwdActivity.super.handleSuccessResponse(data);
+                NewForgetPwdActivity.super.onUIResponse(data);
             }
 
             // Common error codes are handled first, then the countdown is reset and the
             // screen-specific codes below are shown.
             @Override
-            public void onFailure(JSONObject response) {
+            public void onFailResponse(JSONObject response) {
                 // 处理通用错误码
-                NewForgetPwdActivity.super.handleCommonErrors(response, false);
+                NewForgetPwdActivity.super.onFailResponse(response);
 
                 // 关闭等待对话框
-                LoadingDialogHelper.dismiss();
-                sendCodeButton.resetCountdown();
+                ViewUtils.hideWaitDialog();
+                sendCodeButton.stopCountDown();
                 // 处理不通用错误码
                 switch (response.getIntValue("code")) {
                     // Code 0 is shown as an unregistered phone number. Any other code shows the
                     // server's "desc" text.
                     case 0:
                         // 该手机号未注册
-                        DialogManager.getInstance().showMessageDialog(NewForgetPwdActivity.this, "该手机号未注册", null);
+                        DataManagerFactory.alertManager().showAlertDialog(NewForgetPwdActivity.this, "该手机号未注册", null, null);
                         break;
                     default:
                         // 弹出错误提示对话框
-                        DialogManager.getInstance().showMessageDialog(NewForgetPwdActivity.this, response.getString("desc"), null);
+                        DataManagerFactory.alertManager().showAlertDialog(NewForgetPwdActivity.this, response.getString("desc"), null, null);
                         break;
                 }
             }
@@ -280,16 +280,16 @@ public class NewForgetPwdActivity extends AbstractActivity implements View.OnCli
      */
     private void verifyVerificationCode(final String phoneNum, final String verificationCode) {
         // 开启等待对话框
-        LoadingDialogHelper.show(this);
+        ViewUtils.showWaitDialog(this);
         // The loading dialog shown just above is dismissed in handleSuccess.
-        AccountApi.checkVerificationCode(phoneNum, verificationCode, new ApiCallbacks.ResponseListener() {
+        AccountManager.checkoutValidateCodeToForgetPwd(phoneNum, verificationCode, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onSuccess(Object data) {
+            public void onUIResponse(JSONObject data) {
                 this.handleSuccess((JSONObject) data);
             }
 
             @Override
-            public void onDataReceived(Object data) {
+            public void onDataResponse(JSONObject data) {
                 this.handleData((JSONObject) data);
             }
 
@@ -297,7 +297,7 @@ public class NewForgetPwdActivity extends AbstractActivity implements View.OnCli
             }
 
             public void handleSuccess(JSONObject data) {
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 // 跳转设置新密码页
                 Intent nextIntent = new Intent(NewForgetPwdActivity.this, NewSetPwdFromForgetPwdActivity.class);
                 // The next screen receives the digits-only phone number and the code that was just
@@ -310,9 +310,9 @@ public class NewForgetPwdActivity extends AbstractActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(JSONObject response) {
-                NewForgetPwdActivity.super.handleFailedResponse(response);
-                DialogManager.getInstance().showMessageDialog(NewForgetPwdActivity.this, "验证码输入错误", null);
+            public void onFailResponse(JSONObject response) {
+                NewForgetPwdActivity.super.onFailResponse(response);
+                DataManagerFactory.alertManager().showAlertDialog(NewForgetPwdActivity.this, "验证码输入错误", null, null);
             }
         }, this);
     }

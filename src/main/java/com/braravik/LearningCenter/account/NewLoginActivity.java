@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -24,19 +25,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.account.api.AccountApi;
+import com.braravik.LearningCenter.account.data.AccountManager;
 import com.braravik.LearningCenter.main.AbstractActivity;
-import com.braravik.LearningCenter.main.Application;
 import com.braravik.LearningCenter.main.NewMainActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.main.view.ConfirmDialog2;
-import com.braravik.LearningCenter.network.AlertUtils;
-import com.braravik.LearningCenter.network.DeviceUtil;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
-import com.braravik.LearningCenter.network.LogUtil;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
+import com.braravik.LearningCenter.main.support.ViewUtils;
+import com.braravik.LearningCenter.main.view.ConfirmSubtitleDialog;
+import com.braravik.LearningCenter.util.DeviceUtil;
 import com.braravik.LearningCenter.user.api.MessageApi;
-import com.braravik.LearningCenter.widget.ClearEditText;
 
 import java.util.Set;
 
@@ -60,7 +59,7 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
 
         // Any existing session is dropped whenever this screen is created, before the saved user
         // name is read.
-        Application.getInstance().clearSession();
+        DataManagerFactory.localManager().clearAccount();
 
         // This file name matches the app's default shared preferences name. handleData writes the
         // user name to it after a login, and onResume reads it back.
@@ -261,16 +260,16 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
     }
 
     private void login(String username, String pwd) {
-        LoadingDialogHelper.show(this);
-        AccountApi.login(username, pwd, new ApiCallbacks.ResponseListener() {
+        ViewUtils.showWaitDialog(this);
+        AccountManager.login(username, pwd, new ApiCallbacks.ResponseListener() {
 
             @Override
-            public void onSuccess(Object o) {
+            public void onUIResponse(JSONObject o) {
                 this.handleSuccess((JSONObject) o);
             }
 
             @Override
-            public void onDataReceived(Object o) {
+            public void onDataResponse(JSONObject o) {
                 this.handleData((JSONObject) o);
             }
 
@@ -287,7 +286,7 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
                     editor.apply();
                 }
 
-                DialogManager.getLoginInfo().update(response);
+                DataManagerFactory.localManager().setAccount(response);
                 //上传设备信息
                 AccountApi.uploadDeviceInfo(DeviceUtil.getDeviceInfo(NewLoginActivity.this), null, null);
 
@@ -300,7 +299,7 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
 
             public void handleSuccess(JSONObject response) {
                 //关闭等待对话框
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
 
                 //跳转首页
                 Intent intent = new Intent(NewLoginActivity.this, NewMainActivity.class);
@@ -309,24 +308,24 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(JSONObject response) {
+            public void onFailResponse(JSONObject response) {
                 // 关闭等待对话框
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 // 处理各种错误码
                 switch (response.getIntValue("code")) {
                     // Code -2 is treated as an unregistered phone number. The dialog offers
                     // registration and is set non-cancelable, so it closes through its buttons.
                     case -2: {
-                        ConfirmDialog2 confirmSubtitleDialog = new ConfirmDialog2(NewLoginActivity.this,
+                        ConfirmSubtitleDialog confirmSubtitleDialog = new ConfirmSubtitleDialog(NewLoginActivity.this,
                                 "此手机号未注册");
-                        confirmSubtitleDialog.setSubtitle("你是否需要注册新账号？");
-                        confirmSubtitleDialog.setNegativeButton("取消", new View.OnClickListener() {
+                        confirmSubtitleDialog.setSubTitle("你是否需要注册新账号？");
+                        confirmSubtitleDialog.setLeftButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 confirmSubtitleDialog.dismiss();
                             }
                         });
-                        confirmSubtitleDialog.setPositiveButton("注册新账号", new View.OnClickListener() {
+                        confirmSubtitleDialog.setRightButton("注册新账号", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // 跳转注册第一页
@@ -336,27 +335,27 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
                             }
                         });
                         confirmSubtitleDialog.setCancelable(false);
-                        DialogManager.getInstance().showDialog(confirmSubtitleDialog);
+                        DataManagerFactory.alertManager().showDialog(confirmSubtitleDialog);
                         break;
                     }
                     // Codes -1 and 0 both mean wrong credentials. Any other code only closes the
                     // loading dialog.
                     case -1:
                     case 0: {
-                        AlertUtils.showAlert(NewLoginActivity.this, "账号或密码错误", "请查看后重新输入", 1500);
+                        DataManagerFactory.alertManager().showAlertSubTitleDialog(NewLoginActivity.this, "账号或密码错误", "请查看后重新输入", null, null);
                         break;
                     }
                 }
             }
         }, new Response.ErrorListener() {
-            // Volley errors arrive here instead of onFailure and are reported as a network
+            // Volley errors arrive here instead of onFailResponse and are reported as a network
             // problem.
             @Override
             public void onErrorResponse(VolleyError error) {
                 // 关闭等待对话框
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 // 弹出网络异常的错误提示
-                AlertUtils.showAlert(NewLoginActivity.this, "网络连接异常", "请查看网络或稍后再试", 1500);
+                DataManagerFactory.alertManager().showAlertSubTitleDialog(NewLoginActivity.this, "网络连接异常", "请查看网络或稍后再试", null, null);
             }
         });
     }
@@ -366,7 +365,7 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
             @Override
             public void gotResult(int code, String s, Set<String> set) {
                 // The alias result is only logged, and a failed alias is not retried here.
-                LogUtil.log("别名设置：" + code + "---" + s);
+                Log.d("NewLoginActivity", "别名设置：" + code + "---" + s);
             }
         });
     }
@@ -398,7 +397,7 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
                 startActivityForResult(toRegister, 33);
                 break;
             case R.id.tv_forget_pwd_btn:
-                openActivity(NewForgetPwdActivity.class);//忘记密码界面
+                pushActivity(NewForgetPwdActivity.class);//忘记密码界面
                 break;
         }
     }

@@ -11,14 +11,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.account.api.AccountApi;
+import com.braravik.LearningCenter.account.data.AccountManager;
 import com.braravik.LearningCenter.account.view.SendValidateTextView;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.main.view.ConfirmDialog2;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
-import com.braravik.LearningCenter.widget.ClearEditText;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
+import com.braravik.LearningCenter.main.support.ViewUtils;
+import com.braravik.LearningCenter.main.view.ConfirmSubtitleDialog;
 
 // 第1步 手机号验证注册页(1)
 public class NewRegisterActivity extends AbstractActivity implements View.OnClickListener {
@@ -99,7 +100,7 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
                             // the server. This relies on the spaces inserted at positions 3 and 8.
                             String noBlankPhoneNum = phoneNumStrs[0] + phoneNumStrs[1] + phoneNumStrs[2];
 
-                            // The countdown starts before the request. onFailure stops it so the
+                            // The countdown starts before the request. onFailResponse stops it so the
                             // user can ask again.
                             sendCodeButton.startCountDown();
 
@@ -208,13 +209,12 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
     }
 
     private void sendVerificationCode(final String phoneNum) {
-        AccountApi.requestVerificationCode(phoneNum, new ApiCallbacks.ResponseListener() {
+        AccountManager.sendVerificationCodeToRegister(phoneNum, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onSuccess(Object result) {
+            public void onUIResponse(JSONObject result) {
                 handleSuccess((JSONObject) result);
             }
 
-            @Override
             public void onError(Object result) {
                 handleError((JSONObject) result);
             }
@@ -223,25 +223,25 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
             }
 
             public void handleSuccess(JSONObject data) {
-                NewRegisterActivity.super.onRequestSuccess(data);
+                NewRegisterActivity.super.onUIResponse(data);
             }
 
             @Override
-            public void onFailure(JSONObject response) {
+            public void onFailResponse(JSONObject response) {
                 // After any failure, the loading dialog is closed and the countdown reset before
                 // the code-specific dialog is shown. Codes other than -2, -1 and 0 get only the
                 // base handling.
-                NewRegisterActivity.super.handleFailureResponse(response, false);
-                LoadingDialogHelper.dismiss();
+                NewRegisterActivity.super.onFailResponse(response);
+                ViewUtils.hideWaitDialog();
                 sendCodeButton.stopCountDown();// 恢复成正常状态
 
                 // -2 该号已绑定， -1 该号已注册
                 switch (response.getInteger("code")) {
                     case -2:
                         // 手机号已绑定对话框
-                        ConfirmDialog2 phoneRegisteredNagetiveDialog = new ConfirmDialog2(NewRegisterActivity.this, "该号码已绑定");
-                        phoneRegisteredNagetiveDialog.setMessage(response.getString("desc"));
-                        phoneRegisteredNagetiveDialog.setNegativeButton("取消", new View.OnClickListener() {
+                        ConfirmSubtitleDialog phoneRegisteredNagetiveDialog = new ConfirmSubtitleDialog(NewRegisterActivity.this, "该号码已绑定");
+                        phoneRegisteredNagetiveDialog.setSubTitle(response.getString("desc"));
+                        phoneRegisteredNagetiveDialog.setLeftButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // "Cancel" on the already-bound dialog restarts the countdown and
@@ -249,7 +249,7 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
                                 sendCodeButton.startCountDown();
                                 AccountApi.resendVerificationCode(phoneNum, null, null);
                             }
-                        }).setPositiveButton("登录账号", new View.OnClickListener() {// 进行登录
+                        }).setRightButton("登录账号", new View.OnClickListener() {// 进行登录
                             @Override
                             public void onClick(View v) {
                                 Intent toLogin = new Intent(NewRegisterActivity.this, NewLoginActivity.class);
@@ -263,15 +263,15 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
                         break;
                     case -1:
                         // 当前手机号已经注册跳转到忘记密码并提示
-                        final ConfirmDialog2 confirmSubtitleDialog = new ConfirmDialog2(NewRegisterActivity.this, "该号码已经注册");
-                        confirmSubtitleDialog.setMessage("你是否需要通过手机号码找回密码？");
-                        confirmSubtitleDialog.setNegativeButton("取消", new View.OnClickListener() {
+                        final ConfirmSubtitleDialog confirmSubtitleDialog = new ConfirmSubtitleDialog(NewRegisterActivity.this, "该号码已经注册");
+                        confirmSubtitleDialog.setSubTitle("你是否需要通过手机号码找回密码？");
+                        confirmSubtitleDialog.setLeftButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 confirmSubtitleDialog.dismiss();
                             }
                         });
-                        confirmSubtitleDialog.setPositiveButton("找回密码", new View.OnClickListener() {
+                        confirmSubtitleDialog.setRightButton("找回密码", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent toForgetPwd = new Intent(NewRegisterActivity.this, NewForgetPwdActivity.class);
@@ -282,11 +282,11 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
                             }
                         });
                         confirmSubtitleDialog.setCancelable(false);
-                        DialogManager.getInstance().showDialog(confirmSubtitleDialog);
+                        DataManagerFactory.alertManager().showDialog(confirmSubtitleDialog);
                         break;
                     case 0:
                         // Code 0 shows the server's own message.
-                        DialogManager.getInstance().showTip(NewRegisterActivity.this, response.getString("desc"), null);
+                        DataManagerFactory.alertManager().showAlertDialog(NewRegisterActivity.this, response.getString("desc"), null, null);
                         break;
                 }
             }
@@ -294,14 +294,13 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
     }
 
     private void verifyCode(final String phoneNum, String verificationCode) {
-        LoadingDialogHelper.show(this);
-        AccountApi.checkVerificationCode(phoneNum, verificationCode, new ApiCallbacks.ResponseListener() {
+        ViewUtils.showWaitDialog(this);
+        AccountManager.checkoutValidateCodeToRegister(phoneNum, verificationCode, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onSuccess(Object result) {
+            public void onUIResponse(JSONObject result) {
                 handleSuccess((JSONObject) result);
             }
 
-            @Override
             public void onError(Object result) {
                 handleError((JSONObject) result);
             }
@@ -310,7 +309,7 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
             }
 
             public void handleSuccess(JSONObject data) {
-                NewRegisterActivity.super.onRequestSuccess(data);
+                NewRegisterActivity.super.onUIResponse(data);
                 Intent nextIntent = new Intent(NewRegisterActivity.this, NewSetPwdFromRegisterActivity.class);
                 nextIntent.putExtra("phoneNum", phoneNum);
                 // Request code 33 must match onActivityResult. The password screen sets RESULT_OK
@@ -319,16 +318,16 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(JSONObject response) {
-                NewRegisterActivity.super.onRequestFailed(response);
+            public void onFailResponse(JSONObject response) {
+                NewRegisterActivity.super.onFailResponse(response);
                 switch (response.getIntValue("code")) {
                     case 0:
                         // Code 0 means a wrong code: a fixed message replaces the server text.
                         // Other codes show the server's "desc".
-                        DialogManager.getInstance().showTip(NewRegisterActivity.this, "验证码输入错误", null);
+                        DataManagerFactory.alertManager().showAlertDialog(NewRegisterActivity.this, "验证码输入错误", null, null);
                         break;
                     default:
-                        DialogManager.getInstance().showTip(NewRegisterActivity.this, response.getString("desc"), null);
+                        DataManagerFactory.alertManager().showAlertDialog(NewRegisterActivity.this, response.getString("desc"), null, null);
                         break;
                 }
             }

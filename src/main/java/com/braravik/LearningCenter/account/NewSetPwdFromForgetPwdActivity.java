@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.account.api.AccountApi;
+import com.braravik.LearningCenter.Utils.ValidatorUtil;
+import com.braravik.LearningCenter.account.data.AccountManager;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
-import com.braravik.LearningCenter.network.PasswordValidator;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 
 // 第2步 忘记密码设置密码页（2）
 public class NewSetPwdFromForgetPwdActivity extends AbstractActivity implements TextWatcher, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -96,7 +96,7 @@ public class NewSetPwdFromForgetPwdActivity extends AbstractActivity implements 
         // 密码框是否已满足规则
         final String strSetPwd = passwordEditText.getText().toString();
         // Length 8 only enables the button. The allowed characters are checked by
-        // PasswordValidator on click, with the tip explaining the rule.
+        // ValidatorUtil on click, with the tip explaining the rule.
         if (strSetPwd.length() >= 8) {
             confirmButton.setEnabled(true);
             confirmButton.setTextColor(Color.parseColor("#ffffff"));
@@ -108,12 +108,12 @@ public class NewSetPwdFromForgetPwdActivity extends AbstractActivity implements 
                     passwordEditText.clearFocus();
 
                     // 密码验证是否正确
-                    boolean correctPwd = PasswordValidator.isValidPassword(strSetPwd);
+                    boolean correctPwd = ValidatorUtil.isValidPassword(strSetPwd);
                     if (correctPwd) {
                         // 请求网络 成功后跳转到登录页
                         resetPassword(phoneNum, strSetPwd, verificationCode);
                     } else {
-                        DialogManager.getInstance().showTip(NewSetPwdFromForgetPwdActivity.this, "8位及以上，仅支持数字和字母 (区分大小写)", null);
+                        DataManagerFactory.alertManager().showAlertDialog(NewSetPwdFromForgetPwdActivity.this, "8位及以上，仅支持数字和字母 (区分大小写)", null, null);
                     }
                 }
             });
@@ -124,14 +124,13 @@ public class NewSetPwdFromForgetPwdActivity extends AbstractActivity implements 
     }
 
     private void resetPassword(String phoneNum, String newPwd, String verificationCode) {
-        LoadingDialogHelper.show(this);
-        AccountApi.requestResetPassword(phoneNum, newPwd, verificationCode, new ApiCallbacks.ResponseListener() {
+        ViewUtils.showWaitDialog(this);
+        AccountManager.setNewPwd(phoneNum, newPwd, verificationCode, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onSuccess(Object result) {
+            public void onUIResponse(JSONObject result) {
                 handleSuccess((JSONObject) result);
             }
 
-            @Override
             public void onError(Object result) {
                 handleError((JSONObject) result);
             }
@@ -141,9 +140,9 @@ public class NewSetPwdFromForgetPwdActivity extends AbstractActivity implements 
             }
 
             public void handleSuccess(JSONObject data) {
-                NewSetPwdFromForgetPwdActivity.super.onRequestSuccess(data);
+                NewSetPwdFromForgetPwdActivity.super.onUIResponse(data);
                 // 密码重置成功后跳转到登录页
-                DialogManager.getInstance().showTip(NewSetPwdFromForgetPwdActivity.this, "密码重置成功", null);
+                DataManagerFactory.alertManager().showAlertDialog(NewSetPwdFromForgetPwdActivity.this, "密码重置成功", null, null);
 
                 Intent toUserEntryActivity = new Intent(NewSetPwdFromForgetPwdActivity.this, NewLoginActivity.class);
                 // The login screen is started without flags, then this screen finishes.
@@ -152,10 +151,10 @@ public class NewSetPwdFromForgetPwdActivity extends AbstractActivity implements 
             }
 
             @Override
-            public void onFailure(JSONObject response) {
+            public void onFailResponse(JSONObject response) {
                 // On failure the screen stays open so the user can change the password and try
                 // again.
-                NewSetPwdFromForgetPwdActivity.super.onRequestFailed(response);
+                NewSetPwdFromForgetPwdActivity.super.onFailResponse(response);
             }
         }, this);
     }

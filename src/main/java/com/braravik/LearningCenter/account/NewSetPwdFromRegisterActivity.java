@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -20,15 +21,15 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.Utils.ValidatorUtil;
 import com.braravik.LearningCenter.account.api.AccountApi;
+import com.braravik.LearningCenter.account.data.AccountManager;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.NewMainActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.network.DeviceUtil;
-import com.braravik.LearningCenter.network.LogUtil;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
-import com.braravik.LearningCenter.network.PasswordValidator;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
+import com.braravik.LearningCenter.main.support.ViewUtils;
+import com.braravik.LearningCenter.util.DeviceUtil;
 
 import java.util.Set;
 
@@ -93,7 +94,7 @@ public class NewSetPwdFromRegisterActivity extends AbstractActivity implements T
     public void afterTextChanged(Editable s) {
         // 密码框是否已满足规则
         final String strSetPwd = passwordEditText.getText().toString();
-        // Length 8 only enables the button. PasswordValidator checks the characters on click.
+        // Length 8 only enables the button. ValidatorUtil checks the characters on click.
         if (strSetPwd.length() >= 8) {
             confirmButton.setEnabled(true);
             confirmButton.setTextColor(Color.parseColor("#ffffff"));
@@ -104,12 +105,12 @@ public class NewSetPwdFromRegisterActivity extends AbstractActivity implements T
                     passwordEditText.clearFocus();
 
                     // 密码验证是否正确
-                    boolean correctPwd = PasswordValidator.isValidPassword(strSetPwd);
+                    boolean correctPwd = ValidatorUtil.isValidPassword(strSetPwd);
                     if (correctPwd) {
                         // 请求网络 成功后登录并跳转到主页
                         registerAccount(phoneNum, strSetPwd, phoneNum);
                     } else {
-                        DialogManager.getInstance().showTipDialog(NewSetPwdFromRegisterActivity.this, "8位及以上，仅支持数字和字母 (区分大小写)", null, null);
+                        DataManagerFactory.alertManager().showAlertDialog(NewSetPwdFromRegisterActivity.this, "8位及以上，仅支持数字和字母 (区分大小写)", null, null);
                     }
                 }
             });
@@ -120,27 +121,26 @@ public class NewSetPwdFromRegisterActivity extends AbstractActivity implements T
     }
 
     private void registerAccount(final String phoneNum, final String pwd, String userName) {
-        LoadingDialogHelper.show(this);
-        AccountApi.requestRegister(phoneNum, pwd, userName, new ApiCallbacks.ResponseListener() {
+        ViewUtils.showWaitDialog(this);
+        AccountManager.registerForUser(phoneNum, pwd, userName, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onSuccess(Object result) {
+            public void onUIResponse(JSONObject result) {
                 handleSuccess((JSONObject) result);
             }
 
-            @Override
             public void onError(Object result) {
                 handleError((JSONObject) result);
             }
 
             public void handleError(JSONObject data) {
-                // Registration errors go to the shared response handler. The login step below does
+                // Registration errors go to the screen's failure handler. The login step below does
                 // nothing on error or failure.
-                DialogManager.getResponseHandler().handle(data);
+                NewSetPwdFromRegisterActivity.this.onFailResponse(data);
             }
 
             public void handleSuccess(JSONObject data) {
-                NewSetPwdFromRegisterActivity.super.onRequestSuccess(data);
-                DialogManager.getInstance().showTip(NewSetPwdFromRegisterActivity.this, "注册成功", null);
+                NewSetPwdFromRegisterActivity.super.onUIResponse(data);
+                DataManagerFactory.alertManager().showAlertDialog(NewSetPwdFromRegisterActivity.this, "注册成功", null, null);
 
                 // 注册成功后 请求登录并跳转到主页
                 new Handler().postDelayed(new Runnable() {
@@ -148,13 +148,12 @@ public class NewSetPwdFromRegisterActivity extends AbstractActivity implements T
                     public void run() {
                         // Runs 1000 ms after the "注册成功" tip, on the thread that created the
                         // Handler.
-                        AccountApi.requestLogin(phoneNum, pwd, new ApiCallbacks.ResponseListener() {
+                        AccountManager.login(phoneNum, pwd, new ApiCallbacks.ResponseListener() {
                             @Override
-                            public void onSuccess(Object result) {
+                            public void onUIResponse(JSONObject result) {
                                 handleSuccess((JSONObject) result);
                             }
 
-                            @Override
                             public void onError(Object result) {
                                 handleError((JSONObject) result);
                             }
@@ -172,7 +171,7 @@ public class NewSetPwdFromRegisterActivity extends AbstractActivity implements T
                                 edit.putString("userName", phoneNum.substring(0, 3) + " " + phoneNum.substring(3, 7) + " " + phoneNum.substring(7, 11));
                                 edit.apply();
 
-                                DialogManager.getResponseHandler().handle(data);
+                                DataManagerFactory.localManager().setAccount(data);
                                 // Device info is sent without callbacks, so its result does not
                                 // affect the flow.
                                 AccountApi.uploadDeviceInfo(DeviceUtil.getDeviceInfo(NewSetPwdFromRegisterActivity.this), null, null);
@@ -188,7 +187,7 @@ public class NewSetPwdFromRegisterActivity extends AbstractActivity implements T
                             }
 
                             @Override
-                            public void onFailure(JSONObject response) {
+                            public void onFailResponse(JSONObject response) {
                             }
                         }, NewSetPwdFromRegisterActivity.this);
                     }
@@ -196,8 +195,8 @@ public class NewSetPwdFromRegisterActivity extends AbstractActivity implements T
             }
 
             @Override
-            public void onFailure(JSONObject response) {
-                NewSetPwdFromRegisterActivity.super.onRequestFailed(response);
+            public void onFailResponse(JSONObject response) {
+                NewSetPwdFromRegisterActivity.super.onFailResponse(response);
             }
         }, this);
     }
@@ -210,7 +209,7 @@ public class NewSetPwdFromRegisterActivity extends AbstractActivity implements T
 
             @Override
             public void gotResult(int code, String alias, Set<String> tags) {
-                LogUtil.debug("别名设置：" + code + "---" + alias);
+                Log.d("NewSetPwdFromRegister", "别名设置：" + code + "---" + alias);
             }
 
         });

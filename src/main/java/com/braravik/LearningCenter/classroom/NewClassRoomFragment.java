@@ -188,7 +188,7 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
         final SubjectFilterPopup popupWindowHWSubjectFilter = new SubjectFilterPopup(context, subjectList, currentTab);
         final int height = actionBarContainer.getHeight();
         popupWindowHWSubjectFilter.showAtLocation(
-                context.findViewById(R.id.rl_classroom_top_actionbar_container),
+                (View) context.findViewById(R.id.rl_classroom_top_actionbar_container),
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL,
                 0, statusBarHeight + height);
         popupWindowHWSubjectFilter.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);

@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
-import com.braravik.LearningCenter.errorBook.helper.WrongBookApi;
+import com.braravik.LearningCenter.errorBook.api.WrongBookApi;
 import com.braravik.LearningCenter.errorBook.adapter.WrongBookSubjectAdapter;
 import com.braravik.LearningCenter.errorBook.data.WrongBookSubject;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayoutUpDown;
 import com.braravik.LearningCenter.pulltorefresh.PullableListView;
 
@@ -75,20 +75,20 @@ public class NewCuoTiBenSubjectActivity extends AbstractActivity implements View
     }
 
     private void loadSubjects() {
-        LoadingDialogHelper.show(this);
+        ViewUtils.showWaitDialog(this);
         WrongBookApi.getSubjects(new ApiCallbacks.ArrayCallback() {
             @Override
-            public void onSuccess(Object response){
+            public void onUIResponse(JSONArray response){
                 handleData((JSONArray) response);
             }
 
             @Override
-            public void onParse(Object response) {
+            public void onDataResponse(JSONArray response) {
                 parseData((JSONArray) response);
             }
 
             @Override
-            public boolean checkResponse(JSONObject rawResponse) {
+            public boolean validate(JSONObject rawResponse) {
                 // Only a response whose code is 1 passes this check.
                 return rawResponse.getIntValue("code") == 1;
             }
@@ -99,8 +99,8 @@ public class NewCuoTiBenSubjectActivity extends AbstractActivity implements View
             }
 
             public void handleData(JSONArray data) {
-                LoadingDialogHelper.dismiss();
-                // 0 ends the refresh as success; onFailure passes 1.
+                ViewUtils.hideWaitDialog();
+                // 0 ends the refresh as success; onFailResponse passes 1.
                 refreshLayout.refreshFinish(0);
                 if (data != null && data.size() > 0) {
                     emptyView.setVisibility(View.GONE);
@@ -125,9 +125,9 @@ public class NewCuoTiBenSubjectActivity extends AbstractActivity implements View
             }
 
             @Override
-            public void onFailure(JSONObject response) {
-                NewCuoTiBenSubjectActivity.super.onRequestFailed(response);
-                LoadingDialogHelper.dismiss();
+            public void onFailResponse(JSONObject response) {
+                NewCuoTiBenSubjectActivity.super.onFailResponse(response);
+                ViewUtils.hideWaitDialog();
                 refreshLayout.refreshFinish(1);
             }
         },this );

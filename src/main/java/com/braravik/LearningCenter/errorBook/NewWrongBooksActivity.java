@@ -3,6 +3,7 @@ package com.braravik.LearningCenter.errorBook;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,13 +15,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.LogUtil;
-import com.braravik.LearningCenter.network.ResponseChecker;
-import com.braravik.LearningCenter.network.DisplayUtils;
-import com.braravik.LearningCenter.network.DensityUtil;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.NetworkUtils;
+import com.braravik.LearningCenter.util.DisplayUtils;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.errorBook.helper.QuestionRenderer;
-import com.braravik.LearningCenter.errorBook.helper.WrongBookApi;
+import com.braravik.LearningCenter.errorBook.api.WrongBookApi;
 import com.braravik.LearningCenter.errorBook.popup.DifficultyFilterPopup;
 import com.braravik.LearningCenter.errorBook.adapter.WrongBookDetailAdapter;
 import com.braravik.LearningCenter.errorBook.data.WrongBookDetail;
@@ -164,7 +163,7 @@ public class NewWrongBooksActivity extends AbstractActivity
         DifficultyFilterPopup errorBookDiffLevelFilter = new DifficultyFilterPopup(this, difficultyLevels);
         // 显示在标题栏下方，水平居中
         int height = actionBarView.getHeight();
-        errorBookDiffLevelFilter.showAtLocation(findViewById(R.id.include_cuotiben_top_action_bar),
+        errorBookDiffLevelFilter.showAtLocation((View) findViewById(R.id.include_cuotiben_top_action_bar),
                 Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, actionBarOffset + height);
         errorBookDiffLevelFilter.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         errorBookDiffLevelFilter.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -176,21 +175,21 @@ public class NewWrongBooksActivity extends AbstractActivity
 
     private void loadWrongBooks(int subjectId, Integer difficultFactor, int pageNo) {
 
-        LoadingDialogHelper.show(this);
-        WrongBookApi.getWrongBooks(subjectId, difficultFactor, pageNo, new ApiCallbacks.ObjectCallback() {
+        ViewUtils.showWaitDialog(this);
+        WrongBookApi.getWrongBookList(subjectId, difficultFactor, pageNo, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onSuccess(Object response){
+            public void onUIResponse(JSONObject response){
                 handleData((JSONObject) response);
             }
 
             @Override
-            public void onParse(Object response){
+            public void onDataResponse(JSONObject response){
                 parseData((JSONObject) response);
             }
 
             @Override
-            public boolean checkResponse(JSONObject rawResponse) {
-                return ResponseChecker.isSuccess(rawResponse);
+            public boolean validate(JSONObject rawResponse) {
+                return NetworkUtils.validate(rawResponse);
             }
 
             // The response must carry a "content" array. The converted list is stored back under
@@ -211,7 +210,7 @@ public class NewWrongBooksActivity extends AbstractActivity
             }
 
             public void handleData(JSONObject data) {
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 List<WrongBookDetail> wrongBookDetailList =
                         (List<WrongBookDetail>) data.get("wrongBookDetailList");
 
@@ -224,9 +223,9 @@ public class NewWrongBooksActivity extends AbstractActivity
             }
 
             @Override
-            public void onFailure(JSONObject response) {
-                LoadingDialogHelper.dismiss();
-                NewWrongBooksActivity.super.onRequestFailed(response);
+            public void onFailResponse(JSONObject response) {
+                ViewUtils.hideWaitDialog();
+                NewWrongBooksActivity.super.onFailResponse(response);
                 refreshLayout.refreshFinish(1);
                 refreshLayout.loadMoreFinish(1);
 
@@ -238,17 +237,17 @@ public class NewWrongBooksActivity extends AbstractActivity
     private void loadDifficultyLevels(int subjectId) {
         WrongBookApi.getDifficultyLevels(subjectId, new ApiCallbacks.ArrayCallback() {
             @Override
-            public void onSuccess(Object response){
+            public void onUIResponse(JSONArray response){
                 handleData((JSONArray) response);
             }
 
             @Override
-            public void onParse(Object response){
+            public void onDataResponse(JSONArray response){
                 parseData((JSONArray) response);
             }
 
             @Override
-            public boolean checkResponse(JSONObject rawResponse) {
+            public boolean validate(JSONObject rawResponse) {
                 return rawResponse.getIntValue("code") == 1;
             }
 
@@ -273,9 +272,9 @@ public class NewWrongBooksActivity extends AbstractActivity
             }
 
             @Override
-            public void onFailure(JSONObject response) {
-                NewWrongBooksActivity.super.onRequestFailed(response);
-                LoadingDialogHelper.dismiss();
+            public void onFailResponse(JSONObject response) {
+                NewWrongBooksActivity.super.onFailResponse(response);
+                ViewUtils.hideWaitDialog();
             }
         }, this);
     }
@@ -388,7 +387,7 @@ public class NewWrongBooksActivity extends AbstractActivity
      * currentDetail is the item being rendered, detailIterator holds the ones after it, and
      * detailList holds the whole page.
      */
-    private class WrongBookJsHandler implements WebView.JsBridgeHandler {
+    private class WrongBookJsHandler implements WebView.JavascriptHandler {
 
         Iterator<WrongBookDetail> detailIterator;
         WrongBookDetail currentDetail;
@@ -403,17 +402,17 @@ public class NewWrongBooksActivity extends AbstractActivity
         }
 
         @Override
-        public void onViewportChanged(int width, int height) {
+        public void pageResize(int width, int height) {
 
         }
 
         @Override
-        public void onPageFinished() {
+        public void pageFinishLoad() {
 
         }
 
         @Override
-        public JSONObject handleJsCall(final WebView webView, String caller, final JSONObject param) {
+        public JSONObject responseForJavaScript(String caller, final JSONObject param) {
             if ("cutData".equals(caller)) {
                 // Posted to Application.mainHandler, so the list and adapter updates run on that
                 // handler's thread.
@@ -425,7 +424,7 @@ public class NewWrongBooksActivity extends AbstractActivity
                             int height = param.getIntValue("height");
                             // Stored in pixels. Either a non-null clip or a non-zero height makes
                             // renderQuestions treat the item as rendered.
-                            int h = DensityUtil.dip2px(webView.getContext(), height);
+                            int h = Application.instance().dip2px(height);
 
                             currentDetail.setQuestionClip(html);
                             currentDetail.setClipHeight(h);
@@ -448,7 +447,7 @@ public class NewWrongBooksActivity extends AbstractActivity
                                 adapter.setDetails(details);
                             }
                         } catch (Exception e) {
-                            LogUtil.logError(e.getMessage());
+                            Log.e("NewWrongBooksActivity", "cutData", e);
                         }
                     }
                 });

@@ -10,12 +10,11 @@ import com.braravik.LearningCenter.errorBook.api.WrongBookApi;
 import com.braravik.LearningCenter.errorBook.data.WrongBookDetail;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.view.WebView;
-import com.braravik.LearningCenter.schoolbag.support.BaseInitializable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class NewWrongBooksChoiceFragment extends AbstractFragment implements BaseInitializable {
+public class NewWrongBooksChoiceFragment extends AbstractFragment {
 
     private WebView webView;
     private WrongBookDetail wrongBookDetail;
@@ -30,29 +29,28 @@ public class NewWrongBooksChoiceFragment extends AbstractFragment implements Bas
     }
 
     @Override
-    public void initData() {
+    public void initWhenLoaded() {
         wrongBookDetail = (WrongBookDetail) getArguments().getSerializable("data");
         bindViews();
         loadData();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_wrong_books_choice_new;
     }
 
     private void bindViews() {
-        webView = (WebView) rootView.findViewById(R.id.wv_hw_questions_info_choice);
+        webView = (WebView) view.findViewById(R.id.wv_hw_questions_info_choice);
     }
 
-    @Override
     public void loadData() {
         WrongBookApi.getWrongBookDetail(wrongBookDetail.getWrongNotebookId(), this, this);
     }
 
     @Override
-    public void onDataLoaded(JSONObject content) {
-        super.onDataLoaded(content);
+    public void onUIResponse(JSONObject content) {
+        super.onUIResponse(content);
         wrongBookDetail = JSONObject.parseObject(content.toJSONString(), WrongBookDetail.class);
         webView.loadDataWithBaseURL(null, buildHtml(showAnswer), "text/html", "utf-8", null);
     }

@@ -2,23 +2,23 @@ package com.braravik.LearningCenter.errorBook;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.k;
+import android.support.v4.widget.EdgeEffectCompat;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.util.LoadingDialogHelper;
-import com.braravik.LearningCenter.util.ResponseChecker;
 import com.braravik.LearningCenter.errorBook.api.WrongBookApi;
 import com.braravik.LearningCenter.errorBook.data.WrongBookDetail;
 import com.braravik.LearningCenter.main.AbstractActivity;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.main.view.ConfirmDialog2;
+import com.braravik.LearningCenter.main.support.NetworkUtils;
+import com.braravik.LearningCenter.main.support.ViewUtils;
+import com.braravik.LearningCenter.main.view.ConfirmSubtitleDialog;
 import com.braravik.LearningCenter.schoolbag.adapter.FragmentListAdapter;
 
 import java.lang.reflect.Field;
@@ -26,14 +26,14 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public class NewWrongBooksDetailActivity extends AbstractActivity implements ViewPager.f, View.OnClickListener {
+public class NewWrongBooksDetailActivity extends AbstractActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private List<Fragment> fragments = new ArrayList<>();
     private ViewPager viewPager;
     private View bottomView;
-    private q pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
-    private k rightEdge;
+    private EdgeEffectCompat rightEdge;
 
     private boolean loadingMore;
 
@@ -70,7 +70,7 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
         }
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.setOnPageChangeListener(this);
         viewPager.setCurrentItem(getIntent().getIntExtra("selectIndex", 0));
     }
 
@@ -79,7 +79,7 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
             Field mRightEdge = viewPager.getClass().getDeclaredField("mRightEdge");
             if (mRightEdge != null) {
                 mRightEdge.setAccessible(true);
-                rightEdge = (k) mRightEdge.get(viewPager);
+                rightEdge = (EdgeEffectCompat) mRightEdge.get(viewPager);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
         switch (view.getId()) {
             case R.id.tv_action_delete:
                 final int currentItem = viewPager.getCurrentItem();
-                DialogManager.getInstance().show(new ConfirmDialog2(this, "确定要删除？").setMessage("删除后错题本将不再保存此题").setPositiveButton("确定", new View.OnClickListener() {
+                DataManagerFactory.alertManager().showDialog(new ConfirmSubtitleDialog(this, "确定要删除？").setSubTitle("删除后错题本将不再保存此题").setRightButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         WrongBookApi.deleteWrongBook(NewWrongBooksActivity.details.get(currentItem).getWrongNotebookId(), new ApiCallbacks.ResponseCallback() {
@@ -105,41 +105,41 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
                             }
 
                             public void showResult(String content) {
-                                DialogManager.getInstance().showMessage(NewWrongBooksDetailActivity.this, "删除成功", null);
+                                DataManagerFactory.alertManager().showAlertDialog(NewWrongBooksDetailActivity.this, "删除成功", null, null);
                                 fragments.remove(currentItem);
-                                pagerAdapter.c();
+                                pagerAdapter.notifyDataSetChanged();
                                 NewWrongBooksActivity.details.remove(currentItem);
                                 int size = NewWrongBooksActivity.details.size();
                                 if (size == 0) {
                                     finish();
                                 } else {
-                                    NewWrongBooksDetailActivity.this.a(viewPager.getCurrentItem());
+                                    NewWrongBooksDetailActivity.this.onPageSelected(viewPager.getCurrentItem());
                                 }
                             }
 
                             @Override
-                            public void onSuccess(Object content) {
+                            public void onUIResponse(String content) {
                                 showResult((String) content);
                             }
 
                             @Override
-                            public void onParse(Object content) {
+                            public void onDataResponse(String content) {
                                 parseResult((String) content);
                             }
 
                             @Override
-                            public boolean checkResponse(JSONObject json) {
-                                return ResponseChecker.isSuccess(json);
+                            public boolean validate(JSONObject json) {
+                                return NetworkUtils.validate(json);
                             }
 
                             @Override
-                            public void onFailure(JSONObject json) {
-                                NewWrongBooksDetailActivity.super.handleError(json);
-                                DialogManager.getInstance().showMessage(NewWrongBooksDetailActivity.this, "删除失败", null);
+                            public void onFailResponse(JSONObject json) {
+                                NewWrongBooksDetailActivity.super.onFailResponse(json);
+                                DataManagerFactory.alertManager().showAlertDialog(NewWrongBooksDetailActivity.this, "删除失败", null, null);
                             }
                         }, NewWrongBooksDetailActivity.this);
                     }
-                }).setNegativeButton("取消", null));
+                }).setLeftButton("取消", null));
                 break;
             case R.id.bottom:
                 Fragment fragment = fragments.get(viewPager.getCurrentItem());
@@ -156,12 +156,12 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         Fragment fragment = fragments.get(viewPager.getCurrentItem());
         if (fragment instanceof NewWrongBooksShortFragment) {
             if (((NewWrongBooksShortFragment) fragment).isAnswerShown) {
@@ -180,22 +180,22 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (rightEdge != null) {
-            if (rightEdge.a()) {
+            if (rightEdge.isFinished()) {
                 //手指没有拖拽在边界上
                 return;
             }
-            if (!loadingMore && viewPager.getCurrentItem() == pagerAdapter.b() - 1) {
-                loadMoreDetails(pagerAdapter.b() - 1);
+            if (!loadingMore && viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
+                loadMoreDetails(pagerAdapter.getCount() - 1);
                 loadingMore = true;
             }
         }
     }
 
     private void loadMoreDetails(final int currentPosition) {
-        LoadingDialogHelper.show(this);
-        WrongBookApi.getWrongBookList(NewWrongBooksActivity.subjectId, NewWrongBooksActivity.difficultyFactor, ++NewWrongBooksActivity.pageNo, new ApiCallbacks.ObjectCallback() {
+        ViewUtils.showWaitDialog(this);
+        WrongBookApi.getWrongBookList(NewWrongBooksActivity.subjectId, NewWrongBooksActivity.difficultyFactor, ++NewWrongBooksActivity.pageNo, new ApiCallbacks.ResponseListener() {
 
             public void parseResult(JSONObject data) {
                 if (data != null) {
@@ -212,7 +212,7 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
             }
 
             public void showResult(JSONObject data) {
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 List<WrongBookDetail> wrongBookDetailList = (List<WrongBookDetail>) data.get("wrongBookDetailList");
                 if (wrongBookDetailList != null && wrongBookDetailList.size() > 0) {
                     NewWrongBooksActivity.loadingMore = false;
@@ -225,32 +225,32 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
                             fragments.add(NewWrongBooksChoiceFragment.newInstance(detail));
                         }
                     }
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     viewPager.setCurrentItem(currentPosition + 1);
                 } else {
-                    DialogManager.getInstance().showMessage(NewWrongBooksDetailActivity.this, "暂无更多", null);
+                    DataManagerFactory.alertManager().showAlertDialog(NewWrongBooksDetailActivity.this, "暂无更多", null, null);
                 }
             }
 
             @Override
-            public void onFailure(JSONObject json) {
-                LoadingDialogHelper.dismiss();
-                NewWrongBooksDetailActivity.super.handleError(json);
+            public void onFailResponse(JSONObject json) {
+                ViewUtils.hideWaitDialog();
+                NewWrongBooksDetailActivity.super.onFailResponse(json);
             }
 
             @Override
-            public void onSuccess(Object content) {
+            public void onUIResponse(JSONObject content) {
                 showResult((JSONObject) content);
             }
 
             @Override
-            public void onParse(Object content) {
+            public void onDataResponse(JSONObject content) {
                 parseResult((JSONObject) content);
             }
 
             @Override
-            public boolean checkResponse(JSONObject json) {
-                return ResponseChecker.isSuccess(json);
+            public boolean validate(JSONObject json) {
+                return NetworkUtils.validate(json);
             }
         }, this);
     }

@@ -13,17 +13,16 @@ import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.errorBook.api.WrongBookApi;
 import com.braravik.LearningCenter.errorBook.data.WrongBookDetail;
 import com.braravik.LearningCenter.main.AbstractFragment;
+import com.braravik.LearningCenter.main.Application;
 import com.braravik.LearningCenter.main.PhotoPreviewActivity;
 import com.braravik.LearningCenter.main.view.WebView;
-import com.braravik.LearningCenter.schoolbag.support.BaseInitializable;
-import com.braravik.LearningCenter.util.DensityUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class NewWrongBooksShortFragment extends AbstractFragment implements BaseInitializable {
+public class NewWrongBooksShortFragment extends AbstractFragment {
 
     private ImageLoader imageLoader;
     private WebView webView;
@@ -33,7 +32,7 @@ public class NewWrongBooksShortFragment extends AbstractFragment implements Base
 
     /**
      * Puts the detail into the arguments as Serializable so it survives fragment recreation.
-     * init() reads it back under the same "data" key, so WrongBookDetail must stay Serializable.
+     * initWhenLoaded() reads it back under the same "data" key, so WrongBookDetail must stay Serializable.
      */
     public static NewWrongBooksShortFragment newInstance(WrongBookDetail wrongBookDetail) {
         NewWrongBooksShortFragment fragment = new NewWrongBooksShortFragment();
@@ -44,7 +43,7 @@ public class NewWrongBooksShortFragment extends AbstractFragment implements Base
     }
 
     @Override
-    public void init() {
+    public void initWhenLoaded() {
         // This fragment has to be created through newInstance(). Otherwise there are no arguments
         // to read the detail from.
         wrongBookDetail = (WrongBookDetail) getArguments().getSerializable("data");
@@ -54,33 +53,32 @@ public class NewWrongBooksShortFragment extends AbstractFragment implements Base
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_wrong_books_short_new;
     }
 
     private void bindViews() {
-        webView = (WebView) rootView.findViewById(R.id.wv_hw_questions_info_short_desc);
+        webView = (WebView) view.findViewById(R.id.wv_hw_questions_info_short_desc);
     }
 
     //加载错题信息并展示
-    @Override
     public void loadData() {
-        // Only the notebook id is sent. The full record comes back in onSuccess and replaces the
+        // Only the notebook id is sent. The full record comes back in onUIResponse and replaces the
         // one from the arguments.
-        WrongBookApi.requestDetail(wrongBookDetail.getWrongNotebookId(), this, this);
+        WrongBookApi.getWrongBookDetail(wrongBookDetail.getWrongNotebookId(), this, this);
     }
 
     public void showAnswer() {
         // The answer text and images stay hidden until this is called. bindCheckStatus() hides the
         // image row again each time it runs.
-        rootView.findViewById(R.id.answer).setVisibility(View.VISIBLE);
-        rootView.findViewById(R.id.answerImgs).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.answer).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.answerImgs).setVisibility(View.VISIBLE);
         isAnswerShown = true;
     }
 
     @Override
-    public void onSuccess(JSONObject data) {
-        super.onSuccess(data);
+    public void onUIResponse(JSONObject data) {
+        super.onUIResponse(data);
         // Replaces the detail passed in the arguments with the freshly parsed response. The
         // response keys must match WrongBookDetail's property names.
         wrongBookDetail = JSONObject.parseObject(data.toJSONString(), WrongBookDetail.class);
@@ -100,7 +98,7 @@ public class NewWrongBooksShortFragment extends AbstractFragment implements Base
     private void bindCheckStatus() {
         //批改状态栏
         int status = wrongBookDetail.getStatus();
-        View checkStatusView = rootView.findViewById(R.id.checkStatus);
+        View checkStatusView = view.findViewById(R.id.checkStatus);
         View tagCorrect = checkStatusView.findViewById(R.id.tag_hw_correct);
         tagCorrect.setVisibility(View.GONE);
         View tagError = checkStatusView.findViewById(R.id.tag_hw_error);
@@ -161,28 +159,28 @@ public class NewWrongBooksShortFragment extends AbstractFragment implements Base
         }
         if (tagCorrect.getVisibility() == View.GONE && tagError.getVisibility() == View.GONE) {
             checkStatusView.setVisibility(View.GONE);
-            rootView.findViewById(R.id.split_margin).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.split_margin).setVisibility(View.VISIBLE);
         } else {
             checkStatusView.setVisibility(View.VISIBLE);
-            rootView.findViewById(R.id.split_margin).setVisibility(View.GONE);
+            view.findViewById(R.id.split_margin).setVisibility(View.GONE);
         }
         String answer = wrongBookDetail.getAnswer();
         ArrayList<String> answerImgs = wrongBookDetail.getAnswerImgs();
-        TextView answerView = (TextView) rootView.findViewById(R.id.answer);
+        TextView answerView = (TextView) view.findViewById(R.id.answer);
         if (!TextUtils.isEmpty(answer)) {
             // Only the exact "<br/>" spelling is removed before the answer is shown as plain text.
             answer = answer.replaceAll("<br/>", "");
             answerView.setText(answer);
         }
-        ViewGroup answerImgsViewGroup = (ViewGroup) rootView.findViewById(R.id.answerImgs);
+        ViewGroup answerImgsViewGroup = (ViewGroup) view.findViewById(R.id.answerImgs);
         answerImgsViewGroup.setVisibility(View.GONE);
-        // Clears the thumbnails left by an earlier onSuccess, so a reload doesn't show them twice.
+        // Clears the thumbnails left by an earlier onUIResponse, so a reload doesn't show them twice.
         answerImgsViewGroup.removeAllViews();
         if (answerImgs != null && !answerImgs.isEmpty()) {
             for (final String src : answerImgs) {
                 ImageView img = new ImageView(context);
                 // Each thumbnail is 74 by 110 dp.
-                DensityUtil.setSizeInDp(context, img, 74.0F, 110.0F);
+                img.setLayoutParams(new ViewGroup.LayoutParams(Application.instance().dip2px(74.0F), Application.instance().dip2px(110.0F)));
                 answerImgsViewGroup.addView(img);
                 imageLoader.displayImage(src, img);
                 img.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ import java.util.Locale;
  * example, with 7 cached and a max of 9, only 2 more can be picked.
  */
 public class ChoosePhotoActivity extends AbstractActivity implements View.OnClickListener,
-        MultiImageSelectorFragment.a {
+        MultiImageSelectorFragment.Callback {
 
     /**
      * Picks are held here and only copied into SchoolbagCache when "done" is tapped. Cancel
@@ -76,7 +76,7 @@ public class ChoosePhotoActivity extends AbstractActivity implements View.OnClic
         bundle.putBoolean("show_camera", isShow);
         MultiImageSelectorFragment fragment = (MultiImageSelectorFragment) Fragment.instantiate(this,
                 MultiImageSelectorFragment.class.getName(), bundle);
-        getSupportFragmentManager().a().a(R.id.image_grid, fragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.image_grid, fragment).commit();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ChoosePhotoActivity extends AbstractActivity implements View.OnClic
     }
 
     @Override
-    public void a(String path) {
+    public void onSingleImageSelected(String path) {
         Intent data = new Intent();
         data.putExtra("select_result", path);
         setResult(RESULT_OK, data);
@@ -125,7 +125,7 @@ public class ChoosePhotoActivity extends AbstractActivity implements View.OnClic
     }
 
     @Override
-    public void b(String path) {
+    public void onImageSelected(String path) {
         // Duplicates, and picks past the limit, are dropped without notice. The button label is
         // still refreshed.
         if (!selectedPaths.contains(path) && SchoolbagCache.count + selectedPaths.size()
@@ -141,7 +141,7 @@ public class ChoosePhotoActivity extends AbstractActivity implements View.OnClic
     }
 
     @Override
-    public void c(String path) {
+    public void onImageUnselected(String path) {
         if (selectedPaths.contains(path)) {
             selectedPaths.remove(path);
         }
@@ -156,7 +156,7 @@ public class ChoosePhotoActivity extends AbstractActivity implements View.OnClic
     }
 
     @Override
-    public void a(File imageFile) {
+    public void onCameraShot(File imageFile) {
         if (imageFile != null) {
             // Asks the media scanner to index the new photo so it shows up in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

@@ -62,7 +62,7 @@ public class NewMainActivity extends AbstractActivity implements View.OnClickLis
 
 		switchTab(R.id.ll_main_classroom_container);
 
-		MessageApi.request(this, null, null);
+		MessageApi.requestMessages(this, null, null);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.braravik.LearningCenter.R;
-import com.me.nereo.multi_image_selector.view.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class PhotoPreviewActivity extends Activity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 PhotoView view = new PhotoView(PhotoPreviewActivity.this);
-                view.a();
+                view.setZoomable(true);
                 Glide.with(PhotoPreviewActivity.this).load(imageUrls.get(position))
                         .fitCenter()
                         .error(R.drawable.default_error)

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayoutUpDown;
@@ -43,19 +43,19 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
     private View footerView;
 
     @Override
-    public void initData() {
+    public void initWhenLoaded() {
         initView();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_homework_kinds_of_select;
     }
 
     private void initView() {
         smallVideoList = new LinkedList<>();
-        listView = (PullableListView) rootView.findViewById(R.id.list_view_homework_kinds_of_select);
-        refreshLayout = (PullToRefreshLayoutUpDown) rootView.findViewById(R.id.ptrf_homework_kinds_of_select);
+        listView = (PullableListView) view.findViewById(R.id.list_view_homework_kinds_of_select);
+        refreshLayout = (PullToRefreshLayoutUpDown) view.findViewById(R.id.ptrf_homework_kinds_of_select);
         refreshLayout.setOnRefreshListener(this);
         // The first page is requested here with no status filter, using the static knowledgeId.
         loadSmallVideos(null, NewSmallVideoNameActivity.knowledgeId, pageNo);
@@ -97,11 +97,11 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
      * status and knowledgeId may be null and are passed through to the request as given.
      */
     private void loadSmallVideos(Integer status, Integer knowledgeId, int pageNo) {
-        LoadingDialogHelper.show(context);
-        AnswerCardRequest.getSmallVideos(pageNo, knowledgeId, status, new ApiCallbacks.ObjectCallback() {
+        ViewUtils.showWaitDialog(context);
+        AnswerCardRequest.getSmallVideos(pageNo, knowledgeId, status, new ApiCallbacks.ResponseListener() {
             @Override
-            public boolean isSuccess(JSONObject data) {
-                // Only code 1 counts as success. Any other code goes to onFailure.
+            public boolean validate(JSONObject data) {
+                // Only code 1 counts as success. Any other code goes to onFailResponse.
                 int code = data.getIntValue("code");
                 if (code == 1) {
                     return true;
@@ -110,12 +110,12 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
             }
 
             @Override
-            public void onFinish(Object o) {
+            public void onUIResponse(JSONObject o) {
                 handleFinish((JSONObject) o);
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onDataResponse(JSONObject o) {
                 handleSuccess((JSONObject) o);
             }
 
@@ -143,15 +143,15 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
             }
 
             public void handleFinish(JSONObject data) {
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 refreshLayout.refreshFinish(0);
                 refreshLayout.loadMoreFinish(0);
             }
 
             @Override
             @SuppressLint("InflateParams")
-            public void onFailure(JSONObject response) {
-                NewAllSmallVideoFragment.super.onFailure(response);
+            public void onFailResponse(JSONObject response) {
+                NewAllSmallVideoFragment.super.onFailResponse(response);
                 // Code 0 is treated as the end of the data rather than an error. Both indicators
                 // finish with 0, and during load-more with rows present, the "no more data" footer
                 // is shown. Any other code finishes them with 1.

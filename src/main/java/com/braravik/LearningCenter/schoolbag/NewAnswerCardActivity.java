@@ -18,17 +18,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.util.LoadingDialogHelper;
 import com.braravik.LearningCenter.main.AbstractActivity;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.main.view.MessageDialog;
+import com.braravik.LearningCenter.main.support.ViewUtils;
+import com.braravik.LearningCenter.main.view.AlertSubtitleDialog;
 import com.braravik.LearningCenter.schoolbag.adapter.AnswerCardAdapter;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWork;
 import com.braravik.LearningCenter.schoolbag.data.PagePositionEvent;
 import com.braravik.LearningCenter.schoolbag.data.QuesCardInfo;
 import com.braravik.LearningCenter.schoolbag.support.AnswerCardRequest;
-import com.braravik.LearningCenter.schoolbag.support.HomeWorkApi;
+import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
 import com.braravik.LearningCenter.user.data.StringEvent;
 
 import java.util.LinkedList;
@@ -180,23 +180,23 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
     }
 
     private void requestAnswerCard(int homeWorkId) {
-        LoadingDialogHelper.show(this);
-        AnswerCardRequest.request(homeWorkId, new ApiCallbacks.ObjectCallback() {
+        ViewUtils.showWaitDialog(this);
+        AnswerCardRequest.request(homeWorkId, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onSuccess(Object object) {
+            public void onUIResponse(JSONObject object) {
                 JSONObject jObj = (JSONObject) object;
                 showData(jObj);
             }
 
             @Override
-            public void onParse(Object object) {
+            public void onDataResponse(JSONObject object) {
                 JSONObject jsonObject = (JSONObject) object;
                 parseData(jsonObject);
 
             }
 
             @Override
-            public boolean isSuccess(JSONObject object) {
+            public boolean validate(JSONObject object) {
                 // Only a response code of 1 counts as success.
                 return object.getIntValue("code") == 1;
             }
@@ -230,7 +230,7 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
             }
 
             public void showData(JSONObject json) {
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 // planName, subjectName and score are read from fields filled in parseData, not
                 // from the json argument.
                 homeworkNameView.setText(planName);
@@ -289,24 +289,24 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(JSONObject json) {
-                LoadingDialogHelper.dismiss();
-                NewAnswerCardActivity.super.onRequestFailure(json);
+            public void onFailResponse(JSONObject json) {
+                ViewUtils.hideWaitDialog();
+                NewAnswerCardActivity.super.onFailResponse(json);
             }
         }, this);
     }
 
     private void submitHomework(int homeWorkId) {
-        LoadingDialogHelper.show(this);
-        HomeWorkApi.submitHomeWork(homeWorkId, new ApiCallbacks.ResponseListener() {
+        ViewUtils.showWaitDialog(this);
+        StudyTaskManager.getCommitHomeWork(homeWorkId, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onSuccess(Object object) {
+            public void onUIResponse(JSONObject object) {
                 JSONObject jObj = (JSONObject) object;
                 onSubmitted(jObj);
             }
 
             @Override
-            public void onParse(Object object) {
+            public void onDataResponse(JSONObject object) {
                 JSONObject jsonObject = (JSONObject) object;
                 parseData(jsonObject);
             }
@@ -316,42 +316,42 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
             }
 
             public void onSubmitted(JSONObject jsonObject) {
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 // The event is posted before finish so listeners learn of the submission while
                 // this screen closes.
                 EventBus.getDefault().post(new StringEvent("homework had submit"));
-                DialogManager.getInstance().showMessage(NewAnswerCardActivity.this, "作业提交成功", null);
+                DataManagerFactory.alertManager().showAlertDialog(NewAnswerCardActivity.this, "作业提交成功", null, null);
                 NewAnswerCardActivity.this.finish();
             }
 
             @Override
-            public void onFailure(JSONObject jsonObject) {
-                LoadingDialogHelper.dismiss();
-                NewAnswerCardActivity.super.onRequestFailure(jsonObject);
+            public void onFailResponse(JSONObject jsonObject) {
+                ViewUtils.hideWaitDialog();
+                NewAnswerCardActivity.super.onFailResponse(jsonObject);
                 // Code -1 shows the server's desc text. Any other code shows a generic failure
                 // message. The base failure handling runs first in both cases.
                 if (jsonObject.getIntValue("code") == -1) {
-                    DialogManager.getInstance().showMessage(NewAnswerCardActivity.this, jsonObject.getString("desc"), null);
+                    DataManagerFactory.alertManager().showAlertDialog(NewAnswerCardActivity.this, jsonObject.getString("desc"), null, null);
                 } else {
-                    DialogManager.getInstance().showMessage(NewAnswerCardActivity.this, "作业提交失败", null);
+                    DataManagerFactory.alertManager().showAlertDialog(NewAnswerCardActivity.this, "作业提交失败", null, null);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 // The activity stays open after a network error so the user can submit again. The
                 // dialog can only be closed with its button.
-                final MessageDialog alertSubtitleDialog = new MessageDialog(NewAnswerCardActivity.this, "作业提交失败");
-                alertSubtitleDialog.setMessage("请查看网络或稍后再次提交");
-                alertSubtitleDialog.setPositiveButton("确定", new View.OnClickListener() {
+                final AlertSubtitleDialog alertSubtitleDialog = new AlertSubtitleDialog(NewAnswerCardActivity.this, "作业提交失败");
+                alertSubtitleDialog.setSubTitle("请查看网络或稍后再次提交");
+                alertSubtitleDialog.setButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         alertSubtitleDialog.dismiss();
                     }
                 });
                 alertSubtitleDialog.setCancelable(false);
-                DialogManager.getInstance().showDialog(alertSubtitleDialog);
+                DataManagerFactory.alertManager().showDialog(alertSubtitleDialog);
             }
         });
     }

@@ -17,20 +17,20 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.BitmapUtils;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.Utils.BitmapUtil;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.ChoosePhotoActivity;
 import com.braravik.LearningCenter.main.PhotoPreviewActivity;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.main.view.ConfirmDialog2;
+import com.braravik.LearningCenter.main.support.ViewUtils;
+import com.braravik.LearningCenter.main.view.ConfirmSubtitleDialog;
 import com.braravik.LearningCenter.schoolbag.adapter.ImageGridAdapter;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWorkQuesInfo;
 import com.braravik.LearningCenter.schoolbag.data.SchoolbagCache;
-import com.braravik.LearningCenter.schoolbag.support.HomeWorkApi;
 import com.braravik.LearningCenter.schoolbag.view.HorizontalListView;
-import com.braravik.LearningCenter.user.api.UserApi;
+import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
+import com.braravik.LearningCenter.user.data.UserInfoManager;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -112,10 +112,10 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                 answerImgs = homeWorkQuesInfo.getAnswerImgs();
                 if (answerImgs != null) {
                     // SchoolbagCache is static and shared with the photo chooser and preview
-                    // screens. Images from the saved answer seed it here, and selectedCount is
+                    // screens. Images from the saved answer seed it here, and count is
                     // kept equal to the list size by every add and delete.
-                    SchoolbagCache.selectedImages.addAll(answerImgs);
-                    SchoolbagCache.selectedCount += answerImgs.size();
+                    SchoolbagCache.images.addAll(answerImgs);
+                    SchoolbagCache.count += answerImgs.size();
                 }
             }
         }
@@ -167,27 +167,27 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
         selectedNumText = (TextView) findViewById(R.id.tv_select_all_num);
         // The adapter is backed by the shared list itself. Selections made in ChoosePhotoActivity
         // show up once onResume notifies the adapter.
-        imageAdapter = new ImageGridAdapter(NewAnswerTextQuestionActivity.this, SchoolbagCache.selectedImages);
+        imageAdapter = new ImageGridAdapter(NewAnswerTextQuestionActivity.this, SchoolbagCache.images);
         imageAdapter.setOnImageDeleteListener(new ImageGridAdapter.OnImageDeleteListener() {
             @Override
             public void onDelete(String deletePath) {
-                SchoolbagCache.selectedImages.remove(deletePath);
+                SchoolbagCache.images.remove(deletePath);
                 // The count is decreased by hand to stay equal to the list size after the removal.
-                SchoolbagCache.selectedCount = SchoolbagCache.selectedCount - 1;
+                SchoolbagCache.count = SchoolbagCache.count - 1;
                 imageAdapter.notifyDataSetInvalidated();
                 // 9 is the image limit shown to the user, for example "3/9".
-                selectedNumText.setText(String.format(Locale.getDefault(), "%d/9", SchoolbagCache.selectedCount));
-                if (SchoolbagCache.selectedCount > 0) {
+                selectedNumText.setText(String.format(Locale.getDefault(), "%d/9", SchoolbagCache.count));
+                if (SchoolbagCache.count > 0) {
                     pictureButton.setImageResource(R.drawable.icn_fills_tupian);
                     selectedImageCountText.setVisibility(View.VISIBLE);
-                    selectedImageCountText.setText(String.valueOf(SchoolbagCache.selectedCount));
+                    selectedImageCountText.setText(String.valueOf(SchoolbagCache.count));
                 } else {
                     pictureButton.setImageResource(R.drawable.icn_borders_tupian);
                     selectedImageCountText.setVisibility(View.GONE);
                 }
                 imageAdapter.notifyDataSetChanged();
                 // 判断按钮的状态,在文本题中有输入或者有选择图片的话就显示蓝色否则就暗灰色不可点击
-                if (contentEditText.getText().length() > 0 || SchoolbagCache.selectedCount > 0) {
+                if (contentEditText.getText().length() > 0 || SchoolbagCache.count > 0) {
                     commitButton.setEnabled(true);
                     commitButton.setTextColor(Color.parseColor("#00a0e9"));
                     commitButton.setOnClickListener(NewAnswerTextQuestionActivity.this);
@@ -199,11 +199,11 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
         });
         hlv_bottom_image.setAdapter(imageAdapter);
         hlv_bottom_image.setOnItemClickListener(this);
-        selectedNumText.setText(String.format(Locale.getDefault(), "%d/9", SchoolbagCache.selectedCount));
-        if (SchoolbagCache.selectedImages != null && SchoolbagCache.selectedImages.size() > 0) {
+        selectedNumText.setText(String.format(Locale.getDefault(), "%d/9", SchoolbagCache.count));
+        if (SchoolbagCache.images != null && SchoolbagCache.images.size() > 0) {
             pictureButton.setImageResource(R.drawable.icn_fills_tupian);
             selectedImageCountText.setVisibility(View.VISIBLE);
-            selectedImageCountText.setText(String.valueOf(SchoolbagCache.selectedCount));
+            selectedImageCountText.setText(String.valueOf(SchoolbagCache.count));
         } else {
             pictureButton.setImageResource(R.drawable.icn_borders_tupian);
             selectedImageCountText.setVisibility(View.GONE);
@@ -235,17 +235,17 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(keyboardButton.getWindowToken(), 0);
                 }
                 String edContent = contentEditText.getText().toString();
-                LoadingDialogHelper.show(this);
+                ViewUtils.showWaitDialog(this);
                 // Submission has three paths. With no images, only the text is sent. If every
                 // image is already uploaded, the collected URLs are sent. Otherwise uploading
                 // resumes at uploadedCount, so images uploaded in an earlier attempt are not sent
                 // again.
-                if (SchoolbagCache.selectedCount == 0) {
+                if (SchoolbagCache.count == 0) {
                     if (edContent.length() > 0) {
                         submitAnswer(homeWorkId, homeWorkQuizId, edContent, uploadedImageUrls);
                     }
                 } else {
-                    if (uploadedCount == SchoolbagCache.selectedCount) {
+                    if (uploadedCount == SchoolbagCache.count) {
                         submitAnswer(homeWorkId, homeWorkQuizId, edContent, uploadedImageUrls);
                     } else {
                         uploadImage(uploadedCount, edContent);
@@ -302,7 +302,7 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                 // With no earlier answer, the screen leaves silently only when there is no text
                 // and no image.
                 if (this.getString(R.string.hw_fill_answer).equals(titleText.getText().toString())) {
-                    if (SchoolbagCache.selectedCount == 0) {
+                    if (SchoolbagCache.count == 0) {
                         if (edContentText.equals("")) {
                             finish();
                         } else {
@@ -314,8 +314,8 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                 } else if (this.getString(R.string.hw_change_answer).equals(titleText.getText().toString())) {
                     // 判断选择的图片列表和原始图片列表是否一样,如果一样,继续判断文本题有无改动，没有改动原样返回
                     boolean isCompare = answerImgs == null
-                            ? SchoolbagCache.selectedImages.isEmpty()
-                            : sameItems(answerImgs, SchoolbagCache.selectedImages);
+                            ? SchoolbagCache.images.isEmpty()
+                            : sameItems(answerImgs, SchoolbagCache.images);
                     // A null saved answer is compared as an empty string. The screen closes
                     // without a prompt only when both the text and the images are unchanged.
                     if ((answer == null ? "" : answer).equals(edContentText) && isCompare) {
@@ -329,8 +329,8 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
     }
 
     private void showExitDialog(final String edContentText) {
-        ConfirmDialog2 confirmSubtitleDialog = new ConfirmDialog2(this, "确定要退出吗？");
-        confirmSubtitleDialog.setSubtitle("是否需要对修改的内容进行保存");
+        ConfirmSubtitleDialog confirmSubtitleDialog = new ConfirmSubtitleDialog(this, "确定要退出吗？");
+        confirmSubtitleDialog.setSubTitle("是否需要对修改的内容进行保存");
         confirmSubtitleDialog.setLeftButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,13 +340,13 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
         confirmSubtitleDialog.setRightButton("保存", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoadingDialogHelper.show(NewAnswerTextQuestionActivity.this);
+                ViewUtils.showWaitDialog(NewAnswerTextQuestionActivity.this);
                 // This follows the same three-way path as the commit button. The text that was
                 // captured when the dialog opened is the text that gets sent.
-                if (SchoolbagCache.selectedCount == 0) {
+                if (SchoolbagCache.count == 0) {
                     submitAnswer(homeWorkId, homeWorkQuizId, edContentText, uploadedImageUrls);
                 } else {
-                    if (uploadedCount == SchoolbagCache.selectedCount) {
+                    if (uploadedCount == SchoolbagCache.count) {
                         submitAnswer(homeWorkId, homeWorkQuizId, edContentText, uploadedImageUrls);
                     } else {
                         uploadImage(uploadedCount, edContentText);
@@ -356,23 +356,23 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
         });
         // The dialog cannot be dismissed, so the user has to pick cancel, which closes without
         // saving, or save.
-        confirmSubtitleDialog.setDismissible(false);
-        DialogManager.getInstance().show(confirmSubtitleDialog);
+        confirmSubtitleDialog.setCancelable(false);
+        DataManagerFactory.alertManager().showDialog(confirmSubtitleDialog);
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        if (SchoolbagCache.selectedImages != null && SchoolbagCache.selectedImages.size() > 0) {
+        if (SchoolbagCache.images != null && SchoolbagCache.images.size() > 0) {
             // Positions at or beyond selectedCount open the photo chooser. Lower positions open
             // the preview at that index with the full shared list. An empty selection always opens
             // the chooser.
-            if (position >= SchoolbagCache.selectedCount) {
+            if (position >= SchoolbagCache.count) {
                 Intent toChooseImageIntent = new Intent(this, ChoosePhotoActivity.class);
                 startActivity(toChooseImageIntent);
             } else {
                 Intent intent = new Intent(this, PhotoPreviewActivity.class);
                 intent.putExtra("index", position);
-                intent.putStringArrayListExtra("imgs", SchoolbagCache.selectedImages);
+                intent.putStringArrayListExtra("imgs", SchoolbagCache.images);
                 startActivity(intent);
             }
         } else {
@@ -390,14 +390,14 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
         params.put("homeWorkQuizId", String.valueOf(homeWorkQuizId));
         params.put("content", content);
         params.put("imgUrl", imgUrl);
-        HomeWorkApi.saveShortAnswer(params, new ApiCallbacks.ResponseListener() {
+        StudyTaskManager.getSaveQuizAnswer(params, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onResult(Object o) {
+            public void onUIResponse(JSONObject o) {
                 handleResult((JSONObject) o);
             }
 
             @Override
-            public void onData(Object o) {
+            public void onDataResponse(JSONObject o) {
                 handleData((JSONObject) o);
             }
 
@@ -406,19 +406,19 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
 
             // Success replaces the back result with 3602 and closes the screen.
             public void handleResult(JSONObject response) {
-                LoadingDialogHelper.dismiss();
-                DialogManager.getInstance().showToast(NewAnswerTextQuestionActivity.this, "保存成功", null);
+                ViewUtils.hideWaitDialog();
+                DataManagerFactory.alertManager().showToast(NewAnswerTextQuestionActivity.this, "保存成功", null);
                 setResult(3602);
                 finish();
             }
 
             @Override
-            public void onError(JSONObject response) {
+            public void onFailResponse(JSONObject response) {
                 // On failure the loading dialog is closed, but uploadedCount and the collected
                 // URLs are kept. A later save therefore resumes instead of restarting.
-                LoadingDialogHelper.dismiss();
-                NewAnswerTextQuestionActivity.super.handleError(response);
-                DialogManager.getInstance().showToast(NewAnswerTextQuestionActivity.this, "保存失败", null);
+                ViewUtils.hideWaitDialog();
+                NewAnswerTextQuestionActivity.super.onFailResponse(response);
+                DataManagerFactory.alertManager().showToast(NewAnswerTextQuestionActivity.this, "保存失败", null);
             }
 
         }, this);
@@ -430,11 +430,11 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
         // in the chooser or preview screens.
         super.onResume();
         imageAdapter.notifyDataSetChanged();
-        selectedNumText.setText(String.format(Locale.getDefault(), "%d/9", SchoolbagCache.selectedCount));
-        if (SchoolbagCache.selectedCount > 0) {
+        selectedNumText.setText(String.format(Locale.getDefault(), "%d/9", SchoolbagCache.count));
+        if (SchoolbagCache.count > 0) {
             pictureButton.setImageResource(R.drawable.icn_fills_tupian);
             selectedImageCountText.setVisibility(View.VISIBLE);
-            selectedImageCountText.setText(String.valueOf(SchoolbagCache.selectedCount));
+            selectedImageCountText.setText(String.valueOf(SchoolbagCache.count));
         } else {
             pictureButton.setImageResource(R.drawable.icn_borders_tupian);
             selectedImageCountText.setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
         // worked out again from both the text and the image count.
         super.onRestart();
         // 判断按钮的状态,在文本题中有输入或者有选择图片的话就显示蓝色否则就暗灰色不可点击
-        if (contentEditText.getText().length() > 0 || SchoolbagCache.selectedCount > 0) {
+        if (contentEditText.getText().length() > 0 || SchoolbagCache.count > 0) {
             commitButton.setEnabled(true);
             commitButton.setTextColor(Color.parseColor("#00a0e9"));
             commitButton.setOnClickListener(this);
@@ -477,7 +477,7 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
     @Override
     public void afterTextChanged(Editable s) {
         // 判断按钮的状态,在文本题中有输入或者有选择图片的话就显示蓝色否则就暗灰色不可点击
-        if (s.length() > 0 || SchoolbagCache.selectedCount > 0) {
+        if (s.length() > 0 || SchoolbagCache.count > 0) {
             commitButton.setEnabled(true);
             commitButton.setTextColor(Color.parseColor("#00a0e9"));
             commitButton.setOnClickListener(this);
@@ -489,26 +489,26 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
 
     /**
      * Uploads the selected images one at a time, starting at the given index. Each callback moves
-     * the field uploadedCount forward and calls this again, until the field equals selectedCount
+     * the field uploadedCount forward and calls this again, until the field equals count
      * and submitAnswer runs. The parameter only picks which index is read, so the field is what
      * carries progress between calls and between commit attempts.
      */
     public void uploadImage(final int uploadedCount, final String content) {
-        if (SchoolbagCache.selectedImages.size() > 0) {
-            final String selectImg = SchoolbagCache.selectedImages.get(uploadedCount);
+        if (SchoolbagCache.images.size() > 0) {
+            final String selectImg = SchoolbagCache.images.get(uploadedCount);
             // Entries containing "http" are treated as already remote and added to the URL list
             // unchanged. Other entries are local paths that are scaled down and uploaded.
             if (!selectImg.contains("http")) {
-                final Bitmap smallBm = BitmapUtils.getSmallBitmap(selectImg);
+                final Bitmap smallBm = BitmapUtil.getSmallBitmap(selectImg);
                 if (smallBm != null) {
-                    UserApi.getUploadToken(new ApiCallbacks.ResponseListener() {
+                    UserInfoManager.getQiNiuYunInfo(new ApiCallbacks.ResponseListener() {
                         @Override
-                        public void onResult(Object o) {
+                        public void onDataResponse(JSONObject o) {
                             handleResult((JSONObject) o);
                         }
 
                         @Override
-                        public void onData(Object o) {
+                        public void onUIResponse(JSONObject o) {
                             handleData((JSONObject) o);
                         }
 
@@ -519,7 +519,7 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                                 String uploadToken = response.getString("uploadToken");
                                 String key = response.getString("key");
                                 UploadManager uploadManager = new UploadManager();
-                                uploadManager.put(BitmapUtils.bitmapToBytes(smallBm), key, uploadToken,
+                                uploadManager.put(BitmapUtil.Bitmap2Bytes(smallBm), key, uploadToken,
                                         new UpCompletionHandler() {
                                             @Override
                                             public void complete(String uploadKey, ResponseInfo responseInfo, org.json.JSONObject jsonObject) {
@@ -533,13 +533,13 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                                                         // A comma follows every URL except the one added
                                                         // when this is the last pending image. With three
                                                         // local images this gives "u1,u2,u3".
-                                                        if (NewAnswerTextQuestionActivity.this.uploadedCount == SchoolbagCache.selectedCount - 1) {
+                                                        if (NewAnswerTextQuestionActivity.this.uploadedCount == SchoolbagCache.count - 1) {
                                                             uploadedImageUrls = uploadedImageUrls + imageUrl;
                                                         } else {
                                                             uploadedImageUrls = uploadedImageUrls + imageUrl + ",";
                                                         }
                                                         NewAnswerTextQuestionActivity.this.uploadedCount = NewAnswerTextQuestionActivity.this.uploadedCount + 1;
-                                                        if (NewAnswerTextQuestionActivity.this.uploadedCount == SchoolbagCache.selectedCount) {
+                                                        if (NewAnswerTextQuestionActivity.this.uploadedCount == SchoolbagCache.count) {
                                                             submitAnswer(homeWorkId, homeWorkQuizId, content, uploadedImageUrls);
                                                         } else {
                                                             uploadImage(NewAnswerTextQuestionActivity.this.uploadedCount, content);
@@ -563,15 +563,15 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                         }
 
                         @Override
-                        public void onError(JSONObject response) {
-                            NewAnswerTextQuestionActivity.super.handleError(response);
+                        public void onFailResponse(JSONObject response) {
+                            NewAnswerTextQuestionActivity.super.onFailResponse(response);
                         }
                     }, this);
                 }
             } else {
                 uploadedImageUrls = uploadedImageUrls + selectImg + ",";
                 this.uploadedCount = this.uploadedCount + 1;
-                if (this.uploadedCount == SchoolbagCache.selectedCount) {
+                if (this.uploadedCount == SchoolbagCache.count) {
                     submitAnswer(homeWorkId, homeWorkQuizId, content, uploadedImageUrls);
                 } else {
                     uploadImage(this.uploadedCount, content);

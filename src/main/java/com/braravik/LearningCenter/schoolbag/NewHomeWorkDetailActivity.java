@@ -15,16 +15,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.ResponseChecker;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
 import com.braravik.LearningCenter.main.AbstractActivity;
+import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.schoolbag.adapter.QuestionPagerAdapter;
+import com.braravik.LearningCenter.main.support.NetworkUtils;
+import com.braravik.LearningCenter.main.support.ViewUtils;
+import com.braravik.LearningCenter.schoolbag.adapter.FragmentListAdapter;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWork;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWorkQuesInfo;
 import com.braravik.LearningCenter.schoolbag.data.PagePositionEvent;
 import com.braravik.LearningCenter.schoolbag.support.AnswerCardRequest;
-import com.braravik.LearningCenter.schoolbag.support.BaseInitializable;
 import com.braravik.LearningCenter.user.data.StringEvent;
 
 import java.util.HashMap;
@@ -109,17 +109,17 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
     }
 
     private void loadQuestions(int homeWorkId) {// 加载作业下的所有题目
-        LoadingDialogHelper.show(this);
+        ViewUtils.showWaitDialog(this);
         AnswerCardRequest.requestQuestions(homeWorkId, new ApiCallbacks.ArrayCallback() {
 
             @Override
-            public void onComplete(Object o) {
+            public void onUIResponse(JSONArray o) {
                 JSONArray ja = (JSONArray) o;
                 handleComplete(ja);
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onDataResponse(JSONArray o) {
                 JSONArray ja = (JSONArray) o;
                 handleSuccess(ja);
             }
@@ -127,10 +127,10 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
             public void handleSuccess(JSONArray ja) {
             }
 
-            // Pages are built in onComplete, not onSuccess. A null array leaves the pager without
+            // Pages are built in onUIResponse. A null array leaves the pager without
             // an adapter and the count unset.
             public void handleComplete(JSONArray ja) {
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 if (ja != null) {
                     questionCount = ja.size();// 有多少道题目
                     tvTotalCount.setText(String.format(Locale.getDefault(), "%d", questionCount));
@@ -146,29 +146,29 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
             }
 
             @Override
-            public void onFailure(JSONObject response) {
-                NewHomeWorkDetailActivity.super.onRequestFailed(response);
+            public void onFailResponse(JSONObject response) {
+                NewHomeWorkDetailActivity.super.onFailResponse(response);
             }
 
             @Override
-            public boolean isSuccess(JSONObject rawResponse) {
-                return ResponseChecker.isSuccess(rawResponse);
+            public boolean validate(JSONObject rawResponse) {
+                return NetworkUtils.validate(rawResponse);
             }
 
         }, this);
     }
 
     private void loadQuestionIds(int homeWorkId) {// 加载作业下的所有题目Id
-        LoadingDialogHelper.show(this);
+        ViewUtils.showWaitDialog(this);
         AnswerCardRequest.requestQuestionIds(homeWorkId, new ApiCallbacks.ArrayCallback() {
             @Override
-            public void onComplete(Object o) {
+            public void onDataResponse(JSONArray o) {
                 JSONArray ja = (JSONArray) o;
                 handleComplete(ja);
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onUIResponse(JSONArray o) {
                 JSONArray ja = (JSONArray) o;
                 handleSuccess(ja);
             }
@@ -190,17 +190,17 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
             }
 
             public void handleComplete(JSONArray ja) {
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
             }
 
             @Override
-            public void onFailure(JSONObject response) {
-                NewHomeWorkDetailActivity.super.onRequestFailed(response);
+            public void onFailResponse(JSONObject response) {
+                NewHomeWorkDetailActivity.super.onFailResponse(response);
             }
 
             @Override
-            public boolean isSuccess(JSONObject rawResponse) {
-                return ResponseChecker.isSuccess(rawResponse);
+            public boolean validate(JSONObject rawResponse) {
+                return NetworkUtils.validate(rawResponse);
             }
 
         }, this);
@@ -208,16 +208,16 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
 
 
     private void loadQuestion(int homeWorkId, int homeWorkQuizId, final int index) {
-        LoadingDialogHelper.show(this);
-        AnswerCardRequest.requestQuestion(homeWorkId, homeWorkQuizId, new ApiCallbacks.ObjectCallback() {
+        ViewUtils.showWaitDialog(this);
+        AnswerCardRequest.getHomeWorkQuizInfo(homeWorkId, homeWorkQuizId, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onComplete(Object o) {
+            public void onDataResponse(JSONObject o) {
                 JSONObject object = (JSONObject) o;
                 handleComplete(object);
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onUIResponse(JSONObject o) {
                 JSONObject object = (JSONObject) o;
                 handleSuccess(object);
             }
@@ -241,22 +241,22 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
             }
 
             public void handleComplete(JSONObject object) {
-                NewHomeWorkDetailActivity.super.onRequestComplete(object);
+                NewHomeWorkDetailActivity.super.onUIResponse(object);
             }
 
             @Override
-            public void onFailure(JSONObject response) {
+            public void onFailResponse(JSONObject response) {
                 // The parallel question requests share one flag, so only the first failure or
                 // network error is reported.
                 if (!hasErrorShown)
-                    NewHomeWorkDetailActivity.super.onRequestFailed(response);
+                    NewHomeWorkDetailActivity.super.onFailResponse(response);
                 hasErrorShown = true;
             }
 
             @Override
-            public boolean isSuccess(JSONObject rawResponse) {
+            public boolean validate(JSONObject rawResponse) {
                 // For a single question, success means code == 1, checked directly rather than
-                // through ResponseChecker.
+                // through NetworkUtils.
                 return rawResponse.getIntValue("code") == 1;
             }
 
@@ -282,9 +282,9 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
     }
 
     private void setupViewPager() {
-        QuestionPagerAdapter adapter = new QuestionPagerAdapter(getSupportFragmentManager(), fragments);
+        FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(this);
+        viewPager.setOnPageChangeListener(this);
         // The counter is set to 1 here because setting the adapter does not call onPageSelected
         // for the first page.
         tvCurrentIndex.setText(String.format(Locale.getDefault(), "%d",1));
@@ -375,10 +375,10 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
     public void onPageSelected(int position) {
         currentPosition = position;
         tvCurrentIndex.setText(String.format(Locale.getDefault(), "%d", position + 1));
-        // Every page fragment must implement BaseInitializable. initialize runs on each selection,
-        // not just the first.
-        BaseInitializable homeWorkQuestionsFragment = (BaseInitializable) fragments.get(position);
-        homeWorkQuestionsFragment.initialize();
+        // Every page fragment is an AbstractFragment. initWhenLoaded runs again on each selection,
+        // not just when the page is first created.
+        AbstractFragment homeWorkQuestionsFragment = (AbstractFragment) fragments.get(position);
+        homeWorkQuestionsFragment.initWhenLoaded();
     }
 
     @Override

@@ -11,13 +11,12 @@ import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
+import com.braravik.LearningCenter.main.support.NetworkUtils;
 import com.braravik.LearningCenter.main.view.WebView;
-import com.braravik.LearningCenter.network.ResponseChecker;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWorkQuesInfo;
 import com.braravik.LearningCenter.schoolbag.support.AnswerCardRequest;
-import com.braravik.LearningCenter.schoolbag.support.BaseInitializable;
-import com.braravik.LearningCenter.schoolbag.support.HomeWorkApi;
+import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,8 +25,7 @@ import java.util.Map;
  * 选择题Fragment
  */
 public class NewHomeWorkQuestionsInfoIsChoiceFragment extends
-		AbstractFragment implements WebView.JsBridgeHandler,
-		BaseInitializable {
+		AbstractFragment implements WebView.JavascriptHandler {
 	private NewHomeWorkQuesInfo quesInfo;
 	private WebView webView;
 	private int status;
@@ -59,36 +57,31 @@ public class NewHomeWorkQuestionsInfoIsChoiceFragment extends
 	}
 
 	@Override
-	public void initView() {
-		this.webView = (WebView) rootView.findViewById(R.id.wv_hw_questions_info_choice);
+	public void initWhenLoaded() {
+		this.webView = (WebView) view.findViewById(R.id.wv_hw_questions_info_choice);
 		loadHtml();
+		loadData();
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.fragment_home_work_questions_info_choice_new;
 	}
 
-	@Override
 	public void loadData() {
 		if (this.status == 0) {
 			int homeWorkId = quesInfo.getHomeWorkId();
 			int homeWorkQuizId = quesInfo.getHomeWorkQuizId();
-			AnswerCardRequest.loadQuestion(homeWorkId, homeWorkQuizId,
-					new ApiCallbacks.ObjectCallback() {
+			AnswerCardRequest.getHomeWorkQuizInfo(homeWorkId, homeWorkQuizId,
+					new ApiCallbacks.ResponseListener() {
 						@Override
-						public void onOtherResult(Object data) {
-							handleOtherResult((JSONObject) data);
-						}
-
-						@Override
-						public void onSuccess(Object data) {
+						public void onUIResponse(JSONObject data) {
 							handleSuccess((JSONObject) data);
 						}
 
 						@Override
-						public boolean checkResponse(JSONObject data) {
-							return ResponseChecker.isValid(data);
+						public boolean validate(JSONObject data) {
+							return NetworkUtils.validate(data);
 						}
 
 						public void handleSuccess(JSONObject data) {
@@ -96,34 +89,31 @@ public class NewHomeWorkQuestionsInfoIsChoiceFragment extends
 								String questions = data.toJSONString();
 								quesInfo = JSONObject.parseObject(questions,
 										NewHomeWorkQuesInfo.class);
-								NewHomeWorkDetailActivity activity = (NewHomeWorkDetailActivity) hostActivity;
+								NewHomeWorkDetailActivity activity = (NewHomeWorkDetailActivity) context;
 								loadHtml();
 								activity.updateQuestion(quesInfo);
 							}
 						}
 
-						public void handleOtherResult(JSONObject data) {
-						}
-
 						@Override
-						public void onFailure(JSONObject data) {
-							hostActivity.onRequestFailed(data);
+						public void onFailResponse(JSONObject data) {
+							context.onFailResponse(data);
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							hostActivity.onErrorResponse(error);
+							context.onErrorResponse(error);
 						}
 					});
 		}
 	}
 
 	@Override
-	public void onPageLoaded() {
+	public void pageFinishLoad() {
 	}
 
 	@Override
-	public void onSizeChanged(int w, int h) {
+	public void pageResize(int w, int h) {
 	}
 
 	public void loadHtml() {
@@ -351,8 +341,6 @@ public class NewHomeWorkQuestionsInfoIsChoiceFragment extends
 	/**
 	 * 处理JS发起的请求
 	 * 
-	 * @param view
-	 *            触发请求的webView
 	 * @param action
 	 *            请求行为
 	 * @param data
@@ -360,7 +348,7 @@ public class NewHomeWorkQuestionsInfoIsChoiceFragment extends
 	 * @return 处理结果
 	 */
 	@Override
-	public JSONObject onJsCall(WebView view, String action, JSONObject data) {
+	public JSONObject responseForJavaScript(String action, JSONObject data) {
 		if (action.equals("onCheck")) {
 			if (this.status == 0) {
 				final String answer = data.getString("value");
@@ -371,37 +359,29 @@ public class NewHomeWorkQuestionsInfoIsChoiceFragment extends
 						String.valueOf(this.quesInfo.getHomeWorkQuizId()));
 				params.put("content", answer);
 				params.put("imgUrl", "");
-				HomeWorkApi.saveAnswer(params,
+				StudyTaskManager.getSaveQuizAnswer(params,
 						new ApiCallbacks.ResponseListener() {
 							@Override
-							public void onOtherResult(Object data) {
-								handleOtherResult((JSONObject) data);
-							}
-
-							@Override
-							public void onSuccess(Object data) {
+							public void onUIResponse(JSONObject data) {
 								handleSuccess((JSONObject) data);
 							}
 
 							public void handleSuccess(JSONObject data) {
-								webView.callJs("check", answer);
-							}
-
-							public void handleOtherResult(JSONObject data) {
+								webView.executeJavascriptFunction("check", answer);
 							}
 
 							@Override
-							public void onFailure(JSONObject data) {
+							public void onFailResponse(JSONObject data) {
 								NewHomeWorkQuestionsInfoIsChoiceFragment.super
-										.onRequestFailed(data);
-								DialogManager.getInstance().showMessage(getContext(), "保存失败",
-										null);
+										.onFailResponse(data);
+								DataManagerFactory.alertManager().showAlertDialog(getActivity(), "保存失败",
+										null, null);
 							}
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								DialogManager.getInstance().showMessage(getContext(), "保存失败",
-										null);
+								DataManagerFactory.alertManager().showAlertDialog(getActivity(), "保存失败",
+										null, null);
 							}
 						});
 			}

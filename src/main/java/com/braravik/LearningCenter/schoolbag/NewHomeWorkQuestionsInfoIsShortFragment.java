@@ -14,13 +14,13 @@ import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractFragment;
+import com.braravik.LearningCenter.main.Application;
 import com.braravik.LearningCenter.main.PhotoPreviewActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
 import com.braravik.LearningCenter.main.view.WebView;
-import com.braravik.LearningCenter.network.DensityUtil;
+import com.braravik.LearningCenter.util.DensityUtil;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWorkQuesInfo;
 import com.braravik.LearningCenter.schoolbag.support.AnswerCardRequest;
-import com.braravik.LearningCenter.schoolbag.support.BaseInitializable;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -29,7 +29,7 @@ import java.util.Locale;
  * Shows one short-answer question: the question HTML in a WebView, the student's answer text and
  * thumbnails, and the correct or wrong tags. The JS bridge handler returns null for every call.
  */
-public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment implements WebView.JsBridgeHandler, BaseInitializable {
+public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment implements WebView.JavascriptHandler {
     private NewHomeWorkQuesInfo homeWorkQuesInfo;
     private WebView webView;
     private String imageUrl;
@@ -72,29 +72,29 @@ public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment im
     }
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void pageResize(int w, int h) {
 
     }
 
     @Override
-    public void onReady() {
+    public void pageFinishLoad() {
 
     }
 
     @Override
-    public void initView() {
+    public void initWhenLoaded() {
         // Renders the question passed in the arguments right away. loadData may later replace it
         // with fetched details.
-        webView = (WebView)rootView.findViewById(R.id.wv_hw_questions_info_short_desc);
+        webView = (WebView)view.findViewById(R.id.wv_hw_questions_info_short_desc);
         refreshContent();
+        loadData();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_home_work_questions_info_short_new;
     }
 
-    @Override
     public void loadData() {
 
         // Only status 0 fetches details from the server. Any other status shows only the argument
@@ -103,20 +103,20 @@ public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment im
 
             int questionId = homeWorkQuesInfo.getHomeWorkId();
             int questionNo = homeWorkQuesInfo.getHomeWorkQuizId();
-            AnswerCardRequest.getHomeWorkQuizInfo(questionId, questionNo, new ApiCallbacks.ObjectCallback
+            AnswerCardRequest.getHomeWorkQuizInfo(questionId, questionNo, new ApiCallbacks.ResponseListener
                     (){
                 @Override
-                public void onComplete(Object response) {
+                public void onDataResponse(JSONObject response) {
                     handleComplete((JSONObject) response);
                 }
 
                 @Override
-                public void onSuccess(Object response) {
+                public void onUIResponse(JSONObject response) {
                     handleSuccess((JSONObject) response);
                 }
 
                 @Override
-                public boolean isSuccessful(JSONObject response) {
+                public boolean validate(JSONObject response) {
                     // Only code 1 counts as success.
                     return response.getIntValue("code") == 1;
                 }
@@ -130,7 +130,7 @@ public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment im
                         // host throws ClassCastException here.
                         NewHomeWorkDetailActivity activity =
                                 (NewHomeWorkDetailActivity)
-                                        NewHomeWorkQuestionsInfoIsShortFragment.this.activity;
+                                        NewHomeWorkQuestionsInfoIsShortFragment.this.context;
                         // The fragment redraws with the new data before the activity is told about
                         // it.
                         refreshContent();
@@ -143,14 +143,14 @@ public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment im
                 }
 
                 @Override
-                public void onFailure(JSONObject response) {
-                    NewHomeWorkQuestionsInfoIsShortFragment.this.activity.handleFailure(response);
+                public void onFailResponse(JSONObject response) {
+                    NewHomeWorkQuestionsInfoIsShortFragment.this.context.onFailResponse(response);
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    NewHomeWorkQuestionsInfoIsShortFragment.this.activity.onErrorResponse
+                    NewHomeWorkQuestionsInfoIsShortFragment.this.context.onErrorResponse
                             (error);
                 }
             });
@@ -159,7 +159,7 @@ public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment im
     }
 
     @Override
-    public JSONObject handleJsCall(WebView webView, String type, JSONObject data) {
+    public JSONObject responseForJavaScript(String type, JSONObject data) {
         return null;
     }
 
@@ -189,7 +189,7 @@ public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment im
 
     private void refreshCheckStatus() {
         int questionStatus = homeWorkQuesInfo.getStatus();
-        View checkStatusView = rootView.findViewById(R.id.checkStatus);
+        View checkStatusView = view.findViewById(R.id.checkStatus);
         View tagCorrect = checkStatusView.findViewById(R.id.tag_hw_correct);
         tagCorrect.setVisibility(View.GONE);
         View tagError = checkStatusView.findViewById(R.id.tag_hw_error);
@@ -210,17 +210,17 @@ public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment im
         if (tagCorrect.getVisibility() == View.GONE && tagError.getVisibility() ==
                 View.GONE) {
             checkStatusView.setVisibility(View.GONE);
-            this.rootView.findViewById(R.id.split_margin).setVisibility(View.VISIBLE);
+            this.view.findViewById(R.id.split_margin).setVisibility(View.VISIBLE);
         } else {
             checkStatusView.setVisibility(View.VISIBLE);
-            this.rootView.findViewById(R.id.split_margin).setVisibility(View.GONE);
+            this.view.findViewById(R.id.split_margin).setVisibility(View.GONE);
         }
 
 
         // 自己答案部分。
         String answer = homeWorkQuesInfo.getAnswer();
         final ArrayList<String> answerImgs = homeWorkQuesInfo.getAnswerImgs();
-        TextView tvAnswer = (TextView)this.rootView.findViewById(R.id.answer);
+        TextView tvAnswer = (TextView)this.view.findViewById(R.id.answer);
         if (answer != null && !answer.equals("")) {
             // Removes only the exact text "<br/>". Forms like "<br>" or "<br />" stay in the shown
             // answer.
@@ -231,7 +231,7 @@ public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment im
             tvAnswer.setVisibility(View.GONE);
         }
 
-        ViewGroup answerImgsViewGroup = (ViewGroup)rootView.findViewById(R.id.answerImgs);
+        ViewGroup answerImgsViewGroup = (ViewGroup)view.findViewById(R.id.answerImgs);
         // Clearing first keeps repeated refreshes from stacking duplicate thumbnails.
         answerImgsViewGroup.removeAllViews();
         if (answerImgs != null && !answerImgs.isEmpty()) {
@@ -239,25 +239,25 @@ public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment im
             for (int i = 0; i < answerImgs.size(); i++) {
                 final int position = i;
                 String src = answerImgs.get(position);
-                ImageView img = new ImageView(getContext());
+                ImageView img = new ImageView(getActivity());
                 // Each thumbnail is 74 by 110. The first has left margin 0 and every later one has
                 // 10, which makes the gap between images.
-                DensityUtil.setViewSizeAndMargins(getContext(), img, 74.0F, 110.0F, left, 0.0F, 0.0F, 0.0F);
+                DensityUtil.setViewSizeAndMargins(getActivity(), img, 74.0F, 110.0F, left, 0.0F, 0.0F, 0.0F);
                 if (left == 0) {
                     left = 10;
                 }
                 answerImgsViewGroup.addView(img);
                 // The query asks for an image sized to the thumbnail in pixels. When dip2px
                 // doubles its values, it reads ?imageView2/2/w/148/h/220.
-                Glide.with(this).load(src + String.format(Locale.getDefault(),
+                Glide.with(getActivity()).load(src + String.format(Locale.getDefault(),
                         "?imageView2/2/w/%d/h/%d",
-                        DensityUtil.dip2px(activity, 74.0F),
-                        DensityUtil.dip2px(activity, 110.0F)
+                        Application.instance().dip2px(74.0F),
+                        Application.instance().dip2px(110.0F)
                 )).error(R.drawable.default_error).centerCrop().into(img);
                 img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(getContext(), PhotoPreviewActivity.class);
+                        Intent intent = new Intent(getActivity(), PhotoPreviewActivity.class);
                         intent.putExtra("index", position);
                         // Passing the full list plus the tapped index lets the preview open at
                         // that image and page through the rest.

@@ -16,7 +16,7 @@ import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayoutUpDown;
 import com.braravik.LearningCenter.pulltorefresh.PullableListView;
 import com.braravik.LearningCenter.schoolbag.adapter.SmallVideoAdapter;
@@ -63,19 +63,19 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
     }
 
     @Override
-    public void initView() {
+    public void initWhenLoaded() {
         initViews();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_homework_kinds_of_select;
     }
 
     private void initViews() {
         smallVideoList = new LinkedList<>();
-        listView = (PullableListView)rootView.findViewById(R.id.list_view_homework_kinds_of_select);
-        this.refreshLayout = (PullToRefreshLayoutUpDown)rootView.findViewById(R.id
+        listView = (PullableListView)view.findViewById(R.id.list_view_homework_kinds_of_select);
+        this.refreshLayout = (PullToRefreshLayoutUpDown)view.findViewById(R.id
                 .ptrf_homework_kinds_of_select);
         this.refreshLayout.setOnRefreshListener(this);
 
@@ -83,7 +83,7 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
         // main thread, after the adapter below has been set.
         requestSmallVideos(1, NewSmallVideoNameActivity.knowledgeId, pageNo);
 
-        adapter = new SmallVideoAdapter<>(activity);
+        adapter = new SmallVideoAdapter<>(context);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
@@ -120,7 +120,7 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
         NewSmallVideo smallVideo = (NewSmallVideo)this.adapter.getItem(position);
 
         // 打开详情
-        Intent toDetailIntent = new Intent(this.activity,NewSmallVideoDetailActivity.class);
+        Intent toDetailIntent = new Intent(this.context,NewSmallVideoDetailActivity.class);
         // putExtra needs NewSmallVideo to be Serializable or Parcelable.
         toDetailIntent.putExtra("SmallVideo",smallVideo);
 
@@ -136,23 +136,23 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
      */
     private void requestSmallVideos(Integer status, Integer knowledgeId, int pageNo) {
         // The loading dialog is dismissed in handleComplete.
-        LoadingDialogHelper.show(activity);
+        ViewUtils.showWaitDialog(context);
 
-        AnswerCardRequest.getSmallVideoList(
+        AnswerCardRequest.getSmallVideos(
                 pageNo, knowledgeId, status,
-                new ApiCallbacks.ObjectCallback() {
+                new ApiCallbacks.ResponseListener() {
                     @Override
-                    public void onComplete(Object response) {
+                    public void onUIResponse(JSONObject response) {
                         handleComplete((JSONObject)response);
                     }
 
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onDataResponse(JSONObject response) {
                         handleSuccess((JSONObject)response);
                     }
 
                     @Override
-                    public boolean isSuccessful(JSONObject response) {
+                    public boolean validate(JSONObject response) {
                         return response.getIntValue("code") == 1;
                     }
 
@@ -190,27 +190,27 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
                     public void handleComplete(JSONObject networkData) {
                         // Both are finished because either a refresh or a load-more may be
                         // running.
-                        LoadingDialogHelper.dismiss();
+                        ViewUtils.hideWaitDialog();
                         // 0：成功，1：失败
-                        refreshLayout.finishRefresh(0);
-                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.refreshFinish(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
 
                     @Override
                     @SuppressLint("InflateParams")
-                    public void onFailure(JSONObject response) {
-                        NewPlayedSmallVideoFragment.super.handleFailure(response);
+                    public void onFailResponse(JSONObject response) {
+                        NewPlayedSmallVideoFragment.super.onFailResponse(response);
                         // Code 0 means no data. During load-more with items shown, it adds the
                         // no-more-data footer; otherwise it clears the list and shows the empty
                         // header. Any other code finishes both with 1, meaning failure.
                         int responseCode = response.getIntValue("code");
                         switch (responseCode) {
                             case 0:
-                                refreshLayout.finishRefresh(0);
-                                refreshLayout.finishLoadMore(0);
+                                refreshLayout.refreshFinish(0);
+                                refreshLayout.loadMoreFinish(0);
                                 if (loadingMore && smallVideoList.size() > 0) {
                                     if (footerView == null) {
-                                        footerView = LayoutInflater.from(activity).inflate(R
+                                        footerView = LayoutInflater.from(context).inflate(R
                                                 .layout.layout_refresh_no_more_data, null);
                                     }
                                     // Removed before adding so the footer is never attached twice.
@@ -227,7 +227,7 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
                                         adapter.setData(smallVideoList);
                                     }
                                     if (emptyView == null) {
-                                        emptyView = LayoutInflater.from(activity).inflate(R
+                                        emptyView = LayoutInflater.from(context).inflate(R
                                                 .layout.layout_homework_empty_no_data, null);
                                         ((TextView)emptyView.findViewById(R.id
                                                 .tv_homework_no_data_tip_text)).setText(R.string
@@ -242,8 +242,8 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
                                 }
                                 break;
                             default:
-                                refreshLayout.finishRefresh(1);
-                                refreshLayout.finishLoadMore(1);
+                                refreshLayout.refreshFinish(1);
+                                refreshLayout.loadMoreFinish(1);
                                 break;
                         }
                     }
@@ -251,8 +251,8 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         NewPlayedSmallVideoFragment.super.onErrorResponse(error);
-                        refreshLayout.finishRefresh(1);
-                        refreshLayout.finishLoadMore(1);
+                        refreshLayout.refreshFinish(1);
+                        refreshLayout.loadMoreFinish(1);
                     }
                 }
         );

@@ -263,7 +263,7 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
         loadHwSubjects();
         HwSubjectFilterPopup popupWindowHWSubjectFilter = new HwSubjectFilterPopup(context, hwSubjectSources);
         int actionbarHeight = actionBarContainer.getHeight();
-        popupWindowHWSubjectFilter.showAtLocation(context.findViewById(R.id.rl_schoolbag_top_actionbar_container),
+        popupWindowHWSubjectFilter.showAtLocation((View) context.findViewById(R.id.rl_schoolbag_top_actionbar_container),
                 Gravity.TOP | Gravity.CENTER, 0, yOffset + actionbarHeight);
         popupWindowHWSubjectFilter.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindowHWSubjectFilter.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -278,7 +278,7 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
         loadSvSubjects();
         SvSubjectFilterPopup popupWindowSVSubjectFilter = new SvSubjectFilterPopup(context, svSubjectSources);
         int actionbarHeight = actionBarContainer.getHeight();
-        popupWindowSVSubjectFilter.showAtLocation(context.findViewById(R.id.rl_schoolbag_top_actionbar_container),
+        popupWindowSVSubjectFilter.showAtLocation((View) context.findViewById(R.id.rl_schoolbag_top_actionbar_container),
                 Gravity.TOP | Gravity.CENTER, 0, yOffset + actionbarHeight);
         popupWindowSVSubjectFilter.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindowSVSubjectFilter.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

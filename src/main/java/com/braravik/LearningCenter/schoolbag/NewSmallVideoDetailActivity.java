@@ -17,16 +17,16 @@ import com.android.volley.Response;
 import com.easefun.polyvsdk.ijk.IjkVideoView;
 import com.easefun.polyvsdk.ijk.OnPreparedListener;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.util.DisplayUtils;
+import com.braravik.LearningCenter.main.Application;
 import com.braravik.LearningCenter.main.AbstractActivity;
-import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.main.view.MessageDialog;
-import com.braravik.LearningCenter.main.view.TwoButtonDialog;
+import com.braravik.LearningCenter.main.data.NetworkManager;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
+import com.braravik.LearningCenter.main.view.AlertSubtitleDialog;
+import com.braravik.LearningCenter.main.view.ConfirmSubtitleDialog;
 import com.braravik.LearningCenter.schoolbag.data.NewSmallVideo;
 import com.braravik.LearningCenter.schoolbag.data.SearchSmallVideoInfo;
-import com.braravik.LearningCenter.schoolbag.support.AnswerCardRequest;
 import com.braravik.LearningCenter.schoolbag.support.MediaController;
+import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -102,8 +102,8 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
         loadingProgressBar = (ProgressBar) findViewById(R.id.small_video_loading_progress_bar);
         mediaController = new MediaController(this, false);
         videoView.setOnVideoPlayErrorLisener(this);
-        screenWidth = DisplayUtils.getScreenSize(this, 0);
-        screenHeight = DisplayUtils.getScreenSize(this, 1);
+        screenWidth = Application.instance().getScreenSize()[0];
+        screenHeight = Application.instance().getScreenSize()[1];
         float ratio = 4.0f / 3;
         // Fixes the container at 4:3 using the width captured here, e.g. 1080 px wide gives
         // ceil(810.0) = 810 px and 1081 gives ceil(810.75) = 811.
@@ -162,15 +162,15 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
                         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                             startPlayback();
                         } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                            final TwoButtonDialog confirmSubtitleDialog = new TwoButtonDialog(this, "建议切换网络");
-                            confirmSubtitleDialog.setMessage("你目前使用的是移动网络，可能产生流量费用，是否继续播放？");
-                            confirmSubtitleDialog.setConfirmButton("确定", new View.OnClickListener() {
+                            final ConfirmSubtitleDialog confirmSubtitleDialog = new ConfirmSubtitleDialog(this, "建议切换网络");
+                            confirmSubtitleDialog.setSubTitle("你目前使用的是移动网络，可能产生流量费用，是否继续播放？");
+                            confirmSubtitleDialog.setRightButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     startPlayback();
                                 }
                             });
-                            confirmSubtitleDialog.setCancelButton("稍后播放", new View.OnClickListener() {
+                            confirmSubtitleDialog.setLeftButton("稍后播放", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     confirmSubtitleDialog.dismiss();
@@ -178,19 +178,19 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
                             });
                             // Only the dialog's own buttons can close it.
                             confirmSubtitleDialog.setCancelable(false);
-                            DialogManager.getInstance().showDialog(confirmSubtitleDialog);
+                            DataManagerFactory.alertManager().showDialog(confirmSubtitleDialog);
                         }
                     } else {
-                        final MessageDialog noNetConnectDialog = new MessageDialog(this, "视频播放失败");
-                        noNetConnectDialog.setMessage("请查看网络或稍后再试");
-                        noNetConnectDialog.setConfirmButton("确定", new View.OnClickListener() {
+                        final AlertSubtitleDialog noNetConnectDialog = new AlertSubtitleDialog(this, "视频播放失败");
+                        noNetConnectDialog.setSubTitle("请查看网络或稍后再试");
+                        noNetConnectDialog.setButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 noNetConnectDialog.dismiss();
                             }
                         });
                         noNetConnectDialog.setCancelable(false);
-                        DialogManager.getInstance().showDialog(noNetConnectDialog);
+                        DataManagerFactory.alertManager().showDialog(noNetConnectDialog);
                     }
                 } else {
                     startPlayback();
@@ -217,11 +217,11 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
                 String s = strings[1];
                 videoView.setVid(s);
             } else {
-                DialogManager.getInstance().showMessage(this, "视频损坏，无法播放", null);
+                DataManagerFactory.alertManager().showAlertDialog(this, "视频损坏，无法播放", null, null);
                 finish();
             }
         } else {
-            DialogManager.getInstance().showMessage(this, "视频损坏，无法播放", null);
+            DataManagerFactory.alertManager().showAlertDialog(this, "视频损坏，无法播放", null, null);
             finish();
         }
         requestVideoDetail(smallVideoId);
@@ -304,7 +304,7 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
      */
     @Override
     public boolean onVideoPlayError(IjkVideoView.ErrorReason reason) {
-        DialogManager.getInstance().showMessage(this, "视频损坏，无法播放", null);
+        DataManagerFactory.alertManager().showAlertDialog(this, "视频损坏，无法播放", null, null);
         finish();
         return false;
     }
@@ -314,6 +314,6 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
      */
     private void requestVideoDetail(Integer smallVideoId) {
         // Both listeners are null, so the result and any error of this request are ignored.
-        AnswerCardRequest.requestSmallVideo(smallVideoId, (ApiCallbacks.ResultCallback) null, (Response.ErrorListener) null);
+        StudyTaskManager.upDateStatusForSmallVideo(smallVideoId, (NetworkManager.RawResponseListener) null, (Response.ErrorListener) null);
     }
 }

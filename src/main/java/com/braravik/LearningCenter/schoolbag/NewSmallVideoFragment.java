@@ -18,13 +18,13 @@ import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayoutUpDown;
 import com.braravik.LearningCenter.pulltorefresh.PullableListView;
 import com.braravik.LearningCenter.schoolbag.adapter.SecondKnowLedgeAdapter;
-import com.braravik.LearningCenter.schoolbag.data.KnowledgePoint;
+import com.braravik.LearningCenter.studyTask.data.KnowledgePoint;
 import com.braravik.LearningCenter.schoolbag.data.SecondKnowLedge;
-import com.braravik.LearningCenter.schoolbag.support.AnswerCardRequest;
+import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -75,23 +75,23 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
     }
 
     @Override
-    public void initialize() {
+    public void initWhenLoaded() {
         initViews();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_small_video_new;
     }
 
     private void initViews() {
         secondKnowLedges = new LinkedList<>();
-        RelativeLayout rlSVSearchContainer = (RelativeLayout) rootView.findViewById(R.id.rl_small_video_search_container);
+        RelativeLayout rlSVSearchContainer = (RelativeLayout) view.findViewById(R.id.rl_small_video_search_container);
         rlSVSearchContainer.setOnClickListener(this);
-        refreshLayout = (PullToRefreshLayoutUpDown) rootView.findViewById(R.id.ptrf_small_video);
+        refreshLayout = (PullToRefreshLayoutUpDown) view.findViewById(R.id.ptrf_small_video);
         refreshLayout.setOnRefreshListener(this);
         loadData(firstKnowledgeId, subjectId, pageNo);
-        listView = (PullableListView) rootView.findViewById(R.id.list_view_small_video);
+        listView = (PullableListView) view.findViewById(R.id.list_view_small_video);
         adapter = new SecondKnowLedgeAdapter(context);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -117,7 +117,7 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
      * simply not added.
      */
     private void loadData(Integer firstKnowledgeId, Integer subjectId, int pageNo) {
-        LoadingDialogHelper.show(context);
+        ViewUtils.showWaitDialog(context);
         Map<String, String> params = new HashMap<>();
         params.put("pageNo", String.valueOf(pageNo));
         if (null != firstKnowledgeId) {
@@ -127,19 +127,19 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
             params.put("subjectId", String.valueOf(subjectId));
         }
 
-        AnswerCardRequest.requestSecondKnowledges(params, new ApiCallbacks.ArrayCallback() {
+        StudyTaskManager.getSecondKnowledgeFromSmallVideo(params, new ApiCallbacks.ArrayCallback() {
             @Override
-            public void onComplete(Object o) {
+            public void onUIResponse(JSONArray o) {
                 finishLoading((JSONArray) o);
             }
 
             @Override
-            public void onData(Object o) {
+            public void onDataResponse(JSONArray o) {
                 populateList((JSONArray) o);
             }
 
             @Override
-            public boolean isSuccess(JSONObject rawResponse) {
+            public boolean validate(JSONObject rawResponse) {
                 // Only code 1 counts as success.
                 return rawResponse.getIntValue("code") == 1;
             }
@@ -171,20 +171,20 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
             // Closes the dialog and ends both the refresh and load-more indicators, whatever the
             // data holds.
             public void finishLoading(JSONArray data) {
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 refreshLayout.refreshFinish(0);
                 refreshLayout.loadMoreFinish(0);
             }
 
             @SuppressLint("InflateParams")
             @Override
-            public void onResponse(JSONObject response) {
+            public void onFailResponse(JSONObject response) {
                 // The shared base handling runs before this fragment inspects the code.
-                NewSmallVideoFragment.super.handleResponse(response);
+                NewSmallVideoFragment.super.onUIResponse(response);
                 //确保请求数据正确
                 int code = response.getIntValue("code");
-                // Code 0 is treated as "no videos" and shows the empty header. Every other code,
-                // including 1, falls to default.
+                // Code 0 is treated as "no videos" and shows the empty header. Every other code
+                // falls to default.
                 switch (code) {
                     case 0:
                         refreshLayout.refreshFinish(0);
@@ -224,7 +224,7 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
             public void onErrorResponse(VolleyError volleyError) {
                 // On a network error only the refresh indicator is finished, and the list is
                 // emptied so the error header stands alone.
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 refreshLayout.refreshFinish(1);
                 //刷新listview
                 if (secondKnowLedges.size() > 0) {

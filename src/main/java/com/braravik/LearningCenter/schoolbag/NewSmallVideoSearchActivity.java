@@ -3,7 +3,6 @@ package com.braravik.LearningCenter.schoolbag;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,17 +16,17 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.main.view.ConfirmDialog;
 import com.braravik.LearningCenter.schoolbag.adapter.SearchRecordAdapter;
 import com.braravik.LearningCenter.schoolbag.adapter.SmallVideoAdapter;
 import com.braravik.LearningCenter.schoolbag.data.SearchSmallVideoInfo;
 import com.braravik.LearningCenter.schoolbag.support.AnswerCardRequest;
 import com.braravik.LearningCenter.schoolbag.view.MyListView;
-import com.braravik.LearningCenter.widget.ClearEditText;
+import com.braravik.LearningCenter.Widgets.ClearEditText;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,7 +157,7 @@ public class NewSmallVideoSearchActivity extends AbstractActivity implements Vie
                 confirmDialog.setLeftButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        confirmDialog.dismissDialog();
+                        confirmDialog.dismiss();
                     }
                 });
                 confirmDialog.setRightButton("清空", new View.OnClickListener() {
@@ -171,9 +170,9 @@ public class NewSmallVideoSearchActivity extends AbstractActivity implements Vie
                         recordAdapter.notifyDataSetChanged();
                         clearRecordView.setVisibility(View.GONE);
                     }
-                }).setRightButtonColor(Color.parseColor("#00a0e9"));
-                confirmDialog.setDismissible(false);
-                DialogManager.getInstance().showDialog(confirmDialog);
+                });
+                confirmDialog.setCancelable(false);
+                DataManagerFactory.alertManager().showDialog(confirmDialog);
                 break;
         }
     }
@@ -214,7 +213,7 @@ public class NewSmallVideoSearchActivity extends AbstractActivity implements Vie
                 recordContainer.setVisibility(View.INVISIBLE);
                 performSearch(strSearchWord);
             } else {
-                DialogManager.getInstance().showTip(this, "请输入搜索内容", null);
+                DataManagerFactory.alertManager().showAlertDialog(this, "请输入搜索内容", null, null);
             }
             handled = true;
         } else {
@@ -247,24 +246,24 @@ public class NewSmallVideoSearchActivity extends AbstractActivity implements Vie
     }
 
     /**
-     * Shows the loading dialog, which the callback dismisses in onResponse or onFailure. isSuccess
+     * Shows the loading dialog, which the callback dismisses in onUIResponse or onFailResponse. validate
      * treats only code 1 as success.
      */
     private void performSearch(String content) {
-        LoadingDialogHelper.showLoading(this);
-        AnswerCardRequest.searchSmallVideo(content, new ApiCallbacks.ObjectCallback() {
+        ViewUtils.showWaitDialog(this);
+        AnswerCardRequest.searchSmallVideo(content, new ApiCallbacks.ResponseListener() {
             @Override
-            public void onResponse(Object o) {
+            public void onUIResponse(JSONObject o) {
                 finishLoading((JSONObject) o);
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onDataResponse(JSONObject o) {
                 showSearchResult((JSONObject) o);
             }
 
             @Override
-            public boolean isSuccess(JSONObject rawResponse) {
+            public boolean validate(JSONObject rawResponse) {
                 return rawResponse.getIntValue("code") == 1;
             }
 
@@ -302,15 +301,15 @@ public class NewSmallVideoSearchActivity extends AbstractActivity implements Vie
             }
 
             public void finishLoading(JSONObject data) {
-                LoadingDialogHelper.dismissLoading();
+                ViewUtils.hideWaitDialog();
             }
 
             @Override
-            public void onFailure(JSONObject response) {
-                LoadingDialogHelper.dismissLoading();
+            public void onFailResponse(JSONObject response) {
+                ViewUtils.hideWaitDialog();
                 // The loading dialog is dismissed here as well, then the base handler takes the
                 // failure response.
-                NewSmallVideoSearchActivity.super.onRequestFailure(response);
+                NewSmallVideoSearchActivity.super.onFailResponse(response);
             }
         }, this);
     }

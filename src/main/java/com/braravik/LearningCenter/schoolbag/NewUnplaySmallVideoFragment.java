@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayoutUpDown;
@@ -59,12 +59,12 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
     }
 
     @Override
-    public void onInitView() {
+    public void initWhenLoaded() {
         initViews();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_homework_kinds_of_select;
     }
 
@@ -72,8 +72,8 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
 
         smallVideoList = new LinkedList<>();
 
-        listView = (PullableListView) rootView.findViewById(R.id.list_view_homework_kinds_of_select);
-        refreshLayout = (PullToRefreshLayoutUpDown) rootView.findViewById(R.id.ptrf_homework_kinds_of_select);
+        listView = (PullableListView) view.findViewById(R.id.list_view_homework_kinds_of_select);
+        refreshLayout = (PullToRefreshLayoutUpDown) view.findViewById(R.id.ptrf_homework_kinds_of_select);
         refreshLayout.setOnRefreshListener(this);
 
         // The first page is requested before the adapter is attached. onResume then requests page
@@ -120,17 +120,17 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
      */
     private void loadSmallVideos(Integer status, Integer knowId, int pageNo) {
 
-        LoadingDialogHelper.show(getActivity());
-        AnswerCardRequest.getSmallVideos(pageNo, knowId, status, new ApiCallbacks.ObjectCallback() {
+        ViewUtils.showWaitDialog(getActivity());
+        AnswerCardRequest.getSmallVideos(pageNo, knowId, status, new ApiCallbacks.ResponseListener() {
                     @Override
-                    public void onFinish(Object rawResponse) {
-                        // Always dismisses the loading dialog and ends both indicators with 0.
-                        // Error codes end them again with 1.
+                    public void onUIResponse(JSONObject rawResponse) {
+                        // After a successful page, dismisses the loading dialog and ends both
+                        // indicators with 0. Error codes end them with 1 in onFailResponse.
                         finishLoading((JSONObject)rawResponse);
                     }
 
                     @Override
-                    public void onSuccess(Object rawResponse) {
+                    public void onDataResponse(JSONObject rawResponse) {
                         final JSONObject response = (JSONObject)rawResponse;
                         // 加载数据
                         if (null != response) {
@@ -148,7 +148,7 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
                             JSONArray content = response.getJSONArray("content");
 
                             // A successful empty "content" array leaves the list as it was. Empty
-                            // and end-of-list handling lives in onFailure under code 0.
+                            // and end-of-list handling lives in onFailResponse under code 0.
                             if (content.size() > 0) {
 
                                 for (int i = 0; i < content.size(); i++) {
@@ -173,23 +173,23 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
                     }
 
                     public void finishLoading(JSONObject response) {
-                        LoadingDialogHelper.dismiss();
+                        ViewUtils.hideWaitDialog();
                         refreshLayout.refreshFinish(0);
                         refreshLayout.loadMoreFinish(0);
                     }
 
                     @Override
-                    public boolean isSuccess(JSONObject rawResponse) {
-                        // Only code 1 counts as success; every other code goes to onFailure.
+                    public boolean validate(JSONObject rawResponse) {
+                        // Only code 1 counts as success; every other code goes to onFailResponse.
                         return rawResponse.getIntValue("code")==1;
                     }
 
                     @Override
                     @SuppressLint("InflateParams")
-                    public void onFailure(JSONObject rawResponse) {
+                    public void onFailResponse(JSONObject rawResponse) {
                         // The base handler runs for every non-success code, including 0, before
                         // the no-data branch.
-                        NewUnplaySmallVideoFragment.super.handleFailure(rawResponse);
+                        NewUnplaySmallVideoFragment.super.onFailResponse(rawResponse);
 
                         // getIntValue gives 0 when "code" is absent, so such a response takes the
                         // no-data branch.

@@ -483,7 +483,7 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
         int height = llTabContainer.getHeight();
         // The y offset is measured up from the container's bottom. For example, a 120 px tab bar
         // puts the popup's bottom edge 121 px above the bottom, just clear of the bar.
-        popWinTopicListFromBottom.showAtLocation(findViewById(R.id.fl_homework_note_detail_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, height + 1);
+        popWinTopicListFromBottom.showAtLocation((View) findViewById(R.id.fl_homework_note_detail_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, height + 1);
         //控制键盘
         popWinTopicListFromBottom.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         //防止虚拟软键盘被弹出菜单遮住
@@ -515,7 +515,7 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
         popWinSubmitCheckFromBottom = new PopWinSubmitCheckFromBottom(this, submitCheckItemClick);
         LinearLayout llTabContainer = (LinearLayout) findViewById(R.id.ll_homework_note_detail_tab_container);
         int height = llTabContainer.getHeight();
-        popWinSubmitCheckFromBottom.showAtLocation(findViewById(R.id.fl_homework_note_detail_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, height + 1);
+        popWinSubmitCheckFromBottom.showAtLocation((View) findViewById(R.id.fl_homework_note_detail_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, height + 1);
         //控制键盘
         popWinSubmitCheckFromBottom.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         //防止虚拟软键盘被弹出菜单遮住

@@ -532,7 +532,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
         int height = viewInclude.getHeight();//pop向下移动的高度，居于标题栏的下方
         // The y offset is the status bar height plus the title bar height, so the filter sits just
         // under the title bar. For example, 72 px plus 144 px gives y = 216.
-        popWinHomeWorkNoteSelector.showAtLocation(activity.findViewById(R.id.rl_base_top_title_container), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, statusHeight + height);
+        popWinHomeWorkNoteSelector.showAtLocation((View) activity.findViewById(R.id.rl_base_top_title_container), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, statusHeight + height);
         popWinHomeWorkNoteSelector.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popWinHomeWorkNoteSelector.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         popWinHomeWorkNoteSelector.setFocusable(true);
@@ -579,7 +579,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
 
             // Uses the same offset as the filter popup, status bar plus title bar height, so both
             // popups open just below the title bar.
-            popupWindow.showAtLocation(activity.findViewById(R.id.rl_base_top_title_container), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, statusHeight + height);
+            popupWindow.showAtLocation((View) activity.findViewById(R.id.rl_base_top_title_container), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, statusHeight + height);
             popupWindow.setOnDismissListener(new popupDismissListener());
         }
     }

@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.Utils.JPushUtil;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.GuideActivity;
-import com.braravik.LearningCenter.network.DeviceUtil;
 
 /**
  * About screen. The back header closes it, and the welcome-page row opens the guide again.
@@ -40,7 +40,7 @@ public class NewAboutActivity extends AbstractActivity implements View.OnClickLi
         TextView versionCode = (TextView) findViewById(R.id.tv_about_hfjy_version_code);
         // The layout's own label text is kept as a prefix and the version name is added after it.
         // For example, "Version " and "2.1.0" give "Version 2.1.0".
-        versionCode.setText(String.format("%s%s", versionCode.getText().toString(), DeviceUtil.getVersionName(this)));
+        versionCode.setText(String.format("%s%s", versionCode.getText().toString(), JPushUtil.GetVersion(this)));
 
         RelativeLayout rlWelPageContainer = (RelativeLayout) findViewById(R.id.rl_welcome_page_container);
         rlWelPageContainer.setOnClickListener(this);

@@ -18,13 +18,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractActivity;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.network.AlertUtils;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
-import com.braravik.LearningCenter.network.PasswordValidator;
-import com.braravik.LearningCenter.user.api.MessageApi;
-import com.braravik.LearningCenter.widget.ClearEditText;
+import com.braravik.LearningCenter.main.support.ViewUtils;
+import com.braravik.LearningCenter.Utils.ValidatorUtil;
+import com.braravik.LearningCenter.recentClass.data.RecentClassManager;
+import com.braravik.LearningCenter.Widgets.ClearEditText;
 
 /**
  * Change-password screen. Confirm stays disabled until both fields hold text. The old password is
@@ -107,18 +106,18 @@ public class NewChangePwdActivity extends AbstractActivity implements TextWatche
      * @param strNewPwd 用户输入的新密码
      */
     private void checkOldPassword(final String strOldPwd, final String strNewPwd) {
-        LoadingDialogHelper.show(this);
-        MessageApi.verifyOldPassword(strOldPwd, new ApiCallbacks.ResponseListener() {
+        ViewUtils.showWaitDialog(this);
+        RecentClassManager.validateOldPwd(strOldPwd, new ApiCallbacks.ResponseListener() {
 
             @Override
-            public void onResponse(Object response) {
+            public void onUIResponse(JSONObject response) {
                 // The Object overloads only cast and forward to the JSONObject overloads. A
                 // response of any other type throws ClassCastException here.
                 onResponse((JSONObject)response);
             }
 
             @Override
-            public void onData(Object response) {
+            public void onDataResponse(JSONObject response) {
                 onData((JSONObject)response);
             }
 
@@ -126,31 +125,31 @@ public class NewChangePwdActivity extends AbstractActivity implements TextWatche
             }
 
             public void onResponse(JSONObject response) {
-                NewChangePwdActivity.super.onRequestSuccess(response);
+                NewChangePwdActivity.super.onUIResponse(response);
                 // The length and format rules run only after the server accepts the old password,
                 // so a wrong old password is reported first. For example, "abc1234" has 7
-                // characters and is rejected here without calling PasswordValidator.
+                // characters and is rejected here without calling ValidatorUtil.
                 if (strNewPwd.length() >= 8) {
-                    boolean correctPwd = PasswordValidator.isValidPassword(strNewPwd);
+                    boolean correctPwd = ValidatorUtil.isValidPassword(strNewPwd);
                     if (correctPwd) changePassword(strOldPwd, strNewPwd);
-                    else AlertUtils.showAlert(NewChangePwdActivity.this, "密码输入错误",
-                            "密码为8位以上，仅支持数字和字母\n(区分大小写)", 0);
+                    else DataManagerFactory.alertManager().showAlertSubTitleDialog(NewChangePwdActivity.this, "密码输入错误",
+                            "密码为8位以上，仅支持数字和字母\n(区分大小写)", null, null);
                 } else {
-                    AlertUtils.showAlert(NewChangePwdActivity.this, "密码输入错误",
-                            "密码为8位以上，仅支持数字和字母\n(区分大小写)", 0);
+                    DataManagerFactory.alertManager().showAlertSubTitleDialog(NewChangePwdActivity.this, "密码输入错误",
+                            "密码为8位以上，仅支持数字和字母\n(区分大小写)", null, null);
                 }
             }
 
             @Override
-            public void onFailure(JSONObject jo) {
-                NewChangePwdActivity.super.onRequestFailure(jo);
+            public void onFailResponse(JSONObject jo) {
+                NewChangePwdActivity.super.onFailResponse(jo);
                 // fastjson's getIntValue returns 0 when "code" is missing, so a reply without a
                 // code also shows the wrong-old-password alert. Any other code shows nothing
                 // beyond the base-class handling.
                 int code = jo.getIntValue("code");
                 switch (code) {
                     case 0:
-                        AlertUtils.showAlert(NewChangePwdActivity.this, "密码输入错误", "旧密码错误，请查看或重新输入", 0);
+                        DataManagerFactory.alertManager().showAlertSubTitleDialog(NewChangePwdActivity.this, "密码输入错误", "旧密码错误，请查看或重新输入", null, null);
                         break;
                     default:
                         break;
@@ -171,16 +170,16 @@ public class NewChangePwdActivity extends AbstractActivity implements TextWatche
      * @param strNewPwd 新密码
      */
     private void changePassword(final String strOldPwd, final String strNewPwd) {
-        LoadingDialogHelper.show(this);
-        MessageApi.changePassword(strOldPwd, strNewPwd, new ApiCallbacks.ResponseListener() {
+        ViewUtils.showWaitDialog(this);
+        RecentClassManager.changePasswordByOldPwd(strOldPwd, strNewPwd, new ApiCallbacks.ResponseListener() {
 
             @Override
-            public void onResponse(Object response) {
+            public void onUIResponse(JSONObject response) {
                 onResponse((JSONObject)response);
             }
 
             @Override
-            public void onData(Object response) {
+            public void onDataResponse(JSONObject response) {
                 onData((JSONObject)response);
             }
 
@@ -188,10 +187,10 @@ public class NewChangePwdActivity extends AbstractActivity implements TextWatche
             }
 
             public void onResponse(JSONObject response) {
-                NewChangePwdActivity.super.onRequestSuccess(response);
+                NewChangePwdActivity.super.onUIResponse(response);
                 // The one-second pause runs on a separate thread so the UI thread is not blocked.
                 // The success message is shown for about that long before the screen closes.
-                DialogManager.getInstance().showMessage(NewChangePwdActivity.this, "密码重置成功", null);
+                DataManagerFactory.alertManager().showAlertDialog(NewChangePwdActivity.this, "密码重置成功", null, null);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -206,14 +205,14 @@ public class NewChangePwdActivity extends AbstractActivity implements TextWatche
             }
 
             @Override
-            public void onFailure(JSONObject jo) {
-                NewChangePwdActivity.super.onRequestFailure(jo);
+            public void onFailResponse(JSONObject jo) {
+                NewChangePwdActivity.super.onFailResponse(jo);
                 int code = jo.getIntValue("code");
                 switch (code) {
                     // Only code -1 is reported, and the alert text comes from the server's "desc"
                     // field.
                     case -1:
-                        AlertUtils.showAlert(NewChangePwdActivity.this, "密码输入错误", jo.getString("desc"), 0);
+                        DataManagerFactory.alertManager().showAlertSubTitleDialog(NewChangePwdActivity.this, "密码输入错误", jo.getString("desc"), null, null);
                         break;
                     default:
                         break;

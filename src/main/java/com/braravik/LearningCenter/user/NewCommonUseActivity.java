@@ -11,9 +11,9 @@ import android.widget.ToggleButton;
 
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractActivity;
-import com.braravik.LearningCenter.main.support.DialogManager;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.view.ConfirmDialog;
-import com.braravik.LearningCenter.network.CacheDirProvider;
+import com.braravik.LearningCenter.util.CacheDirProvider;
 
 import java.io.File;
 
@@ -78,7 +78,7 @@ public class NewCommonUseActivity extends AbstractActivity implements View.OnCli
                 break;
             case R.id.rl_common_use_clear_cache_container:
                 final ConfirmDialog confirmDialog = new ConfirmDialog(this, "确定要清空本地缓存吗？");
-                confirmDialog.setNegativeButton("取消",
+                confirmDialog.setLeftButton("取消",
                     new View.OnClickListener() {
 
                         @Override
@@ -86,15 +86,15 @@ public class NewCommonUseActivity extends AbstractActivity implements View.OnCli
                             confirmDialog.dismiss();
                         }
                     });
-                confirmDialog.setPositiveButton("清空本地缓存", new View.OnClickListener() {
+                confirmDialog.setRightButton("清空本地缓存", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
                         deleteFilesRecursively(CacheDirProvider.getCacheDir().getPath());
                     }
-                }).setPositiveColor(Color.parseColor("#f43530"));
+                });
                 confirmDialog.setCancelable(false);
-                DialogManager.getInstance().showDialog(confirmDialog);
+                DataManagerFactory.alertManager().showDialog(confirmDialog);
                 break;
         }
     }
@@ -126,7 +126,7 @@ public class NewCommonUseActivity extends AbstractActivity implements View.OnCli
                     }
                 }
             } else {
-                DialogManager.getInstance().showMessage(this, "已清除缓存", null);
+                DataManagerFactory.alertManager().showAlertDialog(this, "已清除缓存", null, null);
                 File cache = CacheDirProvider.getCacheDir();
                 cacheSizeText.setText(String.format("%sM", String.valueOf(CacheDirProvider.getDirSize(cache.getPath(), 3))));
             }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractActivity;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.network.PasswordValidator;
-import com.braravik.LearningCenter.widget.ClearEditText;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
+import com.braravik.LearningCenter.Utils.ValidatorUtil;
+import com.braravik.LearningCenter.Widgets.ClearEditText;
 
 /**
  * Email edit screen. It is prefilled from the "Email" extra and returns a valid address under the
@@ -65,10 +65,10 @@ public class NewEmailActivity extends AbstractActivity implements View.OnClickLi
                 case R.id.tv_action_commit:
                     Intent intent = new Intent();
                     String newEmail = emailInput.getText().toString();
-                    boolean isEmail = PasswordValidator.isEmail(newEmail);
+                    boolean isEmail = ValidatorUtil.isEmail(newEmail);
                     // Empty input gets its own message before the format check runs.
                     if (newEmail.equals("") && newEmail.length() == 0) {
-                        DialogManager.getInstance().showMessage(this, "内容不能为空", null);
+                        DataManagerFactory.alertManager().showAlertDialog(this, "内容不能为空", null, null);
                     } else if (isEmail) {
                         intent.putExtra("Email", newEmail);
                         // The caller receives the address under "Email" with result code 227. Both
@@ -76,7 +76,7 @@ public class NewEmailActivity extends AbstractActivity implements View.OnClickLi
                         setResult(227, intent);
                         finish();
                     } else {
-                        DialogManager.getInstance().showMessage(this, "邮箱格式不正确", null);
+                        DataManagerFactory.alertManager().showAlertDialog(this, "邮箱格式不正确", null, null);
                     }
                     break;
             }

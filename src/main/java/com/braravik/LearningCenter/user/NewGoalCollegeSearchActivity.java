@@ -15,11 +15,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.user.adapter.SchoolAdapter;
-import com.braravik.LearningCenter.user.api.UserApi;
+import com.braravik.LearningCenter.user.data.UserInfoManager;
 import com.braravik.LearningCenter.user.data.GoalCollegeBySearchInfo;
-import com.braravik.LearningCenter.widget.ClearEditText;
+import com.braravik.LearningCenter.Widgets.ClearEditText;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -78,20 +78,20 @@ public class NewGoalCollegeSearchActivity extends AbstractActivity implements
     }
 
     private void searchSchool(String schoolName) {
-        LoadingDialogHelper.show(this);
-        UserApi.querySchools(schoolName, new ApiCallbacks.ArrayCallback() {
+        ViewUtils.showWaitDialog(this);
+        UserInfoManager.getHighSchools(schoolName, new ApiCallbacks.ArrayCallback() {
             @Override
-            public void onResponse(Object response) {
+            public void onUIResponse(JSONArray response) {
                 onResponse((JSONArray)response);
             }
 
             @Override
-            public void onData(Object response) {
+            public void onDataResponse(JSONArray response) {
                 onData((JSONArray)response);
             }
 
             @Override
-            public boolean isSuccess(JSONObject jo) {
+            public boolean validate(JSONObject jo) {
                 // For this request, only code 1 counts as success.
                 return jo.getIntValue("code") == 1;
             }
@@ -107,7 +107,7 @@ public class NewGoalCollegeSearchActivity extends AbstractActivity implements
                     searchResults.addAll(
                         JSONArray.parseArray(response.toJSONString(), GoalCollegeBySearchInfo.class)
                     );
-                    schoolAdapter.updateItems(searchResults);
+                    schoolAdapter.setData(searchResults);
                 } else {
                     resultHint.setText("没找到你搜索的学校，我们换个词试试吧！");
                     resultList.setBackgroundColor(Color.parseColor("#f0f0f0"));
@@ -116,12 +116,12 @@ public class NewGoalCollegeSearchActivity extends AbstractActivity implements
 
             // Only closes the loading dialog; the rows are filled in by onData.
             public void onResponse(JSONArray response) {
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
             }
 
             @Override
-            public void onFailure(JSONObject jo) {
-                NewGoalCollegeSearchActivity.super.onRequestFailure(jo);
+            public void onFailResponse(JSONObject jo) {
+                NewGoalCollegeSearchActivity.super.onFailResponse(jo);
             }
         }, this);
     }
@@ -145,7 +145,7 @@ public class NewGoalCollegeSearchActivity extends AbstractActivity implements
             // The static name from NewUserDetailActivity marks the user's current target school
             // among the results.
             String displayGoalCollegeName = NewUserDetailActivity.goalUniversityName;
-            schoolAdapter.highlightSchool(displayGoalCollegeName);
+            schoolAdapter.setSelectedName(displayGoalCollegeName);
             //通知接受者该动作已完成并不需要再将该动作向下分发
             isOnEditorAction = true;
         }
@@ -158,7 +158,7 @@ public class NewGoalCollegeSearchActivity extends AbstractActivity implements
         // this screen finishes.
         GoalCollegeBySearchInfo goalColBySearchInfo = (GoalCollegeBySearchInfo)
                 schoolAdapter.items.get(position);
-        schoolAdapter.highlightSchool(goalColBySearchInfo.getSchoolName());
+        schoolAdapter.setSelectedName(goalColBySearchInfo.getSchoolName());
         EventBus.getDefault().post(goalColBySearchInfo);
         finish();
     }

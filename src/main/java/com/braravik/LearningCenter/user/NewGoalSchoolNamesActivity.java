@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.user.api.UserApi;
 import com.braravik.LearningCenter.user.adapter.SchoolAdapter;
 import com.braravik.LearningCenter.user.data.GoalCollegeBySearchInfo;
@@ -86,7 +86,7 @@ public class NewGoalSchoolNamesActivity extends AbstractActivity implements View
 		lvGoalCollege.setAdapter(adapter);
 		lvGoalCollege.setOnItemClickListener(this);
 		String displayGoalCollegeName = NewUserDetailActivity.goalUniversityName;
-		adapter.setFilter(displayGoalCollegeName);
+		adapter.setSelectedName(displayGoalCollegeName);
 
 	}
 
@@ -108,7 +108,7 @@ public class NewGoalSchoolNamesActivity extends AbstractActivity implements View
 		// The row position indexes adapter.items, the list the ListView renders.
 		GoalCollegeInfo goalCollegeInfo = (GoalCollegeInfo) adapter.items.get(position);
 
-		adapter.setFilter(goalCollegeInfo.getDistrictname());
+		adapter.setSelectedName(goalCollegeInfo.getDistrictname());
 		// The tag marks where the event came from. NewGoalSchoolProvincesActivity also finishes on
 		// GoalCollegeInfo, so posting before finish closes both screens.
 		goalCollegeInfo.setFromActivity("fromGoalSchNamesActivity");
@@ -117,21 +117,21 @@ public class NewGoalSchoolNamesActivity extends AbstractActivity implements View
 	}
 
 	private void loadGoalColleges(int provinceId) {
-		LoadingDialogHelper.showLoading(this);
+		ViewUtils.showWaitDialog(this);
 		final int type = 1;
 		UserApi.getGoalColleges(type, provinceId, new ApiCallbacks.ArrayCallback() {
 			@Override
-			public void onSuccess(Object o) {
+			public void onDataResponse(JSONArray o) {
 				addGoalColleges((JSONArray) o);
 			}
 
 			@Override
-			public void onFailure(Object o) {
+			public void onUIResponse(JSONArray o) {
 				dismissLoading((JSONArray) o);
 			}
 
 			@Override
-			public boolean isSuccess(JSONObject rawResponse) {
+			public boolean validate(JSONObject rawResponse) {
 				// Only a response with code 1 counts as a success.
 				if (rawResponse.getIntValue("code") == 1) {
 					return true;
@@ -149,13 +149,13 @@ public class NewGoalSchoolNamesActivity extends AbstractActivity implements View
 			}
 
 			public void dismissLoading(JSONArray data) {
-				LoadingDialogHelper.hideLoading();
+				ViewUtils.hideWaitDialog();
 			}
 
 			@Override
-			public void onError(JSONObject response) {
+			public void onFailResponse(JSONObject response) {
 
-				 NewGoalSchoolNamesActivity.super.showError(response);
+				 NewGoalSchoolNamesActivity.super.onFailResponse(response);
 			}
 
 		}, this);

@@ -16,7 +16,7 @@ import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.Application;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.user.api.UserApi;
 import com.braravik.LearningCenter.user.adapter.ProvinceAdapter;
 import com.braravik.LearningCenter.user.data.GoalCollegeBySearchInfo;
@@ -70,10 +70,10 @@ public class NewGoalSchoolProvincesActivity extends AbstractActivity implements 
         // The shared location client is started here and stopped in onDestroy. The text and icon
         // views are stored on the Application instance, and onClick later reads the area name back
         // from locationText.
-        LocationClient mLocationClient = Application.getInstance().locationClient;
+        LocationClient mLocationClient = Application.instance().mLocationClient;
         mLocationClient.start();
-        Application.getInstance().locationText = locationText;
-        Application.getInstance().locationIcon = ivLocationIcon;
+        Application.instance().mLocationResult = locationText;
+        Application.instance().locationIcon = ivLocationIcon;
 
         llLocationContainer.setOnClickListener(this);
 
@@ -90,21 +90,21 @@ public class NewGoalSchoolProvincesActivity extends AbstractActivity implements 
     }
 
     private void loadProvinces() {
-        LoadingDialogHelper.showLoading(this);
+        ViewUtils.showWaitDialog(this);
 
         UserApi.getProvinces(new ApiCallbacks.ArrayCallback() {
             @Override
-            public void onSuccess(Object o) {
+            public void onDataResponse(JSONArray o) {
                 addProvinces((JSONArray) o);
             }
 
             @Override
-            public void onFailure(Object o) {
+            public void onUIResponse(JSONArray o) {
                 dismissLoading((JSONArray) o);
             }
 
             @Override
-            public boolean isSuccess(JSONObject rawResponse) {
+            public boolean validate(JSONObject rawResponse) {
                 // Only a response with code 1 counts as a success.
                 if (rawResponse.getIntValue("code") == 1) {
                     return true;
@@ -122,12 +122,12 @@ public class NewGoalSchoolProvincesActivity extends AbstractActivity implements 
             }
 
             public void dismissLoading(JSONArray users) {
-                LoadingDialogHelper.hideLoading();
+                ViewUtils.hideWaitDialog();
             }
 
             @Override
-            public void onError(JSONObject response) {
-                NewGoalSchoolProvincesActivity.super.handleError(response, false);
+            public void onFailResponse(JSONObject response) {
+                NewGoalSchoolProvincesActivity.super.onFailResponse(response);
             }
 
         }, this);
@@ -191,7 +191,7 @@ public class NewGoalSchoolProvincesActivity extends AbstractActivity implements 
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // Pairs with the start call in initView and runs after unregistering from EventBus.
-        Application.getInstance().locationClient.stop();
+        Application.instance().mLocationClient.stop();
     }
 
 }

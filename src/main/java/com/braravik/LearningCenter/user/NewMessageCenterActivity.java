@@ -16,10 +16,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.NewMainActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayoutUpDown;
 import com.braravik.LearningCenter.pulltorefresh.PullableListView;
 import com.braravik.LearningCenter.schoolbag.NewHomeWorkDetailActivity;
@@ -234,12 +234,12 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
      * code 0 is treated as "no more data", not as an error.
      */
     private void loadMessages(int pageNo) {
-        LoadingDialogHelper.show(this);
+        ViewUtils.showWaitDialog(this);
         MessageApi.getMessages(pageNo,new ApiCallbacks.ResponseListener() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onUIResponse(JSONObject response) {
                 //请求成功时
-                NewMessageCenterActivity.super.handleSuccess(response);
+                NewMessageCenterActivity.super.onUIResponse(response);
                 //请求结束之后上拉、下拉组件所在顶部标志复位
                 refreshLayout.refreshFinish(0);
                 refreshLayout.loadMoreFinish(0);
@@ -273,14 +273,14 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
             }
 
             @Override
-            public void onData(JSONObject response) {
+            public void onDataResponse(JSONObject response) {
             }
 
             @Override
             @SuppressLint("InflateParams")
-            public void onFailure(JSONObject response) {
+            public void onFailResponse(JSONObject response) {
                 //请求失败时
-                NewMessageCenterActivity.super.handleFailure(response,false);
+                NewMessageCenterActivity.super.onFailResponse(response);
                 refreshLayout.refreshFinish(1);
                 refreshLayout.loadMoreFinish(1);
                 messageAdapter.notifyDataSetChanged();
@@ -342,24 +342,24 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
     }
     //设置消息为已读
     private void markAsRead(String appMsgCenterId){
-        LoadingDialogHelper.show(this);
+        ViewUtils.showWaitDialog(this);
         MessageApi.markAsRead(appMsgCenterId,new ApiCallbacks.ResponseListener() {
 
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onUIResponse(JSONObject response) {
                 //请求成功时
-                NewMessageCenterActivity.super.handleSuccess(response);
+                NewMessageCenterActivity.super.onUIResponse(response);
                 messageAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onData(JSONObject response) {
+            public void onDataResponse(JSONObject response) {
             }
 
             @Override
-            public void onFailure(JSONObject errorResponse) {
+            public void onFailResponse(JSONObject errorResponse) {
                 //code为0表示请求服务器端失败时
-                NewMessageCenterActivity.super.handleError(errorResponse);
+                NewMessageCenterActivity.super.onFailResponse(errorResponse);
             }
         },this);
 
@@ -371,14 +371,14 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
      */
     private void deleteMessages(String strDeleteId) {
         //显示对话框
-        LoadingDialogHelper.show(this);
+        ViewUtils.showWaitDialog(this);
         MessageApi.deleteMessages(strDeleteId,new ApiCallbacks.ResponseListener() {
 
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onUIResponse(JSONObject response) {
                 //请求成功时
                 //关闭对话框
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
                 selectAllButton.setText(R.string.message_all_select);
                 // Cleared first, so the check below always takes the disabled branch.
                 selectedIds = "";
@@ -399,21 +399,21 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
             }
 
             @Override
-            public void onData(JSONObject response) {
+            public void onDataResponse(JSONObject response) {
             }
 
             @Override
-            public void onFailure(JSONObject errorResponse) {
+            public void onFailResponse(JSONObject errorResponse) {
                 //关闭对话框
-                LoadingDialogHelper.dismiss();
-                NewMessageCenterActivity.super.handleError(errorResponse);
+                ViewUtils.hideWaitDialog();
+                NewMessageCenterActivity.super.onFailResponse(errorResponse);
             }
         },this);
     }
     //刷新消息列表
     @Override
     public void onRefresh(PullToRefreshLayoutUpDown pullToRefreshLayoutUpDown) {
-        // onFailure checks this flag to decide whether code 0 shows the "no more data" footer.
+        // onFailResponse checks this flag to decide whether code 0 shows the "no more data" footer.
         loadingMore = false;
         pageNo = 1;
         // Both lists are cleared together here, before the request, so page 1 rebuilds them
@@ -470,20 +470,20 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
                 MessageApi.markAsRead(messageInfo.getAppMsgCenterId()+"",new ApiCallbacks.ResponseListener() {
 
                     @Override
-                    public void onSuccess(JSONObject response) {
+                    public void onUIResponse(JSONObject response) {
                         //请求成功时
                         messageInfo.setIsRead(1);
                         messageAdapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onData(JSONObject response) {
+                    public void onDataResponse(JSONObject response) {
                     }
 
                     @Override
-                    public void onFailure(JSONObject errorResponse) {
+                    public void onFailResponse(JSONObject errorResponse) {
                         //code为0表示请求服务器端失败时
-                        NewMessageCenterActivity.super.handleError(errorResponse);
+                        NewMessageCenterActivity.super.onFailResponse(errorResponse);
                     }
                 },this);
             }

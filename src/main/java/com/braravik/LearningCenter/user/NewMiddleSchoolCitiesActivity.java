@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
 import com.braravik.LearningCenter.user.api.UserApi;
@@ -108,34 +108,34 @@ public class NewMiddleSchoolCitiesActivity extends AbstractActivity implements V
     }
 
     private void loadCities(int areaId) {
-        LoadingDialogHelper.show(this);
+        ViewUtils.showWaitDialog(this);
         UserApi.getCities(areaId, new ApiCallbacks.ArrayCallback() {
 
             @Override
-            public void onData(JSONArray response) {
+            public void onDataResponse(JSONArray response) {
                 if(response!= null) {
                     // Appends without clearing; this relies on loadCities running only once per
                     // activity.
                     cityList.addAll(JSONArray.parseArray(response.toJSONString(),NewCityInfo.class));
-                    cityAdapter.setItems(cityList);
+                    cityAdapter.setData(cityList);
                 }
             }
 
             @Override
-            public void onSuccess(JSONArray response) {
-                // The loading dialog is dismissed only here, not in onData or onFailure.
-                LoadingDialogHelper.dismiss();
+            public void onUIResponse(JSONArray response) {
+                // The loading dialog is dismissed here, or by the base onFailResponse.
+                ViewUtils.hideWaitDialog();
             }
 
             @Override
-            public boolean isSuccess(JSONObject _responseHeader) {
+            public boolean validate(JSONObject _responseHeader) {
                 // Only code 1 in the response header counts as success.
                 return _responseHeader.getIntValue("code") == 1;
             }
 
             @Override
-            public void onFailure(JSONObject errorResponse) {
-                NewMiddleSchoolCitiesActivity.super.handleError(errorResponse);
+            public void onFailResponse(JSONObject errorResponse) {
+                NewMiddleSchoolCitiesActivity.super.onFailResponse(errorResponse);
             }
 
         }, this);

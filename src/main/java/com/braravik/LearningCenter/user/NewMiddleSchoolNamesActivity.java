@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.user.api.UserApi;
 import com.braravik.LearningCenter.user.adapter.SchoolAdapter;
 import com.braravik.LearningCenter.user.data.GoalCollegeInfo;
@@ -128,27 +128,27 @@ public class NewMiddleSchoolNamesActivity extends AbstractActivity implements Vi
      * M-获取中学名称
      */
     private void loadSchools(int areaId) {
-        LoadingDialogHelper.show(this);
-        UserApi.getMiddleSchools(0, areaId, new ApiCallbacks.ArrayCallback() {
+        ViewUtils.showWaitDialog(this);
+        UserApi.getGoalColleges(0, areaId, new ApiCallbacks.ArrayCallback() {
             @Override
-            public void onSuccess(Object response) {
+            public void onDataResponse(JSONArray response) {
                 handleData((JSONArray) response);
             }
 
             @Override
-            public void onComplete(Object response) {
+            public void onUIResponse(JSONArray response) {
                 hideLoading((JSONArray) response);
             }
 
             @Override
-            public boolean isSuccess(JSONObject response) {
-                // Only code 1 counts as success. Any other code goes to onError.
+            public boolean validate(JSONObject response) {
+                // Only code 1 counts as success. Any other code goes to onFailResponse.
                 return response.getIntValue("code") == 1;
             }
 
             @Override
-            public void onError(JSONObject response) {
-                handleCodeNotOne(response);
+            public void onFailResponse(JSONObject response) {
+                NewMiddleSchoolNamesActivity.this.onFailResponse(response);
             }
 
             public void handleData(JSONArray data) {
@@ -161,7 +161,7 @@ public class NewMiddleSchoolNamesActivity extends AbstractActivity implements Vi
 
             public void hideLoading(JSONArray data) {
                 // 隐藏[菊花]
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
             }
         }, this);
     }

@@ -16,7 +16,7 @@ import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.Application;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.user.api.UserApi;
 import com.braravik.LearningCenter.user.adapter.ProvinceAdapter;
 import com.braravik.LearningCenter.user.data.GoalCollegeInfo;
@@ -75,9 +75,9 @@ public class NewMiddleSchoolProvincesActivity extends AbstractActivity implement
         locationText = (TextView) findViewById(R.id.tv_user_detail_info_goal_middle_location);//定位名称
         // The application-wide location client writes its result into the two views registered
         // below. It is started here and stopped in onDestroy.
-        LocationClient mLocationClient = Application.getInstance().locationClient;
-        Application.getInstance().locationText = locationText;
-        Application.getInstance().locationIcon = ivLocationIcon;
+        LocationClient mLocationClient = Application.instance().mLocationClient;
+        Application.instance().mLocationResult = locationText;
+        Application.instance().locationIcon = ivLocationIcon;
         mLocationClient.start();
         //点击[定位]
         llLocationContainer.setOnClickListener(this);
@@ -98,27 +98,26 @@ public class NewMiddleSchoolProvincesActivity extends AbstractActivity implement
      * M-获取省份
      */
     private void loadProvinces() {
-        LoadingDialogHelper.show(this);
+        ViewUtils.showWaitDialog(this);
         UserApi.getProvinces(new ApiCallbacks.ArrayCallback() {
             @Override
-            public void onSuccess(Object response) {
+            public void onDataResponse(JSONArray response) {
                 handleData((JSONArray) response);
             }
 
             @Override
-            public void onComplete(Object response) {
+            public void onUIResponse(JSONArray response) {
                 hideLoading((JSONArray) response);
             }
 
             @Override
-            public boolean isSuccess(JSONObject response) {
+            public boolean validate(JSONObject response) {
                 return response.getIntValue("code") == 1;
             }
 
             @Override
-            public void onError(JSONObject response) {
-                // Unlike the other screens, errors here go through handleErrorResponse with false.
-                handleErrorResponse(response, false);
+            public void onFailResponse(JSONObject response) {
+                NewMiddleSchoolProvincesActivity.this.onFailResponse(response);
             }
 
             public void handleData(JSONArray data) {
@@ -130,7 +129,7 @@ public class NewMiddleSchoolProvincesActivity extends AbstractActivity implement
 
             public void hideLoading(JSONArray data) {
                 //隐藏dialog
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
             }
         }, this);
     }
@@ -212,6 +211,6 @@ public class NewMiddleSchoolProvincesActivity extends AbstractActivity implement
         //反注册
         EventBus.getDefault().unregister(this);
         // Stops the shared location client started in initViews.
-        Application.getInstance().locationClient.stop();
+        Application.instance().mLocationClient.stop();
     }
 }

@@ -17,13 +17,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.network.LoadingDialogHelper;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayoutUpDown;
 import com.braravik.LearningCenter.pulltorefresh.PullableListView;
 import com.braravik.LearningCenter.user.api.UserApi;
 import com.braravik.LearningCenter.user.adapter.SchoolAdapter;
 import com.braravik.LearningCenter.user.data.MiddleSchoolBySearchInfo;
-import com.braravik.LearningCenter.widget.ClearEditText;
+import com.braravik.LearningCenter.Widgets.ClearEditText;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -106,22 +106,22 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
      * M-搜索中学
      */
     private void searchSchools(String searchKeyWord, final int pageNo) {
-        LoadingDialogHelper.show(this);
-        UserApi.searchMiddleSchools(searchKeyWord, pageNo, new ApiCallbacks.ObjectCallback() {
+        ViewUtils.showWaitDialog(this);
+        UserApi.searchMiddleSchools(searchKeyWord, pageNo, new ApiCallbacks.ResponseListener() {
 
             @Override
-            public void onSuccess(Object response) {
+            public void onDataResponse(JSONObject response) {
                 handleData((JSONObject) response);
             }
 
             @Override
-            public boolean isSuccess(JSONObject response) {
+            public boolean validate(JSONObject response) {
                 return response.getIntValue("code") == 1;
 
             }
 
             @Override
-            public void onComplete(Object response) {
+            public void onUIResponse(JSONObject response) {
 
                 hideLoading((JSONObject) response);
             }
@@ -164,12 +164,12 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
 
             public void hideLoading(JSONObject successObject) {
                 //隐藏
-                LoadingDialogHelper.dismiss();
+                ViewUtils.hideWaitDialog();
             }
 
             @Override
-            public void onError(JSONObject response) {
-                handleCodeNotOne(response);
+            public void onFailResponse(JSONObject response) {
+                NewMiddleSchoolSearchActivity.this.onFailResponse(response);
             }
         }, this);
     }
@@ -221,7 +221,7 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
 
     //下拉刷新回调
     @Override
-    public void onPullDownToRefresh(PullToRefreshLayoutUpDown refreshView) {
+    public void onRefresh(PullToRefreshLayoutUpDown refreshView) {
         //下拉刷新
         loadingMore = false;
 
@@ -233,7 +233,7 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
 
     //上拉加载回调
     @Override
-    public void onPullUpToLoad(PullToRefreshLayoutUpDown refreshView) {
+    public void onLoadMore(PullToRefreshLayoutUpDown refreshView) {
         //上拉加载
         loadingMore = true;
 

@@ -13,9 +13,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.errorBook.NewCuoTiBenSubjectActivity;
 import com.braravik.LearningCenter.main.AbstractFragment;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
-import com.braravik.LearningCenter.user.api.UserApi;
+import com.braravik.LearningCenter.user.data.UserInfoManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -47,13 +47,13 @@ public class NewMineFragment extends AbstractFragment implements View.OnClickLis
     }
 
     @Override
-    public void init() {
+    public void initWhenLoaded() {
         imageLoader = ImageLoader.getInstance();
         initViews();//初始化view
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_mine_new;
     }
 
@@ -63,31 +63,31 @@ public class NewMineFragment extends AbstractFragment implements View.OnClickLis
      */
     private void initViews(){
         //标题
-        TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_action_title_content);
+        TextView tvTitle = (TextView) view.findViewById(R.id.tv_action_title_content);
         tvTitle.setText(R.string.main_mine_text);
 
         //点击[用户信息]
-        RelativeLayout rlUserInfoContainer = (RelativeLayout) rootView.findViewById(R.id.rl_mine_user_info_container);
+        RelativeLayout rlUserInfoContainer = (RelativeLayout) view.findViewById(R.id.rl_mine_user_info_container);
         rlUserInfoContainer.setOnClickListener(this);
 
-        headIcon = (ImageView) rootView.findViewById(R.id.iv_mine_head_icon);//头像
-        userNameText = (TextView) rootView.findViewById(R.id.tv_mine_user_name);//姓名
-        userPhoneText = (TextView) rootView.findViewById(R.id.tv_mine_user_phone);//手机号码
+        headIcon = (ImageView) view.findViewById(R.id.iv_mine_head_icon);//头像
+        userNameText = (TextView) view.findViewById(R.id.tv_mine_user_name);//姓名
+        userPhoneText = (TextView) view.findViewById(R.id.tv_mine_user_phone);//手机号码
 
         //点击[消息中心]
-        RelativeLayout rlMessageContainer = (RelativeLayout) rootView.findViewById(R.id.rl_mine_message_container);
+        RelativeLayout rlMessageContainer = (RelativeLayout) view.findViewById(R.id.rl_mine_message_container);
         rlMessageContainer.setOnClickListener(this);
 
         //点击[应用设置]
-        RelativeLayout rlSettingContainer = (RelativeLayout) rootView.findViewById(R.id.rl_mine_setting_container);
+        RelativeLayout rlSettingContainer = (RelativeLayout) view.findViewById(R.id.rl_mine_setting_container);
         rlSettingContainer.setOnClickListener(this);
 
         //点击[错题本]
-        RelativeLayout rlCuoTiBenContainer = (RelativeLayout) rootView.findViewById(R.id.rl_mine_cuotiben_container);
+        RelativeLayout rlCuoTiBenContainer = (RelativeLayout) view.findViewById(R.id.rl_mine_cuotiben_container);
         rlCuoTiBenContainer.setOnClickListener(this);
 
         //新消息提示红点
-        messageAlertDot = (ImageView) rootView.findViewById(R.id.iv_mine_new_message_alert_dot);
+        messageAlertDot = (ImageView) view.findViewById(R.id.iv_mine_new_message_alert_dot);
 
         loadUserInfo();
     }
@@ -96,21 +96,21 @@ public class NewMineFragment extends AbstractFragment implements View.OnClickLis
      * M-加载用户信息
      */
     private void loadUserInfo() {
-        UserApi.getUserInfo(new ApiCallbacks.ResponseListener() {
+        UserInfoManager.getUserInfo(new ApiCallbacks.ResponseListener() {
             @Override
-            public void onComplete(Object response) {
+            public void onUIResponse(JSONObject response) {
                 // Completion does nothing. This screen shows no loading dialog to dismiss.
                 handleEmpty((JSONObject) response);
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onDataResponse(JSONObject response) {
                 handleData((JSONObject) response);
             }
 
             @Override
-            public void onError(JSONObject response) {
-                handleCodeNotOne(response);
+            public void onFailResponse(JSONObject response) {
+                NewMineFragment.this.onFailResponse(response);
             }
 
             public void handleData(JSONObject data) {
@@ -134,10 +134,10 @@ public class NewMineFragment extends AbstractFragment implements View.OnClickLis
                         userPhoneText.setText(phoneNum);
                     }
 
-                    // The name comes from DialogManager's stored user data, not from this
+                    // The name comes from the locally stored user data, not from this
                     // response. A missing "userName" entry throws NullPointerException on
                     // toString.
-                    String userName = DialogManager.getInstance().getUserData().get("userName").toString();
+                    String userName = DataManagerFactory.localManager().getUser().get("userName").toString();
                     userNameText.setText(userName);
                 }
             }

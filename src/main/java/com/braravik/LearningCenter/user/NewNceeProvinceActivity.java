@@ -18,12 +18,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.util.LoadingDialogHelper;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.Application;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.user.api.UserApi;
-import com.braravik.LearningCenter.user.adapter.ProvinceAdapter2;
+import com.braravik.LearningCenter.user.adapter.ProvinceAdapter;
 import com.braravik.LearningCenter.user.data.NewProvinceInfo;
 import com.braravik.LearningCenter.widget.IconCenterEditText;
 
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class NewNceeProvinceActivity extends AbstractActivity implements View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener {
     private List<NewProvinceInfo> provinceList;//所有省份数据
-    private ProvinceAdapter2 provinceAdapter;
+    private ProvinceAdapter<NewProvinceInfo> provinceAdapter;
     private IconCenterEditText searchEditText;
     private TextView locationText;
 
@@ -65,11 +65,11 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
         ImageView ivLocationIcon = (ImageView) findViewById(R.id.iv_ncee_province_dingwei_icon);
 
         //定位省份
-        LocationClient mLocationClient = Application.getInstance().locationClient;
+        LocationClient mLocationClient = Application.instance().mLocationClient;
         // The application's location callback writes into these two views, so they are handed over
         // before start(). onDestroy stops the same client.
-        Application.getInstance().locationTextView = locationText;
-        Application.getInstance().locationIconView = ivLocationIcon;
+        Application.instance().mLocationResult = locationText;
+        Application.instance().locationIcon = ivLocationIcon;
         mLocationClient.start();
         llLocationContainer.setOnClickListener(this);
 
@@ -78,7 +78,7 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
 
         // The adapter is built around the still-empty list. Rows appear once the asynchronous
         // request in loadProvinces fills it.
-        provinceAdapter = new ProvinceAdapter2(this, provinceList);
+        provinceAdapter = new ProvinceAdapter<>(this, provinceList);
         ListView lvNceeProvince = (ListView) findViewById(R.id.lv_ncee_province);
         loadProvinces();
         lvNceeProvince.setAdapter(provinceAdapter);
@@ -111,7 +111,7 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
                 }
             }
         }
-        provinceAdapter.updateFilteredList(filterDateList);
+        provinceAdapter.setData(filterDateList);
     }
 
     @Override
@@ -141,27 +141,27 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
     }
 
     private void loadProvinces() {
-        LoadingDialogHelper.show(this);
+        ViewUtils.showWaitDialog(this);
         UserApi.getProvinces(new ApiCallbacks.ArrayCallback() {
             @Override
-            public boolean isSuccess(JSONObject result) {
+            public boolean validate(JSONObject result) {
                 // A response counts as a success only when "code" is 1.
                 return result.getIntValue("code") == 1;
             }
 
             @Override
-            public void onComplete(Object list) {
+            public void onUIResponse(JSONArray list) {
                 onProvincesFinished((JSONArray) list);
             }
 
             @Override
-            public void onSuccess(Object list) {
+            public void onDataResponse(JSONArray list) {
                 onProvincesLoaded((JSONArray) list);
             }
 
             public void onProvincesFinished(JSONArray list) {
-                // Runs whether or not the request succeeded, so the loading dialog always closes.
-                LoadingDialogHelper.dismiss();
+                // Runs after a successful request; on failure the base onFailResponse closes the dialog.
+                ViewUtils.hideWaitDialog();
             }
 
             public void onProvincesLoaded(JSONArray list) {
@@ -176,8 +176,8 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
             }
 
             @Override
-            public void onFailure(JSONObject json) {
-                NewNceeProvinceActivity.super.handleResponse(json, false);
+            public void onFailResponse(JSONObject json) {
+                NewNceeProvinceActivity.super.onFailResponse(json);
             }
         }, this);
     }
@@ -186,7 +186,7 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the adapter's current rows. After a search those are the filtered
         // subset, not provinceList.
-        NewProvinceInfo selectProvince = provinceAdapter.provinces.get(position);
+        NewProvinceInfo selectProvince = provinceAdapter.items.get(position);
         int selectProvinceId = selectProvince.getId();
         String selectProvinceName = selectProvince.getAreaName();
         Intent intent = new Intent();
@@ -219,6 +219,6 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Application.getInstance().locationClient.stop();
+        Application.instance().mLocationClient.stop();
     }
 }

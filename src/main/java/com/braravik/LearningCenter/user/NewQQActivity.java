@@ -10,10 +10,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractActivity;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
 import com.braravik.LearningCenter.user.api.UserApi;
-import com.braravik.LearningCenter.widget.ClearEditText;
+import com.braravik.LearningCenter.Widgets.ClearEditText;
 
 /**
  * Edits the QQ number. The new value is returned under "QQ" with result code 226, but only after
@@ -67,23 +67,23 @@ public class NewQQActivity extends AbstractActivity implements View.OnClickListe
                     // Empty input shows a dialog and sends no request. Input made only of
                     // whitespace still goes through.
                     if (newQQ.equals("") || newQQ.length() == 0 || newQQ.isEmpty()) {
-                        DialogManager.getInstance().showDialog(this, "内容不能为空", null);
+                        DataManagerFactory.alertManager().showAlertDialog(this, "内容不能为空", null, null);
                         return;
                     }
                     UserApi.saveQQ(newQQ, new ApiCallbacks.ArrayCallback() {
                         @Override
-                        public boolean isSuccess(JSONObject result) {
+                        public boolean validate(JSONObject result) {
                             // The save counts as a success only when "code" is 1.
                             return result.getIntValue("code") == 1;
                         }
 
                         @Override
-                        public void onComplete(Object list) {
+                        public void onUIResponse(JSONArray list) {
                             onQQFinished((JSONArray) list);
                         }
 
                         @Override
-                        public void onSuccess(Object list) {
+                        public void onDataResponse(JSONArray list) {
                             onQQSaved((JSONArray) list);
                         }
 
@@ -99,12 +99,12 @@ public class NewQQActivity extends AbstractActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onFailure(JSONObject json) {
-                            NewQQActivity.super.handleFailure(json);
+                        public void onFailResponse(JSONObject json) {
+                            NewQQActivity.super.onFailResponse(json);
                             // After the base handling, code 0 additionally shows the server's
                             // "desc" text to the user.
                             if (json.getIntValue("code") == 0) {
-                                DialogManager.getInstance().showDialog(NewQQActivity.this, json.getString("desc"), null);
+                                DataManagerFactory.alertManager().showAlertDialog(NewQQActivity.this, json.getString("desc"), null, null);
                             }
                         }
                     }, this);

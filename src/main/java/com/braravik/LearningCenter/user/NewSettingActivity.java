@@ -1,6 +1,7 @@
 package com.braravik.LearningCenter.user;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -12,13 +13,13 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.util.LoadingDialogHelper;
+import com.braravik.LearningCenter.account.NewLoginActivity;
 import com.braravik.LearningCenter.main.AbstractActivity;
-import com.braravik.LearningCenter.main.Application;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.main.view.ConfirmDialog;
-import com.braravik.LearningCenter.user.api.MessageApi;
+import com.braravik.LearningCenter.user.data.UserInfoManager;
 
 /**
  * Settings screen. It opens the password, common-use and about screens, checks for updates and
@@ -61,16 +62,16 @@ public class NewSettingActivity extends AbstractActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_setting_change_pwd_container:
-                openActivity(NewChangePwdActivity.class);
+                pushActivity(NewChangePwdActivity.class);
                 break;
             case R.id.rl_setting_common_use_container:
-                openActivity(NewCommonUseActivity.class);
+                pushActivity(NewCommonUseActivity.class);
                 break;
             case R.id.rl_setting_check_update_container:
                 checkUpdate();
                 break;
             case R.id.rl_setting_about_container:
-                openActivity(NewAboutActivity.class);
+                pushActivity(NewAboutActivity.class);
                 break;
             case R.id.tv_setting_logout:
                 showLogoutDialog();
@@ -83,60 +84,60 @@ public class NewSettingActivity extends AbstractActivity implements View.OnClick
 
     private void showLogoutDialog() {
         final ConfirmDialog logoutConfirmDialog = new ConfirmDialog(this, "是否确定退出登录？");
-        logoutConfirmDialog.setNegativeButton("取消", new View.OnClickListener() {
+        logoutConfirmDialog.setLeftButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logoutConfirmDialog.dismiss();
             }
         });
-        logoutConfirmDialog.setPositiveButton("确定退出", new View.OnClickListener() {
+        logoutConfirmDialog.setRightButton("确定退出", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Order matters: the stored login is cleared first, then the logout runs, and only
-                // then are all activities closed.
-                Application.getInstance().clearLoginInfo();
-                Application.getInstance().logout(NewSettingActivity.this);
-                Application.getInstance().finishAllActivities();
+                // Order matters: the stored login is cleared first, then the login screen opens in a
+                // new task that replaces every open activity.
+                DataManagerFactory.localManager().clearAccount();
+                startActivity(new Intent(NewSettingActivity.this, NewLoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                finish();
             }
-        }).setPositiveButtonColor(Color.parseColor("#f43530"));
+        });
 
         // The dialog is not cancelable, so only its two buttons can close it.
         logoutConfirmDialog.setCancelable(false);
-        DialogManager.getInstance().showDialog(logoutConfirmDialog);
+        DataManagerFactory.alertManager().showDialog(logoutConfirmDialog);
     }
 
     /**
      * The loading dialog is shown before the request. The failure path below dismisses it.
      */
     private void checkUpdate() {
-        LoadingDialogHelper.show(this);
-        MessageApi.checkAppUpdate(this, new ApiCallbacks.ResponseListener() {
+        ViewUtils.showWaitDialog(this);
+        UserInfoManager.validateAppVersionUpdateOrNot(this, new ApiCallbacks.ResponseListener() {
             public void onUpdateLoaded(JSONObject json) {
 
             }
 
             public void onUpdateChecked(JSONObject json) {
-                NewSettingActivity.super.handleSuccess(json);
+                NewSettingActivity.super.onUIResponse(json);
             }
 
             // A failure result from the update check is treated as meaning no newer version
             // exists, so the user is told the app is up to date.
             @Override
-            public void onFailure(JSONObject json) {
-                NewSettingActivity.super.handleResponse(json, false);
-                LoadingDialogHelper.dismiss();
-                DialogManager.getInstance().showDialog(NewSettingActivity.this, "您的软件已经是最新版本", null, null);
+            public void onFailResponse(JSONObject json) {
+                NewSettingActivity.super.onFailResponse(json);
+                ViewUtils.hideWaitDialog();
+                DataManagerFactory.alertManager().showAlertDialog(NewSettingActivity.this, "您的软件已经是最新版本", null, null);
             }
 
             @Override
-            public void onComplete(Object o) {
-                // Completion hands the result to the base handleSuccess. onSuccess leads to
+            public void onUIResponse(JSONObject o) {
+                // Completion hands the result to the base onUIResponse. onDataResponse leads to
                 // onUpdateLoaded, which does nothing.
                 onUpdateChecked((JSONObject) o);
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onDataResponse(JSONObject o) {
                 onUpdateLoaded((JSONObject) o);
             }
 
@@ -148,7 +149,7 @@ public class NewSettingActivity extends AbstractActivity implements View.OnClick
                 // HTTP 404 from the update check means this version can no longer be used.
                 // Confirming sets RESULT_OK and finishes, leaving the caller to react.
                 if (httpResponse != null && httpResponse.statusCode == 404) {
-                    DialogManager.getInstance().showDialog(NewSettingActivity.this, "当前版本无法继续使用，请下载安装最新版本", null, new View.OnClickListener() {
+                    DataManagerFactory.alertManager().showAlertDialog(NewSettingActivity.this, "当前版本无法继续使用，请下载安装最新版本", null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             NewSettingActivity.this.setResult(Activity.RESULT_OK);

@@ -15,18 +15,18 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
-import com.braravik.LearningCenter.util.BitmapUtils;
-import com.braravik.LearningCenter.util.LoadingDialogHelper;
+import com.braravik.LearningCenter.Utils.BitmapUtil;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.ChoosePhotoActivity;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
-import com.braravik.LearningCenter.main.support.DialogManager;
+import com.braravik.LearningCenter.main.support.ViewUtils;
 import com.braravik.LearningCenter.schoolbag.data.SchoolbagCache;
-import com.braravik.LearningCenter.user.api.UserApi;
 import com.braravik.LearningCenter.user.data.GoalCollegeBySearchInfo;
 import com.braravik.LearningCenter.user.data.GoalCollegeInfo;
 import com.braravik.LearningCenter.user.data.MiddleSchoolBySearchInfo;
 import com.braravik.LearningCenter.user.data.UserInfo;
+import com.braravik.LearningCenter.user.data.UserInfoManager;
 import com.braravik.LearningCenter.user.view.NceeYearPickerPopup;
 import com.braravik.LearningCenter.user.view.SexPickerPopup;
 import com.braravik.LearningCenter.user.view.SubjectPickerPopup;
@@ -228,21 +228,21 @@ public class NewUserDetailActivity extends AbstractActivity implements
         // must be set before uploadHeadImage reads them.
         if(headIconPath != null && headIconPath.length() > 0)
         {
-        	final Bitmap smallHeadBm = BitmapUtils.decodeBitmap(headIconPath);
+        	final Bitmap smallHeadBm = BitmapUtil.getSmallBitmap(headIconPath);
         	// the chosen photo is handled once
         	headIconPath = "";
         	if(smallHeadBm != null)
         	{
-        		LoadingDialogHelper.show(this);
-        		UserApi.getUploadToken(new ApiCallbacks.ResponseListener() {
+        		ViewUtils.showWaitDialog(this);
+        		UserInfoManager.getQiNiuYunInfo(new ApiCallbacks.ResponseListener() {
 
 					@Override
-					public void onFailure(Object msg) {
+					public void onUIResponse(JSONObject msg) {
 						handleFailure((JSONObject)msg);
 					}
 
 					@Override
-					public void onSuccess(Object msg) {
+					public void onDataResponse(JSONObject msg) {
 						handleSuccess((JSONObject)msg);
 					}
 
@@ -251,15 +251,15 @@ public class NewUserDetailActivity extends AbstractActivity implements
 						{
 							uploadToken = result.getString("uploadToken");
 				            uploadKey = result.getString("key");
-				            uploadHeadImage(BitmapUtils.toByteArray(smallHeadBm));
+				            uploadHeadImage(BitmapUtil.Bitmap2Bytes(smallHeadBm));
 						}
 					}
 
 					public void handleFailure(JSONObject result) {}
 
 					@Override
-					public void onError(JSONObject errMsg) {
-						NewUserDetailActivity.super.handleRequestError(errMsg);
+					public void onFailResponse(JSONObject errMsg) {
+						NewUserDetailActivity.super.onFailResponse(errMsg);
 					};
         		},this);
         	}
@@ -267,8 +267,8 @@ public class NewUserDetailActivity extends AbstractActivity implements
         	{
         		// Reached when the picked file could not be decoded. A message saying the image
         		// upload failed is shown instead.
-        		LoadingDialogHelper.dismiss();
-        		DialogManager.getInstance().showMessage(this, "图片上传失败", null);
+        		ViewUtils.hideWaitDialog();
+        		DataManagerFactory.alertManager().showAlertDialog(this, "图片上传失败", null, null);
         	}
         }
     }
@@ -339,7 +339,7 @@ public class NewUserDetailActivity extends AbstractActivity implements
     private void showSexDialog()
     {
         sexDialog = new SexPickerPopup(this, sexSelectListener,sexText);
-        sexDialog.showAtLocation(findViewById(R.id.ll_user_info_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        sexDialog.showAtLocation((View) findViewById(R.id.ll_user_info_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         sexDialog.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         sexDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         sexDialog.setFocusable(true);
@@ -355,7 +355,7 @@ public class NewUserDetailActivity extends AbstractActivity implements
     private void showNceeYearDialog()
     {
     	nceeYearDialog = new NceeYearPickerPopup(this, nceeYearSelectListener,nceeYear);
-    	nceeYearDialog.showAtLocation(findViewById(R.id.ll_user_info_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    	nceeYearDialog.showAtLocation((View) findViewById(R.id.ll_user_info_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     	nceeYearDialog.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
     	nceeYearDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     	nceeYearDialog.setFocusable(true);
@@ -367,7 +367,7 @@ public class NewUserDetailActivity extends AbstractActivity implements
     private void showSubjectDialog()
     {
     	subjectDialog = new SubjectPickerPopup(this, subjectSelectListener,subjectText);
-    	subjectDialog.showAtLocation(findViewById(R.id.ll_user_info_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    	subjectDialog.showAtLocation((View) findViewById(R.id.ll_user_info_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     	subjectDialog.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
     	subjectDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     	subjectDialog.setFocusable(true);
@@ -420,23 +420,23 @@ public class NewUserDetailActivity extends AbstractActivity implements
 	    			}
 	    		// Runs whether or not a response arrived, closing the dialog opened in onResume
 	    		// and the one saveUserInfo just reopened.
-	    		LoadingDialogHelper.dismiss();
+	    		ViewUtils.hideWaitDialog();
 	            }}, null);
 	}
 	
 	private void loadUserInfo(){
-        LoadingDialogHelper.show(this);
-        UserApi.getUserInfo(new ApiCallbacks.ResponseListener() {
+        ViewUtils.showWaitDialog(this);
+        UserInfoManager.getUserInfo(new ApiCallbacks.ResponseListener() {
         	
         	private UserInfo userInfo;
         	
 			@Override
-			public void onFailure(Object jsonObj) {
+			public void onUIResponse(JSONObject jsonObj) {
 				handleFailure((JSONObject)jsonObj);
 			}
 			
 			@Override
-			public void onSuccess(Object jsonObj) {
+			public void onDataResponse(JSONObject jsonObj) {
 				handleSuccess((JSONObject)jsonObj);
 			}
 			
@@ -473,28 +473,28 @@ public class NewUserDetailActivity extends AbstractActivity implements
 			}
 			
 			public void handleFailure(JSONObject errMsg) {
-				NewUserDetailActivity.super.handleRequestFailure(errMsg);
+				NewUserDetailActivity.super.onUIResponse(errMsg);
 			}
 			
 			@Override
-			public void onError(JSONObject errMsg) {
-				NewUserDetailActivity.super.handleRequestError(errMsg);
+			public void onFailResponse(JSONObject errMsg) {
+				NewUserDetailActivity.super.onFailResponse(errMsg);
 			}
 		},this);
     }
 	
 	public void saveUserInfo(final Map<String, String> params)
     {
-        LoadingDialogHelper.show(this);
-        UserApi.updateUserInfo(params, new ApiCallbacks.ResponseListener() {
+        ViewUtils.showWaitDialog(this);
+        UserInfoManager.updataUserInfo(params, new ApiCallbacks.ResponseListener() {
 
 			@Override
-			public void onFailure(Object msg) {
+			public void onUIResponse(JSONObject msg) {
 				handleFailure((JSONObject)msg);
 			}
 
 			@Override
-			public void onSuccess(Object msg) {
+			public void onDataResponse(JSONObject msg) {
 				handleSuccess((JSONObject)msg);
 			}
 
@@ -505,12 +505,12 @@ public class NewUserDetailActivity extends AbstractActivity implements
                 // handler, which dismisses the loading dialog itself right after this call
                 // returns, so it is not dismissed here.
                 if(!params.containsKey("headImageUrl"))
-                    LoadingDialogHelper.dismiss();
+                    ViewUtils.hideWaitDialog();
 			}
 
 			@Override
-			public void onError(JSONObject errMsg) {
-				NewUserDetailActivity.super.handleRequestError(errMsg);
+			public void onFailResponse(JSONObject errMsg) {
+				NewUserDetailActivity.super.onFailResponse(errMsg);
 			};
         	},this);
     }
@@ -645,11 +645,11 @@ public class NewUserDetailActivity extends AbstractActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		// takes the photo picked in ChoosePhotoActivity
-		if(SchoolbagCache.selectedImagePaths.size() > 0)
+		if(SchoolbagCache.images.size() > 0)
 		{
             // Only the first selected path is used. The cache is cleared so the same pick is not
             // taken twice.
-            headIconPath = SchoolbagCache.selectedImagePaths.get(0);
+            headIconPath = SchoolbagCache.images.get(0);
         	SchoolbagCache.clear();
 		}
 	}

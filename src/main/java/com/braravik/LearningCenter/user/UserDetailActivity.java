@@ -406,7 +406,7 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
     private void popPopupWindowCamera() {
         // A new popup is built on every click; the item listener dismisses it before acting.
         changeHeadIconPopWin = new BottomPopWindow(this,itemsOnClick);
-        changeHeadIconPopWin.showAtLocation(this.findViewById(R.id.ll_user_info_container), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
+        changeHeadIconPopWin.showAtLocation((View) this.findViewById(R.id.ll_user_info_container), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
             //设置选择头像框软键盘模式
         changeHeadIconPopWin.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         changeHeadIconPopWin.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -108,8 +108,9 @@ public class AlertManager {
             toast.setText(content);
         }
         LinearLayout toastView = (LinearLayout) toast.getView();
-        if(toastView.getChildCount() == 2)toastView.removeViewAt(0);
-        if(selfView != null){
+        // 文字 Toast 由系统绘制时 (targetSdk >= 30) 没有 View, 只显示文字
+        if(toastView != null && toastView.getChildCount() == 2)toastView.removeViewAt(0);
+        if(selfView != null && toastView != null){
             toastView.addView(selfView, 0);
             toast.setGravity(Gravity.CENTER, 0, 0);
         } else {

@@ -1,0 +1,17 @@
+// Stand-in for AnyChat's AnyChatBaseEvent (com.bairuitech.anychat): the session events AnyChatCoreSDK reports.
+package com.bairuitech.anychat;
+
+public interface AnyChatBaseEvent {
+
+    void OnAnyChatConnectMessage(boolean bSuccess);
+
+    void OnAnyChatLoginMessage(int dwUserId, int dwErrorCode);
+
+    void OnAnyChatEnterRoomMessage(int dwRoomId, int dwErrorCode);
+
+    void OnAnyChatOnlineUserMessage(int dwUserNum, int dwRoomId);
+
+    void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter);
+
+    void OnAnyChatLinkCloseMessage(int dwErrorCode);
+}
