@@ -1,7 +1,8 @@
 /*
  * The local server's lesson paths (see LocalServer). A seeded lesson gives its time relative to the day the server
  * starts ("dayOffset" with "start"/"end" clock times, or "minutesFromNow" with "minutes"), so that recent, upcoming
- * and finished lessons stay so whenever it runs.
+ * and finished lessons stay so whenever it runs. A finished lesson's review (teacher's comment, quizzes with the class's
+ * chat and board pages) comes from its "teacherFeedback" and the "lessonQuizzes" rows of its lessonPlanId.
  */
 package localserver;
 
@@ -60,6 +61,87 @@ class LessonRoutes {
             }
             return new JSONArray(new java.util.ArrayList<Object>(subjects.values()));
         });
+        registerReview(server);
+    }
+
+    /** Review paths of a finished lesson: the teacher's comment, its quizzes ("lessonQuizzes"), each with chat and board. */
+    static void registerReview(final LocalServer server) {
+        // data is the comment text ("" while the teacher has written none)
+        server.route("/appLearn/getTeacherFeedback", request -> {
+            String feedback = myLesson(server, request).getString("teacherFeedback");
+            return feedback == null ? "" : feedback;
+        });
+        server.route("/appLearn/findLessonQuizIds", request -> {
+            JSONObject lesson = myLesson(server, request);
+            JSONArray quizInfo = new JSONArray(), knowledgeInfo = new JSONArray();
+            Map<Integer, JSONObject> knowledge = new LinkedHashMap<Integer, JSONObject>();
+            for (JSONObject quiz : quizzesOf(server, lesson.getString("lessonPlanId"))) {
+                JSONObject info = new JSONObject(true);
+                info.put("quizId", quiz.getIntValue("quizId"));
+                info.put("knowledgeId", quiz.getIntValue("knowledgeId"));
+                info.put("type", quiz.getIntValue("type"));
+                quizInfo.add(info);
+                JSONObject point = new JSONObject(true);
+                point.put("knowledge_id", quiz.getIntValue("knowledgeId"));
+                point.put("knowledge_name", quiz.getString("knowledgeName"));
+                knowledge.put(quiz.getIntValue("knowledgeId"), point);
+            }
+            knowledgeInfo.addAll(knowledge.values());
+            JSONObject ids = new JSONObject(true);
+            ids.put("quizInfo", quizInfo);
+            ids.put("knowledgeInfo", knowledgeInfo);
+            ids.put("userId", request.user().getIntValue("userId"));
+            ids.put("type", 1);
+            ids.put("recordUrl", lesson.getString("recordUrl"));
+            return ids;
+        });
+        // one quiz of the lesson (by quizId and type) with the class's chat about it and its board pages
+        server.route("/appLearn/findClassUrlAndChatRecordApp", request -> {
+            JSONObject lesson = myLesson(server, request);
+            String quizId = request.require("quizId"), type = request.require("type");
+            for (JSONObject quiz : quizzesOf(server, lesson.getString("lessonPlanId"))) {
+                if (quizId.equals(quiz.getString("quizId")) && type.equals(quiz.getString("type"))) {
+                    JSONObject detail = (JSONObject) quiz.clone();
+                    detail.remove("lessonPlanId");
+                    detail.remove("type");
+                    for (String list : new String[]{"appChatRecords", "studyBlankPages"}) {
+                        JSONArray items = new JSONArray();
+                        for (Object o : quiz.getJSONArray(list) == null ? new JSONArray() : quiz.getJSONArray(list)) {
+                            JSONObject item = (JSONObject) ((JSONObject) o).clone();
+                            item.put("lessonPlanId", lesson.getIntValue("lessonPlanId"));
+                            item.put("quizId", quiz.getIntValue("quizId"));
+                            item.put("tableName", "study_detail");
+                            items.add(item);
+                        }
+                        detail.put(list, items.isEmpty() && list.equals("appChatRecords") ? null : items);   // no chat: null
+                    }
+                    return detail;
+                }
+            }
+            throw new LocalServer.Reply(0, "该题目不存在");
+        });
+    }
+
+    /** The user's lesson named by the lessonPlanId parameter, or code 0. */
+    static JSONObject myLesson(LocalServer server, LocalServer.Request request) {
+        String id = request.require("lessonPlanId");
+        for (Object o : server.list("lessonPlans")) {
+            JSONObject lesson = (JSONObject) o;
+            if (id.equals(lesson.getString("lessonPlanId")) && mine(lesson, request)) {
+                return lesson;
+            }
+        }
+        throw new LocalServer.Reply(0, "课程不存在");
+    }
+
+    static java.util.List<JSONObject> quizzesOf(LocalServer server, String lessonPlanId) {
+        java.util.List<JSONObject> quizzes = new java.util.ArrayList<JSONObject>();
+        for (Object o : server.list("lessonQuizzes")) {
+            if (lessonPlanId.equals(((JSONObject) o).getString("lessonPlanId"))) {
+                quizzes.add((JSONObject) o);
+            }
+        }
+        return quizzes;
     }
 
     static boolean mine(JSONObject lesson, LocalServer.Request request) {

@@ -102,6 +102,7 @@ public class LocalServer {
     public final JSONObject data;
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private final HttpServer server;
+    private final ClassRoomSocket classRooms = new ClassRoomSocket(this);
 
     public LocalServer(int port) throws IOException {
         this(port, new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
@@ -112,6 +113,17 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         VersionRoutes.register(this);
+        UserRoutes.register(this);
+        ProfileRoutes.register(this);
+        MessageRoutes.register(this);
+        MineRoutes.register(this);
+        AccountRoutes.register(this);
+        StudyTaskRoutes.register(this);
+        HomeworkRoutes.register(this);
+        LessonRoutes.register(this);
+        ClassroomRoutes.register(this);
+        SmallVideoRoutes.register(this);
+        WrongBookRoutes.register(this);
     }
 
     public void route(String path, Route route) {
@@ -133,8 +145,15 @@ public class LocalServer {
         return this;
     }
 
+    /** Also opens the classroom's socket.io endpoint (port 10010, as the app's SocketIO names it). */
+    public LocalServer startClassRooms() {
+        classRooms.start();
+        return this;
+    }
+
     public void stop() {
         server.stop(0);
+        classRooms.stop();
     }
 
     public int port() {
@@ -203,7 +222,7 @@ public class LocalServer {
     /** Starts the server: port from the first argument, 8080 by default. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        new LocalServer(port).start();
+        new LocalServer(port).start().startClassRooms();
         System.out.println("Local server on http://127.0.0.1:" + port + " (app setting -Dlearningcenter.server=http://127.0.0.1:" + port + ")");
     }
 }

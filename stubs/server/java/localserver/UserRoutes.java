@@ -16,6 +16,7 @@ class UserRoutes {
         server.route("/userApp/getUserDetailInfo", request -> {
             JSONObject user = (JSONObject) request.user().clone();
             user.remove("password");
+            user.remove("device");
             // the stored codes and ids as the profile screens show them: sex, subject, goal school, exam province
             label(user, "sex", "1", "男", "2", "女");
             label(user, "wenLike", "0", "文科", "1", "理科", "2", "文理科", "-1", "");

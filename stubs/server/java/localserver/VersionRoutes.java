@@ -19,7 +19,7 @@ class VersionRoutes {
                 }
             }
             if (newest == null || compare(newest.getString("versionNum"), appVersion) <= 0) {
-                return null;
+                throw new LocalServer.Reply(1, "您的软件已经是最新版本");
             }
             throw new LocalServer.Reply(0, "发现新版本", newest.getJSONArray("downloads")).with("versionNum", newest.getString("versionNum"));
         });

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Qiniu upload SDK's uploader (com.qiniu.android.storage.UploadManager); the
- * upload servers can't be had. put() stores the bytes under the key in the folder "qiniu" under the
- * app's cache dir, off the main thread, and reports on the main thread: {"key": key} on success, or
- * an error info with a null response when there are no bytes or the file can't be written. A null
- * key stores the bytes under their SHA-1 in hex. The token is not checked.
+ * upload servers can't be had. put() stores the bytes under the key in the folder the setting
+ * "learningcenter.uploads" names (by default "qiniu" under the app's cache dir), off the main
+ * thread, and reports on the main thread: {"key": key} on success, or an error info with a null
+ * response when there are no bytes or the file can't be written. A null key stores the
+ * bytes under their SHA-1 in hex. The token is not checked.
  */
 package com.qiniu.android.storage;
 
@@ -39,7 +40,8 @@ public final class UploadManager {
                         if (storedKey == null) {
                             storedKey = sha1(data);
                         }
-                        File dir = new File(CacheDirProvider.getCacheDir(), "qiniu");
+                        File dir = System.getProperty("learningcenter.uploads") != null ? new File(System.getProperty("learningcenter.uploads"))
+                                : new File(CacheDirProvider.getCacheDir(), "qiniu");
                         File file = new File(dir, storedKey);
                         if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                             throw new IOException("key leaves the upload folder: " + storedKey);

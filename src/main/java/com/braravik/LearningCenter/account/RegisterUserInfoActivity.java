@@ -100,6 +100,8 @@ public class RegisterUserInfoActivity extends AbstractActivity implements View.O
     @Override
     public void onDataResponse(JSONObject responseData) {
         setData(responseData);
+        // 注册返回的账户信息即登录信息
+        DataManagerFactory.localManager().setAccount(responseData);
 
     }
 

@@ -42,6 +42,7 @@ public class CommentActivity extends AbstractActivity implements View.OnClickLis
     private void initViews() {
         LinearLayout btnBack = (LinearLayout) findViewById(R.id.ll_custom_back_container);
         btnBack.setVisibility(View.VISIBLE);
+        btnBack.setOnClickListener(this);
         TextView tvTitle = (TextView) findViewById(R.id.tv_action_title_content);
         tvTitle.setText(getResources().getString(R.string.after_lesson_comment));
 
@@ -98,6 +99,9 @@ public class CommentActivity extends AbstractActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.ll_custom_back_container:
+                finish();
+                break;
             // Scrolls to the bottom so the comment box stays visible when tapped.
             case R.id.ed_comment_other_comment_content:
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -153,13 +157,18 @@ public class CommentActivity extends AbstractActivity implements View.OnClickLis
     @Override
     public void onUIResponse(JSONObject data) {
         super.onUIResponse(data);
-        DataManagerFactory.alertManager().showAlertDialog(this, "提交成功", null, null);
+        // The screen closes when the dialog is confirmed, so the dialog stays up until then.
+        DataManagerFactory.alertManager().showAlertDialog(this, "提交成功", null, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         // Only the detail screen launches with ISREVIEW true. Its onResume reads this static field
         // to lock its comment button after returning.
         if (getIntent().getBooleanExtra("ISREVIEW", false)) {
             NewClassRecordFragment.pendingLessonDate = lessonPlan.getLessonPlanId();
         }
-        finish();
     }
 
     // 软键盘弹出时滚动到底部，收起时滚动到顶部

@@ -312,7 +312,13 @@ public class StudyInRoomInitActivity extends AbstractActivity implements View.On
                     Log.e(getClass().toString(), "消息  null");
                 } else {
                     Log.e(getClass().toString(), "消息  " + data.toString());
-                    messages.add(JSONObject.parseObject(data.toString(), Message.class));
+                    final Message message = JSONObject.parseObject(data.toString(), Message.class);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            messages.add(message);
+                        }
+                    });
                     if (timer != null) {
                         timer.cancel();
                     }

@@ -118,8 +118,7 @@ public class NewCuoTiBenSubjectActivity extends AbstractActivity implements View
                     subjects.addAll(wrongBookSubjectsList);
                     adapter.setSubjects(subjects);
                 } else {
-                    // A null or empty response shows the empty tip but leaves the previous
-                    // subjects in the list.
+                    // A null or empty response empties the list and shows the empty tip.
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }

@@ -214,8 +214,8 @@ public class NewWrongBooksActivity extends AbstractActivity
                 List<WrongBookDetail> wrongBookDetailList =
                         (List<WrongBookDetail>) data.get("wrongBookDetailList");
 
-                // The return value is ignored. A page with no unclipped items leaves details and
-                // the adapter untouched, and refresh ends here before any JS rendering finishes.
+                // An empty page 1 (refresh or filter) empties the list; an empty later page leaves
+                // it. Refresh ends here before any JS rendering finishes.
                 renderQuestions(wrongBookDetailList);
                 refreshLayout.refreshFinish(0);
                 refreshLayout.loadMoreFinish(0);
@@ -328,7 +328,8 @@ public class NewWrongBooksActivity extends AbstractActivity
     }
 
     /**
-     * msg must be "全部" or a number from difficultyLevels; anything else makes parseInt throw.
+     * Only the filter's picks ("全部" or a number from difficultyLevels) are handled; other screens'
+     * text events are ignored.
      */
     @Subscribe
     public void onEvent(StringEvent stringEvent) {

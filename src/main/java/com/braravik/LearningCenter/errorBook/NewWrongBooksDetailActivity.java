@@ -3,6 +3,7 @@ package com.braravik.LearningCenter.errorBook;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.EdgeEffectCompat;
 import android.view.View;
@@ -46,6 +47,7 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
     private void initViews() {
         //添加左上角的返回
         findViewById(R.id.ll_custom_back_container).setVisibility(View.VISIBLE);
+        findViewById(R.id.ll_custom_back_container).setOnClickListener(this);
 
         //设置标题
         ((TextView) findViewById(R.id.tv_action_title_content)).setText(NewWrongBooksActivity.subjectName);
@@ -60,7 +62,12 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
         bottomView = findViewById(R.id.bottom);
         bottomView.setOnClickListener(this);
 
+        // questions of other types get no page: the list's row index is turned into a page index
+        int selectIndex = getIntent().getIntExtra("selectIndex", 0), selectPage = 0;
         for (WrongBookDetail detail : NewWrongBooksActivity.details) {
+            if (NewWrongBooksActivity.details.indexOf(detail) == selectIndex) {
+                selectPage = fragments.size();
+            }
             int quizType = detail.getQuizType();
             if (quizType == 1) {
                 fragments.add(NewWrongBooksShortFragment.newInstance(detail));
@@ -68,7 +75,9 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
                 fragments.add(NewWrongBooksChoiceFragment.newInstance(detail));
             }
         }
-        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments) {
+            public int getItemPosition(Object object) { return POSITION_NONE; }
+        };
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         viewPager.setCurrentItem(getIntent().getIntExtra("selectIndex", 0));
@@ -96,20 +105,23 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
         switch (view.getId()) {
             case R.id.tv_action_delete:
                 final int currentItem = viewPager.getCurrentItem();
+                final WrongBookDetail currentDetail = (WrongBookDetail) fragments.get(currentItem).getArguments().getSerializable("data");
                 DataManagerFactory.alertManager().showDialog(new ConfirmSubtitleDialog(this, "确定要删除？").setSubTitle("删除后错题本将不再保存此题").setRightButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WrongBookApi.deleteWrongBook(NewWrongBooksActivity.details.get(currentItem).getWrongNotebookId(), new ApiCallbacks.ResponseCallback() {
+                        WrongBookApi.deleteWrongBook(currentDetail.getWrongNotebookId(), new ApiCallbacks.ResponseCallback() {
 
                             public void parseResult(String content) {
                             }
 
                             public void showResult(String content) {
                                 DataManagerFactory.alertManager().showAlertDialog(NewWrongBooksDetailActivity.this, "删除成功", null, null);
+                                // the adapter finds its pages again by position: take them all
+                                // off the pager and out of the fragment manager, then set it up anew
                                 fragments.remove(currentItem);
                                 pagerAdapter.notifyDataSetChanged();
-                                NewWrongBooksActivity.details.remove(currentItem);
-                                int size = NewWrongBooksActivity.details.size();
+                                NewWrongBooksActivity.details.remove(currentDetail);
+                                int size = fragments.size();
                                 if (size == 0) {
                                     finish();
                                 } else {
@@ -140,6 +152,9 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
                         }, NewWrongBooksDetailActivity.this);
                     }
                 }).setLeftButton("取消", null));
+                break;
+            case R.id.ll_custom_back_container:
+                finish();
                 break;
             case R.id.bottom:
                 Fragment fragment = fragments.get(viewPager.getCurrentItem());

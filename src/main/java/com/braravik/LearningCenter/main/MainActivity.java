@@ -314,7 +314,10 @@ public class MainActivity extends AbstractActivity implements RadioGroup.OnCheck
 			fragment = studyRecordFragment;
 			break;
 		}
-        ((RadioButton) radioGroup.findViewById(actionId)).setChecked(true);
+        if (!((RadioButton) radioGroup.findViewById(actionId)).isChecked()) {
+            ((RadioButton) radioGroup.findViewById(actionId)).setChecked(true);  //选中后经onCheckedChanged再进入本方法, 由那一次切换
+            return;
+        }
 		fragmentManager.beginTransaction().replace(R.id.main_content, fragment).commit();
 	}
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.braravik.LearningCenter.R;
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.List;
 
@@ -59,9 +60,9 @@ public class PhotoPreviewActivity extends Activity {
                         .error(R.drawable.default_error)
                         .into(view);
                 container.addView(view);
-                view.setOnClickListener(new View.OnClickListener() {
+                view.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                     @Override
-                    public void onClick(View view) {
+                    public void onViewTap(View view, float x, float y) {
                         finish();
                     }
                 });

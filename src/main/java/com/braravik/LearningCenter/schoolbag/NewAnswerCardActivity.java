@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AdapterView;
@@ -217,7 +218,7 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
                         QuesCardInfo quesCardInfo = JSONObject.parseObject(jsonObject.toJSONString(), QuesCardInfo.class);
                         // An empty student answer counts as unanswered. The counter is never
                         // reset, but requestAnswerCard runs only once per onCreate.
-                        if (quesCardInfo.getStudentAnswer().equals("")) {//统计未做的题数
+                        if (TextUtils.isEmpty(quesCardInfo.getStudentAnswer())) {//统计未做的题数
                             unansweredCount++;
                         }
                         quesCardListData.add(quesCardInfo);
@@ -317,11 +318,15 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
 
             public void onSubmitted(JSONObject jsonObject) {
                 ViewUtils.hideWaitDialog();
-                // The event is posted before finish so listeners learn of the submission while
-                // this screen closes.
+                // The event is posted first so listeners learn of the submission; this screen
+                // closes when the success dialog's button is tapped.
                 EventBus.getDefault().post(new StringEvent("homework had submit"));
-                DataManagerFactory.alertManager().showAlertDialog(NewAnswerCardActivity.this, "作业提交成功", null, null);
-                NewAnswerCardActivity.this.finish();
+                DataManagerFactory.alertManager().showAlertDialog(NewAnswerCardActivity.this, "作业提交成功", null, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        NewAnswerCardActivity.this.finish();
+                    }
+                });
             }
 
             @Override

@@ -524,6 +524,13 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                                             @Override
                                             public void complete(String uploadKey, ResponseInfo responseInfo, org.json.JSONObject jsonObject) {
                                                 try {
+                                                    // A failed upload has no response: the save stops here and
+                                                    // a later save resumes at this image.
+                                                    if (jsonObject == null) {
+                                                        ViewUtils.hideWaitDialog();
+                                                        DataManagerFactory.alertManager().showToast(NewAnswerTextQuestionActivity.this, "保存失败", null);
+                                                        return;
+                                                    }
                                                     String k = jsonObject.getString("key");
                                                     if (k != null) {
                                                         // The stored URL is the fixed host prefix plus the

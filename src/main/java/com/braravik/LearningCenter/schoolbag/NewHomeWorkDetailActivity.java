@@ -301,10 +301,11 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
             NewHomeWorkQuesInfo old = questionInfos.get(i);
             if (homeWorkQuizId == old.getHomeWorkQuizId()) {
                 // The updated question replaces the old one at the same index, keeping the page
-                // order. Only the first match by homeWorkQuizId is replaced.
+                // order. Only the first match by homeWorkQuizId is replaced; the answer button
+                // follows it only when it is the page shown (neighbour pages load too).
                 questionInfos.remove(i);
                 questionInfos.add(i, homeWorkQuestionsInfo);
-                updateAnswerButton(homeWorkQuestionsInfo);
+                if (i == currentPosition) updateAnswerButton(homeWorkQuestionsInfo);
                 break;
             }
         }

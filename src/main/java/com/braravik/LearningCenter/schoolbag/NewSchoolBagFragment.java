@@ -18,7 +18,7 @@ import com.braravik.LearningCenter.util.DisplayUtils;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
 import com.braravik.LearningCenter.schoolbag.data.NewHWSubjectSource;
-import com.braravik.LearningCenter.schoolbag.data.SVSubjectSource;
+import com.braravik.LearningCenter.studyTask.data.SVSubjectSource;
 import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
 import com.braravik.LearningCenter.schoolbag.view.HwSubjectFilterPopup;
 import com.braravik.LearningCenter.schoolbag.view.SvSubjectFilterPopup;

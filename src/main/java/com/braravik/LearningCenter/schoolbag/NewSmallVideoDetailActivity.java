@@ -25,7 +25,7 @@ import com.braravik.LearningCenter.main.view.AlertSubtitleDialog;
 import com.braravik.LearningCenter.main.view.ConfirmSubtitleDialog;
 import com.braravik.LearningCenter.schoolbag.data.NewSmallVideo;
 import com.braravik.LearningCenter.schoolbag.data.SearchSmallVideoInfo;
-import com.braravik.LearningCenter.schoolbag.support.MediaController;
+import com.braravik.LearningCenter.studyTask.support.MediaController;
 import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -100,7 +100,7 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
         includeSvLayout = findViewById(R.id.include_sv_layout);
         videoView = (IjkVideoView) findViewById(R.id.polyv_video_view);
         loadingProgressBar = (ProgressBar) findViewById(R.id.small_video_loading_progress_bar);
-        mediaController = new MediaController(this, false);
+        mediaController = new MediaController(this);
         videoView.setOnVideoPlayErrorLisener(this);
         screenWidth = Application.instance().getScreenSize()[0];
         screenHeight = Application.instance().getScreenSize()[1];
@@ -128,12 +128,12 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
         });
         mediaController.setOnBoardChangeListener(new MediaController.OnBoardChangeListener() {
             @Override
-            public void onEnterFullscreen() {
+            public void onPortrait() {
                 enterFullscreen();
             }
 
             @Override
-            public void onExitFullscreen() {
+            public void onLandscape() {
                 exitFullscreen();
             }
         });
@@ -205,7 +205,7 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
         playButton.setVisibility(View.GONE);
         loadingProgressBar.setVisibility(View.VISIBLE);
         videoView.setMediaBufferingIndicator(loadingProgressBar);
-        mediaController.setIjkVideoView(videoView);
+        mediaController.setMediaPlayer(videoView);
         mediaController.setSmallVideoName(videoTitle);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
@@ -292,7 +292,7 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
     @Override
     public void onBackPressed() {
         // In landscape, back first leaves fullscreen instead of closing the screen.
-        if (!mediaController.isPortrait()) {
+        if (!mediaController.isScreenPortrait()) {
             exitFullscreen();
         } else {
             super.onBackPressed();

@@ -231,8 +231,7 @@ public class NewSmallVideoSearchActivity extends AbstractActivity implements Vie
                 if (recordItem != null && !recordItem.equals("")) {
                     searchInput.setText(recordItem);
                     recordContainer.setVisibility(View.INVISIBLE);
-                    // A record tap does not change isNewSearch, so whether old results are cleared
-                    // depends on the last editor action.
+                    isNewSearch = true;
                     performSearch(recordItem);
                 }
                 break;

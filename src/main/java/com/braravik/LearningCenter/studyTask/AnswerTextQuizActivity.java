@@ -107,7 +107,7 @@ public class AnswerTextQuizActivity extends AbstractActivity implements View.OnC
                 // A prior answer is passed to the editor page as its query string so it opens with
                 // that content. A null or empty answer loads the bare page.
                 if (answer != null && !answer.equals("")) {
-                    url += "?" + answer;
+                    url += "?" + Uri.encode(answer);
                 }
                 wvAnswerOneQue.loadUrl(url);
             } else {

@@ -359,8 +359,8 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
     }
 
     /**
-     * currentIndex is set first. The detail response and the answer-screen result are both applied
-     * to whatever page is current when they arrive.
+     * currentIndex is set first. The detail response is applied to the page it was asked for; the
+     * answer-screen result to whatever page is current when it arrives.
      */
     @Override
     public void onPageSelected(final int position) {
@@ -576,6 +576,7 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
 
         // Fetches one question's detail. The "type" parameter is 1 while the homework is
         // unsubmitted and 0 otherwise.
+        final int index = currentIndex;
         ViewUtils.showWaitDialog(this);
         Map<String, String> params = new HashMap<>();
         params.put("homeWorkId", String.valueOf(homeWorkId));
@@ -598,11 +599,11 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
                 // screen receives when the status icon is tapped.
                 oneQuesInfo = OneQuesInfo.fromJSONbject(data);
                 // 得到当前的题目数据
-                HomeWorkQuestionsInfo homeWorkQuestionsInfo = homeWorkQueInfoDataSource.get(currentIndex);
+                HomeWorkQuestionsInfo homeWorkQuestionsInfo = homeWorkQueInfoDataSource.get(index);
                 HomeWorkQuestionsInfo.writeData(homeWorkQuestionsInfo, data);
 
                 // 通知当前Fragment更新UI
-                HomeWorkQuestionsFragment fragment = (HomeWorkQuestionsFragment) fragments.get(currentIndex);
+                HomeWorkQuestionsFragment fragment = (HomeWorkQuestionsFragment) fragments.get(index);
                 fragment.reloadHomeWork();
             }
 

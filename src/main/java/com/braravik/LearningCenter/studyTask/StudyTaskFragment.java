@@ -314,7 +314,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                     if (isSmallVideoFilt) {
                         HashMap<String, String> svSelectorParams = new HashMap<>();
                         String filtSVType = filterValues.get("filtSVType");
-                        String filtSVSubjectId = filterValues.get("filtSVSubjectId");
+                        String filtSVSubjectId = filterValues.get("knowledgeOrSubjectId");
                         String filtSVStatus = filterValues.get("filtSVStatus");
 
                         if (filtSVSubjectId != null) {
@@ -397,7 +397,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                         if (smallVideoPageNo < smallVideoPageCount) {
                             HashMap<String, String> svSelectorParams = new HashMap<>();
                             String filtSVType = filterValues.get("filtSVType");
-                            String filtSVSubjectId = filterValues.get("filtSVSubjectId");
+                            String filtSVSubjectId = filterValues.get("knowledgeOrSubjectId");
                             String filtSVStatus = filterValues.get("filtSVStatus");
 
                             if (filtSVSubjectId != null) {

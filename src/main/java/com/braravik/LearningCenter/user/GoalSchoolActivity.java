@@ -98,12 +98,12 @@ public class GoalSchoolActivity extends AbstractActivity implements View.OnClick
                 selectPopularUniversity = adapter.dataSource.get(position);
                 goalSchName = selectPopularUniversity.getSchoolName();
                 // Setting the text also fires the text watcher, so the list is refiltered down to
-                // the chosen name.
+                // the chosen name; the tick goes on the chosen row of that list.
                 clearEdGoalUniversity.setText(goalSchName);
                 // The bundled id is a string here. A non-numeric value makes parseInt throw
                 // NumberFormatException.
                 school_id = Integer.parseInt(selectPopularUniversity.getSchoolId());
-                adapter.selectedData.put(position, true);
+                adapter.selectedData.put(adapter.dataSource.indexOf(selectPopularUniversity), true);
                 adapter.onRefresh();
             }
         });

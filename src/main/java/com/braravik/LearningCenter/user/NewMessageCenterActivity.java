@@ -174,8 +174,7 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
                 }
                 break;
             case R.id.ll_custom_back_container:
-            NewMainActivity newMainActivity = new NewMainActivity();
-            newMainActivity.refreshMessageBadge();
+                // 主界面的红点在返回时由 NewMineFragment.onResume 刷新
                 finish();
                 break;
             case R.id.tv_action_commit:
@@ -300,7 +299,7 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
                             listView.removeFooterView(noMoreDataView);
                         }
 
-                        listView.addFooterView(noMoreDataView);
+                        listView.addFooterView(noMoreDataView, null, false);
                     } else { //下拉刷新时
                         if (listView.getFooterViewsCount() != 0) {
                             listView.removeFooterView(noMoreDataView);

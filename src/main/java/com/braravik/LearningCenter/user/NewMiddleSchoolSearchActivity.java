@@ -145,7 +145,7 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
                             if (noMoreFooter == null) {
                                 noMoreFooter = LayoutInflater.from(NewMiddleSchoolSearchActivity.this).inflate(R.layout.layout_refresh_no_more_data, null);
                             }
-                            listView.addFooterView(noMoreFooter);
+                            listView.addFooterView(noMoreFooter, null, false);
                         } else {//下拉刷新
                             // An empty first page shows the hint on a grey background. A non-empty
                             // page restores the white background below.
@@ -225,8 +225,8 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
         //下拉刷新
         loadingMore = false;
 
-        // Pull-down restarts at page 1. Because schoolList is not cleared here, page 1 is appended
-        // again.
+        // Pull-down restarts at page 1 on an emptied list.
+        schoolList.clear();
         pageNo = 1;//页数
         searchSchools(keyword, pageNo);
     }

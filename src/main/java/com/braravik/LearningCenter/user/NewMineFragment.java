@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.errorBook.NewCuoTiBenSubjectActivity;
 import com.braravik.LearningCenter.main.AbstractFragment;
+import com.braravik.LearningCenter.main.NewMainActivity;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
 import com.braravik.LearningCenter.user.data.UserInfoManager;
@@ -43,6 +44,8 @@ public class NewMineFragment extends AbstractFragment implements View.OnClickLis
         super.onResume();
         //每次显示的时候刷新数据
         loadUserInfo();
+        // 从消息中心等页面返回时刷新主界面的新消息红点
+        ((NewMainActivity) context).refreshMessageBadge();
 
     }
 
@@ -134,10 +137,8 @@ public class NewMineFragment extends AbstractFragment implements View.OnClickLis
                         userPhoneText.setText(phoneNum);
                     }
 
-                    // The name comes from the locally stored user data, not from this
-                    // response. A missing "userName" entry throws NullPointerException on
-                    // toString.
-                    String userName = DataManagerFactory.localManager().getUser().get("userName").toString();
+                    // The name comes from the stored login, not from this response.
+                    String userName = DataManagerFactory.localManager().getAccount().get("userName").toString();
                     userNameText.setText(userName);
                 }
             }

@@ -479,9 +479,9 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     finalUrl = ("http://images.example/"+jsonObject.getString("key").toString());
                     imageLoader.displayImage(finalUrl,ivHeadIcon);
                     // This is added only when the upload finishes, after onActivityResult has
-                    // already sent its update. The URL reaches the server with a later update,
-                    // such as the one sent by the back button.
+                    // already sent its update, so it is sent here.
                     params.put("headImageUrl", finalUrl);
+                    updateUserInfoDetail(params);
                 }catch (JSONException e){
                     e.printStackTrace();
                 }

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * One scheduled lesson, filled by fastjson through its setters. Instances sort by the earlier of
- * the planned and real start times.
+ * the planned and real start times (the planned one alone while the lesson has no real start).
  */
 public class LessonPlan implements Serializable, Comparable<LessonPlan> {
 
@@ -146,9 +146,9 @@ public class LessonPlan implements Serializable, Comparable<LessonPlan> {
     @Override
     public int compareTo(LessonPlan another) {
         long aPlanTime = TimeUtil.timeStringToDate(getPlanStartTime()).getTime();
-        long aRealTime = TimeUtil.timeStringToDate(getRealPlanStartTime()).getTime();
+        long aRealTime = getRealPlanStartTime() == null ? aPlanTime : TimeUtil.timeStringToDate(getRealPlanStartTime()).getTime();
         long bPlanTime = TimeUtil.timeStringToDate(another.getPlanStartTime()).getTime();
-        long bRealTime = TimeUtil.timeStringToDate(another.getRealPlanStartTime()).getTime();
+        long bRealTime = another.getRealPlanStartTime() == null ? bPlanTime : TimeUtil.timeStringToDate(another.getRealPlanStartTime()).getTime();
         long aCompareTime = aPlanTime < aRealTime ? aPlanTime : aRealTime;
         long bCompareTime = bPlanTime < bRealTime ? bPlanTime : bRealTime;
         // Long.compare is used rather than subtracting the times, which could overflow when cast

@@ -19,7 +19,7 @@ import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
 import com.braravik.LearningCenter.schoolbag.NewSmallVideoFragment;
 import com.braravik.LearningCenter.studyTask.data.KnowledgePoint;
-import com.braravik.LearningCenter.schoolbag.data.SVSubjectSource;
+import com.braravik.LearningCenter.studyTask.data.SVSubjectSource;
 import com.braravik.LearningCenter.studyTask.data.StudyTaskManager;
 
 import org.greenrobot.eventbus.EventBus;

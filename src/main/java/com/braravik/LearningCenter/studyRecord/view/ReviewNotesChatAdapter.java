@@ -96,7 +96,7 @@ public class ReviewNotesChatAdapter extends BaseAdapter {
         holder.layout.addView(holder.content);
         if (getItemViewType(position)==0) {
             // With no stored user, the default student head is shown instead of a loaded image.
-            if(DataManagerFactory.localManager().getUser()!=null) {
+            if(DataManagerFactory.localManager().getUser().get("headImageUrl")!=null) {
                 ImageLoader.getInstance().displayImage(DataManagerFactory.localManager().getUser().get("headImageUrl").toString(), holder.head);
             }else{
                 holder.head.setImageResource(R.drawable.headshot_msg_stu3x);

@@ -26,6 +26,8 @@ public class MediaController extends android.widget.MediaController {
 
     private OnBoardChangeListener onBoardChangeListener;
     private TextView tvBoard;
+    private TextView tvName;
+    private String smallVideoName;
 
     public MediaController(Context context) {
         super(context);
@@ -33,6 +35,14 @@ public class MediaController extends android.widget.MediaController {
 
     public void setOnBoardChangeListener(OnBoardChangeListener l) {
         onBoardChangeListener = l;
+    }
+
+    /** 控制条左侧显示的视频名称 (不设则不显示) */
+    public void setSmallVideoName(String name) {
+        smallVideoName = name;
+        if (tvName != null) {
+            tvName.setText(name);
+        }
     }
 
     /** 当前屏幕是否竖屏 */
@@ -47,10 +57,17 @@ public class MediaController extends android.widget.MediaController {
         root.setOrientation(LinearLayout.HORIZONTAL);
         root.setGravity(Gravity.CENTER_VERTICAL);
         root.setBackgroundColor(0xCC000000);
+        int pad = (int) (8 * getResources().getDisplayMetrics().density);
+        if (smallVideoName != null) {
+            tvName = new TextView(getContext());
+            tvName.setTextColor(Color.WHITE);
+            tvName.setPadding(pad, pad, pad, pad);
+            tvName.setText(smallVideoName);
+            root.addView(tvName, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        }
         root.addView(bar, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         tvBoard = new TextView(getContext());
         tvBoard.setTextColor(Color.WHITE);
-        int pad = (int) (8 * getResources().getDisplayMetrics().density);
         tvBoard.setPadding(pad, pad, pad, pad);
         tvBoard.setOnClickListener(new OnClickListener() {
             @Override

@@ -255,6 +255,7 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 							getFirstKnowledgeSource(params);
 						}
 						firstKnowledgeChoose.setEnabled(true);
+						secondKnowledgeChoose.setEnabled(true);
 						thirdKnowledgeChoose.setEnabled(true);
 						firstKnowledgeChoose.setText(filtFirstKnowLedgeText);
 						secondKnowledgeChoose.setText(filtSecondKnowLedgeText);

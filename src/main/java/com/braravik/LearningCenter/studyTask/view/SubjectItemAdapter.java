@@ -64,7 +64,7 @@ public class SubjectItemAdapter<T> extends BaseAdapter {
 
         Object ret = null;
         if (dataSource != null) {
-            ret = dataSource.get(position-1);
+            ret = dataSource.get(position);
         }
         return ret;
     }
