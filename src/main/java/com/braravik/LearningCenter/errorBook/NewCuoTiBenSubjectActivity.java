@@ -120,6 +120,8 @@ public class NewCuoTiBenSubjectActivity extends AbstractActivity implements View
                 } else {
                     // A null or empty response empties the list and shows the empty tip.
                     emptyView.setVisibility(View.VISIBLE);
+                    subjects.clear();
+                    adapter.setSubjects(subjects);
                 }
             }
 

@@ -216,7 +216,10 @@ public class NewWrongBooksActivity extends AbstractActivity
 
                 // An empty page 1 (refresh or filter) empties the list; an empty later page leaves
                 // it. Refresh ends here before any JS rendering finishes.
-                renderQuestions(wrongBookDetailList);
+                if (!renderQuestions(wrongBookDetailList) && !loadingMore) {
+                    details.clear();
+                    adapter.setDetails(details);
+                }
                 refreshLayout.refreshFinish(0);
                 refreshLayout.loadMoreFinish(0);
 
@@ -333,6 +336,9 @@ public class NewWrongBooksActivity extends AbstractActivity
      */
     @Subscribe
     public void onEvent(StringEvent stringEvent) {
+        if (!difficultyLevels.contains(stringEvent.getMsg())) {
+            return;
+        }
         //重置
         if (details != null && details.size() > 0) {
             // 清空之前的数据

@@ -75,12 +75,10 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
                 fragments.add(NewWrongBooksChoiceFragment.newInstance(detail));
             }
         }
-        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments) {
-            public int getItemPosition(Object object) { return POSITION_NONE; }
-        };
+        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
-        viewPager.setCurrentItem(getIntent().getIntExtra("selectIndex", 0));
+        viewPager.setCurrentItem(selectPage);
     }
 
     private void initRightEdge() {
@@ -118,8 +116,16 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
                                 DataManagerFactory.alertManager().showAlertDialog(NewWrongBooksDetailActivity.this, "删除成功", null, null);
                                 // the adapter finds its pages again by position: take them all
                                 // off the pager and out of the fragment manager, then set it up anew
+                                viewPager.setAdapter(null);
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                for (Fragment page : fragments) {
+                                    transaction.remove(page);
+                                }
+                                transaction.commit();
+                                getSupportFragmentManager().executePendingTransactions();
                                 fragments.remove(currentItem);
-                                pagerAdapter.notifyDataSetChanged();
+                                viewPager.setAdapter(pagerAdapter);
+                                viewPager.setCurrentItem(currentItem);
                                 NewWrongBooksActivity.details.remove(currentDetail);
                                 int size = fragments.size();
                                 if (size == 0) {

@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,9 @@ public class WrongBookDetailTest extends WrongBookTestCase {
         return ((FragmentPagerAdapter) pager(detail).getAdapter()).getItem(pager(detail).getCurrentItem());
     }
 
+    /** The question of the page the pager shows (its view is the one in the pager). */
     private static int shownId(NewWrongBooksDetailActivity detail) {
+        assertSame(pager(detail), page(detail).getView().getParent());
         return ((WrongBookDetail) page(detail).getArguments().getSerializable("data")).getWrongNotebookId();
     }
 
