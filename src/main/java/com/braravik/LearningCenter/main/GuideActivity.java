@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.account.NewLoginActivity;
-import com.braravik.LearningCenter.main.adapter.GuidePagerAdapter;
+import com.braravik.LearningCenter.schoolbag.adapter.FragmentListAdapter;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
 
 import java.io.Serializable;
@@ -65,7 +65,7 @@ public class GuideActivity extends AbstractActivity implements ViewPager.OnPageC
     args5.putInt("imgResKey", R.drawable.guide5);
     guidePages.add(new GuideFragment().withArguments(args5));
 
-    GuidePagerAdapter adapter = new GuidePagerAdapter(getSupportFragmentManager(), guidePages);
+    FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), guidePages);
     viewPager.setAdapter(adapter);
     viewPager.setOnPageChangeListener(this);
   }

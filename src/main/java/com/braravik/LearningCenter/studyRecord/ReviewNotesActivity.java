@@ -30,7 +30,7 @@ import com.braravik.LearningCenter.recentClass.data.LessonPlan;
 import com.braravik.LearningCenter.studyRecord.data.LessonQuizDetail;
 import com.braravik.LearningCenter.studyRecord.data.LessonQuizIds;
 import com.braravik.LearningCenter.studyRecord.data.StudyRecordManager;
-import com.braravik.LearningCenter.studyRecord.view.QusetionBoardFragmentPagerAdapter;
+import com.braravik.LearningCenter.schoolbag.adapter.FragmentListAdapter;
 import com.braravik.LearningCenter.studyRecord.view.ReviewNotesChatAdapter;
 
 import java.io.Serializable;
@@ -298,7 +298,7 @@ public class ReviewNotesActivity extends AbstractActivity implements View.OnClic
                         if (lessonQuizDetails.size() == lessonQuizIds.getQuizInfo().size()) {
                             ViewUtils.hideWaitDialog();
                             measureFragmentNum();
-                            viewPager.setAdapter(new QusetionBoardFragmentPagerAdapter(getSupportFragmentManager(), fragments));
+                            viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
                             // Page 0 always belongs to the first quiz.
                             tvTitle.setText("题目1");
                             btnChat.setVisibility(View.VISIBLE);

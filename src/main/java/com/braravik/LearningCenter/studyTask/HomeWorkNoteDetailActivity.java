@@ -40,7 +40,7 @@ import com.braravik.LearningCenter.studyTask.fragments.HomeWorkQuestionsInfoIsCh
 import com.braravik.LearningCenter.studyTask.fragments.HomeWorkQuestionsInfoIsShortFragment;
 import com.braravik.LearningCenter.studyTask.support.PopWinSubmitCheckFromBottom;
 import com.braravik.LearningCenter.studyTask.support.PopWinTopicListFromBottom;
-import com.braravik.LearningCenter.studyTask.view.CommonFragmentAdapter;
+import com.braravik.LearningCenter.schoolbag.adapter.FragmentListAdapter;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -312,7 +312,7 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
                     }
                 }
                 // 将其推送给ViewPager
-                CommonFragmentAdapter adapter = new CommonFragmentAdapter(getSupportFragmentManager(), fragments);
+                FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
                 homeWorkNoteVP.setAdapter(adapter);
                 // 页面改变监听，主要执行了获取当前显示页面的编号
                 homeWorkNoteVP.setOnPageChangeListener(HomeWorkNoteDetailActivity.this);
