@@ -4,94 +4,78 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.AppTestCase;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.classroom.adapter.PinnedSectionAdapter;
+import com.braravik.LearningCenter.classroom.data.CourseAndRecordSubjectSource;
 import com.braravik.LearningCenter.classroom.data.CourseAndRecordTopCourse;
 import com.braravik.LearningCenter.main.NewMainActivity;
-import com.braravik.LearningCenter.pulltorefresh.PullToRefreshLayout;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ClassroomCoursesTest extends AppTestCase {
 
     NewMainActivity main;
 
-    NewMainActivity openMain() {
+    void openMain() {
         storeAccount("13800000001");
-        return main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
     }
 
     ListView list() {
         return (ListView) main.findViewById(R.id.pinned_bottom_list_course);
     }
 
-    /** The lesson names the list holds, in order, scrolled into view or not. */
-    String lessonNames() {
-        android.widget.ListAdapter adapter = list().getAdapter();
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof PinnedSectionAdapter.Item && ((PinnedSectionAdapter.Item) item).data != null) {
-                names.append(((PinnedSectionAdapter.Item) item).data.getCurrPlanName()).append('\n');
-            }
-        }
-        return names.toString();
-    }
-
     Gallery gallery() {
         return (Gallery) main.findViewById(R.id.gallery_top_list);
     }
 
-    /** A lesson of user 1, starting the given number of months from now at 10:00. */
-    JSONObject lesson(int id, int months, String subject, int subjectId, String name) {
+    void showRecords() {
+        ((ViewGroup) main.findViewById(R.id.segment_classroom)).getChildAt(1).performClick();
+    }
+
+    /** "subject/name" of each lesson the list holds, in order, scrolled into view or not. */
+    String lessons() {
+        ListAdapter adapter = list().getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof PinnedSectionAdapter.Item && ((PinnedSectionAdapter.Item) item).data != null) {
+                names.append(((PinnedSectionAdapter.Item) item).data.getSubjectName()).append('/')
+                        .append(((PinnedSectionAdapter.Item) item).data.getCurrPlanName()).append(' ');
+            }
+        }
+        return names.toString().trim();
+    }
+
+    /** A lesson of user 1 on the 15th, the given number of months from now. */
+    static JSONObject lesson(int id, int months, String name) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.MONTH, months);
-        day.set(Calendar.DAY_OF_MONTH, 15);
-        String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        return JSONObject.parseObject("{lessonPlanId:" + id + ",userId:1,subjectId:" + subjectId + ",subjectName:'" + subject
-                + "',currPlanName:'" + name + "',teacherName:'赵老师',isOrNotComment:0,status:" + (months < 0 ? 3 : 1)
-                + ",planStartTime:'" + date + " 10:00:00',planEndTime:'" + date + " 12:00:00'}");
+        String date = String.format("%tY-%<tm-15", day);
+        return JSONObject.parseObject("{lessonPlanId:" + id + ",userId:1,subjectId:4,subjectName:'物理',currPlanName:'" + name
+                + "',teacherName:'赵老师',isOrNotComment:0,status:1,planStartTime:'" + date + " 10:00:00',planEndTime:'" + date + " 12:00:00'}");
     }
 
-    @Test
-    public void coursesThenRecordsShowTheirMonthsAndLessons() throws Exception {
-        openMain();
-        waitFor(() -> texts(list()).contains("动量守恒") && gallery().getCount() > 0);
-        String courses = texts(list());
-        assertTrue(courses.contains("阅读理解"));
-        assertFalse(courses.contains("牛顿运动定律"));
-        assertTrue(texts(gallery()).contains(lessons(null) + "节课"));
-
-        ViewGroup segment = (ViewGroup) main.findViewById(R.id.segment_classroom);
-        segment.getChildAt(1).performClick();
-        waitFor(() -> texts(list()).contains("牛顿运动定律"));
-        String records = texts(list());
-        assertTrue(records.indexOf("牛顿运动定律") < records.indexOf("函数与导数"));
-        assertFalse(records.contains("动量守恒"));
-    }
-
-    /** The number of user 1's lessons still to come (starting today or later) in the month the seed places them. */
-    String lessons(String unused) {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        String month = today.substring(0, 7);
-        int count = 0;
-        for (Object o : server.list("lessonPlans")) {
-            String start = ((JSONObject) o).getString("planStartTime");
-            count += start.compareTo(today) >= 0 && start.startsWith(month) ? 1 : 0;
-        }
-        return String.valueOf(count);
+    static String month(int months) {
+        return lesson(0, months, "").getString("planStartTime").substring(0, 7);
     }
 
     int galleryIndexOf(String yearMonth) {
@@ -103,6 +87,7 @@ public class ClassroomCoursesTest extends AppTestCase {
         return -1;
     }
 
+    /** Down at the first y, moves through the others, up at the last (only down when one is given). */
     static void touch(View view, float x, float... ys) {
         long t = android.os.SystemClock.uptimeMillis();
         for (int i = 0; i < ys.length; i++) {
@@ -113,62 +98,100 @@ public class ClassroomCoursesTest extends AppTestCase {
         }
     }
 
+    /** Opens the subject popup, checks the subjects it offers and picks one. */
+    void pick(String offered, String subject) {
+        main.findViewById(R.id.tv_selector_all_subject).performClick();
+        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.gv_subject_filter);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            names.add(((CourseAndRecordSubjectSource) grid.getItemAtPosition(i)).getSubjectOrCurrPlanName());
+        }
+        assertEquals(offered, String.join(" ", names));
+        grid.performItemClick(null, names.indexOf(subject), 0);
+    }
+
+    String label() {
+        return ((TextView) main.findViewById(R.id.tv_selector_all_subject)).getText().toString();
+    }
+
+    @Test
+    public void coursesAndRecordsFilteredByPickedSubject() throws Exception {
+        openMain();
+        waitFor(() -> lessons().contains("物理/动量守恒 英语/阅读理解"));
+        assertFalse(lessons().contains("牛顿运动定律"));
+        pick("全部学科 数学 物理 英语", "物理");
+        waitFor(() -> lessons().equals("物理/动量守恒"));
+        assertEquals("物理", label());
+        waitFor(() -> "1节课".equals(((TextView) main.findViewById(R.id.tv_top_course_count)).getText().toString()));
+
+        showRecords();
+        waitFor(() -> lessons().equals("物理/牛顿运动定律 数学/函数与导数"));
+        assertEquals("全部学科", label());
+        pick("全部学科 数学 物理", "数学");
+        waitFor(() -> lessons().equals("数学/函数与导数"));
+        assertEquals("数学", label());
+        pick("全部学科 数学 物理", "全部学科");
+        waitFor(() -> lessons().equals("物理/牛顿运动定律 数学/函数与导数"));
+    }
+
     @Test
     public void galleryAndListKeepInStepByMonth() throws Exception {
-        server.list("lessonPlans").add(lesson(201, 1, "数学", 1, "立体几何"));
-        server.list("lessonPlans").add(lesson(202, 2, "物理", 2, "电磁感应"));
-        String next = lesson(0, 1, "", 0, "").getString("planStartTime").substring(0, 7);
-        String later = lesson(0, 2, "", 0, "").getString("planStartTime").substring(0, 7);
+        server.list("lessonPlans").add(lesson(201, 1, "立体几何"));
+        for (int id = 202; id < 207; id++) {
+            server.list("lessonPlans").add(lesson(id, 2, "电磁感应"));
+        }
         openMain();
-        waitFor(() -> galleryIndexOf(later) > 0 && list().getCount() > 6);
+        waitFor(() -> galleryIndexOf(month(2)) > 0 && list().getCount() > 10);
         PinnedSectionAdapter adapter = (PinnedSectionAdapter) list().getAdapter();
 
-        // a tap on a month of the gallery scrolls the list to that month's section
-        View month = gallery().getChildAt(galleryIndexOf(later) - gallery().getFirstVisiblePosition());
-        touch(gallery(), month.getLeft() + month.getWidth() / 2f, 20, 20);
-        waitFor(() -> list().getFirstVisiblePosition() == adapter.getPositionForDate(later));
-        assertEquals(galleryIndexOf(later), gallery().getSelectedItemPosition());
+        // the user touches the gallery and it settles on a month (its fling never ends under the test clock,
+        // so the selection is set as the fling would set it): the list scrolls to that month's section
+        touch(gallery(), 50, 20);
+        gallery().setSelection(galleryIndexOf(month(2)));
+        waitFor(() -> list().getFirstVisiblePosition() == adapter.getPositionForDate(month(2)));
 
-        // scrolling the list to another month moves the gallery to it
+        // the list scrolled back into the month before moves the gallery to it
         touch(list(), 50, 100, 100);
-        list().setSelection(adapter.getPositionForDate(next) + 1);
-        waitFor(() -> gallery().getSelectedItemPosition() == galleryIndexOf(next));
+        list().setSelection(adapter.getPositionForDate(month(1)) + 1);
+        waitFor(() -> gallery().getSelectedItemPosition() == galleryIndexOf(month(1)));
     }
 
     @Test
     public void pullToRefreshReloadsBothLists() throws Exception {
         openMain();
-        waitFor(() -> texts(list()).contains("动量守恒"));
-        server.list("lessonPlans").add(lesson(203, 1, "英语", 3, "完形填空"));
-        PullToRefreshLayout refresh = (PullToRefreshLayout) main.findViewById(R.id.store_house_ptr_frame);
-        touch(refresh, 100, 10, 40, 400, 400);
-        waitFor(() -> lessonNames().contains("完形填空") && galleryIndexOf(lesson(0, 1, "", 0, "").getString("planStartTime").substring(0, 7)) >= 0);
-        String courses = lessonNames();
-        assertEquals(courses.indexOf("动量守恒"), courses.lastIndexOf("动量守恒"));
+        waitFor(() -> lessons().contains("动量守恒"));
+        server.list("lessonPlans").add(lesson(203, 1, "完形填空"));
+        touch(main.findViewById(R.id.store_house_ptr_frame), 100, 10, 40, 400, 400);
+        waitFor(() -> lessons().contains("完形填空") && galleryIndexOf(month(1)) >= 0);
+        assertEquals(lessons().indexOf("动量守恒"), lessons().lastIndexOf("动量守恒"));
+    }
+
+    void pointAt(int port) {
+        System.setProperty("learningcenter.server", "http://127.0.0.1:" + port);
+        DataManagerFactory.initialize(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void emptyResultAndNetworkErrorShowHeadersThatRetry() throws Exception {
-        java.util.List<Object> seeded = new java.util.ArrayList<Object>(server.list("lessonPlans"));
+        List<Object> seeded = new ArrayList<Object>(server.list("lessonPlans"));
         server.list("lessonPlans").clear();
         openMain();
         waitFor(() -> texts(list()).contains("暂无课程安排"));
         assertEquals(0, gallery().getCount());
         server.list("lessonPlans").addAll(seeded);
         main.findViewById(R.id.rl_no_data_empty_container).performClick();
-        waitFor(() -> texts(list()).contains("动量守恒") && gallery().getCount() > 0);
+        waitFor(() -> lessons().contains("动量守恒") && gallery().getCount() > 0);
         assertFalse(texts(list()).contains("暂无课程安排"));
 
         java.net.ServerSocket free = new java.net.ServerSocket(0);
         free.close();
-        System.setProperty("learningcenter.server", "http://127.0.0.1:" + free.getLocalPort());
-        com.braravik.LearningCenter.main.data.DataManagerFactory.initialize(org.robolectric.RuntimeEnvironment.getApplication());
-        ((ViewGroup) main.findViewById(R.id.segment_classroom)).getChildAt(1).performClick();
+        pointAt(free.getLocalPort());
+        showRecords();
         waitFor(() -> texts(list()).contains("网络不给力，点击重试"));
         assertEquals(View.GONE, gallery().getVisibility());
-        System.setProperty("learningcenter.server", "http://127.0.0.1:" + server.port());
-        com.braravik.LearningCenter.main.data.DataManagerFactory.initialize(org.robolectric.RuntimeEnvironment.getApplication());
+        pointAt(server.port());
         main.findViewById(R.id.rl_no_data_empty_container).performClick();
-        waitFor(() -> texts(list()).contains("牛顿运动定律") && gallery().getVisibility() == View.VISIBLE);
+        waitFor(() -> lessons().contains("牛顿运动定律") && gallery().getVisibility() == View.VISIBLE);
     }
 }

@@ -218,6 +218,7 @@ public class MainScreenTest extends AppTestCase {
         away.add(Calendar.MONTH, -2);
         place(1, away, 3);
         MainActivity activity = start();
+        waitFor(() -> !recent(activity).isEmpty());
         assertTrue(recent(activity).get(0).contains("数列人教版/王老师"));   // today's lesson
         ListView list = (ListView) activity.findViewById(R.id.lv_recent_class);
         list.performItemClick(null, 0, 0);

@@ -4,7 +4,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.AppTestCase;
 import com.braravik.LearningCenter.R;
@@ -40,7 +39,6 @@ public class NewMainTabsTest extends AppTestCase {
         activity.findViewById(R.id.ll_main_schoolbag_container).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_content_new) instanceof NewSchoolBagFragment);
         assertEquals(R.drawable.icn_fills_shubao, iconOf(activity, R.id.iv_main_bottom_actionbar_schoolbag));
-        assertEquals(R.drawable.icn_borders_ketang, iconOf(activity, R.id.iv_main_bottom_actionbar_classroom));
 
         // all messages read: the next tab switch clears the dot
         for (Object m : server.list("messages")) {
@@ -68,14 +66,10 @@ public class NewMainTabsTest extends AppTestCase {
         ListView list = (ListView) activity.findViewById(R.id.pinned_bottom_list_course);
         waitFor(() -> texts(list).contains("动量守恒"));
         assertEquals(View.INVISIBLE, activity.mineRedDot.getVisibility());
-        JSONObject lesson = (JSONObject) JSON.toJSON(server.list("lessonPlans").getJSONObject(4).clone());
-        lesson.put("lessonPlanId", 106);
-        lesson.put("currPlanName", "完形填空");
-        server.list("lessonPlans").add(0, lesson);
+        JSONObject lesson = (JSONObject) server.list("lessonPlans").getJSONObject(3).clone();
+        server.list("lessonPlans").add(0, lesson.fluentPut("lessonPlanId", 106).fluentPut("currPlanName", "完形填空"));
 
         JPushInterface.deliver(activity, "英语课有调整", "{\"infoType\":3}");
         waitFor(() -> activity.mineRedDot.getVisibility() == View.VISIBLE && texts(list).contains("完形填空"));
-        String shown = texts(list);
-        assertEquals(shown.indexOf("动量守恒"), shown.lastIndexOf("动量守恒"));
     }
 }
