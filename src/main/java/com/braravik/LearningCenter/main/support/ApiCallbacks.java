@@ -10,8 +10,7 @@ import com.braravik.LearningCenter.main.data.NetworkManager;
  */
 public class ApiCallbacks {
 
-    /** data 为 JSONObject */
-    public static abstract class ResponseListener implements NetworkManager.JSONObjectResponseListener {
+    static abstract class Callback<T> implements NetworkManager.ResponseListener<T> {
 
         @Override
         public boolean validate(JSONObject rawResponse) {
@@ -23,53 +22,23 @@ public class ApiCallbacks {
         }
 
         @Override
-        public void onDataResponse(JSONObject data) {
+        public void onDataResponse(T data) {
         }
 
         @Override
-        public void onUIResponse(JSONObject data) {
+        public void onUIResponse(T data) {
         }
+    }
+
+    /** data 为 JSONObject */
+    public static abstract class ResponseListener extends Callback<JSONObject> implements NetworkManager.JSONObjectResponseListener {
     }
 
     /** data 为 JSONArray */
-    public static abstract class ArrayCallback implements NetworkManager.JSONArrayResponseListener {
-
-        @Override
-        public boolean validate(JSONObject rawResponse) {
-            return NetworkUtils.validate(rawResponse);
-        }
-
-        @Override
-        public void onFailResponse(JSONObject response) {
-        }
-
-        @Override
-        public void onDataResponse(JSONArray data) {
-        }
-
-        @Override
-        public void onUIResponse(JSONArray data) {
-        }
+    public static abstract class ArrayCallback extends Callback<JSONArray> implements NetworkManager.JSONArrayResponseListener {
     }
 
     /** data 为原始字符串 */
-    public static abstract class ResponseCallback implements NetworkManager.RawResponseListener {
-
-        @Override
-        public boolean validate(JSONObject rawResponse) {
-            return NetworkUtils.validate(rawResponse);
-        }
-
-        @Override
-        public void onFailResponse(JSONObject response) {
-        }
-
-        @Override
-        public void onDataResponse(String data) {
-        }
-
-        @Override
-        public void onUIResponse(String data) {
-        }
+    public static abstract class ResponseCallback extends Callback<String> implements NetworkManager.RawResponseListener {
     }
 }
