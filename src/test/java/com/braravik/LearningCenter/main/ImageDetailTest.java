@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import com.braravik.LearningCenter.AppTestCase;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.util.CacheDirProvider;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +26,13 @@ public class ImageDetailTest extends AppTestCase {
 
     @Test
     public void showsPictureThroughGlideCacheAndClosesOnTap() throws Exception {
+        // Glide and its disk cache are one per process: let them start again with this test's application
+        java.lang.reflect.Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        java.lang.reflect.Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
+        diskCache.setAccessible(true);
+        diskCache.set(null, null);
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

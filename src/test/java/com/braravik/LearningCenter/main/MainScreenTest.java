@@ -117,10 +117,11 @@ public class MainScreenTest extends AppTestCase {
     }
 
     /** The study record's filter: taps the subject and the time range, and confirms. */
-    private static void filter(MainActivity activity, int subject, int timeId) {
+    private static void filter(MainActivity activity, int subject, int timeId) throws InterruptedException {
         activity.findViewById(R.id.action_function).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         GridView subjects = (GridView) popup.findViewById(R.id.gv_review_selector_subject);
+        waitFor(() -> subjects.getAdapter().getCount() > subject);   // the subjects may still be on their way
         subjects.performItemClick(subjects.getAdapter().getView(subject, null, subjects), subject, subject);
         popup.findViewById(timeId).performClick();
         popup.findViewById(R.id.tv_review_selector_confirm).performClick();
