@@ -13,6 +13,8 @@ import com.braravik.LearningCenter.user.data.StringEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -35,14 +37,17 @@ public class WrongBookListTest extends WrongBookTestCase {
     }
 
     @Test
-    public void emptyBookSaysSoAlsoAfterARefresh() throws Exception {
-        NewCuoTiBenSubjectActivity screen = start(NewCuoTiBenSubjectActivity.class, new Intent());
+    public void emptyBookSaysSoAlsoOnReload() throws Exception {
+        // created only: one load in flight (resuming loads again), so replies cannot cross
+        ActivityController<NewCuoTiBenSubjectActivity> controller = Robolectric.buildActivity(NewCuoTiBenSubjectActivity.class, new Intent()).create();
+        started.add(controller);
+        NewCuoTiBenSubjectActivity screen = controller.get();
         ListView list = (ListView) screen.findViewById(R.id.lv_cuotiben);
         waitFor(() -> list.getAdapter().getCount() == 1);
         server.list("wrongNotebookDeleted").add(JSON.parseObject("{userId:1,wrongNotebookId:5009}"));
         server.list("wrongNotebookDeleted").add(JSON.parseObject("{userId:1,wrongNotebookId:5010}"));
 
-        screen.onRefresh(null);
+        controller.start().postCreate(null).resume().visible();
         waitFor(() -> screen.findViewById(R.id.tv_empty_no_date_tip_text).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
     }

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Logs in user 1 and opens the wrong-question screens as the user does; closes them after (they listen on EventBus). */
 public abstract class WrongBookTestCase extends AppTestCase {
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    final List<ActivityController<?>> started = new ArrayList<>();
     /** The last render of the hidden question WebView that was answered. */
     private Object answered;
 
