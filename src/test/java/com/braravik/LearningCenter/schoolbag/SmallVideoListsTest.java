@@ -109,8 +109,16 @@ public class SmallVideoListsTest extends AppTestCase {
         waitFor(() -> rows(knowledge).size() == 6);
         assertEquals("[方程与不等式, 函数, 三角形, 运动和力, 压强, 时态]", rows(knowledge).toString());
 
-        main.findViewById(R.id.tv_homework_all_subject_btn).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final PopupWindow[] shown = new PopupWindow[1];
+        waitFor(() -> {   // the popup shows the subjects held when it opens: reopen it until they have come
+            if (shown[0] != null) {
+                shown[0].dismiss();
+            }
+            main.findViewById(R.id.tv_homework_all_subject_btn).performClick();
+            shown[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return ((GridView) shown[0].getContentView().findViewById(R.id.gv_sv_filter_subject)).getAdapter().getCount() == 4;
+        });
+        PopupWindow popup = shown[0];
         GridView subjects = (GridView) popup.getContentView().findViewById(R.id.gv_sv_filter_subject);
         waitFor(() -> subjects.getChildCount() == 4);
         assertEquals("全部\n数学\n英语\n物理", texts(subjects));
