@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
@@ -72,6 +74,23 @@ public abstract class AppTestCase {
                 DataManagerFactory.localManager().setAccount(user);
             }
         }
+    }
+
+    /**
+     * Opens the popup that the button shows and returns it once its list (listId) holds at least count items: a
+     * popup shows the items held when it opens, so it is reopened until they have come.
+     */
+    public static PopupWindow openPopupWith(View button, int listId, int count) throws InterruptedException {
+        final PopupWindow[] shown = new PopupWindow[1];
+        waitFor(() -> {
+            if (shown[0] != null) {
+                shown[0].dismiss();
+            }
+            button.performClick();
+            shown[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return ((AdapterView<?>) shown[0].getContentView().findViewById(listId)).getAdapter().getCount() >= count;
+        });
+        return shown[0];
     }
 
     /** The text of the dialog shown last (all its TextViews). */

@@ -100,17 +100,8 @@ public class ClassroomCoursesTest extends AppTestCase {
 
     /** Opens the subject popup, checks the subjects it offers and picks one. */
     void pick(String offered, String subject) throws InterruptedException {
-        final GridView[] shown = new GridView[1];
-        waitFor(() -> {   // the popup shows the subjects held when it opens: reopen it until they have come
-            if (shown[0] != null) {
-                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-            }
-            main.findViewById(R.id.tv_selector_all_subject).performClick();
-            shown[0] = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                    .getContentView().findViewById(R.id.gv_subject_filter);
-            return shown[0].getCount() > 0;
-        });
-        GridView grid = shown[0];
+        GridView grid = (GridView) openPopupWith(main.findViewById(R.id.tv_selector_all_subject), R.id.gv_subject_filter, 1)
+                .getContentView().findViewById(R.id.gv_subject_filter);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < grid.getCount(); i++) {
             names.add(((CourseAndRecordSubjectSource) grid.getItemAtPosition(i)).getSubjectOrCurrPlanName());

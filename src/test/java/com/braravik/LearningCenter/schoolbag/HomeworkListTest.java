@@ -129,16 +129,7 @@ public class HomeworkListTest extends AppTestCase {
     public void subjectFilterReloadsListsAndARowOpensItsHomework() throws Exception {
         startSchoolbag();
         waitFor(() -> rows(0).size() == 4 && rows(1).size() == 2);
-        final PopupWindow[] shown = new PopupWindow[1];
-        waitFor(() -> {   // the popup shows the subjects held when it opens: reopen it until they have come
-            if (shown[0] != null) {
-                shown[0].dismiss();
-            }
-            main.findViewById(R.id.tv_homework_all_subject_btn).performClick();
-            shown[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return ((GridView) shown[0].getContentView().findViewById(R.id.gv_hw_filter_subject)).getAdapter().getCount() == 4;
-        });
-        PopupWindow popup = shown[0];
+        PopupWindow popup = openPopupWith(main.findViewById(R.id.tv_homework_all_subject_btn), R.id.gv_hw_filter_subject, 4);
         GridView subjects = (GridView) popup.getContentView().findViewById(R.id.gv_hw_filter_subject);
         waitFor(() -> subjects.getChildCount() == 4);
         assertEquals("全部学科\n数学\n英语\n物理", texts(subjects));

@@ -109,16 +109,7 @@ public class SmallVideoListsTest extends AppTestCase {
         waitFor(() -> rows(knowledge).size() == 6);
         assertEquals("[方程与不等式, 函数, 三角形, 运动和力, 压强, 时态]", rows(knowledge).toString());
 
-        final PopupWindow[] shown = new PopupWindow[1];
-        waitFor(() -> {   // the popup shows the subjects held when it opens: reopen it until they have come
-            if (shown[0] != null) {
-                shown[0].dismiss();
-            }
-            main.findViewById(R.id.tv_homework_all_subject_btn).performClick();
-            shown[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return ((GridView) shown[0].getContentView().findViewById(R.id.gv_sv_filter_subject)).getAdapter().getCount() == 4;
-        });
-        PopupWindow popup = shown[0];
+        PopupWindow popup = openPopupWith(main.findViewById(R.id.tv_homework_all_subject_btn), R.id.gv_sv_filter_subject, 4);
         GridView subjects = (GridView) popup.getContentView().findViewById(R.id.gv_sv_filter_subject);
         waitFor(() -> subjects.getChildCount() == 4);
         assertEquals("全部\n数学\n英语\n物理", texts(subjects));

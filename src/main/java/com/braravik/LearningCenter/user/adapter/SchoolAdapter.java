@@ -68,7 +68,7 @@ public class SchoolAdapter<T> extends BaseAdapter {
         return convertView;
     }
 
-    private String getName(Object item) {
+    protected String getName(Object item) {
         if (item instanceof GoalCollegeInfo) {
             return ((GoalCollegeInfo) item).getDistrictname();
         } else if (item instanceof GoalCollegeBySearchInfo) {
