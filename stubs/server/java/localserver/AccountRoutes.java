@@ -65,7 +65,6 @@ class AccountRoutes {
             user.put("password", request.require("password"));
             user.put("userName", request.require("name"));
             user.put("tokenCode", "token-" + phone);
-            user.put("headImageUrl", "");
             server.list("users").add(user);
             server.list(CODES).remove(code);
             return account(user);

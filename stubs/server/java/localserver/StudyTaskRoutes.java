@@ -150,17 +150,12 @@ class StudyTaskRoutes {
         });
         server.route("/appLoad/loadFirstKnowledgeFromSmallClass", request ->
                 knowledge(server, 1, "subjectId", request.require("subjectId"), null));
-        // children of firstKnowledge (or every second level of subjectId); paged when pageNo is sent; code 0 when none
+        // all children of firstKnowledge (or every second level of subjectId); code 0 when none
         server.route("/appLoad/loadSecondKnowledgeFromSmallClass", request -> {
             String first = request.param("firstKnowledge");
             JSONArray points = first != null && !first.isEmpty()
                     ? knowledge(server, 2, "parentId", first, null)
                     : knowledge(server, 2, "subjectId", request.param("subjectId"), null);
-            if (request.param("pageNo") != null) {
-                int from = (request.intParam("pageNo", 1) - 1) * PAGE_SIZE;
-                points = from >= points.size() ? new JSONArray()
-                        : new JSONArray(points.subList(from, Math.min(from + PAGE_SIZE, points.size())));
-            }
             if (points.isEmpty()) {
                 throw new LocalServer.Reply(0, "暂无知识点");
             }

@@ -98,6 +98,11 @@ public abstract class AppTestCase {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
+    /** How many of the dialogs shown so far hold the text. */
+    public static long dialogsWith(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> texts(d.getWindow().getDecorView()).contains(text)).count();
+    }
+
     /** All visible texts under a view, one a line. */
     public static String texts(View view) {
         List<String> out = new ArrayList<String>();

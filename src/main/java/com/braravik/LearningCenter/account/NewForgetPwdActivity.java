@@ -253,7 +253,7 @@ public class NewForgetPwdActivity extends AbstractActivity implements View.OnCli
             @Override
             public void onFailResponse(JSONObject response) {
                 // 处理通用错误码
-                NewForgetPwdActivity.super.onFailResponse(response);
+                NewForgetPwdActivity.super.onFailResponse(response, false);
 
                 // 关闭等待对话框
                 ViewUtils.hideWaitDialog();

@@ -231,7 +231,7 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
                 // After any failure, the loading dialog is closed and the countdown reset before
                 // the code-specific dialog is shown. Codes other than -2, -1 and 0 get only the
                 // base handling.
-                NewRegisterActivity.super.onFailResponse(response);
+                NewRegisterActivity.super.onFailResponse(response, false);
                 ViewUtils.hideWaitDialog();
                 sendCodeButton.stopCountDown();// 恢复成正常状态
 

@@ -186,6 +186,11 @@ public class NewClassRecordFragment extends AbstractFragment implements
             @Override
             public void onFailResponse(JSONObject response) {
                 NewClassRecordFragment.super.onFailResponse(response);
+                if (response.getIntValue("code") == 0) {
+                    topCourses.clear();
+                    topCourseAdapter = new TopCourseAdapter(context, topCourses);
+                    topGallery.setAdapter(topCourseAdapter);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -295,6 +300,8 @@ public class NewClassRecordFragment extends AbstractFragment implements
                 // match depends on the server's wording character for character.
                 if(response.getIntValue("code")==0&&response.getString("desc").equals("获取用户详细上课记录或者近期课程列表为空！")){
                     refreshLayout.refreshFinish(0);
+                    lessonPlans.clear();
+                    lessonAdapter.setData(lessonPlans);
                     // emptyView is inflated once and reused by both failure paths. Its text and
                     // image are set only when it is first created.
                     if(emptyView == null){

@@ -154,13 +154,20 @@ public abstract class AbstractActivity extends FragmentActivity implements Netwo
 
     @Override
     public void onFailResponse(JSONObject response) {
+        onFailResponse(response, true);
+    }
+
+    /**
+     * @param showAlert false: 页面自行提示, 不弹出本类的提示框
+     */
+    public void onFailResponse(JSONObject response, boolean showAlert) {
         ViewUtils.hideWaitDialog();
         Log.d("AbstractActivity", response.toJSONString());
         if (-100 == response.getIntValue("code")) {
             DataManagerFactory.localManager().clearAccount();
             popActivity(LoginActivity.class);
             finish();
-        } else {
+        } else if (showAlert) {
             new AlertDialog(this, response.getString("desc")).show();
         }
     }

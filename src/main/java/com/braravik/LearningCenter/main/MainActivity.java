@@ -318,6 +318,9 @@ public class MainActivity extends AbstractActivity implements RadioGroup.OnCheck
             ((RadioButton) radioGroup.findViewById(actionId)).setChecked(true);  //选中后经onCheckedChanged再进入本方法, 由那一次切换
             return;
         }
+        if (fragmentManager.findFragmentById(R.id.main_content) == fragment) {
+            return;  //已显示该页面, replace 同一页面会将其移除
+        }
 		fragmentManager.beginTransaction().replace(R.id.main_content, fragment).commit();
 	}
 

@@ -245,7 +245,7 @@ public class NewMainActivity extends AbstractActivity implements View.OnClickLis
 
 			@Override
 			public void onFailResponse(JSONObject response) {
-				NewMainActivity.super.onFailResponse(response);
+				NewMainActivity.super.onFailResponse(response, false);
 			}
 		}, this);
 

@@ -285,7 +285,7 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
 
     @Subscribe
     public void onEvent(NewHWSubjectSource hwSubjectSource) {
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, 1);
+        onRefresh(refreshLayout);
     }
 
     @Override

@@ -265,8 +265,8 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
 
     @Subscribe
     public void onEvent(NewHWSubjectSource hwSubjectSource) {
-        // A subject change reloads page 1 but leaves pageNo and isLoadingMore unchanged.
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, 1);
+        // A subject change reloads page 1, as a pull-down does.
+        onRefresh(refreshLayout);
     }
 
     @Override

@@ -273,9 +273,8 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
 
     @Subscribe
     public void onEvent(NewHWSubjectSource hwSubjectSource) {
-        // Loads page 1 for the current segment. pageNo and isLoadingMore keep their current
-        // values.
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, 1);
+        // Loads page 1 for the current segment, as a pull-down does.
+        onRefresh(refreshLayout);
     }
 
     @Override

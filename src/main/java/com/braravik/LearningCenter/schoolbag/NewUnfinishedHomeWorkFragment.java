@@ -344,8 +344,8 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
      */
     @Subscribe
     public void onEvent(NewHWSubjectSource hwSubjectSource){
-        // A subject change reloads page 1 for the current selectedSegment.
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, 1);
+        // A subject change reloads page 1 for the current selectedSegment, as a pull-down does.
+        onRefresh(refreshLayout);
     }
 
     /**

@@ -49,6 +49,12 @@ public class NewChangePwdActivity extends AbstractActivity implements TextWatche
     private void initView() {
         View contentRoot = findViewById(R.id.ll_custom_back_container);
         contentRoot.setVisibility(View.VISIBLE);
+        contentRoot.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         TextView contentTitle = (TextView) findViewById(R.id.tv_action_title_content);
         contentTitle.setText(R.string.change_password);

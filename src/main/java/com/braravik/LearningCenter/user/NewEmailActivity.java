@@ -40,6 +40,7 @@ public class NewEmailActivity extends AbstractActivity implements View.OnClickLi
     public void initView() {
         LinearLayout llBackContainer = (LinearLayout) findViewById(R.id.ll_custom_back_container);
         llBackContainer.setVisibility(View.VISIBLE);
+        llBackContainer.setOnClickListener(this);
 
         TextView backActionText = (TextView) findViewById(R.id.tv_action_back_text);
         backActionText.setText(R.string.action_back_text);

@@ -63,6 +63,7 @@ public class NewGoalSchoolNamesActivity extends AbstractActivity implements View
 
 		LinearLayout ll_return = findViewById(R.id.ll_custom_back_container);
 		ll_return.setVisibility(View.VISIBLE);
+		ll_return.setOnClickListener(this);
 		TextView tvBack = (TextView) findViewById(R.id.tv_action_back_text);
 		tvBack.setText(provinceName);
 
@@ -94,6 +95,9 @@ public class NewGoalSchoolNamesActivity extends AbstractActivity implements View
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+			case R.id.ll_custom_back_container:
+				finish();
+				break;
 			case R.id.ll_goal_middle_name_search_container:
 				Intent toGoalCollegeSearch = new Intent(this, NewGoalCollegeSearchActivity.class);
 				startActivity(toGoalCollegeSearch);

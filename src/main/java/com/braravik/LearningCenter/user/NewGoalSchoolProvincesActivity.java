@@ -54,6 +54,7 @@ public class NewGoalSchoolProvincesActivity extends AbstractActivity implements 
     public void initView() {
         LinearLayout ll_return = findViewById(R.id.ll_custom_back_container);
         ll_return.setVisibility(View.VISIBLE);
+        ll_return.setOnClickListener(this);
         TextView tvBack = (TextView) findViewById(R.id.tv_action_back_text);
         tvBack.setText(R.string.personal_information_text);
         TextView tvTitle = (TextView) findViewById(R.id.tv_action_title_content);
@@ -127,7 +128,7 @@ public class NewGoalSchoolProvincesActivity extends AbstractActivity implements 
 
             @Override
             public void onFailResponse(JSONObject response) {
-                NewGoalSchoolProvincesActivity.super.onFailResponse(response);
+                NewGoalSchoolProvincesActivity.super.onFailResponse(response, false);
             }
 
         }, this);
@@ -136,6 +137,9 @@ public class NewGoalSchoolProvincesActivity extends AbstractActivity implements 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.ll_custom_back_container:
+                finish();
+                break;
             case R.id.ll_goal_middle_search_container:
                 Intent toGoalCollegeSearch = new Intent(this, NewGoalCollegeSearchActivity.class);
                 startActivity(toGoalCollegeSearch);

@@ -279,7 +279,7 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
             @SuppressLint("InflateParams")
             public void onFailResponse(JSONObject response) {
                 //请求失败时
-                NewMessageCenterActivity.super.onFailResponse(response);
+                NewMessageCenterActivity.super.onFailResponse(response, false);
                 refreshLayout.refreshFinish(1);
                 refreshLayout.loadMoreFinish(1);
                 messageAdapter.notifyDataSetChanged();

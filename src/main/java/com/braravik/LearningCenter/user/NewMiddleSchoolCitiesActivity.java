@@ -60,6 +60,7 @@ public class NewMiddleSchoolCitiesActivity extends AbstractActivity implements V
         //初始化标题栏
         LinearLayout llBack = (LinearLayout)findViewById(R.id.ll_custom_back_container);
         llBack.setVisibility(View.VISIBLE);
+        llBack.setOnClickListener(this);
         TextView tvBack = (TextView)findViewById(R.id.tv_action_back_text);
         tvBack.setText(provinceName);
         TextView tvTitle = (TextView)findViewById(R.id.tv_action_title_content);
@@ -83,6 +84,9 @@ public class NewMiddleSchoolCitiesActivity extends AbstractActivity implements V
     @Override
     public void onClick(View v) {
         switch (v.getId()){
+            case R.id.ll_custom_back_container:
+                finish();
+                break;
             case R.id.ll_goal_middle_name_search_container:
                 Intent toMiddleSchoolSearch = new Intent(NewMiddleSchoolCitiesActivity.this,NewMiddleSchoolSearchActivity.class);
                 startActivity(toMiddleSchoolSearch);

@@ -72,6 +72,7 @@ public class NewMiddleSchoolNamesActivity extends AbstractActivity implements Vi
         //设置自定义Header
         LinearLayout llBackContainer = (LinearLayout) findViewById(R.id.ll_custom_back_container);
         llBackContainer.setVisibility(View.VISIBLE);
+        llBackContainer.setOnClickListener(this);
         TextView tvBack = (TextView) findViewById(R.id.tv_action_back_text);
         //设置返回键上的城市名称
         tvBack.setText(cityName);
@@ -182,6 +183,9 @@ public class NewMiddleSchoolNamesActivity extends AbstractActivity implements Vi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.ll_custom_back_container:
+                finish();
+                break;
             case R.id.ll_goal_middle_name_search_container:
                 //跳转到[NewMiddleSchoolSearchActivity]界面
                 Intent toMiddleSchoolSearch = new Intent(this, NewMiddleSchoolSearchActivity.class);

@@ -57,6 +57,7 @@ public class NewMiddleSchoolProvincesActivity extends AbstractActivity implement
         //设置自定义Header
         LinearLayout llBackContainer = (LinearLayout) findViewById(R.id.ll_custom_back_container);
         llBackContainer.setVisibility(View.VISIBLE);
+        llBackContainer.setOnClickListener(this);
         TextView tvBack = (TextView) findViewById(R.id.tv_action_back_text);
         tvBack.setText(R.string.personal_information_text);
         TextView tvTitle = (TextView) findViewById(R.id.tv_action_title_content);
@@ -140,6 +141,9 @@ public class NewMiddleSchoolProvincesActivity extends AbstractActivity implement
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.ll_custom_back_container:
+                finish();
+                break;
             case R.id.ll_goal_middle_search_container:
                 //跳转到[NewMiddleSchoolSearchActivity]界面
                 Intent toMiddleSchoolSearch = new Intent(this, NewMiddleSchoolSearchActivity.class);

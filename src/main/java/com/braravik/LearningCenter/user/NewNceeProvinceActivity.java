@@ -55,6 +55,7 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
 
     public void initViews() {
         ((LinearLayout) findViewById(R.id.ll_custom_back_container)).setVisibility(View.VISIBLE);
+        findViewById(R.id.ll_custom_back_container).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_action_back_text)).setText(R.string.personal_information_text);
         ((TextView) findViewById(R.id.tv_action_title_content)).setText(R.string.user_detail_info_ncee_province);
         // Holds every province that was loaded. Filtering never removes entries from it, so
@@ -117,6 +118,9 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.ll_custom_back_container:
+                finish();
+                break;
             case R.id.ll_user_detail_info_ncee_province_location_container:
                 // Acts only when the shown location text equals a province name exactly. If the
                 // text matches no name, the tap does nothing.
@@ -177,7 +181,7 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
 
             @Override
             public void onFailResponse(JSONObject json) {
-                NewNceeProvinceActivity.super.onFailResponse(json);
+                NewNceeProvinceActivity.super.onFailResponse(json, false);
             }
         }, this);
     }

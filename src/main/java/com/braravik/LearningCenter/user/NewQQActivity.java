@@ -42,6 +42,7 @@ public class NewQQActivity extends AbstractActivity implements View.OnClickListe
     public void initViews() {
         LinearLayout llBackContainer = (LinearLayout) findViewById(R.id.ll_custom_back_container);
         llBackContainer.setVisibility(View.VISIBLE);
+        llBackContainer.setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_action_back_text)).setText(R.string.action_back_text);
         ((TextView) findViewById(R.id.tv_action_title_content)).setText(R.string.qq_number_text);
         TextView tvCommit = ((TextView) findViewById(R.id.tv_action_commit));

@@ -113,7 +113,7 @@ public class NewSettingActivity extends AbstractActivity implements View.OnClick
         ViewUtils.showWaitDialog(this);
         UserInfoManager.validateAppVersionUpdateOrNot(this, new ApiCallbacks.ResponseListener() {
             public void onUpdateLoaded(JSONObject json) {
-
+                ViewUtils.hideWaitDialog();
             }
 
             public void onUpdateChecked(JSONObject json) {
@@ -124,7 +124,7 @@ public class NewSettingActivity extends AbstractActivity implements View.OnClick
             // exists, so the user is told the app is up to date.
             @Override
             public void onFailResponse(JSONObject json) {
-                NewSettingActivity.super.onFailResponse(json);
+                NewSettingActivity.super.onFailResponse(json, false);
                 ViewUtils.hideWaitDialog();
                 DataManagerFactory.alertManager().showAlertDialog(NewSettingActivity.this, "您的软件已经是最新版本", null, null);
             }
@@ -132,7 +132,7 @@ public class NewSettingActivity extends AbstractActivity implements View.OnClick
             @Override
             public void onUIResponse(JSONObject o) {
                 // Completion hands the result to the base onUIResponse. onDataResponse leads to
-                // onUpdateLoaded, which does nothing.
+                // onUpdateLoaded, which hides the wait dialog.
                 onUpdateChecked((JSONObject) o);
             }
 

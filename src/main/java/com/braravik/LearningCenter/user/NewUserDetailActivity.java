@@ -99,6 +99,7 @@ public class NewUserDetailActivity extends AbstractActivity implements
         // 自定义头部
         LinearLayout llCustomBackContainer = (LinearLayout) findViewById(R.id.ll_custom_back_container);
         llCustomBackContainer.setVisibility(View.VISIBLE);
+        llCustomBackContainer.setOnClickListener(this);
         TextView tvBackText = (TextView) findViewById(R.id.tv_action_back_text);
         tvBackText.setText(R.string.main_mine_text);
         TextView tvTitleContent = (TextView) findViewById(R.id.tv_action_title_content);
@@ -278,6 +279,9 @@ public class NewUserDetailActivity extends AbstractActivity implements
         if (null != v) {
         	Intent it;
             switch (v.getId()) {
+            case R.id.ll_custom_back_container:
+                finish();
+                break;
             case R.id.rl_user_detail_info_head_icon_container:
             	it = new Intent(this, ChoosePhotoActivity.class);
             	// Limits the picker to a single photo. The result comes back through

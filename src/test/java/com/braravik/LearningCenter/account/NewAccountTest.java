@@ -100,6 +100,7 @@ public class NewAccountTest extends AppTestCase {
         type(register, R.id.clear_ed_register_clear_user_name, "13800000001");
         click(register, R.id.tv_register_get_verification_code_btn);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("该号码已经注册"));
+        assertEquals(1, dialogsWith("该号码已经注册"));
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         Intent next = waitForNextActivity(register);
         assertEquals(NewForgetPwdActivity.class.getName(), next.getComponent().getClassName());
@@ -136,6 +137,7 @@ public class NewAccountTest extends AppTestCase {
                 new Intent().putExtra("ForgetPwdPhone", "13811112222")).setup().get();
         click(forget, R.id.tv_forget_pwd_get_verification_code_btn);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("该手机号未注册"));
+        assertEquals(1, dialogsWith("该手机号未注册"));
 
         forget = Robolectric.buildActivity(NewForgetPwdActivity.class,
                 new Intent().putExtra("ForgetPwdPhone", "13800000001")).setup().get();

@@ -166,6 +166,17 @@ public class ClassroomCoursesTest extends AppTestCase {
         assertEquals(lessons().indexOf("动量守恒"), lessons().lastIndexOf("动量守恒"));
     }
 
+    @Test
+    public void recordsReloadWithoutLessonsEmptiesListAndGallery() throws Exception {
+        openMain();
+        showRecords();
+        waitFor(() -> lessons().equals("物理/牛顿运动定律 数学/函数与导数") && gallery().getCount() > 0);
+        server.list("lessonPlans").clear();
+        touch(main.findViewById(R.id.store_house_ptr_frame), 100, 10, 40, 400, 400);
+        waitFor(() -> texts(list()).contains("暂无上课记录") && gallery().getCount() == 0);
+        assertEquals("", lessons());
+    }
+
     void pointAt(int port) {
         System.setProperty("learningcenter.server", "http://127.0.0.1:" + port);
         DataManagerFactory.initialize(RuntimeEnvironment.getApplication());

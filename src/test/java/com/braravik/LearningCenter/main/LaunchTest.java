@@ -34,7 +34,7 @@ public class LaunchTest extends AppTestCase {
 
     @Test
     public void newerVersionOffersUpdateThenGoesToMainWithAccount() throws Exception {
-        server.list("appVersions").add(JSON.parseObject("{platform:'2',versionNum:'2.1',downloads:[{versionId:'1.0',downLoadUrl:'http://127.0.0.1/app-2.1.apk'}]}"));
+        server.list("appVersions").add(JSON.parseObject("{platform:'2',versionNum:'2.1',downloads:[{versionId:'5.0',downLoadUrl:'http://127.0.0.1/app-2.1.apk'}]}"));
         storeAccount("13800000001");
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);

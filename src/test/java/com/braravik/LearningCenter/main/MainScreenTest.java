@@ -193,6 +193,19 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void teacherInClassPushKeepsRecentClassesAndShowsThePushedDay() throws Exception {
+        Calendar other = Calendar.getInstance();
+        other.set(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+        place(0, other, 1);
+        MainActivity activity = start();
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(other.getTime());
+        JPushInterface.deliver(RuntimeEnvironment.getApplication(), "", "{infoType:2,planStartTime:'" + day + " 19:00:00',lessonPlanId:101}");
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && dialogText().contains("老师已经进入课堂啦"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> activity.findViewById(R.id.lv_recent_class) != null && recent(activity).toString().contains("函数与导数人教版"));
+    }
+
+    @Test
     public void inClassBarFollowsLessonTimes() throws Exception {
         lesson(2, at(-10), at(-10), at(60), 3);   // finished early, inside its planned time: no bar
         MainActivity activity = start();

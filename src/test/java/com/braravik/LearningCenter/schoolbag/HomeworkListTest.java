@@ -94,6 +94,13 @@ public class HomeworkListTest extends AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 
+    private void pickSubject(int index) throws InterruptedException {
+        GridView subjects = (GridView) openPopupWith(main.findViewById(R.id.tv_homework_all_subject_btn), R.id.gv_hw_filter_subject, 4)
+                .getContentView().findViewById(R.id.gv_hw_filter_subject);
+        waitFor(() -> subjects.getChildCount() == 4);
+        subjects.performItemClick(subjects.getChildAt(index), index, index);
+    }
+
     @Test
     public void listsShowEachStateAndLoadMoreOnPullUp() throws Exception {
         addHomeworks(11, 0, 3);
@@ -116,6 +123,11 @@ public class HomeworkListTest extends AppTestCase {
         drag(layout, layout.getHeight() - 20, 20);
         waitFor(() -> rows(0).size() == 16);
         assertEquals("没有更多了", rows(0).get(15));
+        // a subject picked after the pull-up lists that subject's homework alone; then all subjects again
+        pickSubject(1);
+        waitFor(() -> rows(0).get(0).contains("一元二次方程练习"));
+        assertTrue(rows(0).toString(), rows(0).size() <= 3 && rows(0).get(1).contains("全等三角形单元测验"));
+        pickSubject(0);
 
         main.findViewById(R.id.tv_homework_corrected_tab).performClick();
         waitFor(() -> rows(3).size() == 1);

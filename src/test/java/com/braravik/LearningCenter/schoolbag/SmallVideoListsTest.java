@@ -98,6 +98,9 @@ public class SmallVideoListsTest extends AppTestCase {
 
     @Test
     public void filterReloadsTheKnowledgeListAndARowOpensItsVideos() throws Exception {
+        for (int i = 2; i <= 6; i++) {   // eleven points in all
+            server.list("knowledge").add(JSON.parseObject("{knowledgeId:" + (310 + i) + ",knowledgeName:'语法" + i + "',subjectId:3,level:2,parentId:301}"));
+        }
         ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
         started.add(controller);
         NewMainActivity main = controller.get();
@@ -106,8 +109,8 @@ public class SmallVideoListsTest extends AppTestCase {
         ((ViewGroup) main.findViewById(R.id.segment_schoolbag)).getChildAt(1).performClick();
         waitFor(() -> main.findViewById(R.id.list_view_small_video) != null);
         ListView knowledge = (ListView) main.findViewById(R.id.list_view_small_video);
-        waitFor(() -> rows(knowledge).size() == 6);
-        assertEquals("[方程与不等式, 函数, 三角形, 运动和力, 压强, 时态]", rows(knowledge).toString());
+        waitFor(() -> rows(knowledge).size() == 11);
+        assertEquals("[方程与不等式, 函数, 三角形, 运动和力, 压强, 时态, 语法2, 语法3, 语法4, 语法5, 语法6]", rows(knowledge).toString());
 
         PopupWindow popup = openPopupWith(main.findViewById(R.id.tv_homework_all_subject_btn), R.id.gv_sv_filter_subject, 4);
         GridView subjects = (GridView) popup.getContentView().findViewById(R.id.gv_sv_filter_subject);

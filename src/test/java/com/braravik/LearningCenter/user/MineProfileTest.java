@@ -161,9 +161,20 @@ public class MineProfileTest extends AppTestCase {
         chooser.findViewById(R.id.tv_choose_image_accomplish_btn).performClick();
 
         started.get(0).pause().stop().restart().start().resume();
-        waitFor(() -> user().getString("headImageUrl").startsWith("http://media-bucket.example/upload/"));
+        waitFor(() -> String.valueOf(user().getString("headImageUrl")).startsWith("http://media-bucket.example/upload/"));
         String key = user().getString("headImageUrl").substring("http://media-bucket.example/".length());
         assertTrue(new File(new File(CacheDirProvider.getCacheDir(), "qiniu"), key).length() > 0);
+    }
+
+    @Test
+    public void backArrowClosesEachScreen() throws Exception {
+        for (Class<?> type : new Class<?>[]{NewQQActivity.class, NewEmailActivity.class, NewNceeProvinceActivity.class,
+                NewGoalSchoolProvincesActivity.class, NewGoalSchoolNamesActivity.class, NewMiddleSchoolProvincesActivity.class,
+                NewMiddleSchoolCitiesActivity.class, NewMiddleSchoolNamesActivity.class, NewUserDetailActivity.class, NewChangePwdActivity.class}) {
+            Activity screen = start(null, type);
+            screen.findViewById(R.id.ll_custom_back_container).performClick();
+            assertTrue(type.getSimpleName(), screen.isFinishing());
+        }
     }
 
     private JSONObject user() {

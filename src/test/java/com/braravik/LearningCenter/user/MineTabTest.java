@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MineTabTest extends AppTestCase {
 
@@ -22,6 +23,7 @@ public class MineTabTest extends AppTestCase {
         NewMainActivity main = openMineTab().get();
         waitFor(() -> "138 0000 0001".equals(((TextView) main.findViewById(R.id.tv_mine_user_phone)).getText().toString()));
         assertEquals("张小明", ((TextView) main.findViewById(R.id.tv_mine_user_name)).getText().toString());
+        assertEquals(R.drawable.headshot_msg_stu2x, shadowOf(main.findViewById(R.id.iv_mine_head_icon).getBackground()).getCreatedFromResId());
         int[] rows = {R.id.rl_mine_user_info_container, R.id.rl_mine_cuotiben_container, R.id.rl_mine_message_container,
                 R.id.rl_mine_setting_container};
         Class<?>[] screens = {NewUserDetailActivity.class, NewCuoTiBenSubjectActivity.class, NewMessageCenterActivity.class,

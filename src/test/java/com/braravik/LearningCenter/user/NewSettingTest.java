@@ -81,12 +81,16 @@ public class NewSettingTest extends AppTestCase {
     }
 
     @Test
-    public void checkForUpdatesTellsUpToDateOrOffersTheNewerVersion() throws Exception {
+    public void checkForUpdatesTellsUpToDateOnceOrOffersTheNewerVersion() throws Exception {
         setting.findViewById(R.id.rl_setting_check_update_container).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("您的软件已经是最新版本"));
+        assertEquals(1, dialogsWith("您的软件已经是最新版本"));
         server.list("appVersions").add(JSON.parseObject("{platform:'2',versionNum:'9.0',downloads:[{versionId:'1.0',downLoadUrl:'http://127.0.0.1/app-9.0.apk'}]}"));
         setting.findViewById(R.id.rl_setting_check_update_container).performClick();
         waitFor(() -> dialogText().contains("发现新版本(V9.0)"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(setting).getNextStartedActivity().getAction());
+        assertFalse(DataManagerFactory.alertManager().isWaitDialogShowing());
     }
 
     @Test

@@ -232,7 +232,7 @@ public class ProfileTest extends AppTestCase {
 
         writeImage(BitmapUtil.IMAGE_FILE_LOCATION);
         shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor(() -> user1().getString("headImageUrl").startsWith("http://images.example/"));
+        waitFor(() -> String.valueOf(user1().getString("headImageUrl")).startsWith("http://images.example/"));
         String key = user1().getString("headImageUrl").substring("http://images.example/".length());
         assertTrue(new File(CacheDirProvider.getCacheDir(), "qiniu/" + key).length() > 0);
     }

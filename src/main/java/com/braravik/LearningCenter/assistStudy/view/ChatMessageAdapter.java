@@ -109,7 +109,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
 
         if (getItemViewType(position) == 0) {
-            if (DataManagerFactory.localManager().getUser() != null) {
+            if (DataManagerFactory.localManager().getUser().get("headImageUrl") != null) {
                 ImageLoader.getInstance().displayImage(DataManagerFactory.localManager().getUser().get("headImageUrl").toString(), holder.head);
             } else {
                 holder.head.setImageResource(R.drawable.headshot_msg_stu3x);

@@ -58,8 +58,8 @@ public class UserInfoManager {
                 if (array != null) {
 
                     JSONObject jsonObject = null;
-                    // Takes the first entry whose versionId the device release string compares at
-                    // or above; break stops at that entry.
+                    // Takes the first entry whose versionId the device release is at or above, compared
+                    // as numbers part by part; break stops at that entry.
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject json = array.getJSONObject(i);
 
@@ -67,7 +67,7 @@ public class UserInfoManager {
                         Log.d("osVersion","osVersion:"+osVersion);
                         String osVersionServer = json.getString("versionId");
 
-                        if (osVersion.compareTo(osVersionServer) >= 0) {
+                        if (compareVersions(osVersion, osVersionServer) >= 0) {
                             jsonObject = json;
                             break;
                         }
@@ -156,6 +156,20 @@ public class UserInfoManager {
         params.put("schoolName", schoolName);
 
         DataManagerFactory.networkManager().httpPost("/appLoad/loadSchools", params, responseListener, listener);
+    }
+
+    /**
+     * 按数字逐段比较版本号, 如 "15" 大于 "5.0"
+     */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
 }
