@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -117,10 +118,9 @@ public class NewForgetPwdActivity extends AbstractActivity implements View.OnCli
                 if (strUserName.length() == 13&&strVerCode.length()==4) {
                     resetPwdButton.setEnabled(true);
                     resetPwdButton.setTextColor(Color.parseColor("#ffffff"));
-                    // The 13-character check means the text is in the "xxx xxxx xxxx" form, so
-                    // splitting yields three groups.
+                    // The spaces are dropped, however many groups a mid-text edit has left.
                     final String[] phoneNumStrs = strUserName.split(" ");
-                    final String noBlankPhoneNum=phoneNumStrs[0] + phoneNumStrs[1]  + phoneNumStrs[2];
+                    final String noBlankPhoneNum=TextUtils.join("", phoneNumStrs);
                     resetPwdButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -147,9 +147,8 @@ public class NewForgetPwdActivity extends AbstractActivity implements View.OnCli
 
                 //发送验证码
                 String[] phoneNumStrs = phoneEdit.getText().toString().split(" ");
-                // Spaces are removed before sending, and the field is taken to hold the
-                // three-group form that enabled this button.
-                final String noBlankPhoneNum=phoneNumStrs[0] + phoneNumStrs[1]  + phoneNumStrs[2];
+                // Spaces are removed before sending, however many groups the field holds.
+                final String noBlankPhoneNum=TextUtils.join("", phoneNumStrs);
                 // The countdown starts before the request. onFailResponse resets it so a code can be
                 // requested again.
                 sendCodeButton.startCountDown();
@@ -211,7 +210,7 @@ public class NewForgetPwdActivity extends AbstractActivity implements View.OnCli
                     resetPwdButton.setEnabled(true);
                     resetPwdButton.setTextColor(Color.parseColor("#ffffff"));
                     final String[] phoneNumStrs = strUserName.split(" ");
-                    final String noBlankPhoneNum=phoneNumStrs[0] + phoneNumStrs[1]  + phoneNumStrs[2];
+                    final String noBlankPhoneNum=TextUtils.join("", phoneNumStrs);
                     resetPwdButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -109,7 +109,8 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
 
                 // Login needs 13 characters in the name (11 digits and 2 spaces) and at least 6 in
                 // the password. In this branch the name rule is checked by a watcher added to the
-                // name field, so it takes effect on the next name edit.
+                // name field, so it takes effect on the next name edit; that watcher checks the
+                // password again, as it may have been shortened since.
                 if(passwordText.length()>=6){
                     userNameEdit.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -123,7 +124,7 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
                             // the spaced form.
                             formatUserNameInput(s);
                             userNameText = userNameEdit.getText().toString();
-                            if (userNameText.length() == 13) {
+                            if (userNameText.length() == 13 && passwordText.length() >= 6) {
                                 loginButton.setTextColor(Color.parseColor("#ffffff"));
                                 loginButton.setClickable(true);
                                 // The click listener is replaced each time the rule holds, and it
@@ -132,7 +133,7 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
                                     @Override
                                     public void onClick(View v) {
                                         String[] userNameStrs = userNameText.split(" ");
-                                        final String noBlankUserName = userNameStrs[0] + userNameStrs[1] + userNameStrs[2];
+                                        final String noBlankUserName = TextUtils.join("", userNameStrs);
 
                                         login(noBlankUserName, passwordText);
                                     }
@@ -208,7 +209,8 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
 
                 userNameText= userNameEdit.getText().toString();
                 // Mirror of the password watcher. Reaching 13 characters adds a watcher to the
-                // password field that enables login once the password has 6 or more characters.
+                // password field that enables login once the password has 6 or more characters
+                // and the name (which may have changed since) still has 13.
                 if(userNameText.length()==13){
                     passwordEdit.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -219,16 +221,15 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                             passwordText= passwordEdit.getText().toString();
-                            if(passwordText.length()>=6){
+                            if(passwordText.length()>=6 && userNameText.length()==13){
                                 loginButton.setTextColor(Color.parseColor("#ffffff"));
                                 loginButton.setClickable(true);
                                 loginButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // The 13-character check means the name splits into
-                                        // exactly three groups.
+                                        // The spaces are dropped, however many groups the name holds.
                                         String[] userNameStrs = userNameText.split(" ");
-                                        final String noBlankUserName = userNameStrs[0] + userNameStrs[1] + userNameStrs[2];
+                                        final String noBlankUserName = TextUtils.join("", userNameStrs);
 
                                         login(noBlankUserName,passwordText);
                                     }
@@ -294,7 +295,7 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
                 String[] userNameStrings = userName.split(" ");
                 // The push alias is the digits-only phone number; for example, "123 4567 8901"
                 // gives "12345678901".
-                setPushAlias(userNameStrings[0]+userNameStrings[1]+userNameStrings[2]);
+                setPushAlias(TextUtils.join("", userNameStrings));
             }
 
             public void handleSuccess(JSONObject response) {

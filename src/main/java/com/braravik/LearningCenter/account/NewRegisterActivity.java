@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -96,9 +97,9 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
                         public void onClick(View v) {
                             // 将空格去掉
                             String[] phoneNumStrs = phoneEditText.getText().toString().split(" ");
-                            // Joins the three space-separated groups into the 11 digits sent to
-                            // the server. This relies on the spaces inserted at positions 3 and 8.
-                            String noBlankPhoneNum = phoneNumStrs[0] + phoneNumStrs[1] + phoneNumStrs[2];
+                            // Joins the space-separated groups into the digits sent to the server,
+                            // however many groups a mid-text edit has left.
+                            String noBlankPhoneNum = TextUtils.join("", phoneNumStrs);
 
                             // The countdown starts before the request. onFailResponse stops it so the
                             // user can ask again.
@@ -154,7 +155,7 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
                     String[] splitPhone = strUserName.split(" ");
                     // The click handler uses the phone and code from this change. Each later
                     // change sets a new handler, so a click always uses the latest values.
-                    final String noBlankPhoneNum = splitPhone[0] + splitPhone[1] + splitPhone[2];
+                    final String noBlankPhoneNum = TextUtils.join("", splitPhone);
                     registerButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -193,7 +194,7 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
                     registerButton.setEnabled(true);
                     registerButton.setTextColor(Color.parseColor("#ffffff"));
                     String[] splitPhone = strUserName.split(" ");
-                    final String noBlankPhoneNum = splitPhone[0] + splitPhone[1] + splitPhone[2];
+                    final String noBlankPhoneNum = TextUtils.join("", splitPhone);
                     registerButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -133,8 +133,8 @@ public class NewSetPwdFromRegisterActivity extends AbstractActivity implements T
             }
 
             public void handleError(JSONObject data) {
-                // Registration errors go to the screen's failure handler. The login step below does
-                // nothing on error or failure.
+                // Registration errors go to the screen's failure handler, and so do the login
+                // step's failures below.
                 NewSetPwdFromRegisterActivity.this.onFailResponse(data);
             }
 
@@ -188,6 +188,7 @@ public class NewSetPwdFromRegisterActivity extends AbstractActivity implements T
 
                             @Override
                             public void onFailResponse(JSONObject response) {
+                                NewSetPwdFromRegisterActivity.super.onFailResponse(response);
                             }
                         }, NewSetPwdFromRegisterActivity.this);
                     }

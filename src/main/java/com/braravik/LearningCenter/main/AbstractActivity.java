@@ -35,7 +35,15 @@ public abstract class AbstractActivity extends FragmentActivity implements Netwo
         }
         if (savedInstanceState != null) {
             data = savedInstanceState.getSerializable(DATA_KEY);
+        } else {
+            data = getIntent().getSerializableExtra(DATA_KEY);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(DATA_KEY, data);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.braravik.LearningCenter.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Editable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.AppTestCase;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
+import localserver.LocalServer;
 
 import static com.braravik.LearningCenter.account.OldAccountTest.*;
 import static org.junit.Assert.assertEquals;
@@ -63,6 +66,29 @@ public class NewAccountTest extends AppTestCase {
     }
 
     @Test
+    public void loginStaysOffWhenTheOtherFieldNoLongerFits() throws Exception {
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        View button = login.findViewById(R.id.btn_login);
+        type(login, R.id.ed_login_clear_user_name, "13800000001");
+        type(login, R.id.ed_login_password, "abc12345");
+        assertTrue(button.isClickable());
+        ((Editable) ((TextView) login.findViewById(R.id.ed_login_clear_user_name)).getText()).delete(8, 13);   // "138 0000"
+        type(login, R.id.ed_login_password, "6");
+        assertFalse(button.isClickable());
+        ((Editable) ((TextView) login.findViewById(R.id.ed_login_password)).getText()).delete(5, 9);
+        type(login, R.id.ed_login_clear_user_name, "00001");
+        assertFalse(button.isClickable());
+    }
+
+    @Test
+    public void loginReplyThatCannotBeReadEndsTheWait() throws Exception {
+        server.route("/userApp/loginForApp", request -> "not an account");
+        login("13800000001", "abc12345");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("网络连接异常"));
+        assertFalse(DataManagerFactory.alertManager().isWaitDialogShowing());
+    }
+
+    @Test
     public void loginCodesUnregisteredAndWrongPassword() throws Exception {
         NewLoginActivity login = login("13811112222", "abc12345");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("此手机号未注册"));
@@ -72,17 +98,21 @@ public class NewAccountTest extends AppTestCase {
         waitFor(() -> dialogText().contains("账号或密码错误"));
     }
 
-    @Test
-    public void registerSetsPasswordAndLogsIn() throws Exception {
+    /** Registers the phone up to the set-password screen. */
+    private NewSetPwdFromRegisterActivity setPasswordScreen(String phone) throws Exception {
         NewRegisterActivity register = Robolectric.buildActivity(NewRegisterActivity.class).setup().get();
-        type(register, R.id.clear_ed_register_clear_user_name, "13912345678");
+        type(register, R.id.clear_ed_register_clear_user_name, phone);
         click(register, R.id.tv_register_get_verification_code_btn);
-        type(register, R.id.ed_register_verification_code, code(server, "13912345678"));
+        type(register, R.id.ed_register_verification_code, code(server, phone));
         click(register, R.id.btn_register);
         Intent next = waitForNextActivity(register);
-        assertEquals("13912345678", next.getStringExtra("phoneNum"));
+        assertEquals(phone, next.getStringExtra("phoneNum"));
+        return Robolectric.buildActivity(NewSetPwdFromRegisterActivity.class, next).setup().get();
+    }
 
-        NewSetPwdFromRegisterActivity setPwd = Robolectric.buildActivity(NewSetPwdFromRegisterActivity.class, next).setup().get();
+    @Test
+    public void registerSetsPasswordAndLogsIn() throws Exception {
+        NewSetPwdFromRegisterActivity setPwd = setPasswordScreen("13912345678");
         TextView password = (TextView) setPwd.findViewById(R.id.ed_set_pwd_from_register_password);
         password.setText("bad pass!");
         click(setPwd, R.id.btn_confirm_set_pwd);
@@ -92,6 +122,17 @@ public class NewAccountTest extends AppTestCase {
         assertOnNewMain(setPwd, "13912345678");
         assertEquals(Activity.RESULT_OK, shadowOf(setPwd).getResultCode());
         assertEquals("goodpass1", user(server, "13912345678").getString("password"));
+    }
+
+    @Test
+    public void registerShowsWhyTheLoginAfterItFailed() throws Exception {
+        NewSetPwdFromRegisterActivity setPwd = setPasswordScreen("13912345678");
+        server.route("/userApp/loginForApp", request -> {
+            throw new LocalServer.Reply(0, "服务器繁忙，请稍后再试");
+        });
+        ((TextView) setPwd.findViewById(R.id.ed_set_pwd_from_register_password)).setText("goodpass1");
+        click(setPwd, R.id.btn_confirm_set_pwd);
+        waitFor(() -> dialogsWith("服务器繁忙，请稍后再试") == 1);
     }
 
     @Test
@@ -129,6 +170,19 @@ public class NewAccountTest extends AppTestCase {
         click(setPwd, R.id.btn_confirm_set_pwd);
         assertEquals(NewLoginActivity.class.getName(), opened(setPwd));
         assertOnNewMain(login("13800000001", "reset2024"), "13800000001");
+    }
+
+    @Test
+    public void forgetSendsAndChecksAPhoneEditedMidText() throws Exception {
+        NewForgetPwdActivity forget = Robolectric.buildActivity(NewForgetPwdActivity.class).setup().get();
+        type(forget, R.id.ed_forget_pwd_user_name, "13800000001");
+        ((Editable) ((TextView) forget.findViewById(R.id.ed_forget_pwd_user_name)).getText()).delete(3, 4);
+        type(forget, R.id.ed_forget_pwd_user_name, "2");   // "1380000 00012": 13 characters, two groups
+        click(forget, R.id.tv_forget_pwd_get_verification_code_btn);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("该手机号未注册"));
+        type(forget, R.id.ed_forget_pwd_verification_code, "1234");
+        click(forget, R.id.btn_forget_pwd_reset_pwd);
+        waitFor(() -> dialogText().contains("验证码"));
     }
 
     @Test

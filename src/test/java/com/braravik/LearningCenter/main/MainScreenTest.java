@@ -130,9 +130,11 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void opensWithUserInMenuTabsSwitchAndBackAsks() throws Exception {
         server.list("users").getJSONObject(0).put("headImageUrl", "http://images.example/head1.png");
+        server.list("users").getJSONObject(0).put("score", 612.5);   // a decimal is stored too
         MainActivity activity = start();
         assertEquals("张小明", ((TextView) activity.findViewById(R.id.iv_sliding_menu_user_name)).getText().toString());
         assertEquals("http://images.example/head1.png", DataManagerFactory.localManager().getUser().get("headImageUrl"));
+        assertEquals(612L, DataManagerFactory.localManager().getUser().get("score"));
 
         ((RadioButton) activity.findViewById(R.id.action_study_record)).performClick();
         waitFor(() -> title(activity).equals("上课记录|筛选") && activity.findViewById(R.id.calendar) == null);

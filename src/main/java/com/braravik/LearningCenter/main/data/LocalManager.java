@@ -58,7 +58,7 @@ public class LocalManager {
                 editor.putBoolean(key, (Boolean)value);
             } else if (value.getClass() == Long.class) {
                 editor.putLong(key, (Long)value);
-            } else if (value.getClass() == Number.class) {
+            } else if (value instanceof Number) {
                 editor.putLong(key, ((Number)value).longValue());
             } else {
                 throw new RuntimeException("LocalManager setUser [key=" + entry.getKey() + "] error! cause class=" + value.getClass() + " not support");
@@ -100,7 +100,7 @@ public class LocalManager {
                 editor.putBoolean(key, (Boolean)value);
             } else if (value.getClass() == Long.class) {
                 editor.putLong(key, (Long)value);
-            } else if (value.getClass() == Number.class) {
+            } else if (value instanceof Number) {
                 editor.putLong(key, ((Number)value).longValue());
             } else {
                 throw new RuntimeException("LocalManager setSetting [key=" + entry.getKey() + "] error! cause class=" + value.getClass() + " not support");

@@ -1,12 +1,14 @@
 package com.braravik.LearningCenter.main.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -129,7 +131,14 @@ public class NetworkManager {
      * @param responseListener
      */
     public void httpGet(String url, Map<String, String> params, final ResponseListener responseListener, Response.ErrorListener errorListener){
-        requestQueue.add(new NetworkManager.DataRequest(Request.Method.GET, urlPrefix + url, params, responseListener, errorListener));
+        // a GET has no body: the params go into the query string
+        Uri.Builder uri = Uri.parse(urlPrefix + url).buildUpon();
+        if (params != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                uri.appendQueryParameter(param.getKey(), param.getValue());
+            }
+        }
+        requestQueue.add(new NetworkManager.DataRequest(Request.Method.GET, uri.toString(), params, responseListener, errorListener));
     }
 
     /**
@@ -140,7 +149,7 @@ public class NetworkManager {
         private String url;
         private Map<String, String> params;
 
-        public DataRequest(int method, final String url, Map<String, String> params, final ResponseListener responseListener, Response.ErrorListener errorListener) {
+        public DataRequest(int method, final String url, Map<String, String> params, final ResponseListener responseListener, final Response.ErrorListener errorListener) {
             super(method, url, new Response.Listener<String>() {
 
                 @Override
@@ -190,6 +199,9 @@ public class NetworkManager {
                     } catch (Exception e){
 
                         Log.d("NetworkManager", "url=[" + url + "] response format error!", e);
+                        if (errorListener != null) {
+                            errorListener.onErrorResponse(new ParseError(e));
+                        }
                     }
 
                 }

@@ -80,7 +80,7 @@ public class WebView extends android.webkit.WebView {
 
     public String stringByEvaluatingJavaScriptFromString(String script) {
         try {
-            Field field_webviewcore = WebView.class.getDeclaredField("mWebViewCore");
+            Field field_webviewcore = android.webkit.WebView.class.getDeclaredField("mWebViewCore");
             field_webviewcore.setAccessible(true);
             Object obj_webviewcore = field_webviewcore.get(this);
 
@@ -117,7 +117,7 @@ public class WebView extends android.webkit.WebView {
         }
 
         @JavascriptInterface
-        public void callWithParamAndCallbackFunction(String module, String json, String callbackFunction) {
+        public void callWithParamAndCallbackFunction(String module, String json, final String callbackFunction) {
             JSONObject params = null;
 
             if (javascriptHandler != null) {
@@ -127,7 +127,14 @@ public class WebView extends android.webkit.WebView {
             }
 
             if (callbackFunction != null && !callbackFunction.isEmpty()) {
-                executeJavascriptFunction(callbackFunction, params);
+                // the bridge runs on its own thread; the page is called back on the UI thread
+                final JSONObject result = params;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        executeJavascriptFunction(callbackFunction, result);
+                    }
+                });
             }
         }
 
