@@ -213,6 +213,10 @@ public class NceeProvinceActivity extends AbstractActivity implements View.OnCli
                 finish();
                 break;
             case R.id.tv_action_commit:
+                // Nothing tapped and no row shown: there is nothing to commit.
+                if (selectorProvence == null && adapter.list.isEmpty()) {
+                    break;
+                }
                 Intent it = new Intent();
                 String NewNceeProvince;
                 int province_id;
@@ -223,7 +227,6 @@ public class NceeProvinceActivity extends AbstractActivity implements View.OnCli
                     province_id = Integer.parseInt(selectorProvence.getAreaId());
                 } else {
                     // With no row tapped, the first row of the currently shown list is committed.
-                    // This assumes at least one row is visible.
                     selectorProvence = adapter.list.get(0);
                     NewNceeProvince = selectorProvence.getAreaName();
                     province_id = Integer.parseInt(selectorProvence.getAreaId());

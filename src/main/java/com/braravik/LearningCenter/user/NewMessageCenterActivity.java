@@ -336,6 +336,8 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
             public void onErrorResponse(VolleyError error) {
                 //请求失败时
                 NewMessageCenterActivity.super.onErrorResponse(error);
+                refreshLayout.refreshFinish(1);
+                refreshLayout.loadMoreFinish(1);
             }
         });
     }
@@ -420,6 +422,7 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
         messageList.clear();
         //状态集合与消息集合一起清空
         selectStates.clear();
+        messageAdapter.notifyDataSetChanged();
         loadMessages(pageNo);
     }
     //加载更多

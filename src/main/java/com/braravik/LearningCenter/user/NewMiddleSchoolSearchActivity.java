@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
@@ -35,8 +36,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class NewMiddleSchoolSearchActivity extends AbstractActivity implements View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, PullToRefreshLayoutUpDown.OnRefreshListener {
     /**
-     * Shared with the adapter. It is cleared only when a new search is submitted from the
-     * keyboard. Every non-empty page is appended.
+     * Shared with the adapter. It is cleared when a new search is submitted from the keyboard and
+     * on pull-down. Every non-empty page is appended.
      */
     private List<MiddleSchoolBySearchInfo> schoolList;
     private SchoolAdapter adapter;
@@ -170,6 +171,8 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
             @Override
             public void onFailResponse(JSONObject response) {
                 NewMiddleSchoolSearchActivity.this.onFailResponse(response);
+                refreshLayout.refreshFinish(1);
+                refreshLayout.loadMoreFinish(1);
             }
         }, this);
     }
@@ -197,7 +200,9 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
             //1.移除
             schoolList.clear();
             //2.添加
-            searchSchools(keyword, 1);
+            loadingMore = false;
+            pageNo = 1;
+            searchSchools(keyword, pageNo);
 
             String displayHighSchoolName = NewUserDetailActivity.highSchoolName;
             // Highlights the school currently held by NewUserDetailActivity in the new results.
@@ -227,6 +232,7 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
 
         // Pull-down restarts at page 1 on an emptied list.
         schoolList.clear();
+        adapter.notifyDataSetChanged();
         pageNo = 1;//页数
         searchSchools(keyword, pageNo);
     }
@@ -240,5 +246,12 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
         pageNo++;
 
         searchSchools(keyword, pageNo);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
+        refreshLayout.refreshFinish(1);
+        refreshLayout.loadMoreFinish(1);
     }
 }

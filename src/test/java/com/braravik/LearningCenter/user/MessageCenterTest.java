@@ -71,6 +71,18 @@ public class MessageCenterTest extends AppTestCase {
         assertFalse(centre.findViewById(R.id.tv_action_commit).isEnabled());
     }
 
+    @Test
+    public void aPullThatMeetsANetworkErrorEnds() throws Exception {
+        open(3);
+        server.route("/appMsg/loadAppMsgCenterList", request -> {
+            throw new IllegalStateException("connection dropped");
+        });
+        View pull = centre.findViewById(R.id.ptrf_message_center);
+        MineProfileTest.drag(pull, 20, pull.getHeight() - 20);
+        waitFor(() -> texts(pull).contains("刷新失败")); // the refresh indicator ends
+        assertEquals(0, list.getCount()); // the emptied list is shown empty, no row to tap
+    }
+
     private void open(int rows) throws Exception {
         storeAccount("13800000001");
         centre = Robolectric.buildActivity(NewMessageCenterActivity.class).setup().get();

@@ -2,6 +2,9 @@ package com.braravik.LearningCenter.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,6 +32,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,6 +155,44 @@ public class MineProfileTest extends AppTestCase {
         waitFor(() -> list.getCount() == 11); // page 1 again, and the footer
         tap(middle, R.id.lv_middle_school_search, 1, "第2实验中学");
         waitFor(() -> "第2实验中学".equals(user().getString("presentSchool")));
+    }
+
+    @Test
+    public void middleSchoolSearchStartsOverOnANewSearchAndEndsAFailedPull() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            server.list("schools").add(JSON.parseObject("{id:" + (30000 + i) + ", name:'第" + i + "实验中学', type:0, areaId:440100}"));
+        }
+        NewMiddleSchoolSearchActivity middle = (NewMiddleSchoolSearchActivity) openSearch(R.id.rl_user_detail_info_high_school_container);
+        ListView list = (ListView) middle.findViewById(R.id.lv_middle_school_search);
+        search(middle, R.id.iced_goal_college_search, "实验");
+        waitFor(() -> list.getCount() == 10);
+        middle.onLoadMore(null);
+        waitFor(() -> list.getCount() == 12);
+        search(middle, R.id.iced_goal_college_search, "不存在");
+        waitFor(() -> text(middle, R.id.tv_search_goal_college_result).startsWith("没找到"));
+        assertEquals(0, list.getFooterViewsCount());
+        search(middle, R.id.iced_goal_college_search, "实验");
+        waitFor(() -> list.getCount() == 10);
+        middle.onLoadMore(null);
+        waitFor(() -> list.getCount() == 12); // page 2 again, not page 3
+
+        server.route("/appLoad/searchMiddleSchools", request -> {
+            throw new LocalServer.Reply(500, "服务器繁忙");
+        });
+        View pull = middle.findViewById(R.id.ptrf_middle_school);
+        drag(pull, 20, pull.getHeight() - 20);
+        waitFor(() -> texts(pull).contains("刷新失败")); // the refresh indicator ends
+        assertEquals(0, list.getCount()); // the emptied list is shown empty
+    }
+
+    /** A finger drag over the view from one height to another. */
+    static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 
     @Test

@@ -129,6 +129,12 @@ public class ProfileTest extends AppTestCase {
         assertFalse(qq.isFinishing());
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals("xiaoming@example.com", user1().getString("email"));
+
+        NceeProvinceActivity province = edit(detail, R.id.rl_user_detail_info_ncee_province_container, NceeProvinceActivity.class, screen -> {
+            ((TextView) screen.findViewById(R.id.clear_ed_popular_university)).setText("火星"); // matches no province
+            screen.findViewById(R.id.tv_action_commit).performClick();
+        });
+        assertFalse(province.isFinishing());
     }
 
     @Test
