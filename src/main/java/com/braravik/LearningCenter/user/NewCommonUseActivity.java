@@ -90,7 +90,8 @@ public class NewCommonUseActivity extends AbstractActivity implements View.OnCli
 
                     @Override
                     public void onClick(View view) {
-                        deleteFilesRecursively(CacheDirProvider.getCacheDir().getPath());
+                        File cacheDir = CacheDirProvider.getCacheDir();
+                        deleteFilesRecursively(cacheDir != null ? cacheDir.getPath() : null);
                     }
                 });
                 confirmDialog.setCancelable(false);
@@ -106,8 +107,8 @@ public class NewCommonUseActivity extends AbstractActivity implements View.OnCli
      */
     private void deleteFilesRecursively(String filePath) {
         // Null or empty paths are ignored. Only files are deleted and directories are always kept.
-        // After each file is removed, its parent is listed again. When a directory lists as empty,
-        // the cleared message is shown and the size label is refreshed.
+        // Once the whole cache directory has been walked, the cleared message is shown once and
+        // the size label is refreshed.
         if (filePath == null || filePath.equals(""))
             return;
         File file = new File(filePath);
@@ -117,15 +118,14 @@ public class NewCommonUseActivity extends AbstractActivity implements View.OnCli
                 for (File chileFile: files) {
                     if (chileFile.isDirectory()) deleteFilesRecursively(chileFile.getAbsolutePath());
                     else {
-                        File parentFile = chileFile.getParentFile();
                         boolean bool = chileFile.delete();
                         // A failed delete is only logged, and the walk carries on with the next
                         // entry.
                         if (!bool) System.out.println("删除失败:" + chileFile.getAbsolutePath());
-                        deleteFilesRecursively(parentFile.getAbsolutePath());
                     }
                 }
-            } else {
+            }
+            if (file.equals(CacheDirProvider.getCacheDir())) {
                 DataManagerFactory.alertManager().showAlertDialog(this, "已清除缓存", null, null);
                 File cache = CacheDirProvider.getCacheDir();
                 cacheSizeText.setText(String.format("%sM", String.valueOf(CacheDirProvider.getDirSize(cache.getPath(), 3))));

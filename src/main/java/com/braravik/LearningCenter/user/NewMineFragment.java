@@ -129,10 +129,9 @@ public class NewMineFragment extends AbstractFragment implements View.OnClickLis
 
                     //设置手机号码
                     String phoneNum = data.getString("phone");//手机号码
-                    if (phoneNum != null) {
-                        // Splits the number 3-4-4, e.g. "13812345678" becomes "138 1234 5678". It
-                        // needs at least 11 characters: a shorter value throws
-                        // StringIndexOutOfBoundsException, and characters past 11 are dropped.
+                    if (phoneNum != null && phoneNum.length() >= 11) {
+                        // Splits the number 3-4-4, e.g. "13812345678" becomes "138 1234 5678". A
+                        // shorter value leaves the label unchanged; characters past 11 are dropped.
                         phoneNum = phoneNum.substring(0, 3) + " " + phoneNum.substring(3, 7) + " " + phoneNum.substring(7, 11);
                         userPhoneText.setText(phoneNum);
                     }

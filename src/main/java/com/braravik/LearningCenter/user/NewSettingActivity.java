@@ -149,6 +149,7 @@ public class NewSettingActivity extends AbstractActivity implements View.OnClick
                 // HTTP 404 from the update check means this version can no longer be used.
                 // Confirming sets RESULT_OK and finishes, leaving the caller to react.
                 if (httpResponse != null && httpResponse.statusCode == 404) {
+                    ViewUtils.hideWaitDialog();
                     DataManagerFactory.alertManager().showAlertDialog(NewSettingActivity.this, "当前版本无法继续使用，请下载安装最新版本", null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -449,6 +449,9 @@ public class NewUserDetailActivity extends AbstractActivity implements
 				{
 					userInfo = JSONObject.parseObject(result.toJSONString(), UserInfo.class);
 				}
+				if (userInfo == null) {
+					return;
+				}
                 emailView.setText(userInfo.getEmail());
                 sexView.setText(userInfo.getSex());
                 highSchoolView.setText(userInfo.getPresentSchool());

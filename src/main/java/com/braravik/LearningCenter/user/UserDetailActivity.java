@@ -472,6 +472,10 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
         uploadManager.put(b,key,uploadToken,new UpCompletionHandler() {
             @Override
             public void complete(String s, ResponseInfo responseInfo, org.json.JSONObject jsonObject) {
+                if (jsonObject == null) {
+                    // The upload failed: the icon and params stay unchanged.
+                    return;
+                }
                 try {
                     // The shown and stored URL is the fixed image host followed by the key echoed
                     // in the response. A missing key throws JSONException, which leaves both the

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.AppTestCase;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.ChoosePhotoActivity;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.util.CacheDirProvider;
 
 import org.junit.After;
@@ -66,6 +67,13 @@ public class MineProfileTest extends AppTestCase {
         assertEquals("[男, 女]", pick(R.id.rl_user_detail_info_sex_container, "女").toString());
         waitFor(() -> "2".equals(user().getString("sex")));
         assertEquals("女", text(detail, R.id.tv_user_detail_info_sex));
+    }
+
+    @Test
+    public void profileAnsweredWithoutDataClosesTheWaitDialog() throws Exception {
+        server.route("/userApp/getUserDetailInfo", request -> null);
+        start(null, NewUserDetailActivity.class);
+        waitFor(() -> !DataManagerFactory.alertManager().isWaitDialogShowing());
     }
 
     @Test

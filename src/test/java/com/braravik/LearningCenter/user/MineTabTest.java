@@ -35,6 +35,16 @@ public class MineTabTest extends AppTestCase {
     }
 
     @Test
+    public void mineTabShowsTheNameWhenThePhoneIsShort() throws Exception {
+        server.list("users").getJSONObject(0).put("phone", "");
+        storeAccount("");
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        main.findViewById(R.id.ll_main_mine_container).performClick();
+        waitFor(() -> main.findViewById(R.id.tv_mine_user_name) != null
+                && "张小明".equals(((TextView) main.findViewById(R.id.tv_mine_user_name)).getText().toString()));
+    }
+
+    @Test
     public void messageDotsGoOutOnceTheMessageCentreReadTheMessages() throws Exception {
         ActivityController<NewMainActivity> controller = openMineTab();
         NewMainActivity main = controller.get();

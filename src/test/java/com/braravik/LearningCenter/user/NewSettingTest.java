@@ -13,14 +13,17 @@ import com.braravik.LearningCenter.account.NewLoginActivity;
 import com.braravik.LearningCenter.main.GuideActivity;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.util.CacheDirProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +60,12 @@ public class NewSettingTest extends AppTestCase {
         try (RandomAccessFile f = new RandomAccessFile(cached, "rw")) {
             f.setLength(1536 * 1024);
         }
+        File[] more = {new File(cached.getParentFile(), "b.bin"), new File(CacheDirProvider.getCacheDir(), "c.bin"),
+                new File(cached.getParentFile(), "thumbs/d.bin")};
+        more[2].getParentFile().mkdirs();
+        for (File file : more) {
+            file.createNewFile();
+        }
         Activity common = open(R.id.rl_setting_common_use_container);
         TextView size = (TextView) common.findViewById(R.id.tv_common_use_cache_file_size);
         assertEquals("1.5M", size.getText().toString());
@@ -64,9 +73,9 @@ public class NewSettingTest extends AppTestCase {
         assertFalse(common.getSharedPreferences(common.getPackageName() + "_preferences", 0).getBoolean("tbWifiOrNetSelect", true));
         common.findViewById(R.id.rl_common_use_clear_cache_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        assertFalse(cached.exists());
+        assertFalse(cached.exists() || more[0].exists() || more[1].exists() || more[2].exists());
         assertEquals("0.0M", size.getText().toString());
-        assertTrue(dialogText().contains("已清除缓存"));
+        assertEquals(1, dialogsWith("已清除缓存"));
     }
 
     @Test
@@ -81,16 +90,38 @@ public class NewSettingTest extends AppTestCase {
     }
 
     @Test
-    public void checkForUpdatesTellsUpToDateOnceOrOffersTheNewerVersion() throws Exception {
+    public void checkForUpdatesTellsUpToDateOnceOrOffersTheNewerVersionForThisSystem() throws Exception {
         setting.findViewById(R.id.rl_setting_check_update_container).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("您的软件已经是最新版本"));
         assertEquals(1, dialogsWith("您的软件已经是最新版本"));
-        server.list("appVersions").add(JSON.parseObject("{platform:'2',versionNum:'9.0',downloads:[{versionId:'1.0',downLoadUrl:'http://127.0.0.1/app-9.0.apk'}]}"));
+        server.list("appVersions").add(JSON.parseObject("{platform:'2',versionNum:'9.0',downloads:[{versionId:'1.0',"
+                + "downLoadUrl:'http://127.0.0.1/app-9.0.apk'},{versionId:'99',downLoadUrl:'http://127.0.0.1/app-9.0-os99.apk'}]}"));
         setting.findViewById(R.id.rl_setting_check_update_container).performClick();
         waitFor(() -> dialogText().contains("发现新版本(V9.0)"));
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(setting).getNextStartedActivity().getAction());
+        Intent download = shadowOf(setting).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://127.0.0.1/app-9.0.apk", download.getAction() + " " + download.getData());
         assertFalse(DataManagerFactory.alertManager().isWaitDialogShowing());
+    }
+
+    @Test
+    public void checkForUpdatesAnsweredNotFoundClosesTheWaitDialogAndTellsTheVersionIsOutOfUse() throws Exception {
+        HttpServer notFound = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        notFound.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, 0);
+            exchange.getResponseBody().write("Not Found".getBytes());
+            exchange.close();
+        });
+        notFound.start();
+        try {
+            System.setProperty("learningcenter.server", "http://127.0.0.1:" + notFound.getAddress().getPort());
+            DataManagerFactory.initialize(RuntimeEnvironment.getApplication());
+            setting.findViewById(R.id.rl_setting_check_update_container).performClick();
+            waitFor(() -> dialogText().contains("当前版本无法继续使用"));
+            assertFalse(DataManagerFactory.alertManager().isWaitDialogShowing());
+        } finally {
+            notFound.stop(0);
+        }
     }
 
     @Test

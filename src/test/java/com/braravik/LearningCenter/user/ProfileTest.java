@@ -42,8 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTestCase {
 
     @After
-    public void clearLocation() {
+    public void clearSettings() {
         System.clearProperty("learningcenter.location");
+        System.clearProperty("learningcenter.uploads");
     }
 
     private JSONObject user1() {
@@ -217,7 +218,25 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void headImageFromAlbumIsCroppedUploadedAndSaved() throws Exception {
-        UserDetailActivity detail = openProfile();
+        pickAndCropHeadImage(openProfile());
+        waitFor(() -> String.valueOf(user1().getString("headImageUrl")).startsWith("http://images.example/"));
+        String key = user1().getString("headImageUrl").substring("http://images.example/".length());
+        assertTrue(new File(CacheDirProvider.getCacheDir(), "qiniu/" + key).length() > 0);
+    }
+
+    @Test
+    public void failedHeadImageUploadLeavesTheProfileAsItWas() throws Exception {
+        File notAFolder = new File(CacheDirProvider.getCacheDir(), "uploads");
+        notAFolder.createNewFile();
+        System.setProperty("learningcenter.uploads", notAFolder.getPath());
+        String before = user1().getString("headImageUrl");
+        pickAndCropHeadImage(openProfile());
+        long settled = System.currentTimeMillis() + 2000; // the upload's answer has come by then
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(before, user1().getString("headImageUrl"));
+    }
+
+    private static void pickAndCropHeadImage(UserDetailActivity detail) throws Exception {
         detail.findViewById(R.id.rl_user_detail_info_head_icon_container).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_change_head_icon_from_album).performClick();
@@ -232,9 +251,6 @@ public class ProfileTest extends AppTestCase {
 
         writeImage(BitmapUtil.IMAGE_FILE_LOCATION);
         shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor(() -> String.valueOf(user1().getString("headImageUrl")).startsWith("http://images.example/"));
-        String key = user1().getString("headImageUrl").substring("http://images.example/".length());
-        assertTrue(new File(CacheDirProvider.getCacheDir(), "qiniu/" + key).length() > 0);
     }
 
     private static void writeImage(String path) throws Exception {

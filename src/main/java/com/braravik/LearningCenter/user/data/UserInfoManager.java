@@ -74,9 +74,7 @@ public class UserInfoManager {
                     }
                     // With no matching entry the caller is told via onUIResponse(null) and no
                     // dialog appears.
-                    if (jsonObject != null) {
-                        jsonObject = array.getJSONObject(array.size() - 1);
-                    } else {
+                    if (jsonObject == null) {
                         jsonObjectResponseListener.onUIResponse(null);
                         return;
                     }
