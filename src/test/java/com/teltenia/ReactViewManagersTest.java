@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -82,6 +83,66 @@ public class ReactViewManagersTest {
         manager.receiveCommand(view, manager.getCommandsMap().get("release"), null);
         System.out.println("agora after release: " + engine);
         assertTrue(engine.left && engine.destroyed);
+    }
+
+    @Test
+    public void agoraShownBeforeItsEngineAndPropsAfterReleaseLeaveTheEngineAlone() {
+        RCTAgoraManager manager = new RCTAgoraManager();
+        RCTAgoraView view = manager.createView(context);
+        manager.updateProperties(view, props("muteLocal", false, "audioEnable", true));
+        view.setVisibility(View.INVISIBLE);
+        view.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.findViewById(com.teltenia.agora.R.id.layout_small).performClick();
+
+        manager.updateProperties(view, props("data", "{status:'2',data:{uuid:'u-42',finalRoomId:'room-7'}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        RtcEngine engine = RtcEngine.current;
+        manager.receiveCommand(view, manager.getCommandsMap().get("release"), null);
+        manager.updateProperties(view, props("muteLocal", true, "audioEnable", false));
+        assertTrue(engine.destroyed && !engine.localAudioMuted && !engine.localVideoMuted && engine.audioEnabled);
+    }
+
+    @Test
+    public void agoraUnmutedDuringACallPreviewsAndKeepsTheRemoteUser() {
+        RCTAgoraManager manager = new RCTAgoraManager();
+        RCTAgoraView view = manager.createView(context);
+        manager.updateProperties(view, props("muteLocal", true, "audioEnable", true,
+                "data", "{status:'2',data:{uuid:'u-42',finalRoomId:'room-7'}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        RtcEngine engine = RtcEngine.current;
+        engine.handler.onFirstRemoteVideoDecoded(7, 640, 480, 0);
+        manager.updateProperties(view, props("muteLocal", false));
+        layout(view, 1080, 1920);
+
+        assertTrue(engine.previewing && !engine.localVideoMuted);
+        assertSame(engine.localCanvas.view, ((ViewGroup) view.findViewById(com.teltenia.agora.R.id.layout_small)).getChildAt(0));
+        assertSame(engine.remoteCanvases.get(7).view, ((ViewGroup) view.findViewById(com.teltenia.agora.R.id.layout_big)).getChildAt(0));
+    }
+
+    @Test
+    public void anyChatShownBeforeItsSessionKeepsItsPeerOverMuteAndEndsOnClearedData() {
+        RCTAnyChatManager manager = new RCTAnyChatManager();
+        RCTAnyChatView view = manager.createView(context);
+        manager.updateProperties(view, props("muteLocal", false, "audioEnable", true));
+        view.setVisibility(View.INVISIBLE);
+        view.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.findViewById(com.teltenia.anychat.R.id.layout_small).performClick();
+
+        manager.updateProperties(view, props("data", "{status:'2',data:{userId:'42',finalRoomIdInt:'1001'}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AnyChatCoreSDK core = AnyChatCoreSDK.getInstance(context);
+        core.remoteUserEnters(7, "7_false");
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.updateProperties(view, props("muteLocal", true));
+        manager.updateProperties(view, props("muteLocal", false));
+        manager.updateProperties(view, props("audioEnable", false));
+        assertEquals(Integer.valueOf(0), core.speak.get(7));
+
+        manager.updateProperties(view, props("data", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(core.roomId == -1 && core.released);
     }
 
     @Test

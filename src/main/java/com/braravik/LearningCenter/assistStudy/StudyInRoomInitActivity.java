@@ -76,6 +76,9 @@ public class StudyInRoomInitActivity extends AbstractActivity implements View.On
         webView = null;
         currentPosition = 0;
         isGetHistory = false;
+        if (socketIO != null) {
+            socketIO.disconnect();
+        }
         socketIO = new SocketIO();
         getConnectWebSocketResult();
         getEnterRoomResult();
@@ -451,6 +454,11 @@ public class StudyInRoomInitActivity extends AbstractActivity implements View.On
         UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                // 上传失败时没有返回内容
+                if (response == null) {
+                    ViewUtils.hideWaitDialog();
+                    return;
+                }
                 try {
                     String imgUrl = "http://images.example/" + response.get("key").toString();
                     sendMessage("<img class=\"input-img\" src=\"" + imgUrl + "\">");
@@ -494,6 +502,12 @@ public class StudyInRoomInitActivity extends AbstractActivity implements View.On
                         @Override
                         public void run() {
                             Log.e(getClass().toString(), view.getContentHeight() + "---" + currentPosition);
+                            if (view != webView) {
+                                // 重连后开始了新一轮测量，旧的WebView只需移除
+                                ((ViewGroup) getWindow().findViewById(android.R.id.content)).removeView(view);
+                                view.destroy();
+                                return;
+                            }
                             if (currentPosition == messages.size() - 1) {
                                 if ((Boolean) webView.getTag() && isResume) {
                                     final Message msg = messages.get(currentPosition);

@@ -97,10 +97,18 @@ public class RCTAgoraView extends RelativeLayout implements View.OnClickListener
     public void setMuteLocal(boolean value){
         Log.d("RCTAgoraView",String.format("setMuteLocal %b",value));
         muteLocal = value;
-        if(!muteLocal){
+        if(!muteLocal && (users[0] == null || users[0] != 0)){
             // Holding slot 0 for the local preview makes addUser put the first remote user on
-            // surface1.
+            // surface1. During a call the local preview is bound now, and a remote user that took
+            // slot 0 while muted moves to slot 1.
+            Integer remote = users[0];
             users[0] = 0;
+            if(engine != null){
+                setSurfaceVideo(surface0,0);
+                if(remote != null){
+                    addUser(remote);
+                }
+            }
         }
         if(engine != null){
             engine.muteLocalAudioStream(muteLocal);
@@ -139,6 +147,7 @@ public class RCTAgoraView extends RelativeLayout implements View.OnClickListener
             engine.leaveChannel();
         }
         RtcEngine.destroy();
+        engine = null;
         // Resetting drops all remote users; slot 0 is held again for the local stream, as in
         // setMuteLocal.
         users = new Integer[2];
@@ -252,6 +261,10 @@ public class RCTAgoraView extends RelativeLayout implements View.OnClickListener
     }
 
     private void refreshSurface(){
+        // Until initEngine has created the surfaces there is nothing to place.
+        if(surface0 == null || surface1 == null){
+            return;
+        }
         layout_big.removeAllViews();
         layout_small.removeAllViews();
         int width = getMeasuredWidth();
@@ -288,8 +301,7 @@ public class RCTAgoraView extends RelativeLayout implements View.OnClickListener
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         try{
-            // Until initEngine has run, the surfaces are null and addView throws; the catch covers
-            // that.
+            // Until initEngine has run, the surfaces are null and refreshSurface returns at once.
             refreshSurface();
         }catch (Exception ex){
 

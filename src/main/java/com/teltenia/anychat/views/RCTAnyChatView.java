@@ -55,12 +55,19 @@ public class RCTAnyChatView extends RelativeLayout implements View.OnClickListen
     public void setMuteLocal(boolean mute) {
         Log.d("RCTAnyChatView", String.format("setMuteLocal %b", mute));
         muteLocal = mute;
-        // Resetting the slots drops remote users already placed. They return only through later
-        // online or enter-room messages.
-        users = new Integer[2];
-        // slot 0 holds the local user (-1) unless it is muted
-        if (!mute)
+        // slot 0 holds the local user (-1) unless it is muted; remote users keep their slots, and
+        // one that took slot 0 while muted moves to slot 1 (when free) as surface0 goes back to
+        // the local user
+        if (mute && users[0] != null && users[0] == -1) {
+            users[0] = null;
+        } else if (!mute && (users[0] == null || users[0] != -1)) {
+            Integer remote = users[0];
             users[0] = -1;
+            if (remote != null) {
+                setSurfaceVideo(surface0, -1);
+                addUser(remote);
+            }
+        }
         if (core != null) {
             // -1 addresses the local user. 1 starts and 0 stops speaking and the camera.
             core.UserSpeakControl(-1, mute ? 0 : 1);
@@ -83,6 +90,9 @@ public class RCTAnyChatView extends RelativeLayout implements View.OnClickListen
 
     public void initAnyChat(JSONObject data) {
         destroy();
+        // A cleared data prop only ends the session.
+        if (data == null)
+            return;
         // Teardown runs now, but setup waits for the handler's next turn on the thread that built
         // the view.
         handler.post(new Runnable() {
@@ -277,9 +287,10 @@ public class RCTAnyChatView extends RelativeLayout implements View.OnClickListen
             surface0.setZOrderOnTop(true);
         }
 
-        // Rebinds every occupied slot after the surfaces move between layouts.
+        // Rebinds every occupied slot after the surfaces move between layouts, once the session
+        // core exists.
         for (int i = 0; i < users.length; i++) {
-            if (users[i] != null) {
+            if (users[i] != null && core != null) {
                 if (i == 0)
                     setSurfaceVideo(surface0, users[i]);
                 else if (i == 1)
@@ -297,7 +308,7 @@ public class RCTAnyChatView extends RelativeLayout implements View.OnClickListen
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Before the session starts, core is null and setSurfaceVideo can throw. The exception is
+        // Before the session starts, core is null and refreshSurface binds no slot. Any exception is
         // swallowed so layout completes.
         try {
             refreshSurface();

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,6 +187,18 @@ public class StudyInRoomTest extends AppTestCase {
         teacherEnters(103);
         StudyInRoomInitActivity activity = open(103);
         waitForMessages(activity, 2);
+        takePhoto(activity);
+
+        String sent = waitForMessages(activity, 3).get(2).getContent();
+        assertTrue(sent, sent.matches("<img class=\"input-img\" src=\"http://images.example/upload/[-0-9a-f]+\\.jpg\">"));
+        String key = sent.substring(sent.indexOf("upload/"), sent.length() - 2);
+        assertTrue(new File(new File(com.braravik.LearningCenter.util.CacheDirProvider.getCacheDir(), "qiniu"), key).length() > 0);
+        waitFor(() -> teacherGot.stream().anyMatch(m -> m.contains("resChatMessages") && m.contains(key.substring(7))));
+        assertEquals(sent, room(103).getJSONArray("chatRecords").getJSONObject(2).getString("content"));
+    }
+
+    /** Takes a photo with the camera button and crops it, as the camera and crop screens would. */
+    private void takePhoto(StudyInRoomInitActivity activity) throws Exception {
         // Android 15 hands a file:// output of the camera to the media scanner, which Robolectric lacks
         Robolectric.buildContentProvider(MediaScanner.class).create("media");
         activity.findViewById(R.id.camera).performClick();
@@ -199,13 +212,58 @@ public class StudyInRoomTest extends AppTestCase {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+    }
 
-        String sent = waitForMessages(activity, 3).get(2).getContent();
-        assertTrue(sent, sent.matches("<img class=\"input-img\" src=\"http://images.example/upload/[-0-9a-f]+\\.jpg\">"));
-        String key = sent.substring(sent.indexOf("upload/"), sent.length() - 2);
-        assertTrue(new File(new File(com.braravik.LearningCenter.util.CacheDirProvider.getCacheDir(), "qiniu"), key).length() > 0);
-        waitFor(() -> teacherGot.stream().anyMatch(m -> m.contains("resChatMessages") && m.contains(key.substring(7))));
-        assertEquals(sent, room(103).getJSONArray("chatRecords").getJSONObject(2).getString("content"));
+    @Test
+    public void failedPhotoUploadHidesTheWaitDialogAndSendsNothing() throws Exception {
+        StudyInRoomInitActivity activity = open(103);
+        waitForMessages(activity, 2);
+        // the upload store is a file, not a folder: the upload fails
+        File notAFolder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "uploads-file");
+        assertTrue(notAFolder.createNewFile());
+        System.setProperty("learningcenter.uploads", notAFolder.getPath());
+        try {
+            takePhoto(activity);
+            assertTrue(DataManagerFactory.alertManager().isWaitDialogShowing());
+            waitFor(() -> !DataManagerFactory.alertManager().isWaitDialogShowing());
+        } finally {
+            System.clearProperty("learningcenter.uploads");
+        }
+        assertEquals(2, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals(2, room(103).getJSONArray("chatRecords").size());
+    }
+
+    @Test
+    public void emoticonsAfterOtherMarkupAreAllShownAsText() throws Exception {
+        JSONObject record = new JSONObject();
+        record.put("userId", 901);
+        record.put("content", "<span class=\"big\">看</span><img src=\"./assets/libs/face/1.gif\">和<img src=\"./assets/libs/face/2.gif\">");
+        room(103).getJSONArray("chatRecords").add(record);
+        StudyInRoomInitActivity activity = open(103);
+        waitForMessages(activity, 3);
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        WebView bubble = (WebView) ((ViewGroup) list.getChildAt(2).findViewById(R.id.chat_layout)).getChildAt(0);
+        String html = shadowOf(bubble).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<div class=\"chatcontent\"><span class=\"big\">看</span> [表情] 和 [表情] </div>"));
+    }
+
+    @Test
+    public void socketErrorWhileAMessageIsMeasuredReconnectsOnce() throws Exception {
+        teacherEnters(103);
+        StudyInRoomInitActivity activity = open(103);
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        // the chat record has come; its first message is being measured in a hidden WebView
+        waitFor(() -> content.getChildAt(content.getChildCount() - 1) instanceof WebView);
+        Object first = ReflectionHelpers.getField(activity, "socketIO");
+        ((Socket) ReflectionHelpers.getField(first, "socket")).emit("error", "transport error");
+        waitFor(() -> ReflectionHelpers.getField(activity, "socketIO") != first);
+        waitForMessages(activity, 2);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            assertFalse(content.getChildAt(i) instanceof WebView);
+        }
+
+        teacher.emit("onData", "{\"type\":\"mFC\",\"code\":\"reqChatMessages\",\"data\":{\"userId\":901,\"content\":\"对，d = 3。\"}}");
+        assertEquals("对，d = 3。", waitForMessages(activity, 3).get(2).getContent());
     }
 
     @Test

@@ -97,9 +97,7 @@ public class ChatUtils {
     {
         if(html.contains("./assets/libs/"))
         {
-            String temp1=html.substring(0,html.indexOf("<img"));
-            String temp2=html.substring(html.indexOf("\">")+2);
-            html=temp1+" [表情] "+temp2;
+            html=html.replaceAll("<img[^>]*\\./assets/libs/[^>]*>"," [表情] ");
         }
         return html;
     }
