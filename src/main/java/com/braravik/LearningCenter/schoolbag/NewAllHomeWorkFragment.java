@@ -210,10 +210,9 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
                                 homeWorkList.clear();
                                 homeWorkAdapter.setData(homeWorkList);
                             }
-                            // This path and the network-error path both fill emptyView only while
-                            // it is null. Whichever runs first decides which layout it holds from
-                            // then on.
-                            if (emptyView == null) {
+                            // This path and the network-error path share emptyView; each inflates
+                            // its own layout when the field holds none or the other one.
+                            if (emptyView == null || emptyView.findViewById(R.id.tv_homework_no_data_tip_text) == null) {
                                 emptyView = LayoutInflater.from(context).inflate(R.layout.layout_homework_empty_no_data, null);
                                 TextView textView = (TextView) emptyView.findViewById(R.id.tv_homework_no_data_tip_text);
                                 textView.setText(R.string.course_no_homework_text);
@@ -259,7 +258,11 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
                     homeWorkList.clear();
                     homeWorkAdapter.setData(homeWorkList);
                 }
-                if (emptyView == null) {
+                if (emptyView == null || emptyView.findViewById(R.id.tv_no_data_tip_text) == null) {
+                    // An empty-result header shown before is taken down and replaced.
+                    if (listView.getHeaderViewsCount() != 0) {
+                        listView.removeHeaderView(emptyView);
+                    }
                     emptyView = LayoutInflater.from(context).inflate(R.layout.layout_empty_no_data, null);
                     ImageView imageView = (ImageView) emptyView.findViewById(R.id.iv_course_arrangement_class_is_empty);
                     imageView.setImageResource(R.drawable.imported_layers);
@@ -269,9 +272,8 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
                     rlNoDataContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The retry asks for page 1 directly; pageNo and loadingMore keep
-                            // their current values.
-                            loadHomeWorks(NewSchoolBagFragment.selectedSegment, 1);
+                            // The retry reloads page 1, as a pull-down does.
+                            onRefresh(refreshLayout);
                         }
                     });
                 }

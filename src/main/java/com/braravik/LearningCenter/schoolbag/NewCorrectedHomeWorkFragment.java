@@ -143,10 +143,10 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
                                 homeWorkList.clear();
                                 adapter.setData(homeWorkList);
                             }
-                            // The tip text is chosen only when the header is first inflated, from
-                            // the static flags of other fragments at that moment. Later loads keep
-                            // that text.
-                            if (emptyHeaderView == null) {
+                            // The tip text is chosen only when the header is inflated, from the
+                            // static flags of other fragments at that moment. Later empty results
+                            // keep that text; a network-error header is replaced.
+                            if (emptyHeaderView == null || emptyHeaderView.findViewById(R.id.tv_homework_no_data_tip_text) == null) {
                                 emptyHeaderView = LayoutInflater.from(context).inflate(R.layout.layout_homework_empty_no_data,null);
                                 TextView tvEmptyTip = (TextView) emptyHeaderView.findViewById(R.id.tv_homework_no_data_tip_text);
                                 if (NewSchoolBagFragment.filterShowing) {
@@ -191,10 +191,10 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
                     homeWorkList.clear();
                     adapter.setData(homeWorkList);
                 }
-                if (emptyHeaderView == null) {
-                    // emptyHeaderView is shared with the no-data branch. Whichever branch inflates
-                    // it first keeps its layout, text and click behaviour for the rest of the
-                    // fragment's life.
+                if (emptyHeaderView == null || emptyHeaderView.findViewById(R.id.tv_no_data_tip_text) == null) {
+                    // emptyHeaderView is shared with the no-data branch. A no-data header shown
+                    // before is taken down and replaced by the error layout.
+                    if (listView.getHeaderViewsCount() != 0) listView.removeHeaderView(emptyHeaderView);
                     emptyHeaderView = LayoutInflater.from(context).inflate(R.layout.layout_empty_no_data,null);
                     ((ImageView) emptyHeaderView.findViewById(R.id.iv_course_arrangement_class_is_empty)).setImageResource(R.drawable.imported_layers);
                     ((TextView) emptyHeaderView.findViewById(R.id.tv_no_data_tip_text)).setText(R.string.network_is_worry_text);
@@ -202,9 +202,9 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
                     rlNoDataContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // A tap on the error view retries page 1 for the current segment, but
-                            // the pageNo field keeps its value.
-                            loadHomeWorks(NewSchoolBagFragment.selectedSegment, 1);
+                            // A tap on the error view reloads page 1 for the current segment, as
+                            // a pull-down does.
+                            onRefresh(refreshLayout);
                         }
                     });
                 }

@@ -319,7 +319,7 @@ public class NewHomeWorkQuestionsInfoIsChoiceFragment extends
 
 	private static String escapeJsString(String value) {
 		if (value == null) {
-			return "null";
+			return "";
 		}
 		StringBuilder sb = new StringBuilder(value.length());
 		for (int i = 0; i < value.length(); i++) {

@@ -160,11 +160,10 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
                                 homeWorkList.clear();
                                 homeWorkAdapter.setData(homeWorkList);
                             }
-                            // The tip text is chosen only when the header is first inflated, so
-                            // later empty results keep that text. The network-error path shares
-                            // this field: whichever path inflates it first sets its layout and
-                            // text.
-                            if (emptyHeaderView == null) {
+                            // The tip text is chosen only when the header is inflated, so later
+                            // empty results keep that text. The network-error path shares this
+                            // field: each path inflates its own layout when it holds the other.
+                            if (emptyHeaderView == null || emptyHeaderView.findViewById(R.id.tv_homework_no_data_tip_text) == null) {
                                 emptyHeaderView = LayoutInflater.from(context)
                                         .inflate(R.layout.layout_homework_empty_no_data, null);
                                 TextView tvEmptyTip = (TextView) emptyHeaderView.findViewById(R.id.tv_homework_no_data_tip_text);
@@ -213,7 +212,11 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
                     homeWorkList.clear();
                     homeWorkAdapter.setData(homeWorkList);
                 }
-                if (emptyHeaderView == null) {
+                if (emptyHeaderView == null || emptyHeaderView.findViewById(R.id.tv_no_data_tip_text) == null) {
+                    // A no-data header shown before is taken down and replaced.
+                    if (listView.getHeaderViewsCount() != 0) {
+                        listView.removeHeaderView(emptyHeaderView);
+                    }
                     emptyHeaderView = LayoutInflater.from(context).inflate(R.layout.layout_empty_no_data, null);
                     ((ImageView) emptyHeaderView.findViewById(R.id.iv_course_arrangement_class_is_empty)).setImageResource(R.drawable.imported_layers);
                     ((TextView) emptyHeaderView.findViewById(R.id.tv_no_data_tip_text)).setText(R.string.network_is_worry_text);
@@ -221,9 +224,9 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
                     rlNoDataContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Tapping the error header retries page 1 for the current segment. It
-                            // does not reset pageNo or isLoadingMore.
-                            loadHomeWorks(NewSchoolBagFragment.selectedSegment, 1);
+                            // Tapping the error header reloads page 1 for the current segment, as
+                            // a pull-down does.
+                            onRefresh(refreshLayout);
                         }
                     });
                 }

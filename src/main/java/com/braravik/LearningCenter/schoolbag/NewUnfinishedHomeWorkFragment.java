@@ -201,9 +201,9 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
                                         homeWorkAdapter.setData(homeWorkList);
                                     }
 
-                                    // Inflated once; the tip text is chosen only at this first
-                                    // inflation.
-                                    if (null == emptyView) {
+                                    // Inflated again when the header holds the network-error
+                                    // layout; the tip text is chosen only at inflation.
+                                    if (null == emptyView || null == emptyView.findViewById(R.id.tv_homework_no_data_tip_text)) {
 
                                         emptyView = LayoutInflater.from(context).inflate(R.layout.layout_homework_empty_no_data, null);
 
@@ -270,7 +270,12 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
                             homeWorkAdapter.setData(homeWorkList);
                         }
 
-                        if (null == emptyView) {
+                        if (null == emptyView || null == emptyView.findViewById(R.id.tv_no_data_tip_text)) {
+
+                            // An empty-result header shown before is taken down and replaced.
+                            if (listView.getHeaderViewsCount() != 0){
+                                listView.removeHeaderView(emptyView);
+                            }
 
                             emptyView = LayoutInflater.from(context).inflate(R.layout.layout_empty_no_data, null);
 
@@ -287,9 +292,9 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
                             rlNoDataContainer.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // The retry loads page 1 for the current subject but leaves
-                                    // currentPage and loadingMore unchanged.
-                                    loadHomeWorks(NewSchoolBagFragment.selectedSegment,1);
+                                    // The retry reloads page 1 for the current subject, as a
+                                    // pull-down does.
+                                    onRefresh(refreshLayout);
                                 }
                             });
 

@@ -269,6 +269,15 @@ public class HomeworkAnswerTest extends AppTestCase {
     }
 
     @Test
+    public void correctedChoiceLeftUnansweredMarksTheCorrectOption() throws Exception {
+        answer(5009).put("studentAnswer", null);
+        NewHomeWorkDetailActivity detail = detail(1004, 2, 3);
+        ((ViewPager) detail.findViewById(R.id.viewpager_homework_note_detail)).setCurrentItem(1);
+        waitFor(() -> page(detail, 1) != null && page(detail, 1).getView() != null);
+        assertTrue(html(detail, 1).contains("errorAndCorrect('', 'B');"));
+    }
+
+    @Test
     public void correctedHomeworkShowsTheTeachersMarks() throws Exception {
         NewHomeWorkDetailActivity detail = detail(1004, 2, 3);
         assertTrue(html(detail, 0).contains("errorAndCorrect('D', 'D');"));

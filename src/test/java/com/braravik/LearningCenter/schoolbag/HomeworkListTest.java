@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.AppTestCase;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.NewMainActivity;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWork;
 
 import org.junit.After;
@@ -26,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +97,34 @@ public class HomeworkListTest extends AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 
+    /** Points the app at the port; a closed one gives it network errors. */
+    private void pointAt(int port) {
+        System.setProperty("learningcenter.server", "http://127.0.0.1:" + port);
+        DataManagerFactory.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    private static int closedPort() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        free.close();
+        return free.getLocalPort();
+    }
+
+    /** Pulls the list of the page down from its top, or up from the row given. */
+    private void pull(int position, boolean down, int lastRow) throws InterruptedException {
+        ListView list = list(position);
+        waitFor(() -> list.getTranslationY() == 0);
+        if (!down) {
+            list.setSelection(lastRow);
+            waitFor(() -> list.getLastVisiblePosition() == lastRow);
+        }
+        View layout = (View) list.getParent();
+        drag(layout, down ? 20 : layout.getHeight() - 20, down ? layout.getHeight() - 20 : 20);
+    }
+
+    private void tapHeader(int position) {
+        list(position).getAdapter().getView(0, null, list(position)).findViewById(R.id.rl_no_data_empty_container).performClick();
+    }
+
     private void pickSubject(int index) throws InterruptedException {
         GridView subjects = (GridView) openPopupWith(main.findViewById(R.id.tv_homework_all_subject_btn), R.id.gv_hw_filter_subject, 4)
                 .getContentView().findViewById(R.id.gv_hw_filter_subject);
@@ -135,6 +166,46 @@ public class HomeworkListTest extends AppTestCase {
         main.findViewById(R.id.tv_homework_uncorrect_tab).performClick();
         waitFor(() -> rows(2).size() == 1);
         assertTrue(rows(2).get(0).startsWith("待批改 物理 液体压强课后作业"));
+    }
+
+    @Test
+    public void retryAfterAFailedPullUpLetsTheNextPullUpBringPageTwo() throws Exception {
+        for (int status = 0; status < 3; status++) {
+            addHomeworks(11, status, 3);
+        }
+        int[] tabs = {R.id.tv_homework_all_tab, R.id.tv_homework_unfinished_tab, R.id.tv_homework_uncorrect_tab, R.id.tv_homework_corrected_tab};
+        // the 11th row of each list: seeded homework first, then 课时练习0.. (three of each in the whole list)
+        String[] eleventh = {"课时练习2", "课时练习8", "课时练习9", "课时练习9"};
+        startSchoolbag();
+        waitFor(() -> rows(0).size() == 10);
+        for (int i = 0; i < 4; i++) {
+            int position = i;
+            main.findViewById(tabs[position]).performClick();
+            waitFor(() -> rows(position).size() == 10);
+            pointAt(closedPort());
+            pull(position, false, 9);
+            waitFor(() -> rows(position).equals(Collections.singletonList("网络不给力，点击重试")));
+            pointAt(server.port());
+            tapHeader(position);
+            waitFor(() -> rows(position).size() == 10);
+            pull(position, false, 9);
+            waitFor(() -> rows(position).size() > 10);
+            assertTrue(rows(position).toString(), rows(position).get(10).contains(eleventh[position]));
+        }
+    }
+
+    @Test
+    public void emptyResultAndNetworkErrorEachShowTheirOwnHeader() throws Exception {
+        server.list("homeworks").clear();
+        startSchoolbag();
+        waitFor(() -> rows(1).equals(Collections.singletonList("暂时还没有作业哦")));
+        main.findViewById(R.id.tv_homework_unfinished_tab).performClick();
+        pointAt(closedPort());
+        pull(1, true, 0);
+        waitFor(() -> rows(1).equals(Collections.singletonList("网络不给力，点击重试")));
+        pointAt(server.port());
+        tapHeader(1);
+        waitFor(() -> rows(1).equals(Collections.singletonList("暂时还没有作业哦")));
     }
 
     @Test
