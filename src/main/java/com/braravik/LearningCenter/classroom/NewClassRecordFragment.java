@@ -47,8 +47,7 @@ public class NewClassRecordFragment extends AbstractFragment implements
 
     /**
      * Static, so it is shared by every instance and outlives the fragment. The EventBus handler
-     * sets it, and when it is true the load callbacks replace the lists instead of appending to
-     * them.
+     * sets it, and when it is true the loads filter by the picked subject.
      */
     public static boolean allSubjectsSelected = false;
 
@@ -59,7 +58,6 @@ public class NewClassRecordFragment extends AbstractFragment implements
     private PinnedSectionAdapter lessonAdapter;
 
     private Integer selectedSubjectId;
-    private boolean refreshing;
     private View emptyView;
     private RelativeLayout emptyContainer;
 
@@ -161,13 +159,8 @@ public class NewClassRecordFragment extends AbstractFragment implements
                         CourseAndRecordTopCourse courseAndRecordTopCourse = JSONObject.parseObject(unLearnedObj.toJSONString(), CourseAndRecordTopCourse.class);
                         courseTopListData.add(courseAndRecordTopCourse);
                     }
-                    //选择了"全部"：直接清空集合，覆盖
-                    if(allSubjectsSelected){
-                        topCourses.clear();
-                    }
-                    if (refreshing) {
-                        topCourses.clear();
-                    }
+                    //每次加载的都是全部结果：直接清空集合，覆盖
+                    topCourses.clear();
                     topCourses.addAll(courseTopListData);
                     // A new adapter is built on every success, and it wraps the shared topCourses
                     // list.
@@ -226,13 +219,8 @@ public class NewClassRecordFragment extends AbstractFragment implements
                         LessonPlan lessonPlan = JSONObject.parseObject(lessonObj.toJSONString(), LessonPlan.class);
                         recordBottomCourseList.add(lessonPlan);
                     }
-                    //选择了"全部"：直接清空集合，覆盖
-                    if(allSubjectsSelected){
-                        lessonPlans.clear();
-                    }
-                    if (refreshing) {
-                        lessonPlans.clear();
-                    }
+                    //每次加载的都是全部结果（一页 999 条）：直接清空集合，覆盖
+                    lessonPlans.clear();
                     lessonPlans.addAll(recordBottomCourseList);
                     lessonAdapter.setData(lessonPlans);
                     //listview滚动响应
@@ -376,8 +364,6 @@ public class NewClassRecordFragment extends AbstractFragment implements
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        // Makes the success handlers clear the old lists instead of appending to them.
-        refreshing = true;
         if (allSubjectsSelected) {
             lessonPlans=new LinkedList<>();
             loadLessonPlans(selectedSubjectId);
@@ -432,8 +418,10 @@ public class NewClassRecordFragment extends AbstractFragment implements
     //到详情页
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Pinned section headers are not clickable, so only lesson rows open the detail screen.
-        if(!lessonAdapter.isItemViewTypePinned(lessonAdapter.getItemViewType(position))){
+        // Pinned section headers are not clickable, so only lesson rows open the detail screen. The
+        // list's position counts the empty-state header first, the adapter's does not.
+        position -= lessonListView.getHeaderViewsCount();
+        if(position >= 0 && !lessonAdapter.isItemViewTypePinned(lessonAdapter.getItemViewType(position))){
             Intent toComments = new Intent(context, CommentDetailActivity.class);
             LessonPlan data = (LessonPlan) lessonAdapter.getSectionItem(position).data;
             // Sent as a Serializable extra under the key "LESSON_DATA".

@@ -70,10 +70,6 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
      * they load with no filter.
      */
     public static boolean allSubjectSelected = false;
-    /**
-     * Once true, every later load replaces the lists instead of appending to them.
-     */
-    private boolean isRefreshing;
     private Integer currentSubjectId;
     /**
      * Static flag any class can set. onResume reloads both lists once with the current subject,
@@ -193,17 +189,8 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
                         LessonPlan lessonPlan = JSONObject.parseObject(lessonObj.toJSONString(), LessonPlan.class);
                         courseListData.add(lessonPlan);
                     }
-                    // 切换学科也需要清空
-                    if (allSubjectSelected)
-                    {
-                        lessonList.clear();
-                    }
-                    if (isRefreshing)
-                    {
-                        lessonList.clear();
-                    }
-                    // With no subject filter and no refresh, new results are appended to what is
-                    // already shown.
+                    // 每次加载的都是全部结果（一页 999 条）：清空后覆盖
+                    lessonList.clear();
                     lessonList.addAll(courseListData);
                     // 将数据传递给adapter
                     lessonAdapter.setData(lessonList);
@@ -410,15 +397,8 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
                         CourseAndRecordTopCourse courseAndRecordTopCourse = JSONObject.parseObject(unLearnedObj.toJSONString(), CourseAndRecordTopCourse.class);
                         courseTopListData.add(courseAndRecordTopCourse);
                     }
-                    // 切换学科也需要清空
-                    if (allSubjectSelected)
-                    {
-                        topCourseList.clear();
-                    }
-                    if (isRefreshing)
-                    {
-                        topCourseList.clear();
-                    }
+                    // 每次加载的都是全部结果：清空后覆盖
+                    topCourseList.clear();
                     topCourseList.addAll(courseTopListData);
                     // A new adapter on each success resets the gallery's selection, so the select
                     // listener has to be attached to every new adapter.
@@ -454,7 +434,6 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout)
     {
-        isRefreshing = true;
         // 按当前选择的学科刷新
         if(allSubjectSelected){
             // The list object is replaced before reloading, and the adapter receives the new one

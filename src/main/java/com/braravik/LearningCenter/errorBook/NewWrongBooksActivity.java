@@ -174,7 +174,8 @@ public class NewWrongBooksActivity extends AbstractActivity
     }
 
     private void loadWrongBooks(int subjectId, Integer difficultFactor, int pageNo) {
-
+        // A new handler for the new page: cutData calls still due to an unfinished page are dropped.
+        jsHandler = new WrongBookJsHandler();
         ViewUtils.showWaitDialog(this);
         WrongBookApi.getWrongBookList(subjectId, difficultFactor, pageNo, new ApiCallbacks.ResponseListener() {
             @Override
@@ -211,6 +212,7 @@ public class NewWrongBooksActivity extends AbstractActivity
 
             public void handleData(JSONObject data) {
                 ViewUtils.hideWaitDialog();
+                NewWrongBooksActivity.pageNo = pageNo;
                 List<WrongBookDetail> wrongBookDetailList =
                         (List<WrongBookDetail>) data.get("wrongBookDetailList");
 
@@ -318,16 +320,19 @@ public class NewWrongBooksActivity extends AbstractActivity
         // loadingMore false makes the final cutData callback clear details before appending page
         // 1.
         loadingMore = false;
-        pageNo = 1;
-        loadWrongBooks(subjectId, difficultyFactor, pageNo);
+        loadWrongBooks(subjectId, difficultyFactor, 1);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayoutUpDown pullToRefreshLayout) {
+        // The page still being rendered is shown first; the next one is asked for after it.
+        if (jsHandler.currentDetail != null) {
+            refreshLayout.loadMoreFinish(0);
+            return;
+        }
         loadingMore = true;
-        // pageNo is raised before the request and stays raised if the request fails.
-        pageNo++;
-        loadWrongBooks(subjectId, difficultyFactor, pageNo);
+        // pageNo is raised when the page has come, so a failed page is asked for again.
+        loadWrongBooks(subjectId, difficultyFactor, pageNo + 1);
     }
 
     /**
@@ -391,8 +396,8 @@ public class NewWrongBooksActivity extends AbstractActivity
     }
 
     /**
-     * currentDetail is the item being rendered, detailIterator holds the ones after it, and
-     * detailList holds the whole page.
+     * currentDetail is the item being rendered (null when no page is being rendered),
+     * detailIterator holds the ones after it, and detailList holds the whole page.
      */
     private class WrongBookJsHandler implements WebView.JavascriptHandler {
 
@@ -427,6 +432,9 @@ public class NewWrongBooksActivity extends AbstractActivity
                     @Override
                     public void run() {
                         try {
+                            if (jsHandler != WrongBookJsHandler.this) {
+                                return;
+                            }
                             String html = param.getString("html");
                             int height = param.getIntValue("height");
                             // Stored in pixels. Either a non-null clip or a non-zero height makes
@@ -452,6 +460,7 @@ public class NewWrongBooksActivity extends AbstractActivity
                                 }
                                 details.addAll(detailList);
                                 adapter.setDetails(details);
+                                currentDetail = null;
                             }
                         } catch (Exception e) {
                             Log.e("NewWrongBooksActivity", "cutData", e);

@@ -216,7 +216,7 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
 
     private void loadMoreDetails(final int currentPosition) {
         ViewUtils.showWaitDialog(this);
-        WrongBookApi.getWrongBookList(NewWrongBooksActivity.subjectId, NewWrongBooksActivity.difficultyFactor, ++NewWrongBooksActivity.pageNo, new ApiCallbacks.ResponseListener() {
+        WrongBookApi.getWrongBookList(NewWrongBooksActivity.subjectId, NewWrongBooksActivity.difficultyFactor, NewWrongBooksActivity.pageNo + 1, new ApiCallbacks.ResponseListener() {
 
             public void parseResult(JSONObject data) {
                 if (data != null) {
@@ -237,6 +237,7 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
                 List<WrongBookDetail> wrongBookDetailList = (List<WrongBookDetail>) data.get("wrongBookDetailList");
                 if (wrongBookDetailList != null && wrongBookDetailList.size() > 0) {
                     NewWrongBooksActivity.loadingMore = false;
+                    NewWrongBooksActivity.pageNo++;
                     NewWrongBooksActivity.details.addAll(wrongBookDetailList);
                     for (WrongBookDetail detail : wrongBookDetailList) {
                         int quizType = detail.getQuizType();

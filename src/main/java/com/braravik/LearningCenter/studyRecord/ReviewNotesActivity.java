@@ -70,6 +70,8 @@ public class ReviewNotesActivity extends AbstractActivity implements View.OnClic
                     runOnUiThread(new Runnable() {
                          @Override
                          public void run() {
+                             // A measurement given up by onPageSelected belongs to the previous page.
+                             if (view != webView) return;
                              Log.e(getClass().toString(), view.getContentHeight() + "---" + currentPosition);
 
                              // For the last entry, store its height, then refresh the list and
@@ -371,7 +373,13 @@ public class ReviewNotesActivity extends AbstractActivity implements View.OnClic
     @Override
     public void onPageSelected(int position) {
         tvTitle.setText("题目" + getPageIndex(position));
-        // Starts the chat records and their measurement over for the newly selected quiz.
+        // Starts the chat records and their measurement over for the newly selected quiz, giving up
+        // an entry of the previous quiz still being measured.
+        if (webView != null) {
+            ((ViewGroup) getWindow().findViewById(android.R.id.content)).removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
         currentPosition = 0;
         entities.clear();
         adapter.notifyDataSetChanged();

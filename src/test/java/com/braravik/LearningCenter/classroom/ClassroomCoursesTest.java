@@ -21,13 +21,22 @@ import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ClassroomCoursesTest extends AppTestCase {
@@ -164,6 +173,51 @@ public class ClassroomCoursesTest extends AppTestCase {
         touch(main.findViewById(R.id.store_house_ptr_frame), 100, 10, 40, 400, 400);
         waitFor(() -> lessons().contains("完形填空") && galleryIndexOf(month(1)) >= 0);
         assertEquals(lessons().indexOf("动量守恒"), lessons().lastIndexOf("动量守恒"));
+    }
+
+    /** Whether each month shows once in the gallery. */
+    boolean galleryMonthsOnce() {
+        Set<String> months = new HashSet<String>();
+        for (int i = 0; i < gallery().getCount(); i++) {
+            if (!months.add(((CourseAndRecordTopCourse) gallery().getItemAtPosition(i)).getLessonYearMonth())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void reloadsBeforeAnyRefreshOrPickReplaceTheLists() throws Exception {
+        NewCourseFragment.allSubjectSelected = false;   // as when the app starts: no subject picked yet
+        NewClassRecordFragment.allSubjectsSelected = false;
+        storeAccount("13800000001");
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        main = controller.get();
+        waitFor(() -> lessons().contains("动量守恒") && gallery().getCount() > 0);
+        // the course tab asked to reload when it comes back
+        server.list("lessonPlans").add(lesson(203, 1, "完形填空"));
+        NewCourseFragment.refreshOnResume = true;
+        controller.pause().resume();
+        waitFor(() -> lessons().contains("完形填空") && galleryIndexOf(month(1)) >= 0);
+        assertEquals(lessons().indexOf("动量守恒"), lessons().lastIndexOf("动量守恒"));
+        assertTrue(galleryMonthsOnce());
+
+        // the records' lessons fail to come but their months do; a tap on the empty header opens nothing
+        Map<String, LocalServer.Route> routes = ReflectionHelpers.getField(server, "routes");
+        LocalServer.Route lessons = routes.get("/appLearn/getUserDtailLessonPlan");
+        server.route("/appLearn/getUserDtailLessonPlan", request -> {
+            server.route("/appLearn/getUserDtailLessonPlan", lessons);
+            throw new LocalServer.Reply(0, "获取用户详细上课记录或者近期课程列表为空！");
+        });
+        showRecords();
+        waitFor(() -> texts(list()).contains("暂无上课记录") && gallery().getCount() > 0);
+        list().performItemClick(null, 0, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        // the retry shows each month once
+        server.list("lessonPlans").add(lesson(204, -3, "电磁感应"));
+        main.findViewById(R.id.rl_no_data_empty_container).performClick();
+        waitFor(() -> lessons().contains("电磁感应") && galleryIndexOf(month(-3)) >= 0);
+        assertTrue(galleryMonthsOnce());
     }
 
     @Test

@@ -131,7 +131,12 @@ public class WrongBookDetailTest extends WrongBookTestCase {
     public void overscrollAtTheLastPageLoadsTheNextPage() throws Exception {
         addWrongChoices(10);
         NewWrongBooksDetailActivity detail = openRow(openMathList(10), 9);
+        // a page that failed to load is asked for again on the next drag
+        failNextPage("服务器繁忙");
         overscroll(detail);
+        waitFor(() -> dialogsWith("服务器繁忙") == 1);
+        pager(detail).setCurrentItem(8);
+        pager(detail).setCurrentItem(9);   // back at the last page with the edge still pulled
         waitFor(() -> pager(detail).getAdapter().getCount() == 12);
         assertEquals(10, pager(detail).getCurrentItem());
         assertEquals(12, NewWrongBooksActivity.details.size());

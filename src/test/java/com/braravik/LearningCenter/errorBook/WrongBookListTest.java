@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.errorBook.data.WrongBookSubject;
+import com.braravik.LearningCenter.main.view.WebView;
 import com.braravik.LearningCenter.user.data.StringEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -80,5 +81,26 @@ public class WrongBookListTest extends WrongBookTestCase {
         server.list("wrongNotebookDeleted").add(JSON.parseObject("{userId:1,wrongNotebookId:5010}"));
         screen.onRefresh(null);
         waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void loadMoreAsksAgainForAFailedPageAndWaitsForThePageBeingRendered() throws Exception {
+        addWrongChoices(10);
+        NewWrongBooksActivity screen = openMathList(10);
+        failNextPage("服务器繁忙");
+        screen.onLoadMore(null);
+        waitFor(() -> dialogsWith("服务器繁忙") == 1);
+        screen.onLoadMore(null);
+        clip(screen, 12);
+
+        // pulled up at the old rows while the refreshed first page is still being rendered
+        WebView web = (WebView) screen.findViewById(R.id.wv_wrong_book_demo);
+        Object shown = shadowOf(web).getLastLoadDataWithBaseURL();
+        screen.onRefresh(null);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != shown);
+        screen.onLoadMore(null);
+        clip(screen, 10);
+        screen.onLoadMore(null);
+        clip(screen, 12);
     }
 }

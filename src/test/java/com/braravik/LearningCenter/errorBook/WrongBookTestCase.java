@@ -14,9 +14,13 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import localserver.LocalServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +75,16 @@ public abstract class WrongBookTestCase extends AppTestCase {
                         .callWithParamAndCallbackFunction("cutData", "{\"html\":\"<div id='__clip'>q</div>\",\"height\":40}", null);
             }
             return list(screen).getAdapter().getCount() == rows;
+        });
+    }
+
+    /** The server refuses the next list page with this text, then serves pages again. */
+    void failNextPage(String desc) {
+        String path = "/appLearn/findWrongNotebookList";
+        LocalServer.Route pages = ReflectionHelpers.<Map<String, LocalServer.Route>>getField(server, "routes").get(path);
+        server.route(path, request -> {
+            server.route(path, pages);
+            throw new LocalServer.Reply(0, desc);
         });
     }
 

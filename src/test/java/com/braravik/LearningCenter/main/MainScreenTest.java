@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -319,6 +320,14 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(3, chat.getCount());
         assertEquals("f'(x) = 3x²，所以是 3", chat.getItem(1).getContent());
         assertEquals("1/0", chat.getItemViewType(0) + "/" + chat.getItemViewType(1));   // teacher's, user's own
+
+        // the page changes while the first chat entry is still being measured in its hidden web view
+        ViewGroup content = (ViewGroup) review.findViewById(android.R.id.content);
+        android.webkit.WebView measuring = (android.webkit.WebView) content.getChildAt(content.getChildCount() - 1);
+        pager.setCurrentItem(1);
+        shadowOf(measuring).getWebViewClient().onPageFinished(measuring, null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(0, chat.getCount());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class ReviewSubjectItemAdapter<T> extends BaseAdapter {
     public Object getItem(int position) {
         Object ret = null;
         if (null != dataSource) {
-            ret = dataSource.get(position - 1);
+            ret = dataSource.get(position);
         }
         return ret;
     }
