@@ -36,7 +36,7 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
 
     /**
      * Pages are 1-based. onRefresh resets this to 1, and onLoadMore advances it before the
-     * request.
+     * request; a load-more that fails goes back one page, so the next one asks for it again.
      */
     private int pageNo = 1;
     private boolean loadingMore = false;
@@ -170,6 +170,9 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
                         listView.addFooterView(footerView);
                     }
                 } else {
+                    if (loadingMore) {
+                        NewAllSmallVideoFragment.this.pageNo--;
+                    }
                     refreshLayout.refreshFinish(1);
                     refreshLayout.loadMoreFinish(1);
                 }
@@ -177,9 +180,12 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On a network error, only the indicators change. The current rows and footer stay
-                // as they are.
+                // On a network error, the indicators change and a load-more goes back one page. The
+                // current rows and footer stay as they are.
                 NewAllSmallVideoFragment.super.onErrorResponse(volleyError);
+                if (loadingMore) {
+                    NewAllSmallVideoFragment.this.pageNo--;
+                }
                 refreshLayout.refreshFinish(1);
                 refreshLayout.loadMoreFinish(1);
             }

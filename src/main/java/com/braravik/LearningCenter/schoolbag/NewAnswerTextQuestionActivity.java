@@ -174,6 +174,10 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                 SchoolbagCache.images.remove(deletePath);
                 // The count is decreased by hand to stay equal to the list size after the removal.
                 SchoolbagCache.count = SchoolbagCache.count - 1;
+                // The images after the deleted one move up, so a save after a failed one starts
+                // uploading again from the first image.
+                uploadedCount = 0;
+                uploadedImageUrls = "";
                 imageAdapter.notifyDataSetInvalidated();
                 // 9 is the image limit shown to the user, for example "3/9".
                 selectedNumText.setText(String.format(Locale.getDefault(), "%d/9", SchoolbagCache.count));
@@ -537,14 +541,9 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                                                         // key returned by the upload, not the key that was
                                                         // requested.
                                                         String imageUrl = "http://images.example/" + jsonObject.getString("key");
-                                                        // A comma follows every URL except the one added
-                                                        // when this is the last pending image. With three
-                                                        // local images this gives "u1,u2,u3".
-                                                        if (NewAnswerTextQuestionActivity.this.uploadedCount == SchoolbagCache.count - 1) {
-                                                            uploadedImageUrls = uploadedImageUrls + imageUrl;
-                                                        } else {
-                                                            uploadedImageUrls = uploadedImageUrls + imageUrl + ",";
-                                                        }
+                                                        // A comma goes before every URL but the first. With
+                                                        // three local images this gives "u1,u2,u3".
+                                                        uploadedImageUrls = (uploadedImageUrls.isEmpty() ? "" : uploadedImageUrls + ",") + imageUrl;
                                                         NewAnswerTextQuestionActivity.this.uploadedCount = NewAnswerTextQuestionActivity.this.uploadedCount + 1;
                                                         if (NewAnswerTextQuestionActivity.this.uploadedCount == SchoolbagCache.count) {
                                                             submitAnswer(homeWorkId, homeWorkQuizId, content, uploadedImageUrls);
@@ -574,9 +573,12 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                             NewAnswerTextQuestionActivity.super.onFailResponse(response);
                         }
                     }, this);
+                } else {
+                    ViewUtils.hideWaitDialog();
+                    DataManagerFactory.alertManager().showToast(NewAnswerTextQuestionActivity.this, "保存失败", null);
                 }
             } else {
-                uploadedImageUrls = uploadedImageUrls + selectImg + ",";
+                uploadedImageUrls = (uploadedImageUrls.isEmpty() ? "" : uploadedImageUrls + ",") + selectImg;
                 this.uploadedCount = this.uploadedCount + 1;
                 if (this.uploadedCount == SchoolbagCache.count) {
                     submitAnswer(homeWorkId, homeWorkQuizId, content, uploadedImageUrls);

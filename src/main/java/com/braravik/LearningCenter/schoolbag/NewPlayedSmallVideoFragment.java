@@ -35,7 +35,8 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
     private PullableListView listView;
     private PullToRefreshLayoutUpDown refreshLayout;
     /**
-     * Pages start at 1. Refresh resets to 1, and each load-more advances by one before requesting.
+     * Pages start at 1. Refresh resets to 1, and each load-more advances by one before requesting;
+     * a load-more that fails goes back by one, so the next one asks for the same page again.
      */
     private int pageNo = 1;
     /**
@@ -242,6 +243,9 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
                                 }
                                 break;
                             default:
+                                if (loadingMore) {
+                                    NewPlayedSmallVideoFragment.this.pageNo--;
+                                }
                                 refreshLayout.refreshFinish(1);
                                 refreshLayout.loadMoreFinish(1);
                                 break;
@@ -251,6 +255,9 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         NewPlayedSmallVideoFragment.super.onErrorResponse(error);
+                        if (loadingMore) {
+                            NewPlayedSmallVideoFragment.this.pageNo--;
+                        }
                         refreshLayout.refreshFinish(1);
                         refreshLayout.loadMoreFinish(1);
                     }

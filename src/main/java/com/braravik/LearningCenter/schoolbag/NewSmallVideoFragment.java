@@ -50,6 +50,8 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
     public static Integer firstKnowledgeId = null;
     public static Integer subjectId = null;
     private View emptyView;
+    /** The network-error header, with its retry tap; emptyView is the no-data header. */
+    private View errorView;
 
     /**
      * 加载第几页
@@ -146,10 +148,11 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
 
             public void populateList(JSONArray data) {
                 if (data != null) {
-                    // Removes emptyView whenever any header exists. This assumes emptyView is the
-                    // only header ever added.
+                    // Removes emptyView and errorView whenever any header exists. This assumes they
+                    // are the only headers ever added.
                     if (listView.getHeaderViewsCount() != 0) {
                         listView.removeHeaderView(emptyView);
+                        listView.removeHeaderView(errorView);
                     }
 
                     LinkedList<SecondKnowLedge> secondKnowLedgeList = new LinkedList<>();
@@ -194,9 +197,8 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
                                 secondKnowLedges.clear();
                                 adapter.setData(secondKnowLedges);
                             }
-                            // emptyView is inflated only once and then reused. Whichever layout is
-                            // built first, this no-data one or the network-error one, is shown for
-                            // both cases afterwards.
+                            // emptyView is inflated only once and then reused for no data; the
+                            // network-error header is errorView.
                             if (null == emptyView) {
                                 // A null parent is intended here, because the view becomes a list
                                 // header and gets its layout params from the ListView.
@@ -205,9 +207,10 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
                                 tvTipText.setText(R.string.small_video_no_sv_text);
                             }
                             // Removing before adding keeps the same view from being added as a
-                            // header twice.
+                            // header twice, and takes away a network-error header.
                             if (listView.getHeaderViewsCount() != 0) {
                                 listView.removeHeaderView(emptyView);
+                                listView.removeHeaderView(errorView);
                             }
                             listView.addHeaderView(emptyView);
                         }
@@ -223,7 +226,7 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // On a network error only the refresh indicator is finished, and the list is
-                // emptied so the error header stands alone.
+                // emptied so the error header stands alone, in place of a no-data header.
                 ViewUtils.hideWaitDialog();
                 refreshLayout.refreshFinish(1);
                 //刷新listview
@@ -231,15 +234,14 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
                     secondKnowLedges.clear();
                     adapter.setData(secondKnowLedges);
                 }
-                if (null == emptyView) {
-                    emptyView = LayoutInflater.from(context).inflate(R.layout.layout_empty_no_data, null);
-                    ImageView ivNoDataTipImage = (ImageView) emptyView.findViewById(R.id.iv_course_arrangement_class_is_empty);
+                if (null == errorView) {
+                    errorView = LayoutInflater.from(context).inflate(R.layout.layout_empty_no_data, null);
+                    ImageView ivNoDataTipImage = (ImageView) errorView.findViewById(R.id.iv_course_arrangement_class_is_empty);
                     ivNoDataTipImage.setImageResource(R.drawable.imported_layers);
-                    TextView tvTipText = (TextView) emptyView.findViewById(R.id.tv_no_data_tip_text);
+                    TextView tvTipText = (TextView) errorView.findViewById(R.id.tv_no_data_tip_text);
                     tvTipText.setText(R.string.network_is_worry_text);
-                    RelativeLayout rlNoDataContainer = (RelativeLayout) emptyView.findViewById(R.id.rl_no_data_empty_container);
-                    // The retry listener exists only if the error layout was the one inflated. It
-                    // reloads page 1 with the current static ids.
+                    RelativeLayout rlNoDataContainer = (RelativeLayout) errorView.findViewById(R.id.rl_no_data_empty_container);
+                    // The retry listener reloads page 1 with the current static ids.
                     rlNoDataContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -249,8 +251,9 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
                 }
                 if (listView.getHeaderViewsCount() != 0) {
                     listView.removeHeaderView(emptyView);
+                    listView.removeHeaderView(errorView);
                 }
-                listView.addHeaderView(emptyView);
+                listView.addHeaderView(errorView);
             }
         });
     }

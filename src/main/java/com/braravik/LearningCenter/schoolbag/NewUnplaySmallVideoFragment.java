@@ -96,8 +96,8 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
     @Override
     public void onLoadMore(PullToRefreshLayoutUpDown pullToRefreshLayout) {
         loadingMore = true;
-        // The page number advances before the request and is not rolled back when the page is
-        // empty or fails.
+        // The page number advances before the request. It goes back one page when the request
+        // fails, but not when the page is empty.
         currentPage++;
         loadSmallVideos(0,NewSmallVideoNameActivity.knowledgeId,currentPage);
     }
@@ -239,6 +239,9 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
                                 break;
                             default:
                                 //错误处理
+                                if (loadingMore) {
+                                    currentPage--;
+                                }
                                 refreshLayout.refreshFinish(1);
                                 refreshLayout.loadMoreFinish(1);
                                 break;
@@ -247,9 +250,12 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A network error only ends the indicators with 1. The rows and header
-                        // stay as they were.
+                        // A network error ends the indicators with 1, and a load-more goes back one
+                        // page. The rows and header stay as they were.
                         NewUnplaySmallVideoFragment.super.onErrorResponse(error);
+                        if (loadingMore) {
+                            currentPage--;
+                        }
                         refreshLayout.refreshFinish(1);
                         refreshLayout.loadMoreFinish(1);
                     }

@@ -20,11 +20,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.AppTestCase;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.ChoosePhotoActivity;
 import com.braravik.LearningCenter.main.PhotoPreviewActivity;
+import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.view.WebView;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWork;
 import com.braravik.LearningCenter.schoolbag.data.NewHomeWorkQuesInfo;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -224,6 +227,79 @@ public class HomeworkAnswerTest extends AppTestCase {
         answer.findViewById(R.id.tv_action_commit).performClick();
         waitFor(answer::isFinishing);
         assertEquals("见图", answer(5003).getString("studentAnswer"));
+    }
+
+    private ActivityController<NewAnswerTextQuestionActivity> answerScreen(String info) {
+        Intent toAnswer = new Intent(RuntimeEnvironment.getApplication(), NewAnswerTextQuestionActivity.class)
+                .putExtra("HomeWorkQuesInfo", JSON.parseObject(info, NewHomeWorkQuesInfo.class));
+        ActivityController<NewAnswerTextQuestionActivity> controller = Robolectric.buildActivity(NewAnswerTextQuestionActivity.class, toAnswer).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    /** A photo as the chooser adds it, with the screen resumed after. */
+    private static void pick(ActivityController<NewAnswerTextQuestionActivity> controller, String name) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        SchoolbagCache.images.add(photo.getAbsolutePath());
+        SchoolbagCache.count += 1;
+        controller.pause().stop().restart().start().resume();
+    }
+
+    private JSONArray savedImages() {
+        JSONArray urls = answer(5003).getJSONArray("imgUrls");
+        for (int i = 0; i < urls.size(); i++) {
+            assertTrue(urls.getString(i), urls.getString(i).startsWith("http://images.example/upload/"));
+        }
+        return urls;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real files: a missing one gives no bitmap
+    public void aPhotoThatCannotBeReadFailsTheSave() throws Exception {
+        SchoolbagCache.images.add(new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_gone.jpg").getAbsolutePath());
+        SchoolbagCache.count = 1;
+        NewAnswerTextQuestionActivity answer = answerScreen("{homeWorkId:1001,homeWorkQuizId:5003,quizType:1,answer:'见图'}").get();
+        answer.findViewById(R.id.tv_action_commit).performClick();
+        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DataManagerFactory.alertManager().isWaitDialogShowing());
+        assertNull(answer(5003));
+    }
+
+    @Test
+    public void aSaveAfterAFailedOneSendsThePhotosLeftEachAsItsOwnUrl() throws Exception {
+        File uploads = new File(CacheDirProvider.getCacheDir(), "qiniu");
+        uploads.getParentFile().mkdirs();
+        assertTrue(uploads.createNewFile());
+        ActivityController<NewAnswerTextQuestionActivity> controller = answerScreen(
+                "{homeWorkId:1001,homeWorkQuizId:5003,quizType:1,answer:'见图',answerImgs:['http://images.example/old.jpg']}");
+        NewAnswerTextQuestionActivity answer = controller.get();
+        pick(controller, "IMG_0003.jpg");
+        answer.findViewById(R.id.tv_action_commit).performClick();
+        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        // the kept photo is deleted, then the save is tried again
+        assertTrue(uploads.delete());
+        ViewGroup cells = (ViewGroup) ((ViewGroup) answer.findViewById(R.id.hlv_bottom_image)).getChildAt(0);
+        cells.getChildAt(0).findViewById(R.id.iv_homework_image_delete).performClick();
+        answer.findViewById(R.id.tv_action_commit).performClick();
+        waitFor(answer::isFinishing);
+        assertEquals(1, savedImages().size());
+        controller.pause().stop().destroy();
+
+        // a photo added after a refused save
+        JSONObject homework = (JSONObject) server.list("homeworks").stream().filter(o -> ((JSONObject) o).getIntValue("homeWorkId") == 1001).findFirst().get();
+        homework.put("status", 1);
+        ShadowToast.reset();
+        controller = answerScreen("{homeWorkId:1001,homeWorkQuizId:5003,quizType:1,answer:'见图'}");
+        NewAnswerTextQuestionActivity again = controller.get();
+        pick(controller, "IMG_0004.jpg");
+        again.findViewById(R.id.tv_action_commit).performClick();
+        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        homework.put("status", 0);
+        pick(controller, "IMG_0005.jpg");
+        again.findViewById(R.id.tv_action_commit).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(2, savedImages().size());
     }
 
     @Test

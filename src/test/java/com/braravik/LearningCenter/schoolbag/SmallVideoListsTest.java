@@ -20,6 +20,9 @@ import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.main.NewMainActivity;
 import com.braravik.LearningCenter.schoolbag.data.SearchSmallVideoInfo;
 import com.braravik.LearningCenter.schoolbag.data.SecondKnowLedge;
+import com.braravik.LearningCenter.studyTask.data.KnowledgePoint;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +157,55 @@ public class SmallVideoListsTest extends AppTestCase {
         pullUp(all, 12);
         waitFor(() -> rows(all).size() == 14);
         assertEquals("没有更多了", rows(all).get(13));
+    }
+
+    @Test
+    public void knowledgeListTellsNoDataFromANetworkErrorAndRetries() throws Exception {
+        NewSmallVideoFragment.subjectId = 99; // a subject without points
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        started.add(controller);
+        NewMainActivity main = controller.get();
+        main.findViewById(R.id.ll_main_schoolbag_container).performClick();
+        waitFor(() -> main.findViewById(R.id.segment_schoolbag) != null);
+        ((ViewGroup) main.findViewById(R.id.segment_schoolbag)).getChildAt(1).performClick();
+        waitFor(() -> main.findViewById(R.id.list_view_small_video) != null);
+        ListView knowledge = (ListView) main.findViewById(R.id.list_view_small_video);
+        waitFor(() -> rows(knowledge).toString().equals("[暂无微课]"));
+
+        server.list("knowledge").add("broken"); // the server fails the next request
+        EventBus.getDefault().post(new KnowledgePoint());
+        waitFor(() -> rows(knowledge).toString().equals("[网络不给力，点击重试]"));
+        server.list("knowledge").remove("broken");
+        NewSmallVideoFragment.subjectId = null;
+        knowledge.getAdapter().getView(0, null, knowledge).findViewById(R.id.rl_no_data_empty_container).performClick();
+        waitFor(() -> rows(knowledge).size() == 6);
+    }
+
+    @Test
+    public void aFailedPullUpAsksForTheSamePageAgain() throws Exception {
+        for (int i = 0; i < 22; i++) { // 11 unplayed and 11 played by the user, besides 3002 and 3001
+            server.list("smallVideos").add(JSON.parseObject("{id:" + (3100 + i) + ",title:'韦达定理" + i + "',subjectId:2,firstKnowledgeId:101,secondKnowledgeId:111,"
+                    + "thirdKnowledgeId:122,url:'http://video.example/play?vid=ab_" + i + "',startTime:" + (1700000000000L - i * 60000L) + ",playedBy:[" + (i % 2) + "]}"));
+        }
+        ActivityController<NewSmallVideoNameActivity> controller = openKnowledge(111);
+        started.add(controller);
+        NewSmallVideoNameActivity screen = controller.get();
+        int[] tabs = {R.id.tv_small_video_all_tab, R.id.tv_small_video_no_play_tab, R.id.tv_small_video_played_tab};
+        int[] rowsAfter = {20, 12, 12};
+        for (int tab = 0; tab < 3; tab++) {
+            screen.findViewById(tabs[tab]).performClick();
+            final int position = tab;
+            waitFor(() -> rows(page(screen, position)).size() == 10);
+            ListView list = page(screen, position);
+            int toasts = ShadowToast.shownToastCount();
+            server.list("smallVideos").add("broken"); // the server fails the next request
+            pullUp(list, 9);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("网络发生错误，请重试！", ShadowToast.getTextOfLatestToast());
+            server.list("smallVideos").remove("broken");
+            pullUp(list, 9);
+            waitFor(() -> rows(list).size() == rowsAfter[position]);
+        }
     }
 
     private NewSmallVideoSearchActivity searchScreen;
