@@ -243,7 +243,7 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                 // Submission has three paths. With no images, only the text is sent. If every
                 // image is already uploaded, the collected URLs are sent. Otherwise uploading
                 // resumes at uploadedCount, so images uploaded in an earlier attempt are not sent
-                // again.
+                // again, unless an image was deleted since.
                 if (SchoolbagCache.count == 0) {
                     if (edContent.length() > 0) {
                         submitAnswer(homeWorkId, homeWorkQuizId, edContent, uploadedImageUrls);
