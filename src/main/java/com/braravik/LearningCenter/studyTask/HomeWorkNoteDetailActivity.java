@@ -300,8 +300,8 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
                     tvTotalQues.setText("共" + (i + 1) + "题");
 
                     HomeWorkQuestionsInfo homeWorkQuestionsInfo = homeWorkQueInfoDataSource.get(i);
-                    // Only quiz types 1 and 2 get a fragment. Any other type adds a data entry
-                    // with no page, and every later position in the two lists no longer lines up.
+                    // Quiz type 2 gets a choice page; type 1, and any other type, a page that
+                    // shows the question, so every data entry has its page at the same position.
                     int quizType = homeWorkQuestionsInfo.getQuizType();
                     // 简答题
                     if (quizType == 1) {
@@ -309,6 +309,8 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
                         // 选择题
                     } else if (quizType == 2) {
                         fragments.add(HomeWorkQuestionsInfoIsChoiceFragment.newInstance(homeWorkQueInfoDataSource.get(i), status));
+                    } else {
+                        fragments.add(HomeWorkQuestionsInfoIsShortFragment.newInstance(homeWorkQueInfoDataSource.get(i), status));
                     }
                 }
                 // 将其推送给ViewPager
@@ -317,9 +319,10 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
                 // 页面改变监听，主要执行了获取当前显示页面的编号
                 homeWorkNoteVP.setOnPageChangeListener(HomeWorkNoteDetailActivity.this);
                 // Setting an adapter does not fire onPageSelected for the first page, so it is
-                // called by hand. This assumes at least one question came back, because get(0) is
-                // used.
-                onPageSelected(0);
+                // called by hand, when at least one question came back.
+                if (!homeWorkQueInfoDataSource.isEmpty()) {
+                    onPageSelected(0);
+                }
             }
 
             @Override
@@ -385,8 +388,8 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
                 ivAnswerStatus.setImageResource(R.drawable.btn_02_finished_default2x);
                 // green
             }
-            // 选择题不允许有这个按钮
-        } else if (hwQuizType == 2) {
+            // 选择题不允许有这个按钮 (nor any other type)
+        } else {
             ivAnswerStatus.setVisibility(View.GONE);
         }
 
@@ -595,9 +598,11 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
 
             @Override
             public void onDataResponse(JSONObject data) {
-                // oneQuesInfo always holds the most recent detail response. It is what the answer
-                // screen receives when the status icon is tapped.
-                oneQuesInfo = OneQuesInfo.fromJSONbject(data);
+                // oneQuesInfo holds the detail of the page shown, what the answer screen receives
+                // when the status icon is tapped; a late reply for a page left meanwhile leaves it.
+                if (index == currentIndex) {
+                    oneQuesInfo = OneQuesInfo.fromJSONbject(data);
+                }
                 // 得到当前的题目数据
                 HomeWorkQuestionsInfo homeWorkQuestionsInfo = homeWorkQueInfoDataSource.get(index);
                 HomeWorkQuestionsInfo.writeData(homeWorkQuestionsInfo, data);

@@ -280,6 +280,15 @@ public class SmallVideoDetailActivity extends AbstractActivity implements View.O
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen finishes (Back key, back icon, learned update), the player goes with it.
+        if (videoview != null) {
+            videoview.release(true);
+        }
+    }
+
     private void showSVToast() {
         ImageView image = new ImageView(this);
         image.setImageResource(R.drawable.btn_global_emoji3x);

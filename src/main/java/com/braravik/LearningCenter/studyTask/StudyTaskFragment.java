@@ -71,7 +71,8 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
     private boolean isHomeworkNoteFilt = false;
     private boolean isSmallVideoFilt = false;
     /**
-     * These page fields stay null until the first response for their list arrives.
+     * These page fields stay null until the first response for their list arrives; until then a
+     * pull-up loads nothing more.
      */
     private Integer studyTasksPageNo;//总任务的页数
     private Integer studyTasksPageCount;
@@ -276,10 +277,11 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         // Each response clears its list only while this flag is set, so a pull-down replaces the
-        // rows and a pull-up appends to them. Success and onFailResponse both clear the flag.
+        // rows and a pull-up appends to them. Success, onFailResponse and a network error all
+        // clear the flag.
         isRefresh = true;//刷新标志
         // The request starts 2000 ms after the gesture, and the refresh indicator stays visible
-        // until a response calls onRefreshComplete.
+        // until a response or a network error calls onRefreshComplete.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -354,7 +356,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
             public void run() {
                 if (type==1) {
                     //goon添加更多
-                    if (studyTasksPageNo < studyTasksPageCount) {
+                    if (studyTasksPageNo != null && studyTasksPageNo < studyTasksPageCount) {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("pageNo", String.valueOf(++studyTasksPageNo));
                         getStudyTaskLessonList(params);
@@ -364,7 +366,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                     }
                 } else if (type==2) {
                     if (isHomeworkNoteFilt) {
-                        if (homeWorkNotePageNo < homeWorkNotePageCount) {
+                        if (homeWorkNotePageNo != null && homeWorkNotePageNo < homeWorkNotePageCount) {
                             //上次筛选条件的记录
                             HashMap<String, String> hwSelectorParmas = new HashMap<>();
                             String status = filterValues.get("filtHWStatus");
@@ -382,7 +384,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                             showFinishToast();
                         }
                     } else {//默认值
-                        if (homeWorkNotePageNo < homeWorkNotePageCount) {
+                        if (homeWorkNotePageNo != null && homeWorkNotePageNo < homeWorkNotePageCount) {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("pageNo", String.valueOf(++homeWorkNotePageNo));
                             params.put("status", String.valueOf(0));
@@ -394,7 +396,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                     }
                 } else if (type==3) {
                     if (isSmallVideoFilt) {
-                        if (smallVideoPageNo < smallVideoPageCount) {
+                        if (smallVideoPageNo != null && smallVideoPageNo < smallVideoPageCount) {
                             HashMap<String, String> svSelectorParams = new HashMap<>();
                             String filtSVType = filterValues.get("filtSVType");
                             String filtSVSubjectId = filterValues.get("knowledgeOrSubjectId");
@@ -419,7 +421,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                             showFinishToast();
                         }
                     } else {
-                        if (smallVideoPageNo < smallVideoPageCount) {
+                        if (smallVideoPageNo != null && smallVideoPageNo < smallVideoPageCount) {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("type", String.valueOf(1));
                             params.put("pageNo", String.valueOf(++smallVideoPageNo));
@@ -721,6 +723,8 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         StudyTaskFragment.super.onErrorResponse(volleyError);
+                        studyTaskPullToLv.onRefreshComplete();//收起下拉刷新的视图
+                        isRefresh = false;
                     }
                 });
     }
@@ -782,6 +786,8 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         StudyTaskFragment.super.onErrorResponse(volleyError);
+                        studyTaskPullToLv.onRefreshComplete();//收起下拉刷新的视图
+                        isRefresh = false;
                     }
                 });
     }
@@ -836,6 +842,8 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         StudyTaskFragment.super.onErrorResponse(volleyError);
+                        studyTaskPullToLv.onRefreshComplete();//收起下拉刷新的视图
+                        isRefresh = false;
                     }
                 });
     }

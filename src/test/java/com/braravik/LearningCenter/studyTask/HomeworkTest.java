@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,8 +16,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
 import com.braravik.LearningCenter.Utils.BitmapUtil;
 import com.braravik.LearningCenter.main.view.WebView;
+import com.braravik.LearningCenter.schoolbag.adapter.FragmentListAdapter;
 import com.braravik.LearningCenter.util.CacheDirProvider;
 import com.braravik.LearningCenter.studyTask.data.HomeWorkNoteSelectorLesson;
+import com.braravik.LearningCenter.studyTask.data.HomeWorkQuestionsInfo;
 import com.braravik.LearningCenter.studyTask.data.OneQuesInfo;
 
 import org.junit.Test;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -156,5 +162,36 @@ public class HomeworkTest extends StudyTaskTestCase {
         waitFor(answering::isFinishing);
         assertEquals("保存失败,题目已答!", ShadowToast.getTextOfLatestToast());
         assertEquals(255, shadowOf(answering).getResultCode());
+    }
+
+    @Test
+    public void everyQuestionHasItsPageAnEmptyHomeworkOpensAndALateDetailStaysWithItsPage() throws Exception {
+        storeAccount("13800000001");
+        // a question of a third kind between the two choice questions
+        server.list("quizzes").add(4, JSON.parseObject("{homeWorkQuizId:5011,homeWorkId:1002,quizId:811,quizType:3,"
+                + "question:'<p>判断：since 后接时间点或时间段。</p>',knowledgeId:321,knowledgeName:'现在完成时'}"));
+        ViewPager pager = (ViewPager) openDetail(1002, 0).findViewById(R.id.viewpager_homework_note_detail);
+        assertEquals(3, pager.getAdapter().getCount());
+        Bundle third = ((FragmentListAdapter) pager.getAdapter()).getItem(2).getArguments();
+        assertEquals(5005, ((HomeWorkQuestionsInfo) third.getSerializable("data")).getHomeWorkQuizId());
+
+        server.list("homeworks").add(JSON.parseObject("{homeWorkId:1005,userId:1,name:'空作业',learnTaskName:'第十七周学习任务',"
+                + "subjectId:2,status:0,startTime:1718600000000,endTime:1719000000000}"));
+        assertEquals(0, ((ViewPager) openDetail(1005, 0).findViewById(R.id.viewpager_homework_note_detail)).getAdapter().getCount());
+
+        // the first page's detail comes back after the third page is shown again: the answer screen never gets it
+        HomeWorkNoteDetailActivity detail = openDetail(1001, 0);
+        ViewPager questions = (ViewPager) detail.findViewById(R.id.viewpager_homework_note_detail);
+        questions.setCurrentItem(2);
+        tapAnswerIcon(detail, 5003);
+        questions.setCurrentItem(0);
+        Thread.sleep(1000); // back, but not delivered while the main looper stands
+        server.route("/appSchoolBag/findSingleHomeWorkQuiz", request -> {
+            throw new LocalServer.Reply(0, "访问出错,请刷新页面！");
+        });
+        questions.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.iv_homework_questions_info_answer_status).performClick();
+        assertEquals(5003, ((OneQuesInfo) shadowOf(detail).getNextStartedActivity().getSerializableExtra("oneQuesInfo")).getHomeWorkQuizId());
     }
 }

@@ -110,7 +110,8 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
     private String newFormatThreeDate;
     private ReviewSubjectItemAdapter reviewSubjectItemAdapter;
     /**
-     * Set by the start picker in "year-M-d" form; null until that picker has been used.
+     * Set by the start picker in "year-M-d" form; null until that picker has been used, and
+     * again after a reset.
      */
     private String startTime;
 
@@ -409,6 +410,11 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			Date currentDate = new Date(System.currentTimeMillis());
 			curFormatDate = dateFormat.format(currentDate);
+			// The one-month start (as the one-month button works it out), which reset and the
+			// switch to the quick ranges store even before that button is tapped.
+			Calendar oneMonthBack = Calendar.getInstance();
+			oneMonthBack.set(Integer.parseInt(curFormatDate.substring(0, 4)), Integer.parseInt(curFormatDate.substring(5, 7)) - 2, Integer.parseInt(curFormatDate.substring(8)));
+			newFormatOneDate = dateFormat.format(oneMonthBack.getTime());
 			String filtReviewStartTime = values.get("filtReviewStartTime");
 			if(filtReviewStartTime == null){
 				filtReviewStartTime = "请选择时间";
@@ -583,11 +589,16 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 			if(svSubjectId!=null){
 				values.put("filtSVSubjectId", String.valueOf(svSubjectId));
 
-				// A subject with an id becomes the filter target, and all three labels go back to
-				// their placeholders. A null id instead disables the labels, greys them out, hides
-				// the wheels and nulls the stored ids and texts.
+				// A subject with an id becomes the filter target, and all three labels and their
+				// stored texts and ids go back to their placeholders. A null id instead also
+				// disables the labels, greys them out and hides the wheels.
 				values.put("knowledgeOrSubjectId",String.valueOf(svSubjectId));
 				values.put("filtSVType","1");
+				values.put("filtFirstKnowLedgeText", "点击选择一级知识点");
+				values.put("filtSecondKnowLedgeText", "点击选择二级知识点");
+				values.put("filtThirdKnowLedgeText", "点击选择三级知识点");
+				values.put("firstKnowledgePointId", null);
+				values.put("secondKnowledgePointId", null);
 				
 				params.put("subjectId", String.valueOf(svSubjectId));
 
@@ -785,10 +796,15 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 		            Map<String, String> params = new HashMap<String, String>();
 				    params.put("firstKnowledge", String.valueOf(knowledgePointId));
 					getSecondKnowledgeSource(params);
-					// Choosing only a first or second level keeps filtSVType at "1". Only a
-					// confirmed third level switches it to "0".
+					// Choosing only a first or second level keeps filtSVType at "1", with the
+					// subject as the id. Only a confirmed third level switches it to "0". The
+					// lower levels, reset on screen, are reset in the map as well.
 					values.put("filtSVType","1");
+					values.put("knowledgeOrSubjectId", values.get("filtSVSubjectId"));
 					values.put("firstKnowledgePointId", String.valueOf(knowledgePointId));
+					values.put("filtSecondKnowLedgeText", "点击选择二级知识点");
+					values.put("filtThirdKnowLedgeText", "点击选择三级知识点");
+					values.put("secondKnowledgePointId", null);
 				}
 			}else{
 				wvFirst.setVisibility(View.VISIBLE);
@@ -818,7 +834,9 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 				    params.put("secondKnowledge", String.valueOf(knowledgePointId));
 					getThirdKnowledgeSource(params);
 					values.put("filtSVType","1");
+					values.put("knowledgeOrSubjectId", values.get("filtSVSubjectId"));
 					values.put("secondKnowledgePointId", String.valueOf(knowledgePointId));
+					values.put("filtThirdKnowLedgeText", "点击选择三级知识点");
 				}
 			}else{
 				wvSecond.setVisibility(View.VISIBLE);
@@ -925,6 +943,8 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 				tvReviewTimeOneMonth.setTextColor(Color.parseColor("#3498db"));
 				tvReviewTimeOneMonth.setBackgroundDrawable(ctx.getResources()
 						.getDrawable(R.drawable.bg_screen_selected2x));
+				values.put("reviewStartTime", newFormatOneDate);
+				values.put("reviewEndTime", curFormatDate);
 				values.put("filtReviewOpenStatus","close");
 			}else{
 				tvReviewHighLevel.setText("普通");
@@ -944,8 +964,9 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			// Tapping the visible picker itself commits the chosen date through the case below.
-			datePickerStart.setOnClickListener(this);
+			// A date changed on the visible picker is committed through the case below; its inner
+			// spinners take the taps, so a click listener on the picker would never fire.
+			datePickerStart.init(datePickerStart.getYear(), datePickerStart.getMonth(), datePickerStart.getDayOfMonth(), dateChanged);
 			break;
 		case R.id.date_picker_review_selector_time_start:
 			int sYear = datePickerStart.getYear();
@@ -956,7 +977,6 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 			// end-picker case still reads this form.
 			startTime = sYear+"-"+(sMonth+1)+"-"+sDayOfMonth;
 			tvStartPicker.setText(startTime);
-			datePickerStart.setVisibility(View.GONE);
 			values.put("filtReviewStartTime", startTime);
 			break;
 		case R.id.tv_review_selector_time_end_picker://结束选择日期
@@ -972,7 +992,7 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 					e.printStackTrace();
 				}
 			}
-			datePickerEnd.setOnClickListener(this);
+			datePickerEnd.init(datePickerEnd.getYear(), datePickerEnd.getMonth(), datePickerEnd.getDayOfMonth(), dateChanged);
 			break;
 		case R.id.date_picker_review_selector_time_end:
 			int eYear = datePickerEnd.getYear();
@@ -980,7 +1000,6 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 			int eDayOfMonth = datePickerEnd.getDayOfMonth();
 			String endTime = eYear+"-"+(eMonth+1)+"-"+eDayOfMonth;
 			tvEndPicker.setText(endTime);
-			datePickerEnd.setVisibility(View.GONE);
 			values.put("filtReviewEndTime", endTime);
 			break;
 		case R.id.tv_review_selector_reset:
@@ -996,10 +1015,12 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 				tvReviewTimeOneMonth.setTextColor(Color.parseColor("#3498db"));
 				tvReviewTimeThreeMonth.setTextColor(Color.parseColor("#676767"));
 			}else{
-				// In custom mode only the labels are cleared; filtReviewStartTime and
-				// filtReviewEndTime keep their values.
+				// In custom mode the labels and the stored start and end dates are cleared.
 				tvStartPicker.setText("请选择时间");
 				tvEndPicker.setText("请选择时间");
+				startTime = null;
+				values.put("filtReviewStartTime", null);
+				values.put("filtReviewEndTime", null);
 			}
 			for (int i = 0; i < itemRVSelect.length; i++) {
 				itemRVSelect[i] = i == 0;
@@ -1012,6 +1033,17 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 	}
 
 	
+	/**
+	 * Commits each date a picker turns to; the picker stays open while its spinners turn, until
+	 * the other date label is tapped or the popup closes.
+	 */
+	private DatePicker.OnDateChangedListener dateChanged = new DatePicker.OnDateChangedListener() {
+		@Override
+		public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			onClick(view);
+		}
+	};
+
 	public TextView getBtn_TvStartPicker(){
 	    return tvStartPicker;
 	}
@@ -1038,13 +1070,12 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 
                     @Override
                     public void onDataResponse(JSONArray data) {
-                        if (data != null) {
-                        	// fastjson maps each array element to a KnowledgePoint. A null data
-                        	// array leaves the wheel as it was. The fail and error callbacks do
-                        	// nothing, so a failed fetch keeps whatever the wheel showed before.
-                        	List<KnowledgePoint> pointList = JSONArray.parseArray(data.toJSONString(),KnowledgePoint.class);
-                        	setKnowLedgeDate(pointList,1);
-                        }
+                        // fastjson maps each array element to a KnowledgePoint. A reply without
+                        // data (the code-0 "no points" reply) empties the wheel, so no point of
+                        // the previous subject or parent stays to be chosen. The error callback
+                        // does nothing, so a failed fetch keeps whatever the wheel showed before.
+                        List<KnowledgePoint> pointList = data == null ? new ArrayList<KnowledgePoint>() : JSONArray.parseArray(data.toJSONString(),KnowledgePoint.class);
+                        setKnowLedgeDate(pointList,1);
                     }
 
 					@Override
@@ -1075,10 +1106,8 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 
                     @Override
                     public void onDataResponse(JSONArray data) {
-                    	if (data != null) {
-                        	List<KnowledgePoint> pointList = JSONArray.parseArray(data.toJSONString(),KnowledgePoint.class);
-                        	setKnowLedgeDate(pointList,2);
-                        }
+                        List<KnowledgePoint> pointList = data == null ? new ArrayList<KnowledgePoint>() : JSONArray.parseArray(data.toJSONString(),KnowledgePoint.class);
+                        setKnowLedgeDate(pointList,2);
                     }
 
 					@Override
@@ -1109,10 +1138,8 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 
                     @Override
                     public void onDataResponse(JSONArray data) {
-                    	if (data != null) {
-                        	List<KnowledgePoint> pointList = JSONArray.parseArray(data.toJSONString(),KnowledgePoint.class);
-                        	setKnowLedgeDate(pointList,3);
-                        }
+                        List<KnowledgePoint> pointList = data == null ? new ArrayList<KnowledgePoint>() : JSONArray.parseArray(data.toJSONString(),KnowledgePoint.class);
+                        setKnowLedgeDate(pointList,3);
                     }
 
 					@Override
@@ -1155,32 +1182,33 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 	// 获取知识点后初始化滚轮控件数据
 	public void setKnowLedgeDate(List<KnowledgePoint> data,int level) {
         // This must be assigned before the getKnowledgeItem calls below, because they search
-        // knowLedgeList. data must hold at least one point, since get(0) on an empty list throws.
+        // knowLedgeList. An empty list empties the wheel and leaves no name to commit.
         knowLedgeList = data;
+        String firstName = data.isEmpty() ? null : data.get(0).getKnowledgeName();
         
         // Levels other than 1, 2 or 3 only replace knowLedgeList.
         if(level==1){
         	firstKnowledgeList = data;
         	// getKnowledgeItem receives the first element's own name, so it returns 0 whenever
         	// that name is non-null. The wheel therefore always opens on the first point.
-        	firstKnowledgeTextAdapter = new KnowledgeTextAdapter(ctx, firstKnowledgeList, getKnowledgeItem(firstKnowledgeList.get(0).getKnowledgeName()), maxsize, minsize);
+        	firstKnowledgeTextAdapter = new KnowledgeTextAdapter(ctx, firstKnowledgeList, getKnowledgeItem(firstName), maxsize, minsize);
         	wvFirst.setViewAdapter(firstKnowledgeTextAdapter);
-        	wvFirst.setCurrentItem(getKnowledgeItem(firstKnowledgeList.get(0).getKnowledgeName()));
+        	wvFirst.setCurrentItem(getKnowledgeItem(firstName));
         	// strFirst is seeded with the first item, so confirming this level without scrolling
-        	// commits item 0.
-        	strFirst = data.get(0).getKnowledgeName();
+        	// commits item 0 (nothing when the list is empty).
+        	strFirst = firstName;
         }else if(level==2){
         	secondKnowledgeList = data;
-        	secondKnowledgeTextAdapter = new KnowledgeTextAdapter(ctx, secondKnowledgeList, getKnowledgeItem(secondKnowledgeList.get(0).getKnowledgeName()), maxsize, minsize);
+        	secondKnowledgeTextAdapter = new KnowledgeTextAdapter(ctx, secondKnowledgeList, getKnowledgeItem(firstName), maxsize, minsize);
         	wvSecond.setViewAdapter(secondKnowledgeTextAdapter);
-        	wvSecond.setCurrentItem(getKnowledgeItem(secondKnowledgeList.get(0).getKnowledgeName()));
-        	strSecond = data.get(0).getKnowledgeName();
+        	wvSecond.setCurrentItem(getKnowledgeItem(firstName));
+        	strSecond = firstName;
         }else if(level==3){
         	thirdKnowledgeList = data;
-        	thirdKnowledgeTextAdapter = new KnowledgeTextAdapter(ctx, thirdKnowledgeList, getKnowledgeItem(thirdKnowledgeList.get(0).getKnowledgeName()), maxsize, minsize);
+        	thirdKnowledgeTextAdapter = new KnowledgeTextAdapter(ctx, thirdKnowledgeList, getKnowledgeItem(firstName), maxsize, minsize);
         	wvThird.setViewAdapter(thirdKnowledgeTextAdapter);
-        	wvThird.setCurrentItem(getKnowledgeItem(thirdKnowledgeList.get(0).getKnowledgeName()));
-        	strThird = data.get(0).getKnowledgeName();
+        	wvThird.setCurrentItem(getKnowledgeItem(firstName));
+        	strThird = firstName;
         }
        
     }
