@@ -272,12 +272,14 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
 
     private void addQuestionFragment(NewHomeWorkQuesInfo homeWorkQuestionsInfo) {
         int quizType = homeWorkQuestionsInfo.getQuizType();
-        // Type 1 gets a short-answer page and type 2 a choice page. Any other type gets no page,
-        // so pager positions then stop matching questionInfos indices.
+        // Type 2 gets a choice page; type 1, and any other type, a page that shows the question,
+        // so pager positions match questionInfos indices.
         if (quizType == 1) {
             fragments.add(NewHomeWorkQuestionsInfoIsShortFragment.newInstance(homeWorkQuestionsInfo, status));
         } else if (quizType == 2) {
             fragments.add(NewHomeWorkQuestionsInfoIsChoiceFragment.newInstance(homeWorkQuestionsInfo, status));
+        } else {
+            fragments.add(NewHomeWorkQuestionsInfoIsShortFragment.newInstance(homeWorkQuestionsInfo, status));
         }
     }
 

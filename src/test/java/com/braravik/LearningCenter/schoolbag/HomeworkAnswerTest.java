@@ -303,6 +303,13 @@ public class HomeworkAnswerTest extends AppTestCase {
     }
 
     @Test
+    public void questionOfAnotherTypeStillGetsItsPage() throws Exception {
+        server.list("quizzes").getJSONObject(1).put("quizType", 3);   // 5002: neither short answer nor choice
+        NewHomeWorkDetailActivity detail = detail(1001, 0, 3);
+        assertEquals(3, ((ViewPager) detail.findViewById(R.id.viewpager_homework_note_detail)).getAdapter().getCount());
+    }
+
+    @Test
     public void answerCardCountsUnansweredAndJumpsToAQuestion() throws Exception {
         NewHomeWorkDetailActivity detail = detail(1001, 0, 3);
         detail.findViewById(R.id.ll_topic_container).performClick();
