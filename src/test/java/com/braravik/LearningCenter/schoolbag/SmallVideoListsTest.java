@@ -100,11 +100,8 @@ public class SmallVideoListsTest extends AppTestCase {
         drag(layout, layout.getHeight() - 20, 20);
     }
 
-    @Test
-    public void filterReloadsTheKnowledgeListAndARowOpensItsVideos() throws Exception {
-        for (int i = 2; i <= 6; i++) {   // eleven points in all
-            server.list("knowledge").add(JSON.parseObject("{knowledgeId:" + (310 + i) + ",knowledgeName:'语法" + i + "',subjectId:3,level:2,parentId:301}"));
-        }
+    /** Opens the new main screen on the schoolbag's small-video tab, its knowledge list shown. */
+    private NewMainActivity openSmallVideoTab() throws Exception {
         ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
         started.add(controller);
         NewMainActivity main = controller.get();
@@ -112,6 +109,15 @@ public class SmallVideoListsTest extends AppTestCase {
         waitFor(() -> main.findViewById(R.id.segment_schoolbag) != null);
         ((ViewGroup) main.findViewById(R.id.segment_schoolbag)).getChildAt(1).performClick();
         waitFor(() -> main.findViewById(R.id.list_view_small_video) != null);
+        return main;
+    }
+
+    @Test
+    public void filterReloadsTheKnowledgeListAndARowOpensItsVideos() throws Exception {
+        for (int i = 2; i <= 6; i++) {   // eleven points in all
+            server.list("knowledge").add(JSON.parseObject("{knowledgeId:" + (310 + i) + ",knowledgeName:'语法" + i + "',subjectId:3,level:2,parentId:301}"));
+        }
+        NewMainActivity main = openSmallVideoTab();
         ListView knowledge = (ListView) main.findViewById(R.id.list_view_small_video);
         waitFor(() -> rows(knowledge).size() == 11);
         assertEquals("[方程与不等式, 函数, 三角形, 运动和力, 压强, 时态, 语法2, 语法3, 语法4, 语法5, 语法6]", rows(knowledge).toString());
@@ -162,13 +168,7 @@ public class SmallVideoListsTest extends AppTestCase {
     @Test
     public void knowledgeListTellsNoDataFromANetworkErrorAndRetries() throws Exception {
         NewSmallVideoFragment.subjectId = 99; // a subject without points
-        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
-        started.add(controller);
-        NewMainActivity main = controller.get();
-        main.findViewById(R.id.ll_main_schoolbag_container).performClick();
-        waitFor(() -> main.findViewById(R.id.segment_schoolbag) != null);
-        ((ViewGroup) main.findViewById(R.id.segment_schoolbag)).getChildAt(1).performClick();
-        waitFor(() -> main.findViewById(R.id.list_view_small_video) != null);
+        NewMainActivity main = openSmallVideoTab();
         ListView knowledge = (ListView) main.findViewById(R.id.list_view_small_video);
         waitFor(() -> rows(knowledge).toString().equals("[暂无微课]"));
 

@@ -147,15 +147,8 @@ public class MineProfileTest extends AppTestCase {
         tap(colleges, R.id.lv_goal_college_search, 3, "复旦大学");
         waitFor(() -> "10246".equals(user().getString("goalSchool")));
 
-        for (int i = 1; i <= 12; i++) {
-            server.list("schools").add(JSON.parseObject("{id:" + (30000 + i) + ", name:'第" + i + "实验中学', type:0, areaId:440100}"));
-        }
-        NewMiddleSchoolSearchActivity middle = (NewMiddleSchoolSearchActivity) openSearch(R.id.rl_user_detail_info_high_school_container);
+        NewMiddleSchoolSearchActivity middle = searchTwelveSchoolsOverTwoPages();
         ListView list = (ListView) middle.findViewById(R.id.lv_middle_school_search);
-        search(middle, R.id.iced_goal_college_search, "实验");
-        waitFor(() -> list.getCount() == 10);
-        middle.onLoadMore(null);
-        waitFor(() -> list.getCount() == 12);
         middle.onLoadMore(null);
         waitFor(() -> list.getFooterViewsCount() == 1);
         assertFalse(list.getAdapter().isEnabled(12)); // a tap on the "no more" footer is no row tap
@@ -165,8 +158,8 @@ public class MineProfileTest extends AppTestCase {
         waitFor(() -> "第2实验中学".equals(user().getString("presentSchool")));
     }
 
-    @Test
-    public void middleSchoolSearchStartsOverOnANewSearchAndEndsAFailedPull() throws Exception {
+    /** Seeds twelve middle schools, searches them and pulls up once, so that both pages are shown. */
+    private NewMiddleSchoolSearchActivity searchTwelveSchoolsOverTwoPages() throws Exception {
         for (int i = 1; i <= 12; i++) {
             server.list("schools").add(JSON.parseObject("{id:" + (30000 + i) + ", name:'第" + i + "实验中学', type:0, areaId:440100}"));
         }
@@ -176,6 +169,13 @@ public class MineProfileTest extends AppTestCase {
         waitFor(() -> list.getCount() == 10);
         middle.onLoadMore(null);
         waitFor(() -> list.getCount() == 12);
+        return middle;
+    }
+
+    @Test
+    public void middleSchoolSearchStartsOverOnANewSearchAndEndsAFailedPull() throws Exception {
+        NewMiddleSchoolSearchActivity middle = searchTwelveSchoolsOverTwoPages();
+        ListView list = (ListView) middle.findViewById(R.id.lv_middle_school_search);
         search(middle, R.id.iced_goal_college_search, "不存在");
         waitFor(() -> text(middle, R.id.tv_search_goal_college_result).startsWith("没找到"));
         assertEquals(0, list.getFooterViewsCount());
