@@ -1,7 +1,7 @@
 // Stand-in for AnyChat's AnyChatCoreSDK (com.bairuitech.anychat): the audio/video room client, a device and
 // service that no served package runs here. It plays a room on this machine: Connect, Login and EnterRoom
 // succeed and report back on the main thread like the service; remoteUserEnters lets a peer come in. It records
-// what it was asked (options, user, room, speak/camera control, volumes, leave/logout/release) so an example
+// what it was asked (options, user, room, speak/camera control, volumes, leave/logout/release) so a test
 // can print it.
 package com.bairuitech.anychat;
 

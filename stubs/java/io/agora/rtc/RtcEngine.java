@@ -1,6 +1,6 @@
 // Stand-in for Agora's RtcEngine (io.agora.rtc): the voice/video call engine, a device and service that no
 // served package runs here. It records what it was asked (channel joined, audio/video on, mutes, volumes,
-// canvases set up, left, destroyed) so an example can print it; nothing is sent anywhere.
+// canvases set up, left, destroyed) so a test can print it; nothing is sent anywhere.
 package io.agora.rtc;
 
 import android.content.Context;
