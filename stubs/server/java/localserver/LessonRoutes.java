@@ -9,9 +9,13 @@ package localserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class LessonRoutes {
@@ -32,7 +36,7 @@ class LessonRoutes {
             found.sort((a, b) -> ((JSONObject) a).getString("planStartTime").compareTo(((JSONObject) b).getString("planStartTime")));
             int type = request.intParam("type", 2);
             if (type == 1) {
-                java.util.Collections.reverse(found);
+                Collections.reverse(found);
             }
             int size = request.intParam("pageSize", 10), from = (request.intParam("pageNo", 1) - 1) * size;
             if (from >= found.size()) {
@@ -59,7 +63,7 @@ class LessonRoutes {
                     subjects.put(lesson.getString("subjectId"), subject);
                 }
             }
-            return new JSONArray(new java.util.ArrayList<Object>(subjects.values()));
+            return new JSONArray(new ArrayList<Object>(subjects.values()));
         });
         registerReview(server);
     }
@@ -134,8 +138,8 @@ class LessonRoutes {
         throw new LocalServer.Reply(0, "课程不存在");
     }
 
-    static java.util.List<JSONObject> quizzesOf(LocalServer server, String lessonPlanId) {
-        java.util.List<JSONObject> quizzes = new java.util.ArrayList<JSONObject>();
+    static List<JSONObject> quizzesOf(LocalServer server, String lessonPlanId) {
+        List<JSONObject> quizzes = new ArrayList<JSONObject>();
         for (Object o : server.list("lessonQuizzes")) {
             if (lessonPlanId.equals(((JSONObject) o).getString("lessonPlanId"))) {
                 quizzes.add((JSONObject) o);
@@ -194,7 +198,7 @@ class LessonRoutes {
     static long parse(String time) {
         try {
             return TIME.parse(time).getTime();
-        } catch (java.text.ParseException e) {
+        } catch (ParseException e) {
             throw new IllegalArgumentException(time, e);
         }
     }

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class LocalServer {
@@ -185,7 +186,7 @@ public class LocalServer {
             params.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
         }
         Map<String, String> headers = new HashMap<String, String>();
-        for (Map.Entry<String, java.util.List<String>> e : exchange.getRequestHeaders().entrySet()) {
+        for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
             headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
         }
         String path = exchange.getRequestURI().getPath();

@@ -1,7 +1,6 @@
 /* The local server's app-version path (see LocalServer). */
 package localserver;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 class VersionRoutes {
