@@ -232,12 +232,12 @@ public class NewForgetPwdActivity extends AbstractActivity implements View.OnCli
         AccountManager.sendVerificationCodeToForgetPwd(phoneNum, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject data) {
-                this.handleSuccess((JSONObject) data);
+                this.handleSuccess(data);
             }
 
             @Override
             public void onDataResponse(JSONObject data) {
-                this.handleData((JSONObject) data);
+                this.handleData(data);
             }
 
             public void handleData(JSONObject data) {
@@ -284,12 +284,12 @@ public class NewForgetPwdActivity extends AbstractActivity implements View.OnCli
         AccountManager.checkoutValidateCodeToForgetPwd(phoneNum, verificationCode, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject data) {
-                this.handleSuccess((JSONObject) data);
+                this.handleSuccess(data);
             }
 
             @Override
             public void onDataResponse(JSONObject data) {
-                this.handleData((JSONObject) data);
+                this.handleData(data);
             }
 
             public void handleData(JSONObject data) {

@@ -265,13 +265,13 @@ public class NewLoginActivity extends AbstractActivity implements View.OnClickLi
         AccountManager.login(username, pwd, new ApiCallbacks.ResponseListener() {
 
             @Override
-            public void onUIResponse(JSONObject o) {
-                this.handleSuccess((JSONObject) o);
+            public void onUIResponse(JSONObject data) {
+                this.handleSuccess(data);
             }
 
             @Override
-            public void onDataResponse(JSONObject o) {
-                this.handleData((JSONObject) o);
+            public void onDataResponse(JSONObject data) {
+                this.handleData(data);
             }
 
             // The name is saved in its spaced form, exactly as shown in the field, so onResume can

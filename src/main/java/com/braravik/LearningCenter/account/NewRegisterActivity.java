@@ -213,7 +213,7 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
         AccountManager.sendVerificationCodeToRegister(phoneNum, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject result) {
-                handleSuccess((JSONObject) result);
+                handleSuccess(result);
             }
 
             public void onError(Object result) {
@@ -299,7 +299,7 @@ public class NewRegisterActivity extends AbstractActivity implements View.OnClic
         AccountManager.checkoutValidateCodeToRegister(phoneNum, verificationCode, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject result) {
-                handleSuccess((JSONObject) result);
+                handleSuccess(result);
             }
 
             public void onError(Object result) {

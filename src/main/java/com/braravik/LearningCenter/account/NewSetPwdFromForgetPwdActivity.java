@@ -128,7 +128,7 @@ public class NewSetPwdFromForgetPwdActivity extends AbstractActivity implements 
         AccountManager.setNewPwd(phoneNum, newPwd, verificationCode, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject result) {
-                handleSuccess((JSONObject) result);
+                handleSuccess(result);
             }
 
             public void onError(Object result) {

@@ -125,7 +125,7 @@ public class NewSetPwdFromRegisterActivity extends AbstractActivity implements T
         AccountManager.registerForUser(phoneNum, pwd, userName, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject result) {
-                handleSuccess((JSONObject) result);
+                handleSuccess(result);
             }
 
             public void onError(Object result) {
@@ -151,7 +151,7 @@ public class NewSetPwdFromRegisterActivity extends AbstractActivity implements T
                         AccountManager.login(phoneNum, pwd, new ApiCallbacks.ResponseListener() {
                             @Override
                             public void onUIResponse(JSONObject result) {
-                                handleSuccess((JSONObject) result);
+                                handleSuccess(result);
                             }
 
                             public void onError(Object result) {

@@ -21,6 +21,7 @@ import com.braravik.LearningCenter.Utils.TimeUtil;
 import com.braravik.LearningCenter.main.support.NetworkUtils;
 import com.braravik.LearningCenter.classroom.NewClassRoomFragment;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
+import com.braravik.LearningCenter.main.support.JPushReceiver;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.schoolbag.NewSchoolBagFragment;
 import com.braravik.LearningCenter.user.NewMineFragment;
@@ -209,7 +210,7 @@ public class NewMainActivity extends AbstractActivity implements View.OnClickLis
 		MessageApi.requestUnreadCount(new ApiCallbacks.ResponseCallback() {
 			@Override
 			public void onUIResponse(String data) {
-				updateRedDot((String) data);
+				updateRedDot(data);
 			}
 
 			public void onFailure(Object data) {
@@ -255,7 +256,7 @@ public class NewMainActivity extends AbstractActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
 		statusReceiver = new MainReceiver();
-		IntentFilter intentFilter = new IntentFilter("com.braravik.LearningCenter.jpush");
+		IntentFilter intentFilter = new IntentFilter(JPushReceiver.JPUSH_INTENT_FILTER);
 		registerReceiver(statusReceiver, intentFilter);
 
 		MessageInfo messageInfo = (MessageInfo) getIntent().getSerializableExtra("MessageInfo");
