@@ -20,9 +20,8 @@ public class ValidatorUtil {
         } else {
             // Matches "1", then any digit, then nine digits: 11 digits in all.
             String reg = "^1\\d[0-9]{9}";
-            CharSequence inputStr = mobiles;
             Pattern p = Pattern.compile(reg);
-            Matcher m = p.matcher(inputStr);
+            Matcher m = p.matcher(mobiles);
             return m.matches();
         }
     }

@@ -157,8 +157,7 @@ public class Application extends LocationApplication {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
-        int[] ret = {width, height};
-        return ret;
+        return new int[]{width, height};
     }
 
     public int dip2px(float dpValue) {

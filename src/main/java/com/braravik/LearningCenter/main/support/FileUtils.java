@@ -7,7 +7,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +32,7 @@ public class FileUtils {
     /** 把 Map 写入 key 文件 (值须可序列化) */
     public static void persistence(Application application, String key, Map<String, ?> value) {
         try (ObjectOutputStream out = new ObjectOutputStream(application.openFileOutput(key, Context.MODE_PRIVATE))) {
-            out.writeObject((Serializable) new HashMap<String, Object>(value));
+            out.writeObject(new HashMap<String, Object>(value));
         } catch (Exception e) {
             Log.e("FileUtils", "write " + key, e);
         }
