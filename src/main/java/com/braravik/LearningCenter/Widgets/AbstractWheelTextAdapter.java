@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 文字滚轮适配器基类：每项用 itemResource 布局（0 表示直接用 TextView），
  * 文字写进 itemTextResource 指定的 TextView（0 表示项本身就是 TextView）。
- * 新建的项文字大小：currentItem 为 maxsize，其余为 minsize；之后由调用方通过 getTestViews() 调整。
+ * 新建的项文字大小：currentItem 为 maxsize，其余为 minsize；之后由调用方通过 getTextViews() 调整。
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
@@ -27,7 +27,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     private int maxsize;
     private int minsize;
     /** 已建出的所有文字控件 */
-    private ArrayList<View> testViews = new ArrayList<View>();
+    private ArrayList<View> textViews = new ArrayList<View>();
     private List<DataSetObserver> datasetObservers;
 
     protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource,
@@ -49,8 +49,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     }
 
     /** 已建出的文字控件 (TextView) */
-    public ArrayList<View> getTestViews() {
-        return testViews;
+    public ArrayList<View> getTextViews() {
+        return textViews;
     }
 
     @Override
@@ -69,8 +69,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
             if (created) {
                 textView.setTextSize(index == currentItem ? maxsize : minsize);
             }
-            if (!testViews.contains(textView)) {
-                testViews.add(textView);
+            if (!textViews.contains(textView)) {
+                textViews.add(textView);
             }
         }
         return convertView;

@@ -1217,7 +1217,7 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
 	public void setTextviewSize(String curriteItemText, KnowledgeTextAdapter adapter) {
         // Every view whose text equals the current item is set to size 20, and the rest to 14;
         // these match maxsize and minsize. Items with equal names are all enlarged.
-        ArrayList<View> arrayList = adapter.getTestViews();
+        ArrayList<View> arrayList = adapter.getTextViews();
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {
