@@ -151,7 +151,7 @@ public class Application extends LocationApplication {
     /**
      * 返回手机分辨率的宽和高
      *
-     * @return int[] ret = {width, height}
+     * @return int[] {width, height}
      */
     public int[] getScreenSize() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
