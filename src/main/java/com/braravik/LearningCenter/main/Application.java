@@ -151,14 +151,13 @@ public class Application extends LocationApplication {
     /**
      * 返回手机分辨率的宽和高
      *
-     * @return int[] ret = {width, height}
+     * @return int[] {width, height}
      */
     public int[] getScreenSize() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
-        int[] ret = {width, height};
-        return ret;
+        return new int[]{width, height};
     }
 
     public int dip2px(float dpValue) {
