@@ -167,7 +167,7 @@ public class CommentActivity extends AbstractActivity implements View.OnClickLis
         // Only the detail screen launches with ISREVIEW true. Its onResume reads this static field
         // to lock its comment button after returning.
         if (getIntent().getBooleanExtra("ISREVIEW", false)) {
-            NewClassRecordFragment.pendingLessonDate = lessonPlan.getLessonPlanId();
+            NewClassRecordFragment.commentedLessonPlanId = lessonPlan.getLessonPlanId();
         }
     }
 

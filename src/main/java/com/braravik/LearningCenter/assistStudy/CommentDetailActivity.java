@@ -92,7 +92,7 @@ public class CommentDetailActivity extends AbstractActivity implements View.OnCl
             case R.id.btn_comment:
                 Intent intent = new Intent(CommentDetailActivity.this, CommentActivity.class);
                 intent.putExtra("LESSON_DATA", lessonPlan);
-                // ISREVIEW makes CommentActivity set NewClassRecordFragment.pendingLessonDate on
+                // ISREVIEW makes CommentActivity set NewClassRecordFragment.commentedLessonPlanId on
                 // success, which onResume here checks.
                 intent.putExtra("ISREVIEW", true);
                 startActivity(intent);
@@ -106,7 +106,7 @@ public class CommentDetailActivity extends AbstractActivity implements View.OnCl
         super.onResume();
         // Any non-null value locks the button, whichever lesson id it holds. The styling matches
         // the already-commented branch in initViews.
-        if (NewClassRecordFragment.pendingLessonDate != null) {
+        if (NewClassRecordFragment.commentedLessonPlanId != null) {
             commentButton.setText(getResources().getString(R.string.class_record_comment_text));
             commentButton.setTextColor(getResources().getColor(R.color.black_797979));
             commentButton.setBackgroundDrawable(null);

@@ -49,7 +49,7 @@ public class NewClassRecordFragment extends AbstractFragment implements
      * Static, so it is shared by every instance and outlives the fragment. The EventBus handler
      * sets it, and when it is true the loads filter by the picked subject.
      */
-    public static boolean allSubjectsSelected = false;
+    public static boolean subjectPicked = false;
 
     private List<CourseAndRecordTopCourse> topCourses;
     private TopCourseAdapter topCourseAdapter;
@@ -80,7 +80,7 @@ public class NewClassRecordFragment extends AbstractFragment implements
     /**
      * Static hand-off slot. onResume applies it once and then clears it.
      */
-    public static String pendingLessonDate;
+    public static String commentedLessonPlanId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,8 +94,8 @@ public class NewClassRecordFragment extends AbstractFragment implements
     public void initWhenLoaded() {
         initViews();
         // Null means the subjectId parameter is left out of the request.
-        loadLessonPlans((Integer) null);
-        loadTopCourses((Integer) null);
+        loadLessonPlans(null);
+        loadTopCourses(null);
     }
 
     @Override
@@ -138,11 +138,11 @@ public class NewClassRecordFragment extends AbstractFragment implements
 
     private void loadTopCourses(Integer subjectId) {
         ViewUtils.showWaitDialog(context);
-        String startData = TimeUtil.dateToDateString(new Date(System.currentTimeMillis()));
+        String endTime = TimeUtil.dateToDateString(new Date(System.currentTimeMillis()));
         Map<String, String> params = new HashMap<>();
         // Only courses ending up to the current moment are requested, because these are past
         // records.
-        params.put("endTime", startData);
+        params.put("endTime", endTime);
         params.put("status", String.valueOf(1));
         if(subjectId!=null){
             params.put("subjectId",String.valueOf(subjectId));
@@ -155,8 +155,8 @@ public class NewClassRecordFragment extends AbstractFragment implements
                     topGallery.setVisibility(View.VISIBLE);
                     List<CourseAndRecordTopCourse> courseTopListData = new LinkedList<>();
                     for (int index = 0; index < data.size(); index++) {
-                        JSONObject unLearnedObj = data.getJSONObject(index);
-                        CourseAndRecordTopCourse courseAndRecordTopCourse = JSONObject.parseObject(unLearnedObj.toJSONString(), CourseAndRecordTopCourse.class);
+                        JSONObject topCourseObj = data.getJSONObject(index);
+                        CourseAndRecordTopCourse courseAndRecordTopCourse = JSONObject.parseObject(topCourseObj.toJSONString(), CourseAndRecordTopCourse.class);
                         courseTopListData.add(courseAndRecordTopCourse);
                     }
                     //每次加载的都是全部结果：直接清空集合，覆盖
@@ -194,9 +194,9 @@ public class NewClassRecordFragment extends AbstractFragment implements
     }
     private void loadLessonPlans(final Integer subjectId) {
         ViewUtils.showWaitDialog(context);
-        String startData = TimeUtil.dateToDateString(new Date(System.currentTimeMillis()));
+        String planEndTime = TimeUtil.dateToDateString(new Date(System.currentTimeMillis()));
         Map<String, String> params = new HashMap<>();
-        params.put("planEndTime", startData);
+        params.put("planEndTime", planEndTime);
         params.put("type", String.valueOf(1));
         // Everything is requested in one page, because this screen never asks for a second page.
         params.put("pageSize", String.valueOf(999));
@@ -302,19 +302,19 @@ public class NewClassRecordFragment extends AbstractFragment implements
                         lessonListView.removeHeaderView(emptyView);
                     }
                     lessonListView.addHeaderView(emptyView);
-                    // The retry reloads both lists. When allSubjectsSelected is set, it uses the
+                    // The retry reloads both lists. When subjectPicked is set, it uses the
                     // subjectId captured when this load began.
                     emptyContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             //判断是否是"全部"
-                            if(allSubjectsSelected){
+                            if(subjectPicked){
                                 loadLessonPlans(subjectId);
                                 loadTopCourses(subjectId);
                             }
                             else{
-                                loadLessonPlans((Integer)null);
-                                loadTopCourses((Integer)null);
+                                loadLessonPlans(null);
+                                loadTopCourses(null);
                             }
                         }
                     });
@@ -348,13 +348,13 @@ public class NewClassRecordFragment extends AbstractFragment implements
                     @Override
                     public void onClick(View view) {
                         //判断是否是"全部"
-                        if(allSubjectsSelected){
+                        if(subjectPicked){
                             loadLessonPlans(subjectId);
                             loadTopCourses(subjectId);
                         }
                         else{
-                            loadLessonPlans((Integer)null);
-                            loadTopCourses((Integer)null);
+                            loadLessonPlans(null);
+                            loadTopCourses(null);
                         }
                     }
                 });
@@ -364,13 +364,13 @@ public class NewClassRecordFragment extends AbstractFragment implements
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        if (allSubjectsSelected) {
+        if (subjectPicked) {
             lessonPlans=new LinkedList<>();
             loadLessonPlans(selectedSubjectId);
             loadTopCourses(selectedSubjectId);
         } else {
-            loadLessonPlans((Integer) null);
-            loadTopCourses((Integer) null);
+            loadLessonPlans(null);
+            loadTopCourses(null);
         }
     }
 
@@ -382,7 +382,7 @@ public class NewClassRecordFragment extends AbstractFragment implements
         if (galleryDriven) {
             String selectedItemYearAndMonth = topCourseAdapter.getYearMonthAt(position);
             // In effect this is a non-empty check. getYearMonthAt must not return null.
-            if(!selectedItemYearAndMonth.equals("")||selectedItemYearAndMonth.length()>0){
+            if(!selectedItemYearAndMonth.isEmpty()){
                 //利用当前gallery选中item的年月查找list点位置
                 int theSameDatePos = lessonAdapter.getPositionForDate(selectedItemYearAndMonth);
                 lessonListView.setSelection(theSameDatePos);
@@ -398,14 +398,14 @@ public class NewClassRecordFragment extends AbstractFragment implements
     public void onEvent(CourseAndRecordSubjectSource courseAndRecordSubjectSource) {
         // Only events whose source type is 2 are handled here. Others are ignored.
         if (courseAndRecordSubjectSource.getFromFragmentType() == 2) {
-            allSubjectsSelected = courseAndRecordSubjectSource.isAllSubIsClick();
+            subjectPicked = courseAndRecordSubjectSource.isAllSubIsClick();
             selectedSubjectId = courseAndRecordSubjectSource.getSubjectId();
-            if (allSubjectsSelected) {
+            if (subjectPicked) {
                 loadLessonPlans(selectedSubjectId);
                 loadTopCourses(selectedSubjectId);
             } else {
-                loadLessonPlans((Integer)null);
-                loadTopCourses((Integer)null);
+                loadLessonPlans(null);
+                loadTopCourses(null);
             }
         }
     }
@@ -423,7 +423,7 @@ public class NewClassRecordFragment extends AbstractFragment implements
         position -= lessonListView.getHeaderViewsCount();
         if(position >= 0 && !lessonAdapter.isItemViewTypePinned(lessonAdapter.getItemViewType(position))){
             Intent toComments = new Intent(context, CommentDetailActivity.class);
-            LessonPlan data = (LessonPlan) lessonAdapter.getSectionItem(position).data;
+            LessonPlan data = lessonAdapter.getSectionItem(position).data;
             // Sent as a Serializable extra under the key "LESSON_DATA".
             toComments.putExtra("LESSON_DATA", data);
             startActivity(toComments);
@@ -433,11 +433,11 @@ public class NewClassRecordFragment extends AbstractFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // A date stored while the fragment was in the background is applied once here and then
+        // A lesson id stored while the fragment was in the background is applied once here and then
         // cleared, so it is not applied again on the next resume.
-        if(pendingLessonDate != null){
-            lessonAdapter.refreshLesson(pendingLessonDate);
-            pendingLessonDate = null;
+        if(commentedLessonPlanId != null){
+            lessonAdapter.refreshLesson(commentedLessonPlanId);
+            commentedLessonPlanId = null;
         }
     }
 }

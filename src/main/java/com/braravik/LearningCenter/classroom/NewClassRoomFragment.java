@@ -185,20 +185,20 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
         {
             loadSubjects(3);
         }
-        final SubjectFilterPopup popupWindowHWSubjectFilter = new SubjectFilterPopup(context, subjectList, currentTab);
+        final SubjectFilterPopup subjectFilterPopup = new SubjectFilterPopup(context, subjectList, currentTab);
         final int height = actionBarContainer.getHeight();
-        popupWindowHWSubjectFilter.showAtLocation(
+        subjectFilterPopup.showAtLocation(
                 (View) context.findViewById(R.id.rl_classroom_top_actionbar_container),
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL,
                 0, statusBarHeight + height);
-        popupWindowHWSubjectFilter.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-        popupWindowHWSubjectFilter.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        subjectFilterPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        subjectFilterPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // 设置弹出窗体可点击
-        popupWindowHWSubjectFilter.setFocusable(true);
-        popupWindowHWSubjectFilter.setBackgroundDrawable(new BitmapDrawable());
+        subjectFilterPopup.setFocusable(true);
+        subjectFilterPopup.setBackgroundDrawable(new BitmapDrawable());
         // Hides the shadow made visible on entry; without it the shadow stays up after the popup
         // closes.
-        popupWindowHWSubjectFilter.setOnDismissListener(new ShadowDismissListener());
+        subjectFilterPopup.setOnDismissListener(new ShadowDismissListener());
     }
 
     class ShadowDismissListener implements PopupWindow.OnDismissListener

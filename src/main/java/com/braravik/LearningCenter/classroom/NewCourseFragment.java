@@ -69,7 +69,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
      * Static, so every instance shares it. When true, loads filter by currentSubjectId; when false
      * they load with no filter.
      */
-    public static boolean allSubjectSelected = false;
+    public static boolean subjectPicked = false;
     private Integer currentSubjectId;
     /**
      * Static flag any class can set. onResume reloads both lists once with the current subject,
@@ -113,12 +113,12 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
         topCourseList = new LinkedList<>();
         topCourseGallery = (CustomGallery) view.findViewById(R.id.gallery_top_list);
         // 请求并且加载顶部的数据
-        loadTopCourses((Integer) null);
+        loadTopCourses(null);
         topCourseGallery.setCallbackDuringFling(false);
         lessonListView = (PinnedSectionListView) view.findViewById(R.id.pinned_bottom_list_course);
         refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.store_house_ptr_frame);
         refreshLayout.setOnRefreshListener(this);
-        loadLessons( (Integer) null);
+        loadLessons(null);
         lessonAdapter = new PinnedSectionAdapter(context);
         lessonListView.setAdapter(lessonAdapter);
         lessonListView.setShadowVisible(false);
@@ -130,7 +130,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent)
             {
-                userScrolling = true;
+                galleryTouched = true;
                 scrollSyncEnabled = true;
                 return false;
             }
@@ -140,7 +140,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                userScrolling = false;
+                galleryTouched = false;
                 return false;
             }
         });
@@ -150,7 +150,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
      * True when the last touch was on the gallery, false when it was on the list. While true, list
      * scrolling does not drive the gallery.
      */
-    private boolean userScrolling = false;
+    private boolean galleryTouched = false;
 
     public void loadLessons(Integer subjectId)
     {
@@ -211,7 +211,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
                             // scrollSyncEnabled, and an unchanged first row ends the callback
                             // early. After a gallery touch this block is skipped and the position
                             // is only recorded.
-                            if (!userScrolling)
+                            if (!galleryTouched)
                             {
                                 if (firstVisibleItem>firstVisiblePos)
                                 {
@@ -229,7 +229,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
                             }
                             firstVisiblePos = firstVisibleItem;
                             // 联动--根据内部是否列表滚动变化
-                            if (!userScrolling && topCourseAdapter != null && topCourseAdapter.courseList != null)
+                            if (!galleryTouched && topCourseAdapter != null && topCourseAdapter.courseList != null)
                             {
                                 // Selects the gallery item whose year-month matches the month of
                                 // the top visible lesson row. The loop doesn't stop at a match, so
@@ -297,15 +297,15 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
                         public void onClick(View view)
                         {
                             // 请求数据
-                            if(allSubjectSelected){
+                            if(subjectPicked){
                                 // This subjectId is the one this loadLessons call received,
                                 // captured by the listener, not the current value of
                                 // currentSubjectId.
                                 loadLessons(subjectId);
                                 loadTopCourses(subjectId);
                             }else{
-                                loadLessons((Integer) null);
-                                loadTopCourses((Integer) null);
+                                loadLessons(null);
+                                loadTopCourses(null);
                             }
                         }
                     });
@@ -351,12 +351,12 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
                     public void onClick(View view)
                     {
                         // 请求数据
-                        if(allSubjectSelected){
+                        if(subjectPicked){
                             loadLessons(subjectId);
                             loadTopCourses(subjectId);
                         }else{
-                            loadLessons((Integer) null);
-                            loadTopCourses((Integer) null);
+                            loadLessons(null);
+                            loadTopCourses(null);
                         }
                     }
                 });
@@ -393,8 +393,8 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
                     List<CourseAndRecordTopCourse> courseTopListData = new LinkedList<>();
                     for (int i = 0; i < rawResponse.size(); i++)
                     {
-                        JSONObject unLearnedObj = rawResponse.getJSONObject(i);
-                        CourseAndRecordTopCourse courseAndRecordTopCourse = JSONObject.parseObject(unLearnedObj.toJSONString(), CourseAndRecordTopCourse.class);
+                        JSONObject topCourseObj = rawResponse.getJSONObject(i);
+                        CourseAndRecordTopCourse courseAndRecordTopCourse = JSONObject.parseObject(topCourseObj.toJSONString(), CourseAndRecordTopCourse.class);
                         courseTopListData.add(courseAndRecordTopCourse);
                     }
                     // 每次加载的都是全部结果：清空后覆盖
@@ -435,15 +435,15 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout)
     {
         // 按当前选择的学科刷新
-        if(allSubjectSelected){
+        if(subjectPicked){
             // The list object is replaced before reloading, and the adapter receives the new one
             // through setData when the lessons arrive.
             lessonList = new LinkedList<>();
-            loadLessons((Integer) currentSubjectId);
-            loadTopCourses((Integer) currentSubjectId);
+            loadLessons(currentSubjectId);
+            loadTopCourses(currentSubjectId);
         }else{
-            loadLessons((Integer) null);
-            loadTopCourses((Integer) null);
+            loadLessons(null);
+            loadTopCourses(null);
         }
     }
 
@@ -458,7 +458,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
             // 去获取顶部字符串年和月
             String selectedItemYearAndMonth = topCourseAdapter.getYearMonthAt(position);
             // An empty year-month gives nothing to match, so the list is not scrolled.
-            if (selectedItemYearAndMonth.equals("") || selectedItemYearAndMonth.length() <= 0)
+            if (selectedItemYearAndMonth.isEmpty())
             {
                 return;
             }
@@ -480,18 +480,18 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
         // Only course-tab events, type 1, are handled; type 2 events are ignored here.
         if (courseAndRecordSubjectSource.getFromFragmentType() == 1)
         {
-            allSubjectSelected = courseAndRecordSubjectSource.isAllSubIsClick();
+            subjectPicked = courseAndRecordSubjectSource.isAllSubIsClick();
             currentSubjectId = courseAndRecordSubjectSource.getSubjectId();
             // 刷新学科对应的结果
-            if (allSubjectSelected)
+            if (subjectPicked)
             {
-                loadLessons((Integer) currentSubjectId);
-                loadTopCourses((Integer) currentSubjectId);
+                loadLessons(currentSubjectId);
+                loadTopCourses(currentSubjectId);
             }
             else
             {
-                loadLessons((Integer) null);
-                loadTopCourses((Integer) null);
+                loadLessons(null);
+                loadTopCourses(null);
             }
         }
     }

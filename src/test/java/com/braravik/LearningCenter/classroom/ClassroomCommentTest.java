@@ -121,7 +121,7 @@ public class ClassroomCommentTest extends AppTestCase {
         comment.findViewById(R.id.tv_action_commit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogText().contains("该课次已评价"));
-        assertNull(NewClassRecordFragment.pendingLessonDate);
+        assertNull(NewClassRecordFragment.commentedLessonPlanId);
         comment.findViewById(R.id.ll_custom_back_container).performClick();
         assertTrue(comment.isFinishing());
     }

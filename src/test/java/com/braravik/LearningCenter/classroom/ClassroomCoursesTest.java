@@ -188,8 +188,8 @@ public class ClassroomCoursesTest extends AppTestCase {
 
     @Test
     public void reloadsBeforeAnyRefreshOrPickReplaceTheLists() throws Exception {
-        NewCourseFragment.allSubjectSelected = false;   // as when the app starts: no subject picked yet
-        NewClassRecordFragment.allSubjectsSelected = false;
+        NewCourseFragment.subjectPicked = false;   // as when the app starts: no subject picked yet
+        NewClassRecordFragment.subjectPicked = false;
         storeAccount("13800000001");
         ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
         main = controller.get();

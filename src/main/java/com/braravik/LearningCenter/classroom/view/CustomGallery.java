@@ -70,13 +70,13 @@ public class CustomGallery extends Gallery {
     /**
      * 设置child的效果
      */
-    private void scaleChild(View child, float race) {
+    private void scaleChild(View child, float offset) {
         // Scale is 1 - |offset|/5, floored at 0.85. An offset of 0.5 gives 0.9; an offset of 1
         // gives 0.8, which is raised to 0.85. A NaN offset also ends up as 0.85.
-        float newrace = 1 - Math.abs(race / 5) > 0.85 ? 1 - Math.abs(race / 5) : 0.85f;
-        newrace = newrace > 1 ? 1 : newrace;
-        child.setScaleX(newrace);
-        child.setScaleY(newrace);
+        float scale = 1 - Math.abs(offset / 5) > 0.85 ? 1 - Math.abs(offset / 5) : 0.85f;
+        scale = scale > 1 ? 1 : scale;
+        child.setScaleX(scale);
+        child.setScaleY(scale);
 
         if (Build.VERSION.SDK_INT > 15) {
             child.invalidate();
