@@ -416,7 +416,7 @@ public class StudyInRoomInitActivity extends AbstractActivity implements View.On
                         key = data.getString("key");
                         Bitmap bm = BitmapUtil.getSmallBitmap(BitmapUtil.IMAGE_FILE_LOCATION);
                         if (bm != null) {
-                            qiliuyun(BitmapUtil.Bitmap2Bytes(bm));
+                            uploadToQiniu(BitmapUtil.Bitmap2Bytes(bm));
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -448,7 +448,7 @@ public class StudyInRoomInitActivity extends AbstractActivity implements View.On
     private int currentPosition;
     private String key, uploadToken;
 
-    private void qiliuyun(byte[] data) {
+    private void uploadToQiniu(byte[] data) {
         UploadManager uploadManager = new UploadManager();
         UploadOptions uploadOptions = null;
         UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {

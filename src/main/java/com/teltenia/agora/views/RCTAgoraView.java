@@ -182,7 +182,7 @@ public class RCTAgoraView extends RelativeLayout implements View.OnClickListener
             engine.disableVideo();
         }
         if(audioEnable){
-            engine.enableAudio();;
+            engine.enableAudio();
         }
         else{
             engine.disableAudio();

@@ -80,9 +80,9 @@ public class RCTAnyChatView extends RelativeLayout implements View.OnClickListen
         audioEnable = enable;
         if (core != null) {
             // Only users currently in slots are affected, including the local -1 when not muted.
-            for (Integer user0 : users) {
-                if (user0 != null) {
-                    core.UserSpeakControl(user0, enable ? 1 : 0);
+            for (Integer user : users) {
+                if (user != null) {
+                    core.UserSpeakControl(user, enable ? 1 : 0);
                 }
             }
         }
@@ -267,7 +267,7 @@ public class RCTAnyChatView extends RelativeLayout implements View.OnClickListen
         int width = getMeasuredWidth(), height = getMeasuredHeight();
         // The corner square is 40% of the shorter side, anchored bottom-right. For example,
         // 1080x1920 gives 432.
-        int size = (int) ((float) Math.min(width, height) * 0.4f);
+        int size = (int) (Math.min(width, height) * 0.4f);
         layout_small.layout(width - size, height - size, width, height);
 
         if (switched) {

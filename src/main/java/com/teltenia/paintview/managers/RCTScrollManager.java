@@ -17,7 +17,7 @@ public class RCTScrollManager extends ReactScrollViewManager {
     @Override
     public ReactScrollView createViewInstance(ThemedReactContext context) {
         RCTScrollView scrollView = new RCTScrollView(context);
-        scrollView.setOnScrollChangedListener(new RCTScrollView.onScrollChangedListener() {
+        scrollView.setOnScrollChangedListener(new RCTScrollView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(RCTScrollView scrollView, int y) {
                 if ("paint".equals(scrollView.getTag()))

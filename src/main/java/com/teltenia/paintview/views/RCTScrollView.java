@@ -8,13 +8,13 @@ import com.facebook.react.views.scroll.ReactScrollView;
  * Scroll view that reports its vertical scroll offset to one listener.
  */
 public class RCTScrollView extends ReactScrollView {
-    private onScrollChangedListener scrollChangedListener;
+    private OnScrollChangedListener scrollChangedListener;
 
     public RCTScrollView(Context context) {
         super(context);
     }
 
-    public void setOnScrollChangedListener(onScrollChangedListener listener) {
+    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
         scrollChangedListener = listener;
     }
 
@@ -26,7 +26,7 @@ public class RCTScrollView extends ReactScrollView {
         }
     }
 
-    public interface onScrollChangedListener {
+    public interface OnScrollChangedListener {
         void onScrollChanged(RCTScrollView scrollView, int y);
     }
 }
