@@ -229,18 +229,18 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
                     {
                         subjectList.clear();
                     }
-                    List<CourseAndRecordSubjectSource> courArrangeSubjectList = new LinkedList<>();
-                    CourseAndRecordSubjectSource courArrSubjectAll = new CourseAndRecordSubjectSource();
-                    courArrSubjectAll.setSubjectOrCurrPlanName("全部学科");
-                    courArrSubjectAll.setSubjectId(null);
-                    courArrangeSubjectList.add(courArrSubjectAll);
+                    List<CourseAndRecordSubjectSource> loadedSubjects = new LinkedList<>();
+                    CourseAndRecordSubjectSource allSubjectsItem = new CourseAndRecordSubjectSource();
+                    allSubjectsItem.setSubjectOrCurrPlanName("全部学科");
+                    allSubjectsItem.setSubjectId(null);
+                    loadedSubjects.add(allSubjectsItem);
                     for (int i = 0; i < rawResponse.size(); i++)
                     {
                         JSONObject obj = rawResponse.getJSONObject(i);
-                        CourseAndRecordSubjectSource courArrSubjectSource = JSONObject.parseObject(obj.toJSONString(), CourseAndRecordSubjectSource.class);
-                        courArrangeSubjectList.add(courArrSubjectSource);
+                        CourseAndRecordSubjectSource subject = JSONObject.parseObject(obj.toJSONString(), CourseAndRecordSubjectSource.class);
+                        loadedSubjects.add(subject);
                     }
-                    subjectList.addAll(courArrangeSubjectList);
+                    subjectList.addAll(loadedSubjects);
                 }
             }
             public void onFinish(JSONArray rawResponse) {
@@ -255,10 +255,10 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
                 {
                     subjectList.clear();
                 }
-                CourseAndRecordSubjectSource courArrSubjectAll = new CourseAndRecordSubjectSource();
-                courArrSubjectAll.setSubjectOrCurrPlanName("全部学科");
-                courArrSubjectAll.setSubjectId(null);
-                subjectList.add(courArrSubjectAll);
+                CourseAndRecordSubjectSource allSubjectsItem = new CourseAndRecordSubjectSource();
+                allSubjectsItem.setSubjectOrCurrPlanName("全部学科");
+                allSubjectsItem.setSubjectId(null);
+                subjectList.add(allSubjectsItem);
             }
         }, this);
     }

@@ -78,7 +78,7 @@ public class CustomGallery extends Gallery {
         child.setScaleX(scale);
         child.setScaleY(scale);
 
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             child.invalidate();
         }
     }
