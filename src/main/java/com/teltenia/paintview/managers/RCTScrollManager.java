@@ -21,7 +21,7 @@ public class RCTScrollManager extends ReactScrollViewManager {
             @Override
             public void onScrollChanged(RCTScrollView scrollView, int y) {
                 if ("paint".equals(scrollView.getTag()))
-                    findRCTPaintView(scrollView, y);
+                    setPaintViewTop(scrollView, y);
             }
         });
         return scrollView;
@@ -31,7 +31,7 @@ public class RCTScrollManager extends ReactScrollViewManager {
      * Depth-first search. A match returns only from its own level, so after a match inside a
      * nested group, later siblings are still searched and each match receives y.
      */
-    private void findRCTPaintView(ViewGroup group, float y) {
+    private void setPaintViewTop(ViewGroup group, float y) {
         int count = group.getChildCount();
         if (count > 0)
             for (int i = 0; i < count; i++) {
@@ -40,7 +40,7 @@ public class RCTScrollManager extends ReactScrollViewManager {
                     ((RCTPaintView) view).setTop(y);
                     return;
                 } else if (view instanceof ViewGroup) {
-                    findRCTPaintView((ViewGroup) view, y);
+                    setPaintViewTop((ViewGroup) view, y);
                 }
             }
     }
