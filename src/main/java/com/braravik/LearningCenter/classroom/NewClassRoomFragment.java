@@ -185,20 +185,20 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
         {
             loadSubjects(3);
         }
-        final SubjectFilterPopup popupWindowHWSubjectFilter = new SubjectFilterPopup(context, subjectList, currentTab);
+        final SubjectFilterPopup subjectFilterPopup = new SubjectFilterPopup(context, subjectList, currentTab);
         final int height = actionBarContainer.getHeight();
-        popupWindowHWSubjectFilter.showAtLocation(
+        subjectFilterPopup.showAtLocation(
                 (View) context.findViewById(R.id.rl_classroom_top_actionbar_container),
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL,
                 0, statusBarHeight + height);
-        popupWindowHWSubjectFilter.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-        popupWindowHWSubjectFilter.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        subjectFilterPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        subjectFilterPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // 设置弹出窗体可点击
-        popupWindowHWSubjectFilter.setFocusable(true);
-        popupWindowHWSubjectFilter.setBackgroundDrawable(new BitmapDrawable());
+        subjectFilterPopup.setFocusable(true);
+        subjectFilterPopup.setBackgroundDrawable(new BitmapDrawable());
         // Hides the shadow made visible on entry; without it the shadow stays up after the popup
         // closes.
-        popupWindowHWSubjectFilter.setOnDismissListener(new ShadowDismissListener());
+        subjectFilterPopup.setOnDismissListener(new ShadowDismissListener());
     }
 
     class ShadowDismissListener implements PopupWindow.OnDismissListener
@@ -229,18 +229,18 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
                     {
                         subjectList.clear();
                     }
-                    List<CourseAndRecordSubjectSource> courArrangeSubjectList = new LinkedList<>();
-                    CourseAndRecordSubjectSource courArrSubjectAll = new CourseAndRecordSubjectSource();
-                    courArrSubjectAll.setSubjectOrCurrPlanName("全部学科");
-                    courArrSubjectAll.setSubjectId(null);
-                    courArrangeSubjectList.add(courArrSubjectAll);
+                    List<CourseAndRecordSubjectSource> loadedSubjects = new LinkedList<>();
+                    CourseAndRecordSubjectSource allSubjectsItem = new CourseAndRecordSubjectSource();
+                    allSubjectsItem.setSubjectOrCurrPlanName("全部学科");
+                    allSubjectsItem.setSubjectId(null);
+                    loadedSubjects.add(allSubjectsItem);
                     for (int i = 0; i < rawResponse.size(); i++)
                     {
                         JSONObject obj = rawResponse.getJSONObject(i);
-                        CourseAndRecordSubjectSource courArrSubjectSource = JSONObject.parseObject(obj.toJSONString(), CourseAndRecordSubjectSource.class);
-                        courArrangeSubjectList.add(courArrSubjectSource);
+                        CourseAndRecordSubjectSource subject = JSONObject.parseObject(obj.toJSONString(), CourseAndRecordSubjectSource.class);
+                        loadedSubjects.add(subject);
                     }
-                    subjectList.addAll(courArrangeSubjectList);
+                    subjectList.addAll(loadedSubjects);
                 }
             }
             public void onFinish(JSONArray rawResponse) {
@@ -255,10 +255,10 @@ public class NewClassRoomFragment extends AbstractFragment implements View.OnCli
                 {
                     subjectList.clear();
                 }
-                CourseAndRecordSubjectSource courArrSubjectAll = new CourseAndRecordSubjectSource();
-                courArrSubjectAll.setSubjectOrCurrPlanName("全部学科");
-                courArrSubjectAll.setSubjectId(null);
-                subjectList.add(courArrSubjectAll);
+                CourseAndRecordSubjectSource allSubjectsItem = new CourseAndRecordSubjectSource();
+                allSubjectsItem.setSubjectOrCurrPlanName("全部学科");
+                allSubjectsItem.setSubjectId(null);
+                subjectList.add(allSubjectsItem);
             }
         }, this);
     }
