@@ -79,12 +79,12 @@ public class NewCuoTiBenSubjectActivity extends AbstractActivity implements View
         WrongBookApi.getSubjects(new ApiCallbacks.ArrayCallback() {
             @Override
             public void onUIResponse(JSONArray response){
-                handleData((JSONArray) response);
+                handleData(response);
             }
 
             @Override
             public void onDataResponse(JSONArray response) {
-                parseData((JSONArray) response);
+                parseData(response);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class NewCuoTiBenSubjectActivity extends AbstractActivity implements View
             public void handleData(JSONArray data) {
                 ViewUtils.hideWaitDialog();
                 // 0 ends the refresh as success; onFailResponse passes 1.
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
                 if (data != null && data.size() > 0) {
                     emptyView.setVisibility(View.GONE);
                     List<WrongBookSubject> wrongBookSubjectsList = new LinkedList<>();
@@ -129,7 +129,7 @@ public class NewCuoTiBenSubjectActivity extends AbstractActivity implements View
             public void onFailResponse(JSONObject response) {
                 NewCuoTiBenSubjectActivity.super.onFailResponse(response);
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
             }
         },this );
     }
@@ -161,6 +161,6 @@ public class NewCuoTiBenSubjectActivity extends AbstractActivity implements View
     @Override
     public void onLoadMore(PullToRefreshLayoutUpDown pullToRefreshLayout) {
         // Ends load-more at once with status 0 without issuing a request.
-        refreshLayout.loadMoreFinish(0);
+        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
     }
 }

@@ -180,12 +180,12 @@ public class NewWrongBooksActivity extends AbstractActivity
         WrongBookApi.getWrongBookList(subjectId, difficultFactor, pageNo, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject response){
-                handleData((JSONObject) response);
+                handleData(response);
             }
 
             @Override
             public void onDataResponse(JSONObject response){
-                parseData((JSONObject) response);
+                parseData(response);
             }
 
             @Override
@@ -222,8 +222,8 @@ public class NewWrongBooksActivity extends AbstractActivity
                     details.clear();
                     adapter.setDetails(details);
                 }
-                refreshLayout.refreshFinish(0);
-                refreshLayout.loadMoreFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
 
             }
 
@@ -231,8 +231,8 @@ public class NewWrongBooksActivity extends AbstractActivity
             public void onFailResponse(JSONObject response) {
                 ViewUtils.hideWaitDialog();
                 NewWrongBooksActivity.super.onFailResponse(response);
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
 
             }
         }, this);
@@ -243,12 +243,12 @@ public class NewWrongBooksActivity extends AbstractActivity
         WrongBookApi.getDifficultyLevels(subjectId, new ApiCallbacks.ArrayCallback() {
             @Override
             public void onUIResponse(JSONArray response){
-                handleData((JSONArray) response);
+                handleData(response);
             }
 
             @Override
             public void onDataResponse(JSONArray response){
-                parseData((JSONArray) response);
+                parseData(response);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class NewWrongBooksActivity extends AbstractActivity
     public void onLoadMore(PullToRefreshLayoutUpDown pullToRefreshLayout) {
         // The page still being rendered is shown first; the next one is asked for after it.
         if (jsHandler.currentDetail != null) {
-            refreshLayout.loadMoreFinish(0);
+            refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
             return;
         }
         loadingMore = true;

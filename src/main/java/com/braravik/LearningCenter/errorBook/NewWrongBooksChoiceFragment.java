@@ -18,7 +18,7 @@ public class NewWrongBooksChoiceFragment extends AbstractFragment {
 
     private WebView webView;
     private WrongBookDetail wrongBookDetail;
-    public boolean showAnswer;
+    public boolean isAnswerShown;
 
     public static NewWrongBooksChoiceFragment newInstance(WrongBookDetail wrongBookDetail) {
         NewWrongBooksChoiceFragment fragment = new NewWrongBooksChoiceFragment();
@@ -52,13 +52,13 @@ public class NewWrongBooksChoiceFragment extends AbstractFragment {
     public void onUIResponse(JSONObject content) {
         super.onUIResponse(content);
         wrongBookDetail = JSONObject.parseObject(content.toJSONString(), WrongBookDetail.class);
-        webView.loadDataWithBaseURL(null, buildHtml(showAnswer), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, buildHtml(isAnswerShown), "text/html", "utf-8", null);
     }
 
-    public void revealAnswer() {
-        showAnswer = true;
+    public void showAnswer() {
+        isAnswerShown = true;
         webView.clearHistory();
-        webView.loadDataWithBaseURL(null, buildHtml(showAnswer), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, buildHtml(isAnswerShown), "text/html", "utf-8", null);
     }
 
     @SuppressLint("SimpleDateFormat")

@@ -137,12 +137,12 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
 
                             @Override
                             public void onUIResponse(String content) {
-                                showResult((String) content);
+                                showResult(content);
                             }
 
                             @Override
                             public void onDataResponse(String content) {
-                                parseResult((String) content);
+                                parseResult(content);
                             }
 
                             @Override
@@ -167,7 +167,7 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
                 if (fragment instanceof NewWrongBooksShortFragment) {
                     ((NewWrongBooksShortFragment) fragment).showAnswer();
                 } else if (fragment instanceof NewWrongBooksChoiceFragment) {
-                    ((NewWrongBooksChoiceFragment) fragment).revealAnswer();
+                    ((NewWrongBooksChoiceFragment) fragment).showAnswer();
                 }
                 bottomView.setVisibility(View.GONE);
                 break;
@@ -191,7 +191,7 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
                 bottomView.setVisibility(View.VISIBLE);
             }
         } else if (fragment instanceof NewWrongBooksChoiceFragment) {
-            if (((NewWrongBooksChoiceFragment) fragment).showAnswer) {
+            if (((NewWrongBooksChoiceFragment) fragment).isAnswerShown) {
                 bottomView.setVisibility(View.GONE);
             } else {
                 bottomView.setVisibility(View.VISIBLE);
@@ -262,12 +262,12 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
 
             @Override
             public void onUIResponse(JSONObject content) {
-                showResult((JSONObject) content);
+                showResult(content);
             }
 
             @Override
             public void onDataResponse(JSONObject content) {
-                parseResult((JSONObject) content);
+                parseResult(content);
             }
 
             @Override

@@ -135,8 +135,8 @@ public class NewWrongBooksShortFragment extends AbstractFragment {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String time = sdf.format(new Date(addTime));
             errorMeta.setVisibility(View.VISIBLE);
-            TextView regTime = (TextView) errorMeta.findViewById(R.id.add_time);
-            regTime.setText(time);
+            TextView tvAddTime = (TextView) errorMeta.findViewById(R.id.add_time);
+            tvAddTime.setText(time);
             // The cases fall through on purpose, so difficulty n shows stars 1..n. For example, 3
             // shows star3, star2 and star1. Case 1 needs its own break. 0, or anything above 5,
             // shows no stars.

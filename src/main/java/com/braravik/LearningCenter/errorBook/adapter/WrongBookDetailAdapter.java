@@ -1,6 +1,7 @@
 package com.braravik.LearningCenter.errorBook.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -104,7 +105,7 @@ public class WrongBookDetailAdapter extends BaseAdapter {
 
         ViewHolder(View view) {
             question = (WebView) view.findViewById(R.id.wv_wrong_book_item_question);
-            question.setBackgroundColor(0);
+            question.setBackgroundColor(Color.TRANSPARENT);
             time = (TextView) view.findViewById(R.id.tv_wrong_book_item_time);
             difficulty = (TextView) view.findViewById(R.id.tv_wrong_book_item_difficulty);
         }

@@ -1,6 +1,7 @@
 package com.braravik.LearningCenter.errorBook.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class DifficultyFilterPopup extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         GridView gvLevels = (GridView) contentView.findViewById(R.id.gv_difficulty_filter);
         gvLevels.setAdapter(new ArrayAdapter<String>(context, R.layout.item_difficulty_filter, levels) {
