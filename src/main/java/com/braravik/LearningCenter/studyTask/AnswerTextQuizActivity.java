@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ReqCode;
 import com.braravik.LearningCenter.Utils.BitmapUtil;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
@@ -141,7 +142,7 @@ public class AnswerTextQuizActivity extends AbstractActivity implements View.OnC
                 // to the caller.
                 Intent backIntent = new Intent();
                 backIntent.putExtra("oneQuesInfo", oneQuesInfo);
-                setResult(19, backIntent);
+                setResult(ReqCode.REQ_CODE_UPDATE_ONE_QUESTION_INFO, backIntent);
                 finish();
             }
 
@@ -156,7 +157,7 @@ public class AnswerTextQuizActivity extends AbstractActivity implements View.OnC
                 if (response.getIntValue("code") == -1) {
                     DataManagerFactory.alertManager().showToast(AnswerTextQuizActivity.this, "保存失败,题目已答!", null);
                     // 跳出答题界面
-                    setResult(255);
+                    setResult(ReqCode.REQ_CODE_QUESTION_ERROR);
                     finish();
                 } else {
                     DataManagerFactory.alertManager().showToast(AnswerTextQuizActivity.this, "保存失败", null);
@@ -165,7 +166,7 @@ public class AnswerTextQuizActivity extends AbstractActivity implements View.OnC
 
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError volleyError) {
                 DataManagerFactory.alertManager().showToast(AnswerTextQuizActivity.this, "保存失败", null);
             }
         });
@@ -176,16 +177,16 @@ public class AnswerTextQuizActivity extends AbstractActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A resultCode of -1 is RESULT_OK. Codes 1 (camera) and 0 (album) only pass the picked
         // image to startPhotoZoom. Only code 2 reads the image file and uploads it.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             BitmapUtil.startPhotoZoom(BitmapUtil.CAMERA, this);
-        } else if (requestCode == 0 && resultCode == -1) {
+        } else if (requestCode == 0 && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri originalUri = data.getData();
                 if (originalUri != null) {
                     BitmapUtil.startPhotoZoom(BitmapUtil.getPath(this, originalUri), this);
                 }
             }
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             final Bitmap bm = BitmapUtil.getSmallBitmap(BitmapUtil.IMAGE_FILE_LOCATION);
             if (bm != null) {
                 // The wait dialog is hidden in onUIResponse or onFailResponse. The upload itself
@@ -197,11 +198,11 @@ public class AnswerTextQuizActivity extends AbstractActivity implements View.OnC
                     public void onDataResponse(JSONObject data) {
                         if (data != null) {
                             // These are static fields, so all instances share the last fetched
-                            // token and key, and qiliuyun reads them from there.
+                            // token and key, and uploadToQiniu reads them from there.
                             uploadToken = data.getString("uploadToken");
                             key = data.getString("key");
                             // 已经获取到了uploadToken，此时可以上传图片
-                            qiliuyun(BitmapUtil.Bitmap2Bytes(bm));
+                            uploadToQiniu(BitmapUtil.Bitmap2Bytes(bm));
                         }
                     }
 
@@ -255,7 +256,7 @@ public class AnswerTextQuizActivity extends AbstractActivity implements View.OnC
      * Uploads the image bytes under the fetched key and token. On success, an img tag pointing at
      * the stored file is appended to the editor.
      */
-    public void qiliuyun(byte[] data) {
+    public void uploadToQiniu(byte[] data) {
 
         UploadManager uploadManager = new UploadManager();
         uploadManager.put(data, key, uploadToken, new UpCompletionHandler() {

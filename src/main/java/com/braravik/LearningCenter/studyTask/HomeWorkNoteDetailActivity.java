@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ReqCode;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.data.NetworkManager;
@@ -422,7 +423,7 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
 			 */);
                 // onActivityResult switches on resultCode, not on this request code. The answer
                 // screen must return result 19 to pass back its OneQuesInfo.
-                startActivityForResult(toOneQuesInfoIntent, 19);
+                startActivityForResult(toOneQuesInfoIntent, ReqCode.REQ_CODE_UPDATE_ONE_QUESTION_INFO);
             }
         });
 
@@ -652,7 +653,7 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
                 // else is decided by NetworkUtils.validate.
                 return (rawResponse.getIntValue("code") == 0 &&
                         "访问出错,请刷新页面！".equals(rawResponse.getString("desc")))
-                        ? true : NetworkUtils.validate(rawResponse);
+                        || NetworkUtils.validate(rawResponse);
             }
 
             @Override
@@ -704,11 +705,11 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 255 closes this screen as well as the answer screen.
         switch (resultCode) {
-            case 255: {
+            case ReqCode.REQ_CODE_QUESTION_ERROR: {
                 finish();
             }
             break;
-            case 19:
+            case ReqCode.REQ_CODE_UPDATE_ONE_QUESTION_INFO:
                 if (data != null) {
                     OneQuesInfo oneQuesInfo = (OneQuesInfo) data.getSerializableExtra("oneQuesInfo");
                     if (oneQuesInfo != null) {

@@ -44,8 +44,8 @@ public class SmallVideoDetailActivity extends AbstractActivity implements View.O
 
     private IjkVideoView videoview;
     private int adjusted_h;
-    private int h;
-    private int w;
+    private int screenHeight;
+    private int screenWidth;
     float ratio;
     RelativeLayout rl;
     RelativeLayout botlayout;
@@ -131,17 +131,17 @@ public class SmallVideoDetailActivity extends AbstractActivity implements View.O
         videoview.setVid(vid);
 
         // 获取屏幕大小
-        w = Application.instance().getScreenSize()[0];
-        h = Application.instance().getScreenSize()[1];
+        screenWidth = Application.instance().getScreenSize()[0];
+        screenHeight = Application.instance().getScreenSize()[1];
         // 计算适应高度
         ratio = 4/3F;
-        // For example, w = 1080 gives 1080 / 1.333 = 810. Math.ceil rounds any fraction up so the
+        // For example, screenWidth = 1080 gives 1080 / 1.333 = 810. Math.ceil rounds any fraction up so the
         // box is never short.
-        adjusted_h = (int)Math.ceil(w/ratio);
+        adjusted_h = (int)Math.ceil(screenWidth/ratio);
         rl = (RelativeLayout) findViewById(R.id.rl);
         // 控制界面布局
         botlayout = (RelativeLayout) findViewById(R.id.botlayout);
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(w, adjusted_h);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(screenWidth, adjusted_h);
         rl.setLayoutParams(p);
         // 准备完成后恢复画面停留点
         videoview.setOnPreparedListener(new OnPreparedListener() {
@@ -233,7 +233,7 @@ public class SmallVideoDetailActivity extends AbstractActivity implements View.O
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         includeTop.setVisibility(View.GONE);
         // 获取屏幕大小
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(h, w);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(screenHeight, screenWidth);
         rl.setLayoutParams(p);
         // 保存当前播放点
         stopPosition = videoview.getCurrentPosition();
@@ -249,7 +249,7 @@ public class SmallVideoDetailActivity extends AbstractActivity implements View.O
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         includeTop.setVisibility(View.VISIBLE);
         // 原始高度
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(w, adjusted_h);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(screenWidth, adjusted_h);
         rl.setLayoutParams(p);
         stopPosition = videoview.getCurrentPosition();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ReqCode;
 import com.braravik.LearningCenter.main.AbstractFragment;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.data.NetworkManager;
@@ -52,7 +53,7 @@ import java.util.Map;
  */
 public class StudyTaskFragment extends AbstractFragment implements View.OnClickListener,PullToRefreshBase.OnRefreshListener2<ListView>, AdapterView.OnItemClickListener {
     private PopupWindow popupWindow;
-    private PopupWindowFilter popWinHomeWorkNoteSelector;
+    private PopupWindowFilter popWinFilter;
     private ListView studyTaskLv;
     private PullToRefreshListView studyTaskPullToLv;
     /**
@@ -161,7 +162,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
     }
 
     private void initView() {
-        initSPFData();
+        resetFilterValues();
         getSubjectList();
         studyTasksDataSource = new LinkedList<>();
         homeWorkNoteLinkedList = new LinkedList<>();
@@ -458,7 +459,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
             case R.id.tv_pop_window_homework_note://作业笔记
                 // Switching lists resets the filter defaults and clears the filter flag, so pulls
                 // go back to the unfiltered request until a filter popup is opened again.
-                initSPFData();
+                resetFilterValues();
                 type=2;
                 activity.setTitleAndFunction(type);
                 if (popupWindow.isShowing()) {
@@ -472,7 +473,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                 getHWSelectorLessonList(p);
                 break;
             case R.id.tv_pop_window_small_video://小视频
-                initSPFData();
+                resetFilterValues();
                 type=3;
                 activity.setTitleAndFunction(type);
                 if (popupWindow.isShowing()) {
@@ -495,7 +496,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
      * no subject or knowledge-point ids, and the prompt texts for the three knowledge-point
      * levels. Keys set to null are still present in the map, so get() returns null for them.
      */
-    private void initSPFData() {
+    private void resetFilterValues() {
         //作业笔记筛选条件存储数据
         filterValues.put("filtHWStatus", "0");
         filterValues.put("filtHWSubjectId", null);
@@ -518,7 +519,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
     public void onStop() {
         super.onStop();
         //初始化弹出筛选框的选中状态
-        initSPFData();
+        resetFilterValues();
     }
 
     //显示PopupWindow选择框
@@ -526,23 +527,23 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
         //供小视频和作业笔记筛选使用
         if (type == 1) {
             isHomeworkNoteFilt = true;//当前列表加载的是作业笔记的筛选条件
-            popWinHomeWorkNoteSelector = new PopupWindowFilter(activity, type, filterValues, subjectHomeWorkSource, viewClick);
+            popWinFilter = new PopupWindowFilter(activity, type, filterValues, subjectHomeWorkSource, viewClick);
         } else if (type == 2) {
             isSmallVideoFilt = true;//当前列表加载的是小视频的筛选条件
-            popWinHomeWorkNoteSelector = new PopupWindowFilter(activity, type, filterValues, subjectSmallVideoSource, viewClick);
+            popWinFilter = new PopupWindowFilter(activity, type, filterValues, subjectSmallVideoSource, viewClick);
         }
         int height = viewInclude.getHeight();//pop向下移动的高度，居于标题栏的下方
         // The y offset is the status bar height plus the title bar height, so the filter sits just
         // under the title bar. For example, 72 px plus 144 px gives y = 216.
-        popWinHomeWorkNoteSelector.showAtLocation((View) activity.findViewById(R.id.rl_base_top_title_container), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, statusHeight + height);
-        popWinHomeWorkNoteSelector.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-        popWinHomeWorkNoteSelector.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popWinHomeWorkNoteSelector.setFocusable(true);
+        popWinFilter.showAtLocation((View) activity.findViewById(R.id.rl_base_top_title_container), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, statusHeight + height);
+        popWinFilter.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        popWinFilter.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        popWinFilter.setFocusable(true);
         // Same background rule as the list switcher: a non-null background lets the focusable
         // filter popup be dismissed.
-        popWinHomeWorkNoteSelector.setBackgroundDrawable(new BitmapDrawable());
+        popWinFilter.setBackgroundDrawable(new BitmapDrawable());
         backgroundAlpha(0.7f);
-        popWinHomeWorkNoteSelector.setOnDismissListener(new popupDismissListener());
+        popWinFilter.setOnDismissListener(new PopupDismissListener());
     }
 
     //切换学习任务、作业笔记、小视频的弹出框
@@ -568,7 +569,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
             // is what lets a focusable PopupWindow close on the back key on older platform
             // versions.
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            // Dims the whole activity window while the popup is open. popupDismissListener sets
+            // Dims the whole activity window while the popup is open. PopupDismissListener sets
             // the alpha back to 1 on dismiss.
             backgroundAlpha(0.7f);
 
@@ -582,7 +583,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
             // Uses the same offset as the filter popup, status bar plus title bar height, so both
             // popups open just below the title bar.
             popupWindow.showAtLocation((View) activity.findViewById(R.id.rl_base_top_title_container), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, statusHeight + height);
-            popupWindow.setOnDismissListener(new popupDismissListener());
+            popupWindow.setOnDismissListener(new PopupDismissListener());
         }
     }
 
@@ -597,7 +598,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                 case R.id.tv_homework_note_selector_confirm:
                     // The popup was built on filterValues and hands back its map here. From now
                     // on, pull-down and pull-up read their filter from this map.
-                    filterValues = popWinHomeWorkNoteSelector.getValues();
+                    filterValues = popWinFilter.getValues();
                     homeWorkNoteLinkedList = new LinkedList<>();
 
                     //点击筛选条件查询作业笔记中的列表
@@ -612,15 +613,15 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                     }
                     getHWSelectorLessonList(hwSelectorParmas);
 
-                    if (popWinHomeWorkNoteSelector.isShowing()) {
-                        popWinHomeWorkNoteSelector.dismiss();
+                    if (popWinFilter.isShowing()) {
+                        popWinFilter.dismiss();
                         // The alpha is restored here as well as in the dismiss listener. Setting
                         // it to 1 twice has no further effect.
                         backgroundAlpha(1f);
                     }
                     break;
                 case R.id.tv_small_video_selector_confirm:
-                    filterValues = popWinHomeWorkNoteSelector.getValues();
+                    filterValues = popWinFilter.getValues();
                     smallVideoLinkedList = new LinkedList<>();
                     HashMap<String, String> svSelectorparams = new HashMap<>();
                     // A missing type is treated as "1", the small-video default.
@@ -628,7 +629,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                     if (filtSVType == null) {
                         filtSVType = "1";
                     }
-                    // The confirm handler reads knowledgeOrSubjectId, which initSPFData resets to
+                    // The confirm handler reads knowledgeOrSubjectId, which resetFilterValues resets to
                     // null, and falls back to type "1" when no type is stored.
                     String knowledgeOrSubjectId = filterValues.get("knowledgeOrSubjectId");
                     String filtSVStatus = filterValues.get("filtSVStatus");
@@ -649,8 +650,8 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                     }
                     getSmallVideoByConditions(svSelectorparams);
 
-                    if (popWinHomeWorkNoteSelector.isShowing()) {
-                        popWinHomeWorkNoteSelector.dismiss();
+                    if (popWinFilter.isShowing()) {
+                        popWinFilter.dismiss();
                         backgroundAlpha(1f);
                     }
                     break;
@@ -865,25 +866,25 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
                 // the type field. Each list and content kind uses its own request code.
                 toHomeWorkNote.putExtra("StudyTask", studyTask);
                 toHomeWorkNote.putExtra("Type", "1");
-                startActivityForResult(toHomeWorkNote, 20);
+                startActivityForResult(toHomeWorkNote, ReqCode.REQ_CODE_DO_HOMEWORK_FORM_STUDY_TASK);
             } else if (contentType == 2) {//小视频
                 Intent toSmallVideo = new Intent(activity, SmallVideoDetailActivity.class);
                 toSmallVideo.putExtra("StudyTask", studyTask);
                 toSmallVideo.putExtra("Type", "1");
-                startActivityForResult(toSmallVideo, 18);
+                startActivityForResult(toSmallVideo, ReqCode.REQ_CODE_UPDATE_STATUS_FOR_SMALL_VIDEO_FORM_STUDY_TASK);
             }
         } else if (type==2) {
             HomeWorkNoteSelectorLesson homeWorkNoteSelectorLesson = homeWorkNoteLinkedList.get(position - 1);
             Intent toHomeWorkNote = new Intent(activity, HomeWorkNoteDetailActivity.class);
             toHomeWorkNote.putExtra("StudyTask", homeWorkNoteSelectorLesson);
             toHomeWorkNote.putExtra("Type", "2");
-            startActivityForResult(toHomeWorkNote, 21);
+            startActivityForResult(toHomeWorkNote, ReqCode.REQ_CODE_DO_HOMEWORK_FORM__HOMEWORK_NOTE);
         } else if(type==3) {
             SmallVideoSelectorLesson smallVideoSelectorLesson = smallVideoLinkedList.get(position - 1);
             Intent toSmallVideo = new Intent(activity, SmallVideoDetailActivity.class);
             toSmallVideo.putExtra("Type", "3");
             toSmallVideo.putExtra("StudyTask", smallVideoSelectorLesson);
-            startActivityForResult(toSmallVideo, 22);
+            startActivityForResult(toSmallVideo, ReqCode.REQ_CODE_UPDATE_STATUS_FOR_SMALL_VIDEO_FORM_SV);
         }
 
     }
@@ -892,7 +893,7 @@ public class StudyTaskFragment extends AbstractFragment implements View.OnClickL
      * Shared by both popups so that any dismissal, by confirm, back key or outside touch, undims
      * the window.
      */
-    class popupDismissListener implements PopupWindow.OnDismissListener {
+    class PopupDismissListener implements PopupWindow.OnDismissListener {
         @Override
         public void onDismiss() {
             backgroundAlpha(1f);

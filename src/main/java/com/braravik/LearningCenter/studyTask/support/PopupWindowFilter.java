@@ -1075,7 +1075,7 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
                         // the previous subject or parent stays to be chosen. The error callback
                         // does nothing, so a failed fetch keeps whatever the wheel showed before.
                         List<KnowledgePoint> pointList = data == null ? new ArrayList<KnowledgePoint>() : JSONArray.parseArray(data.toJSONString(),KnowledgePoint.class);
-                        setKnowLedgeDate(pointList,1);
+                        setKnowledgeData(pointList,1);
                     }
 
 					@Override
@@ -1107,7 +1107,7 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
                     @Override
                     public void onDataResponse(JSONArray data) {
                         List<KnowledgePoint> pointList = data == null ? new ArrayList<KnowledgePoint>() : JSONArray.parseArray(data.toJSONString(),KnowledgePoint.class);
-                        setKnowLedgeDate(pointList,2);
+                        setKnowledgeData(pointList,2);
                     }
 
 					@Override
@@ -1139,7 +1139,7 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
                     @Override
                     public void onDataResponse(JSONArray data) {
                         List<KnowledgePoint> pointList = data == null ? new ArrayList<KnowledgePoint>() : JSONArray.parseArray(data.toJSONString(),KnowledgePoint.class);
-                        setKnowLedgeDate(pointList,3);
+                        setKnowledgeData(pointList,3);
                     }
 
 					@Override
@@ -1180,7 +1180,7 @@ public class PopupWindowFilter<T> extends PopupWindow implements AdapterView.OnI
     }
 	
 	// 获取知识点后初始化滚轮控件数据
-	public void setKnowLedgeDate(List<KnowledgePoint> data,int level) {
+	public void setKnowledgeData(List<KnowledgePoint> data,int level) {
         // This must be assigned before the getKnowledgeItem calls below, because they search
         // knowLedgeList. An empty list empties the wheel and leaves no name to commit.
         knowLedgeList = data;
