@@ -80,8 +80,8 @@ public class RecentClassFragment extends AbstractFragment implements View.OnClic
         ImageButton calendarRight = (ImageButton) view.findViewById(R.id.img_btn_to_next_month);
         calendarRight.setOnClickListener(this);
         calendarCenter = (TextView) view.findViewById(R.id.calendarCenter);
-        String[] ya = calendarView.getYearAndMonth().split("-");
-        calendarCenter.setText(ya[0] + " 年 " + ya[1] + " 月");
+        String[] yearAndMonth = calendarView.getYearAndMonth().split("-");
+        calendarCenter.setText(yearAndMonth[0] + " 年 " + yearAndMonth[1] + " 月");
         // These bound the range sent to the server. They must be re-read whenever the shown month
         // changes.
         firstDay = calendarView.getFirstDay();
@@ -130,18 +130,15 @@ public class RecentClassFragment extends AbstractFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        String temp;
         switch (v.getId()) {
             case R.id.img_btn_to_last_month:
 
                 // Returns the new month's date string, which refreshCalendar splits for the title.
-                temp = calendarView.clickLeftMonth();
-                refreshCalendar(temp);
+                refreshCalendar(calendarView.clickLeftMonth());
                 break;
             case R.id.img_btn_to_next_month:
 
-                temp = calendarView.clickRightMonth();
-                refreshCalendar(temp);
+                refreshCalendar(calendarView.clickRightMonth());
                 break;
         }
     }

@@ -39,9 +39,9 @@ public class CommentsActivity extends AbstractActivity implements View.OnClickLi
         View ibtActionBack = findViewById(R.id.ib_action_back);
         ibtActionBack.setOnClickListener(this);
 
-        TextView tvBackice = (TextView) findViewById(R.id.tv_action_back_text);
-        tvBackice.setText(R.string.action_back_text);
-        tvBackice.setOnClickListener(this);
+        TextView tvBack = (TextView) findViewById(R.id.tv_action_back_text);
+        tvBack.setText(R.string.action_back_text);
+        tvBack.setOnClickListener(this);
 
         TextView tvActionBarTitle = (TextView) findViewById(R.id.tv_action_title_content);
         tvActionBarTitle.setText(R.string.check_comments_text);

@@ -163,7 +163,7 @@ public class ReviewNotesActivity extends AbstractActivity implements View.OnClic
     @Override
     public LessonPlan getData() {
         // Returns null when no data was set.
-        return super.getData() == null ? null : (LessonPlan) super.getData();
+        return (LessonPlan) super.getData();
     }
 
     private void initData() {

@@ -1,6 +1,7 @@
 package com.braravik.LearningCenter.studyRecord.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,9 +90,9 @@ public class ReviewNotesChatAdapter extends BaseAdapter {
         holder.content = new WebView(context);
         // -1 is MATCH_PARENT for the width. The height is taken from the message in pixels, so 120
         // gives a 120px-tall view.
-        holder.content.setLayoutParams(new RelativeLayout.LayoutParams(-1, message.getHeight()));
+        holder.content.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, message.getHeight()));
         // Color 0 is fully transparent, so the bubble background shows through.
-        holder.content.setBackgroundColor(0);
+        holder.content.setBackgroundColor(Color.TRANSPARENT);
         holder.layout.removeAllViews();
         holder.layout.addView(holder.content);
         if (getItemViewType(position)==0) {

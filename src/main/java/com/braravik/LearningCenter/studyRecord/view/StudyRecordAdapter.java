@@ -100,7 +100,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
         holder.teacherName = (TextView) ret.findViewById(R.id.tv_study_record_review_teacher_name);
         holder.moreIcon = (ImageView) ret.findViewById(R.id.iv_study_record_review_more);
         holder.rlMore = (RelativeLayout) ret.findViewById(R.id.rl_study_record_review_more_operate_container);
-        holder.line = (View) ret.findViewById(R.id.study_record_review_line);
+        holder.line = ret.findViewById(R.id.study_record_review_line);
         holder.doHomeWork = (TextView) ret.findViewById(R.id.tv_study_record_review_homework_respondence);
         holder.checkComments = (TextView) ret.findViewById(R.id.tv_study_record_review_check_comment);
         holder.reviewLecture = (TextView) ret.findViewById(R.id.tv_study_record_review_teach_notes);
