@@ -140,10 +140,10 @@ public class NewWrongBooksActivity extends AbstractActivity
 
         refreshLayout = (PullToRefreshLayoutUpDown) findViewById(R.id.ptrf_cuotiben);
         refreshLayout.setOnRefreshListener(this);
-        PullableListView lvWrongBookSubject = (PullableListView) findViewById(R.id.lv_cuotiben);
+        PullableListView lvWrongBooks = (PullableListView) findViewById(R.id.lv_cuotiben);
         adapter = new WrongBookDetailAdapter(this, details);
-        lvWrongBookSubject.setAdapter(adapter);
-        lvWrongBookSubject.setOnItemClickListener(this);
+        lvWrongBooks.setAdapter(adapter);
+        lvWrongBooks.setOnItemClickListener(this);
     }
 
     @Override

@@ -127,8 +127,7 @@ public class NewWrongBooksDetailActivity extends AbstractActivity implements Vie
                                 viewPager.setAdapter(pagerAdapter);
                                 viewPager.setCurrentItem(currentItem);
                                 NewWrongBooksActivity.details.remove(currentDetail);
-                                int size = fragments.size();
-                                if (size == 0) {
+                                if (fragments.isEmpty()) {
                                     finish();
                                 } else {
                                     NewWrongBooksDetailActivity.this.onPageSelected(viewPager.getCurrentItem());

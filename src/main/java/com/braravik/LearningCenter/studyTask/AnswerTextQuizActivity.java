@@ -268,11 +268,11 @@ public class AnswerTextQuizActivity extends AbstractActivity implements View.OnC
                     return;
                 }
                 try {
-                    String hashUrl = "uploads.example";
+                    String uploadHost = "uploads.example";
                     String fileName = response.get("key").toString();
                     // The link is the fixed host plus the key returned by the upload. A key of
                     // a.jpg ends up as the last path segment, after the host.
-                    String finalUrl = "http://" + hashUrl + "/" + fileName;
+                    String finalUrl = "http://" + uploadHost + "/" + fileName;
 
                     wvAnswerOneQue.executeJavascriptFunction("appendContent", "<img class=\"input-img\" src=\"" + finalUrl + "\">");
 

@@ -504,7 +504,7 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
             int id = v.getId();
             switch (id) {
                 case R.id.tv_popwin_submit_check_btn_submit:
-                    getSubmitCheck(homeWorkId);
+                    commitHomeWork(homeWorkId);
                     break;
                 case R.id.tv_popwin_submit_check_btn_cancel:
                     popWinSubmitCheckFromBottom.dismiss();
@@ -535,7 +535,7 @@ public class HomeWorkNoteDetailActivity extends AbstractActivity implements View
      *
      * @param hwId 作业ID
      */
-    private void getSubmitCheck(int hwId) {
+    private void commitHomeWork(int hwId) {
         // On success the popup is dismissed before finish, so no popup window is still attached
         // when the activity goes away. Failures go to the shared AbstractActivity handlers.
         StudyTaskManager.getCommitHomeWork(hwId, new NetworkManager.JSONObjectResponseListener() {

@@ -27,7 +27,7 @@ public class HomeWorkQuestionsInfoIsShortFragment extends Fragment implements We
 
     private ImageLoader imageLoader;
     private String stuImage;
-    private View ret;
+    private View rootView;
 
     public HomeWorkQuestionsInfoIsShortFragment() {
         // Required empty public constructor
@@ -46,15 +46,15 @@ public class HomeWorkQuestionsInfoIsShortFragment extends Fragment implements We
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        ret = inflater.inflate(R.layout.fragment_home_work_questions_info_short, container, false);
+        rootView = inflater.inflate(R.layout.fragment_home_work_questions_info_short, container, false);
         reloadHomeWork();
-        return ret;
+        return rootView;
     }
 
     @Override
     public void reloadHomeWork() {
-        ImageView ivShortContent = (ImageView) ret.findViewById(R.id.iv_homework_questions_info_short_content);
-        WebView wvShortDesc = (WebView) ret.findViewById(R.id.wv_homework_questions_info_short_desc);
+        ImageView ivShortContent = (ImageView) rootView.findViewById(R.id.iv_homework_questions_info_short_content);
+        WebView wvShortDesc = (WebView) rootView.findViewById(R.id.wv_homework_questions_info_short_desc);
         int quizType = homeWorkQueInfo.getQuizType();
         String question = homeWorkQueInfo.getQuestion();
         if (quizType == 1) {
