@@ -299,7 +299,7 @@ public class ReviewNotesActivity extends AbstractActivity implements View.OnClic
                         // the chain and the pager is never set.
                         if (lessonQuizDetails.size() == lessonQuizIds.getQuizInfo().size()) {
                             ViewUtils.hideWaitDialog();
-                            measureFragmentNum();
+                            initFragments();
                             viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
                             // Page 0 always belongs to the first quiz.
                             tvTitle.setText("题目1");
@@ -335,7 +335,7 @@ public class ReviewNotesActivity extends AbstractActivity implements View.OnClic
     /**
      * 对{@link #lessonQuizDetails}集合中的数据计算集合大小，初始化fragments
      */
-    private void measureFragmentNum() {
+    private void initFragments() {
         // The order, each question followed by its blank pages, is the layout getPageIndex
         // assumes.
         for (LessonQuizDetail detail : lessonQuizDetails) {
