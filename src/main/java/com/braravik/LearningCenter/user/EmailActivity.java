@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.Utils.ValidatorUtil;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.main.AbstractActivity;
@@ -76,7 +77,7 @@ public class EmailActivity extends AbstractActivity implements View.OnClickListe
                     it.putExtra("Email",emailContent);
                     // The caller reads the address from the "Email" extra. Closing with back sets
                     // no result, so nothing is returned.
-                    setResult(0xE3, it);
+                    setResult(ResultCode.RES_CODE_SET_EMAIL_SUCCESS, it);
                     finish();
                 }
                 else

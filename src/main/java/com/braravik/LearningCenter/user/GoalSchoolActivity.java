@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.Utils.CharacterParser;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.main.AbstractActivity;
@@ -293,7 +294,7 @@ public class GoalSchoolActivity extends AbstractActivity implements View.OnClick
                 // If nothing was picked, the name is null and the id is 0.
                 it.putExtra("GoalUniversity", goalSchName);
                 it.putExtra("GoalUniversityId", school_id);
-                setResult(0xE6, it);
+                setResult(ResultCode.RES_CODE_SET_GOAL_UNIVERSITY_SUCCESS, it);
                 finish();
                 break;
             default:

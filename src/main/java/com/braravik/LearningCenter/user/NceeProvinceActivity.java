@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.Utils.CharacterParser;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.main.AbstractActivity;
@@ -233,7 +234,7 @@ public class NceeProvinceActivity extends AbstractActivity implements View.OnCli
                 }
                 it.putExtra("NceeProvince", NewNceeProvince);
                 it.putExtra("NceeProvinceId", province_id);
-                setResult(0xE4, it);
+                setResult(ResultCode.RES_CODE_SET_NCEE_PROVINCE_SUCCESS, it);
                 finish();
                 break;
             case R.id.tv_user_detail_info_ncee_province_location:

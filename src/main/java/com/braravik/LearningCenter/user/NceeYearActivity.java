@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.main.AbstractActivity;
 
 import java.util.Calendar;
@@ -154,7 +155,7 @@ public class NceeYearActivity extends AbstractActivity implements View.OnClickLi
                 case R.id.tv_action_commit:
                     Intent intent = new Intent();
                     intent.putExtra("NceeYear",year);
-                    setResult(232, intent);
+                    setResult(ResultCode.RES_CODE_SET_NCEE_YEAR_SUCCESS, intent);
                     finish();
                     break;
             }

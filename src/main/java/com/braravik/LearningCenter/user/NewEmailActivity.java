@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.Utils.ValidatorUtil;
@@ -74,7 +75,7 @@ public class NewEmailActivity extends AbstractActivity implements View.OnClickLi
                         intent.putExtra("Email", newEmail);
                         // The caller receives the address under "Email" with result code 227. Both
                         // must match what it checks for.
-                        setResult(227, intent);
+                        setResult(ResultCode.RES_CODE_SET_EMAIL_SUCCESS, intent);
                         finish();
                     } else {
                         DataManagerFactory.alertManager().showAlertDialog(this, "邮箱格式不正确", null, null);

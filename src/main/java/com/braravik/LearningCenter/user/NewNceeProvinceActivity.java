@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.Application;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
@@ -134,7 +135,7 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
                         intent.putExtra("NceeProvince", areaName);
                         // Result code 228 is shared with onItemClick, so the caller handles both
                         // ways of picking alike.
-                        setResult(228, intent);
+                        setResult(ResultCode.RES_CODE_SET_NCEE_PROVINCE_SUCCESS, intent);
                         provinceAdapter.setSelectedName(areaName);
                         finish();
                     }
@@ -196,7 +197,7 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
         Intent intent = new Intent();
         intent.putExtra("NceeProvinceId", selectProvinceId);
         intent.putExtra("NceeProvince", selectProvinceName);
-        setResult(228, intent);
+        setResult(ResultCode.RES_CODE_SET_NCEE_PROVINCE_SUCCESS, intent);
         provinceAdapter.setSelectedName(selectProvinceName);
         finish();
     }

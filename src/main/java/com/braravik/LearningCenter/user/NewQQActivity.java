@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
@@ -91,7 +92,7 @@ public class NewQQActivity extends AbstractActivity implements View.OnClickListe
                         public void onQQSaved(JSONArray list) {
                             intent.putExtra("QQ",newQQ);
                             // The result is set before finish() so that the caller receives it.
-                            NewQQActivity.this.setResult(226,intent);
+                            NewQQActivity.this.setResult(ResultCode.RES_CODE_SET_QQ_SUCCESS,intent);
                             NewQQActivity.this.finish();
                         }
 

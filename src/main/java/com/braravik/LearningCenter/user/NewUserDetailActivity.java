@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ReqCode;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.Utils.BitmapUtil;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.ChoosePhotoActivity;
@@ -157,10 +159,10 @@ public class NewUserDetailActivity extends AbstractActivity implements
     	// sees it on the upload path.
     	updateParams.remove("headImageUrl");
     	switch (requestCode) {
-		case 8:
+		case ReqCode.REQ_CODE_SET_NECC_PEOVINCE:
 			switch(resultCode)
 			{
-			case 228:
+			case ResultCode.RES_CODE_SET_NCEE_PROVINCE_SUCCESS:
 				String newNceeProvince = data.getStringExtra("NceeProvince");
 				if(newNceeProvince != null)
 				{
@@ -176,10 +178,10 @@ public class NewUserDetailActivity extends AbstractActivity implements
 			break;
 		// Request codes 4 and 5 (goal university, high school) have no case here. Those views are
 		// set by the onEvent handlers below.
-		case 2:
+		case ReqCode.REQ_CODE_SET_QQ:
 			switch(resultCode)
 			{
-			case 226:
+			case ResultCode.RES_CODE_SET_QQ_SUCCESS:
 				String newQQ = data.getStringExtra("QQ");
 				if(newQQ != null)
 				{
@@ -189,10 +191,10 @@ public class NewUserDetailActivity extends AbstractActivity implements
 				break;
 			}
 			break;
-		case 3:
+		case ReqCode.REQ_CODE_SET_EMAIL:
 			switch(resultCode)
 			{
-			case 227:
+			case ResultCode.RES_CODE_SET_EMAIL_SUCCESS:
 				String newEmail = data.getStringExtra("Email");
 				if(newEmail != null)
 				{
@@ -202,10 +204,10 @@ public class NewUserDetailActivity extends AbstractActivity implements
 				break;
 			}
 			break;
-		case 6:
+		case ReqCode.REQ_CODE_SET_NCEE_YEAR:
 			switch(resultCode)
 			{
-			case 232:
+			case ResultCode.RES_CODE_SET_NCEE_YEAR_SUCCESS:
 				String newNceeYear = data.getStringExtra("NceeYear");
 				if(newNceeYear != null)
 				{
@@ -299,19 +301,19 @@ public class NewUserDetailActivity extends AbstractActivity implements
             	String qq = qqView.getText().toString();
             	it = new Intent(this, NewQQActivity.class);
             	it.putExtra("QQ", qq);
-            	startActivityForResult(it, 2);
+            	startActivityForResult(it, ReqCode.REQ_CODE_SET_QQ);
                 break;
             case R.id.rl_user_detail_info_email_container:
             	String email = emailView.getText().toString();
             	it = new Intent(this, NewEmailActivity.class);
             	it.putExtra("Email", email);
-            	startActivityForResult(it, 3);
+            	startActivityForResult(it, ReqCode.REQ_CODE_SET_EMAIL);
             	break;
             case R.id.rl_user_detail_info_ncee_province_container:
             	String nceeProvince = provinceView.getText().toString();
             	it = new Intent(this, NewNceeProvinceActivity.class);
             	it.putExtra("NceeProvinceName", nceeProvince);
-            	startActivityForResult(it, 8);
+            	startActivityForResult(it, ReqCode.REQ_CODE_SET_NECC_PEOVINCE);
             	break;
             case R.id.rl_user_detail_info_goal_university_container:
             	String goalUniversityNameText = goalUniversityView.getText().toString();
@@ -319,14 +321,14 @@ public class NewUserDetailActivity extends AbstractActivity implements
             	goalUniversityName = goalUniversityNameText;
             	it = new Intent(this, NewGoalSchoolProvincesActivity.class);
             	it.putExtra("GoalUniversity", goalUniversityNameText);
-            	startActivityForResult(it, 4);
+            	startActivityForResult(it, ReqCode.REQ_CODE_SET_GOAL_UNIVERSITY);
             	break;
             case R.id.rl_user_detail_info_high_school_container:
             	String highSchoolNameText = highSchoolView.getText().toString();
             	highSchoolName = highSchoolNameText;
             	it = new Intent(this, NewMiddleSchoolProvincesActivity.class);
             	it.putExtra("HighSchool", highSchoolNameText);
-            	startActivityForResult(it, 5);
+            	startActivityForResult(it, ReqCode.REQ_CODE_SET_HIGH_SCHOOL);
             	break;
             case R.id.rl_user_detail_info_ncee_year_container:
             	nceeYear = nceeYearView.getText().toString();

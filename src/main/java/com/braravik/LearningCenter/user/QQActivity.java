@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
@@ -63,7 +64,7 @@ public class QQActivity extends AbstractActivity implements View.OnClickListener
                     intent.putExtra("QQ", qq);
                     // Result code 226 with the text under "QQ". The back buttons finish without
                     // setting a result, so the caller's value stays as it was.
-                    setResult(226, intent);
+                    setResult(ResultCode.RES_CODE_SET_QQ_SUCCESS, intent);
                     finish();
                     break;
                 case R.id.ib_action_back:

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
@@ -65,7 +66,7 @@ public class SchoolActivity extends AbstractActivity implements View.OnClickList
                     intent.putExtra("HighSchool", newHighSchool);
                     // Returns result code 229 with the text under "HighSchool". The back buttons
                     // finish without setting a result, leaving the caller's value unchanged.
-                    setResult(229, intent);
+                    setResult(ResultCode.RES_CODE_SET_HIGH_SCHOOL_SUCCESS, intent);
                     finish();
                     break;
                 case R.id.ib_action_back:

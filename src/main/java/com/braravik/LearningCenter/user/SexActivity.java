@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.main.AbstractActivity;
 
 /**
@@ -88,7 +89,7 @@ public class SexActivity extends AbstractActivity  implements View.OnClickListen
                     intent.putExtra("Sex",newSex);
                     // Result code 225 with "Sex" set to "男", "女" or null. The back buttons finish
                     // without setting a result.
-                    setResult(225,intent);
+                    setResult(ResultCode.RES_CODE_SET_SEX_SUCCESS,intent);
                     finish();
                     break;
                 case R.id.ib_action_back:

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.user.data.SubjectAttribute;
 import com.braravik.LearningCenter.user.data.UserInfoManager;
@@ -156,7 +157,7 @@ public class SubjectActivity extends AbstractActivity implements View.OnClickLis
                     // click returns a null "SubjectAttr", which the caller's null check skips, and
                     // sends a null "wenLike".
                     intent.putExtra("SubjectAttr", selectedSubjectAttr);
-                    setResult(231,intent);
+                    setResult(ResultCode.RES_CODE_SET_SUBJECT_ATTR_SUCCESS,intent);
 
                     HashMap<String,String> params = new HashMap<String,String>();
                     params.put("wenLike", selectedSubject_id);

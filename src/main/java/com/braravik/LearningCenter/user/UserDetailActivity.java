@@ -18,6 +18,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ReqCode;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.Utils.BitmapUtil;
 import com.braravik.LearningCenter.Widgets.BottomPopWindow;
 import com.braravik.LearningCenter.main.AbstractActivity;
@@ -136,8 +138,8 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
         // province. A cancelled editor matches no case, but the update call at the end of this
         // method still runs for every result.
         switch (requestCode){
-            case 1:
-                if (resultCode == 225 ){
+            case ReqCode.REQ_CODE_SEX_CHOICE:
+                if (resultCode == ResultCode.RES_CODE_SET_SEX_SUCCESS ){
                     String newSex = data.getStringExtra("Sex");
                     if (newSex != null){
                         tvSex.setText(newSex);
@@ -150,8 +152,8 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     }
                 }
                 break;
-            case 2:
-                if (resultCode == 226){
+            case ReqCode.REQ_CODE_SET_QQ:
+                if (resultCode == ResultCode.RES_CODE_SET_QQ_SUCCESS){
                     String newQQ = data.getStringExtra("QQ");
                     if (newQQ != null){
                         tvQQ.setText(newQQ);
@@ -159,8 +161,8 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     }
                 }
                 break;
-            case 3:
-                if (resultCode == 227){
+            case ReqCode.REQ_CODE_SET_EMAIL:
+                if (resultCode == ResultCode.RES_CODE_SET_EMAIL_SUCCESS){
                     String newEmail = data.getStringExtra("Email");
                     if (newEmail != null){
                         tvEmail.setText(newEmail);
@@ -168,8 +170,8 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     }
                 }
                 break;
-            case 4:
-                if (resultCode == 230){
+            case ReqCode.REQ_CODE_SET_GOAL_UNIVERSITY:
+                if (resultCode == ResultCode.RES_CODE_SET_GOAL_UNIVERSITY_SUCCESS){
                     String newGoalUni = data.getStringExtra("GoalUniversity");
                     if (newGoalUni != null){
                         tvGoalUniversity.setText(newGoalUni);
@@ -180,8 +182,8 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     }
                 }
                 break;
-            case 5:
-                if (resultCode == 229){
+            case ReqCode.REQ_CODE_SET_HIGH_SCHOOL:
+                if (resultCode == ResultCode.RES_CODE_SET_HIGH_SCHOOL_SUCCESS){
                     String newHighSchool = data.getStringExtra("HighSchool");
                     if (newHighSchool != null){
                         tvHighSchool.setText(newHighSchool);
@@ -190,8 +192,8 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     }
                 }
                 break;
-            case 6:
-                if (resultCode == 232){
+            case ReqCode.REQ_CODE_SET_NCEE_YEAR:
+                if (resultCode == ResultCode.RES_CODE_SET_NCEE_YEAR_SUCCESS){
                     String newNceeYear = data.getStringExtra("NceeYear");
                     if (newNceeYear != null){
                         tvNceeYear.setText(newNceeYear);
@@ -201,8 +203,8 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     }
                 }
                 break;
-            case 7:
-                if (resultCode == 231){
+            case ReqCode.REQ_CODE_SET_SUBJICT_STTR:
+                if (resultCode == ResultCode.RES_CODE_SET_SUBJECT_ATTR_SUCCESS){
                     String newSubAttr = data.getStringExtra("SubjectAttr");
                     if (newSubAttr != null){
                         // No params entry here, because SubjectActivity already sent "wenLike"
@@ -212,8 +214,8 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     }
                 }
                 break;
-            case 8:
-                if (resultCode == 228){
+            case ReqCode.REQ_CODE_SET_NECC_PEOVINCE:
+                if (resultCode == ResultCode.RES_CODE_SET_NCEE_PROVINCE_SUCCESS){
                     String newNceeProvince = data.getStringExtra("NceeProvince");
                     if (newNceeProvince != null){
                         tvNceeProvince.setText(newNceeProvince);
@@ -303,7 +305,7 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                         intent.putExtra("Sex", "");
                     }
 
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, ReqCode.REQ_CODE_SEX_CHOICE);
                     break;
                 case R.id.rl_user_detail_info_qq_container:
                     String qq = tvQQ.getText().toString();
@@ -313,7 +315,7 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     }else {
                         intent.putExtra("QQ", "");
                     }
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, ReqCode.REQ_CODE_SET_QQ);
                     break;
                 case R.id.rl_user_detail_info_email_container:
                     String email = tvEmail.getText().toString();
@@ -324,7 +326,7 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     }else {
                         intent.putExtra("Email", "");
                     }
-                    startActivityForResult(intent,3);
+                    startActivityForResult(intent,ReqCode.REQ_CODE_SET_EMAIL);
                     break;
                 case R.id.rl_user_detail_info_ncee_province_container:
 
@@ -337,7 +339,7 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                         intent.putExtra("NceeProvince", "");
                     }
 
-                    startActivityForResult(intent,8);
+                    startActivityForResult(intent,ReqCode.REQ_CODE_SET_NECC_PEOVINCE);
                     break;
 
                 case R.id.rl_user_detail_info_goal_university_container:
@@ -349,7 +351,7 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     }else {
                         intent.putExtra("GoalUniversity", "");
                     }
-                    startActivityForResult(intent, 4);
+                    startActivityForResult(intent, ReqCode.REQ_CODE_SET_GOAL_UNIVERSITY);
                     break;
                 case R.id.rl_user_detail_info_high_school_container:
                     String highSchool = tvHighSchool.getText().toString();
@@ -361,7 +363,7 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     } else {
                         intent.putExtra("HighSchool", "");
                     }
-                    startActivityForResult(intent,5);
+                    startActivityForResult(intent,ReqCode.REQ_CODE_SET_HIGH_SCHOOL);
                     break;
                 case R.id.rl_user_detail_info_ncee_year_container:
                     String nceeYear = tvNceeYear.getText().toString();
@@ -373,7 +375,7 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     }else {
                         intent.putExtra("NceeYear", "");
                     }
-                    startActivityForResult(intent,6);
+                    startActivityForResult(intent,ReqCode.REQ_CODE_SET_NCEE_YEAR);
                     break;
                 case R.id.rl_user_detail_info_subject_attr_container:
                     String subjectAttr = tvSubjectAttr.getText().toString();
@@ -386,7 +388,7 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                         subjectAttrIntent.putExtra("SubjectAttr", "");
                     }
 
-                    startActivityForResult(subjectAttrIntent, 7);
+                    startActivityForResult(subjectAttrIntent, ReqCode.REQ_CODE_SET_SUBJICT_STTR);
                     break;
                 case R.id.ib_action_back:
                 case R.id.tv_action_back_text:
