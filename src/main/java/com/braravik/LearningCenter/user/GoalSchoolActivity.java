@@ -266,8 +266,8 @@ public class GoalSchoolActivity extends AbstractActivity implements View.OnClick
             int i = 0;
             for (PopularUniversity popularUniversities : SourceDateList) {
                 String name = popularUniversities.getSchoolName();
-                if (name.indexOf(filterStr.toString()) != -1 ||
-                        characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 ||
+                        characterParser.getSelling(name).startsWith(filterStr)) {
                     filterDateList.add(popularUniversities);
                     newIsSelect.put(i, false);
                     i++;

@@ -192,7 +192,7 @@ public class NceeProvinceActivity extends AbstractActivity implements View.OnCli
             filterDateList.clear();
             for (ProvinceInfo provinceInfo : SourceDateList) {
                 String name = provinceInfo.getAreaName();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
                     filterDateList.add(provinceInfo);
                 }
             }

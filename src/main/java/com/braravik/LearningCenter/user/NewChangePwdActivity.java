@@ -117,14 +117,13 @@ public class NewChangePwdActivity extends AbstractActivity implements TextWatche
 
             @Override
             public void onUIResponse(JSONObject response) {
-                // The Object overloads only cast and forward to the JSONObject overloads. A
-                // response of any other type throws ClassCastException here.
-                onResponse((JSONObject)response);
+                // Both callbacks only forward, to onResponse and onData.
+                onResponse(response);
             }
 
             @Override
             public void onDataResponse(JSONObject response) {
-                onData((JSONObject)response);
+                onData(response);
             }
 
             public void onData(JSONObject response) {
@@ -181,12 +180,12 @@ public class NewChangePwdActivity extends AbstractActivity implements TextWatche
 
             @Override
             public void onUIResponse(JSONObject response) {
-                onResponse((JSONObject)response);
+                onResponse(response);
             }
 
             @Override
             public void onDataResponse(JSONObject response) {
-                onData((JSONObject)response);
+                onData(response);
             }
 
             public void onData(JSONObject response) {

@@ -82,12 +82,12 @@ public class NewGoalCollegeSearchActivity extends AbstractActivity implements
         UserInfoManager.getHighSchools(schoolName, new ApiCallbacks.ArrayCallback() {
             @Override
             public void onUIResponse(JSONArray response) {
-                onResponse((JSONArray)response);
+                onResponse(response);
             }
 
             @Override
             public void onDataResponse(JSONArray response) {
-                onData((JSONArray)response);
+                onData(response);
             }
 
             @Override

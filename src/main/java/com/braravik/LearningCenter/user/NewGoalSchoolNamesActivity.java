@@ -126,12 +126,12 @@ public class NewGoalSchoolNamesActivity extends AbstractActivity implements View
 		UserApi.getGoalColleges(type, provinceId, new ApiCallbacks.ArrayCallback() {
 			@Override
 			public void onDataResponse(JSONArray o) {
-				addGoalColleges((JSONArray) o);
+				addGoalColleges(o);
 			}
 
 			@Override
 			public void onUIResponse(JSONArray o) {
-				dismissLoading((JSONArray) o);
+				dismissLoading(o);
 			}
 
 			@Override

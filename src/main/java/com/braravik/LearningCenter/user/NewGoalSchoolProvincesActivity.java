@@ -96,12 +96,12 @@ public class NewGoalSchoolProvincesActivity extends AbstractActivity implements 
         UserApi.getProvinces(new ApiCallbacks.ArrayCallback() {
             @Override
             public void onDataResponse(JSONArray o) {
-                addProvinces((JSONArray) o);
+                addProvinces(o);
             }
 
             @Override
             public void onUIResponse(JSONArray o) {
-                dismissLoading((JSONArray) o);
+                dismissLoading(o);
             }
 
             @Override

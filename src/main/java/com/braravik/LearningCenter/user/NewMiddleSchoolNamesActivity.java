@@ -133,12 +133,12 @@ public class NewMiddleSchoolNamesActivity extends AbstractActivity implements Vi
         UserApi.getGoalColleges(0, areaId, new ApiCallbacks.ArrayCallback() {
             @Override
             public void onDataResponse(JSONArray response) {
-                handleData((JSONArray) response);
+                handleData(response);
             }
 
             @Override
             public void onUIResponse(JSONArray response) {
-                hideLoading((JSONArray) response);
+                hideLoading(response);
             }
 
             @Override

@@ -103,12 +103,12 @@ public class NewMiddleSchoolProvincesActivity extends AbstractActivity implement
         UserApi.getProvinces(new ApiCallbacks.ArrayCallback() {
             @Override
             public void onDataResponse(JSONArray response) {
-                handleData((JSONArray) response);
+                handleData(response);
             }
 
             @Override
             public void onUIResponse(JSONArray response) {
-                hideLoading((JSONArray) response);
+                hideLoading(response);
             }
 
             @Override

@@ -112,7 +112,7 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
 
             @Override
             public void onDataResponse(JSONObject response) {
-                handleData((JSONObject) response);
+                handleData(response);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
             @Override
             public void onUIResponse(JSONObject response) {
 
-                hideLoading((JSONObject) response);
+                hideLoading(response);
             }
 
             @SuppressLint("InflateParams")

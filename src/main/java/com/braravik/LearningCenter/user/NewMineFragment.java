@@ -103,12 +103,12 @@ public class NewMineFragment extends AbstractFragment implements View.OnClickLis
             @Override
             public void onUIResponse(JSONObject response) {
                 // Completion does nothing. This screen shows no loading dialog to dismiss.
-                handleEmpty((JSONObject) response);
+                handleEmpty(response);
             }
 
             @Override
             public void onDataResponse(JSONObject response) {
-                handleData((JSONObject) response);
+                handleData(response);
             }
 
             @Override

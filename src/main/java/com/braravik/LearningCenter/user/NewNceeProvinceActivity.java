@@ -156,12 +156,12 @@ public class NewNceeProvinceActivity extends AbstractActivity implements View.On
 
             @Override
             public void onUIResponse(JSONArray list) {
-                onProvincesFinished((JSONArray) list);
+                onProvincesFinished(list);
             }
 
             @Override
             public void onDataResponse(JSONArray list) {
-                onProvincesLoaded((JSONArray) list);
+                onProvincesLoaded(list);
             }
 
             public void onProvincesFinished(JSONArray list) {

@@ -81,12 +81,12 @@ public class NewQQActivity extends AbstractActivity implements View.OnClickListe
 
                         @Override
                         public void onUIResponse(JSONArray list) {
-                            onQQFinished((JSONArray) list);
+                            onQQFinished(list);
                         }
 
                         @Override
                         public void onDataResponse(JSONArray list) {
-                            onQQSaved((JSONArray) list);
+                            onQQSaved(list);
                         }
 
                         public void onQQSaved(JSONArray list) {

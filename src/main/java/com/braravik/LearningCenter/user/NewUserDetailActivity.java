@@ -241,12 +241,12 @@ public class NewUserDetailActivity extends AbstractActivity implements
 
 					@Override
 					public void onUIResponse(JSONObject msg) {
-						handleFailure((JSONObject)msg);
+						handleFailure(msg);
 					}
 
 					@Override
 					public void onDataResponse(JSONObject msg) {
-						handleSuccess((JSONObject)msg);
+						handleSuccess(msg);
 					}
 
 					public void handleSuccess(JSONObject result) {
@@ -438,12 +438,12 @@ public class NewUserDetailActivity extends AbstractActivity implements
         	
 			@Override
 			public void onUIResponse(JSONObject jsonObj) {
-				handleFailure((JSONObject)jsonObj);
+				handleFailure(jsonObj);
 			}
 			
 			@Override
 			public void onDataResponse(JSONObject jsonObj) {
-				handleSuccess((JSONObject)jsonObj);
+				handleSuccess(jsonObj);
 			}
 			
 			public void handleSuccess(JSONObject result) {
@@ -499,12 +499,12 @@ public class NewUserDetailActivity extends AbstractActivity implements
 
 			@Override
 			public void onUIResponse(JSONObject msg) {
-				handleFailure((JSONObject)msg);
+				handleFailure(msg);
 			}
 
 			@Override
 			public void onDataResponse(JSONObject msg) {
-				handleSuccess((JSONObject)msg);
+				handleSuccess(msg);
 			}
 
 			public void handleSuccess(JSONObject result) {}

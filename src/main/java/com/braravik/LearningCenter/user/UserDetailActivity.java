@@ -482,7 +482,7 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     // The shown and stored URL is the fixed image host followed by the key echoed
                     // in the response. A missing key throws JSONException, which leaves both the
                     // icon and params unchanged.
-                    finalUrl = ("http://images.example/"+jsonObject.getString("key").toString());
+                    finalUrl = ("http://images.example/"+jsonObject.getString("key"));
                     imageLoader.displayImage(finalUrl,ivHeadIcon);
                     // This is added only when the upload finishes, after onActivityResult has
                     // already sent its update, so it is sent here.
