@@ -68,7 +68,7 @@ public class EmailActivity extends AbstractActivity implements View.OnClickListe
                 boolean flag = ValidatorUtil.isEmail(emailContent);
                 // Empty input gets its own message and is checked before the format test, so an
                 // empty field never shows the format-error toast.
-                if (emailContent.equals("") && emailContent.length() == 0)
+                if (emailContent.isEmpty())
                 {
                     DataManagerFactory.alertManager().showToast(this, "内容不能为空", null);
                 }

@@ -69,7 +69,7 @@ public class NewEmailActivity extends AbstractActivity implements View.OnClickLi
                     String newEmail = emailInput.getText().toString();
                     boolean isEmail = ValidatorUtil.isEmail(newEmail);
                     // Empty input gets its own message before the format check runs.
-                    if (newEmail.equals("") && newEmail.length() == 0) {
+                    if (newEmail.isEmpty()) {
                         DataManagerFactory.alertManager().showAlertDialog(this, "内容不能为空", null, null);
                     } else if (isEmail) {
                         intent.putExtra("Email", newEmail);

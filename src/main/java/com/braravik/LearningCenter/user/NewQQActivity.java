@@ -68,7 +68,7 @@ public class NewQQActivity extends AbstractActivity implements View.OnClickListe
                     final String newQQ = qqEditText.getText().toString();
                     // Empty input shows a dialog and sends no request. Input made only of
                     // whitespace still goes through.
-                    if (newQQ.equals("") || newQQ.length() == 0 || newQQ.isEmpty()) {
+                    if (newQQ.isEmpty()) {
                         DataManagerFactory.alertManager().showAlertDialog(this, "内容不能为空", null, null);
                         return;
                     }

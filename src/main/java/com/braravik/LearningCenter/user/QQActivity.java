@@ -56,8 +56,8 @@ public class QQActivity extends AbstractActivity implements View.OnClickListener
                 case R.id.tv_action_commit:
                     Intent intent = new Intent();
                     String qq = etQQ.getText().toString();
-                    // Both tests reject only the empty string; text made of spaces alone passes.
-                    if (qq.equals("") && qq.length() == 0) {
+                    // Only the empty string is rejected; text made of spaces alone passes.
+                    if (qq.isEmpty()) {
                         DataManagerFactory.alertManager().showToast(this, "内容不能为空", null);
                         return;
                     }

@@ -59,7 +59,7 @@ public class SchoolActivity extends AbstractActivity implements View.OnClickList
                     String newHighSchool = etHighSchool.getText().toString();
                     // Only an empty string is rejected with a toast; text made of spaces alone
                     // passes.
-                    if (newHighSchool.equals("") && newHighSchool.length() == 0) {
+                    if (newHighSchool.isEmpty()) {
                         DataManagerFactory.alertManager().showToast(this, "内容不能为空", null);
                         return;
                     }
