@@ -2,6 +2,7 @@ package com.braravik.LearningCenter.user;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -76,7 +77,7 @@ public class NceeProvinceActivity extends AbstractActivity implements View.OnCli
         // permission is granted, and it writes its result into tvLocation through
         // Application.mLocationResult. Without permission the label shows failure text and is not
         // clickable.
-        if(getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName()) == 0){
+        if(getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED){
             Application.instance().mLocationResult = tvLocation;
             mLocationClient.start();
             tvLocation.setOnClickListener(this);

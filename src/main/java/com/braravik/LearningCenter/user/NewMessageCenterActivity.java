@@ -240,8 +240,8 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
                 //请求成功时
                 NewMessageCenterActivity.super.onUIResponse(response);
                 //请求结束之后上拉、下拉组件所在顶部标志复位
-                refreshLayout.refreshFinish(0);
-                refreshLayout.loadMoreFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                 if (response != null) {
                     emptyTipView.setVisibility(View.GONE);
                     //将编辑按钮重置
@@ -280,14 +280,14 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
             public void onFailResponse(JSONObject response) {
                 //请求失败时
                 NewMessageCenterActivity.super.onFailResponse(response, false);
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                 messageAdapter.notifyDataSetChanged();
                 // Code 0 means the server had nothing to return. It ends both pull states normally
                 // instead of with the failure state set above.
                 if (response.getIntValue("code") == 0) {
-                    refreshLayout.refreshFinish(0);
-                    refreshLayout.loadMoreFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                    refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                     if (loadingMore) {//如果是加载更多的情况下
                         // The footer view is inflated once and reused for later load-more calls.
                         if (noMoreDataView == null) {
@@ -336,8 +336,8 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
             public void onErrorResponse(VolleyError error) {
                 //请求失败时
                 NewMessageCenterActivity.super.onErrorResponse(error);
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
             }
         });
     }

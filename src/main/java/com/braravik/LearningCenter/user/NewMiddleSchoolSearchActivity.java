@@ -133,8 +133,8 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
                     JSONArray data = successObject.getJSONArray("content");
                     // Both the refresh and the load-more indicator are ended on any non-null
                     // response, whichever gesture started it.
-                    refreshLayout.refreshFinish(0);
-                    refreshLayout.loadMoreFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                    refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                     if (data == null || data.size() == 0) {
                         // Removes any existing footer first, so at most one footer is ever
                         // attached.
@@ -171,8 +171,8 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
             @Override
             public void onFailResponse(JSONObject response) {
                 NewMiddleSchoolSearchActivity.this.onFailResponse(response);
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
             }
         }, this);
     }
@@ -251,7 +251,7 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        refreshLayout.refreshFinish(1);
-        refreshLayout.loadMoreFinish(1);
+        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
     }
 }
