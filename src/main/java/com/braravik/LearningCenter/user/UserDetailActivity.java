@@ -47,10 +47,10 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
     private BottomPopWindow changeHeadIconPopWin;
     /**
      * Static, so all instances share them. Both are filled from the upload-info response just
-     * before qiliuyun reads them.
+     * before uploadHeadImage reads them.
      */
     private static String uploadToken;
-    private static String key;
+    private static String uploadKey;
     private ImageLoader imageLoader;
     private String finalUrl;
     private TextView tvAccount;
@@ -259,8 +259,8 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
                     public void onDataResponse(JSONObject data) {
                         if (data != null){
                             uploadToken = data.getString("uploadToken");
-                            key = data.getString("key");
-                            qiliuyun(BitmapUtil.Bitmap2Bytes(bm));
+                            uploadKey = data.getString("key");
+                            uploadHeadImage(BitmapUtil.Bitmap2Bytes(bm));
                         }
                     }
 
@@ -467,11 +467,11 @@ public class UserDetailActivity extends AbstractActivity implements View.OnClick
 
 
         //==========================================================qi niu yun upload
-    public void qiliuyun(byte[] b){
+    public void uploadHeadImage(byte[] image){
         UploadManager uploadManager = new UploadManager();
         // Uploads under the key and token from the upload-info response; the null last argument
         // passes no upload options.
-        uploadManager.put(b,key,uploadToken,new UpCompletionHandler() {
+        uploadManager.put(image,uploadKey,uploadToken,new UpCompletionHandler() {
             @Override
             public void complete(String s, ResponseInfo responseInfo, org.json.JSONObject jsonObject) {
                 if (jsonObject == null) {
