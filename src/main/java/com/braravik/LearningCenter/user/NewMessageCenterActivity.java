@@ -38,7 +38,7 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
     /**
      * Label doubles as state: onClick branches on whether this reads "编辑" or "取消".
      */
-    private TextView commitButton;//编辑/取消按钮
+    private TextView editButton;//编辑/取消按钮
     private TextView selectAllButton, deleteButton;//全选和删除按钮
     private PullableListView listView;
     private RelativeLayout selectBottomBar;//底部按钮栏
@@ -93,10 +93,10 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
         //删除按钮
         deleteButton = (TextView) findViewById(R.id.tv_message_delete);
         //编辑按钮
-        commitButton = (TextView) findViewById(R.id.tv_action_commit);
-        commitButton.setVisibility(View.VISIBLE);
-        commitButton.setText(R.string.message_compile_text);
-        commitButton.setOnClickListener(this);
+        editButton = (TextView) findViewById(R.id.tv_action_commit);
+        editButton.setVisibility(View.VISIBLE);
+        editButton.setText(R.string.message_compile_text);
+        editButton.setOnClickListener(this);
         //初始化状态集合
         selectStates = new ArrayList<>();
         //初始化消息集合
@@ -179,13 +179,13 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
                 break;
             case R.id.tv_action_commit:
                 //判断编辑按钮文字
-                String strCancelOrCompile = commitButton.getText().toString();
+                String strCancelOrCompile = editButton.getText().toString();
                 //如果是编辑按钮
                 if (strCancelOrCompile.equals("编辑")) {
                     //把编辑改为取消
-                    commitButton.setText(R.string.message_cancel);
+                    editButton.setText(R.string.message_cancel);
                     //文字颜色更改为蓝色
-                    commitButton.setTextColor(Color.parseColor("#00a0e9"));
+                    editButton.setTextColor(Color.parseColor("#00a0e9"));
                     //显示底部全选和删除按钮
                     selectBottomBar.setVisibility(View.VISIBLE);
                     // selectedIds is non-empty only after a delete was sent and has not yet
@@ -205,8 +205,8 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
                     //如果是取消按钮
                 } else if (strCancelOrCompile.equals("取消")) {
                     //把取消改为编辑
-                    commitButton.setText(R.string.message_compile_text);
-                    commitButton.setTextColor(Color.parseColor("#00a0e9"));
+                    editButton.setText(R.string.message_compile_text);
+                    editButton.setTextColor(Color.parseColor("#00a0e9"));
                     //隐藏底部全选和删除按钮
                     selectBottomBar.setVisibility(View.GONE);
                     //非编辑模式
@@ -246,12 +246,12 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
                     emptyTipView.setVisibility(View.GONE);
                     //将编辑按钮重置
                     if (editMode) {
-                        commitButton.setText(R.string.message_cancel);
+                        editButton.setText(R.string.message_cancel);
                     } else {
-                        commitButton.setText(R.string.message_compile_text);
+                        editButton.setText(R.string.message_compile_text);
                     }
-                    commitButton.setTextColor(Color.parseColor("#00a0e9"));
-                    commitButton.setEnabled(true);
+                    editButton.setTextColor(Color.parseColor("#00a0e9"));
+                    editButton.setEnabled(true);
                     //去除footerView
                     if (listView.getFooterViewsCount() != 0) {
                         listView.removeFooterView(noMoreDataView);
@@ -309,21 +309,21 @@ public class NewMessageCenterActivity extends AbstractActivity implements View.O
                     // bar and disables the edit button, so the screen cannot stay in edit mode
                     // over an empty list.
                     if (messageList.size() <= 0) {
-                        commitButton.setText(R.string.message_compile_text);
-                        commitButton.setTextColor(Color.parseColor("#83868e"));
-                        commitButton.setEnabled(false);
+                        editButton.setText(R.string.message_compile_text);
+                        editButton.setTextColor(Color.parseColor("#83868e"));
+                        editButton.setEnabled(false);
                         emptyTipView.setVisibility(View.VISIBLE);
                         //清空消息集合
                         messageList.clear();
                         messageAdapter.setMessages(messageList);
                         //重置编辑状态
                         editMode = false;
-                        commitButton.setText(R.string.message_compile_text);
-                        commitButton.setTextColor(Color.parseColor("#83868e"));
+                        editButton.setText(R.string.message_compile_text);
+                        editButton.setTextColor(Color.parseColor("#83868e"));
                         //隐藏底部全选和删除按钮
                         selectBottomBar.setVisibility(View.GONE);
                         messageAdapter.setEditMode(editMode);
-                        commitButton.setEnabled(false);
+                        editButton.setEnabled(false);
                         //清空状态集合
                         selectStates.clear();
                         messageAdapter.setSelectStates(selectStates);
