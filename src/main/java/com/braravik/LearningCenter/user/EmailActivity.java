@@ -65,14 +65,14 @@ public class EmailActivity extends AbstractActivity implements View.OnClickListe
             case R.id.tv_action_commit:
                 Intent it = new Intent();
                 String emailContent = etEmail.getText().toString();
-                boolean flag = ValidatorUtil.isEmail(emailContent);
+                boolean isEmail = ValidatorUtil.isEmail(emailContent);
                 // Empty input gets its own message and is checked before the format test, so an
                 // empty field never shows the format-error toast.
                 if (emailContent.isEmpty())
                 {
                     DataManagerFactory.alertManager().showToast(this, "内容不能为空", null);
                 }
-                else if (flag)
+                else if (isEmail)
                 {
                     it.putExtra("Email",emailContent);
                     // The caller reads the address from the "Email" extra. Closing with back sets

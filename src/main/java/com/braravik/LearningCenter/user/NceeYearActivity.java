@@ -94,15 +94,15 @@ public class NceeYearActivity extends AbstractActivity implements View.OnClickLi
         // from Y+4 through Y+19, sixteen entries, and Y+3 becomes group 3's label once it is
         // opened.
         Calendar calendar = Calendar.getInstance();
-        int tempYear = calendar.get(Calendar.YEAR);
-        mainYear = new String[]{String.valueOf(tempYear), String.valueOf(tempYear + 1), String.valueOf(tempYear + 2), "其他"};
+        int currentYear = calendar.get(Calendar.YEAR);
+        mainYear = new String[]{String.valueOf(currentYear), String.valueOf(currentYear + 1), String.valueOf(currentYear + 2), "其他"};
         otherYear = new String[][]{{}, {}, {},
-                {String.valueOf(tempYear + 4), String.valueOf(tempYear + 5), String.valueOf(tempYear + 6),
-                        String.valueOf(tempYear + 7), String.valueOf(tempYear + 8), String.valueOf(tempYear + 9),
-                        String.valueOf(tempYear + 10), String.valueOf(tempYear + 11), String.valueOf(tempYear + 12),
-                        String.valueOf(tempYear + 13), String.valueOf(tempYear + 14), String.valueOf(tempYear + 15),
-                        String.valueOf(tempYear + 16), String.valueOf(tempYear + 17), String.valueOf(tempYear + 18),
-                        String.valueOf(tempYear + 19)}};
+                {String.valueOf(currentYear + 4), String.valueOf(currentYear + 5), String.valueOf(currentYear + 6),
+                        String.valueOf(currentYear + 7), String.valueOf(currentYear + 8), String.valueOf(currentYear + 9),
+                        String.valueOf(currentYear + 10), String.valueOf(currentYear + 11), String.valueOf(currentYear + 12),
+                        String.valueOf(currentYear + 13), String.valueOf(currentYear + 14), String.valueOf(currentYear + 15),
+                        String.valueOf(currentYear + 16), String.valueOf(currentYear + 17), String.valueOf(currentYear + 18),
+                        String.valueOf(currentYear + 19)}};
         for (int i = 0; i < mainYear.length; i++) {
             if (mainYear[i].equals(nceeYear)) {
                 isGroupSelect.put(i, true);
@@ -112,7 +112,7 @@ public class NceeYearActivity extends AbstractActivity implements View.OnClickLi
             }
             // "其他" never equals a year, so the last group is also matched against Y+3, the label
             // it takes when opened.
-            if (i == mainYear.length - 1 && String.valueOf(tempYear + i).equals(nceeYear)) {
+            if (i == mainYear.length - 1 && String.valueOf(currentYear + i).equals(nceeYear)) {
                 isGroupSelect.put(i, true);
                 selectGroupPosition = i;
             }
@@ -203,8 +203,8 @@ public class NceeYearActivity extends AbstractActivity implements View.OnClickLi
             // shows Y+4 onward. No year is selected by this tap.
             if (!isOtherYearShow) {
                 Calendar calendar = Calendar.getInstance();
-                int tempYear = calendar.get(Calendar.YEAR);
-                mainYear[3] = String.valueOf(tempYear + 3);
+                int currentYear = calendar.get(Calendar.YEAR);
+                mainYear[3] = String.valueOf(currentYear + 3);
                 isOtherYearShow = true;
                 adapter.notifyDataSetChanged();
                 return false;

@@ -28,9 +28,9 @@ public class NewAboutActivity extends AbstractActivity implements View.OnClickLi
     }
 
     private void initView() {
-        View contentRoot = findViewById(R.id.ll_custom_back_container);
-        contentRoot.setVisibility(View.VISIBLE);
-        contentRoot.setOnClickListener(this);
+        View backContainer = findViewById(R.id.ll_custom_back_container);
+        backContainer.setVisibility(View.VISIBLE);
+        backContainer.setOnClickListener(this);
 
         TextView contentTitle = (TextView) findViewById(R.id.tv_action_title_content);
         contentTitle.setText(R.string.setting_about);

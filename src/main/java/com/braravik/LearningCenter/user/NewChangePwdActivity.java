@@ -47,9 +47,9 @@ public class NewChangePwdActivity extends AbstractActivity implements TextWatche
     }
 
     private void initView() {
-        View contentRoot = findViewById(R.id.ll_custom_back_container);
-        contentRoot.setVisibility(View.VISIBLE);
-        contentRoot.setOnClickListener(new View.OnClickListener() {
+        View backContainer = findViewById(R.id.ll_custom_back_container);
+        backContainer.setVisibility(View.VISIBLE);
+        backContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -42,9 +42,9 @@ public class NewCommonUseActivity extends AbstractActivity implements View.OnCli
     }
 
     private void initView() {
-        View contentRoot = findViewById(R.id.ll_custom_back_container);
-        contentRoot.setVisibility(View.VISIBLE);
-        contentRoot.setOnClickListener(this);
+        View backContainer = findViewById(R.id.ll_custom_back_container);
+        backContainer.setVisibility(View.VISIBLE);
+        backContainer.setOnClickListener(this);
 
         TextView contentTitle = (TextView) findViewById(R.id.tv_action_title_content);
         contentTitle.setText(R.string.be_in_common_use);
@@ -118,10 +118,10 @@ public class NewCommonUseActivity extends AbstractActivity implements View.OnCli
                 for (File chileFile: files) {
                     if (chileFile.isDirectory()) deleteFilesRecursively(chileFile.getAbsolutePath());
                     else {
-                        boolean bool = chileFile.delete();
+                        boolean deleted = chileFile.delete();
                         // A failed delete is only logged, and the walk carries on with the next
                         // entry.
-                        if (!bool) System.out.println("删除失败:" + chileFile.getAbsolutePath());
+                        if (!deleted) System.out.println("删除失败:" + chileFile.getAbsolutePath());
                     }
                 }
             }
@@ -131,8 +131,8 @@ public class NewCommonUseActivity extends AbstractActivity implements View.OnCli
                 cacheSizeText.setText(String.format("%sM", String.valueOf(CacheDirProvider.getDirSize(cache.getPath(), 3))));
             }
         } else {
-            boolean bool = file.delete();
-            if (!bool) System.out.println("删除失败:" + file.getAbsolutePath());
+            boolean deleted = file.delete();
+            if (!deleted) System.out.println("删除失败:" + file.getAbsolutePath());
         }
     }
 

@@ -122,7 +122,7 @@ public class NewGoalSchoolProvincesActivity extends AbstractActivity implements 
                 }
             }
 
-            public void dismissLoading(JSONArray users) {
+            public void dismissLoading(JSONArray data) {
                 ViewUtils.hideWaitDialog();
             }
 

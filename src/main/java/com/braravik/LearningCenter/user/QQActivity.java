@@ -26,9 +26,9 @@ public class QQActivity extends AbstractActivity implements View.OnClickListener
         initView();
         // The field is prefilled only when the extra is present; otherwise it keeps its layout
         // text.
-        String qQ = getIntent().getStringExtra("QQ");
-        if(qQ != null){
-            etQQ.setText(qQ);
+        String qq = getIntent().getStringExtra("QQ");
+        if(qq != null){
+            etQQ.setText(qq);
         }
     }
 
