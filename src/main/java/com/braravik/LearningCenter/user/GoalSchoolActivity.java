@@ -172,13 +172,10 @@ public class GoalSchoolActivity extends AbstractActivity implements View.OnClick
         UserInfoManager.getHighSchools(target_school, new NetworkManager.JSONArrayResponseListener() {
             @Override
             public boolean validate(JSONObject rawResponse) {
-                boolean flag = false;
                 int code = rawResponse.getIntValue("code");
                 // Only code == 1 counts as success. Anything else is handled as a failure
                 // response.
-                if (code == 1)
-                    flag = true;
-                return flag;
+                return code == 1;
             }
 
             @Override
