@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.Utils.ValidatorUtil;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.main.AbstractActivity;
@@ -64,19 +65,19 @@ public class EmailActivity extends AbstractActivity implements View.OnClickListe
             case R.id.tv_action_commit:
                 Intent it = new Intent();
                 String emailContent = etEmail.getText().toString();
-                boolean flag = ValidatorUtil.isEmail(emailContent);
+                boolean isEmail = ValidatorUtil.isEmail(emailContent);
                 // Empty input gets its own message and is checked before the format test, so an
                 // empty field never shows the format-error toast.
-                if (emailContent.equals("") && emailContent.length() == 0)
+                if (emailContent.isEmpty())
                 {
                     DataManagerFactory.alertManager().showToast(this, "内容不能为空", null);
                 }
-                else if (flag)
+                else if (isEmail)
                 {
                     it.putExtra("Email",emailContent);
                     // The caller reads the address from the "Email" extra. Closing with back sets
                     // no result, so nothing is returned.
-                    setResult(0xE3, it);
+                    setResult(ResultCode.RES_CODE_SET_EMAIL_SUCCESS, it);
                     finish();
                 }
                 else

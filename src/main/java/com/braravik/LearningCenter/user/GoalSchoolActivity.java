@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.Utils.CharacterParser;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.main.AbstractActivity;
@@ -171,13 +172,10 @@ public class GoalSchoolActivity extends AbstractActivity implements View.OnClick
         UserInfoManager.getHighSchools(target_school, new NetworkManager.JSONArrayResponseListener() {
             @Override
             public boolean validate(JSONObject rawResponse) {
-                boolean flag = false;
                 int code = rawResponse.getIntValue("code");
                 // Only code == 1 counts as success. Anything else is handled as a failure
                 // response.
-                if (code == 1)
-                    flag = true;
-                return flag;
+                return code == 1;
             }
 
             @Override
@@ -265,8 +263,8 @@ public class GoalSchoolActivity extends AbstractActivity implements View.OnClick
             int i = 0;
             for (PopularUniversity popularUniversities : SourceDateList) {
                 String name = popularUniversities.getSchoolName();
-                if (name.indexOf(filterStr.toString()) != -1 ||
-                        characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 ||
+                        characterParser.getSelling(name).startsWith(filterStr)) {
                     filterDateList.add(popularUniversities);
                     newIsSelect.put(i, false);
                     i++;
@@ -293,7 +291,7 @@ public class GoalSchoolActivity extends AbstractActivity implements View.OnClick
                 // If nothing was picked, the name is null and the id is 0.
                 it.putExtra("GoalUniversity", goalSchName);
                 it.putExtra("GoalUniversityId", school_id);
-                setResult(0xE6, it);
+                setResult(ResultCode.RES_CODE_SET_GOAL_UNIVERSITY_SUCCESS, it);
                 finish();
                 break;
             default:

@@ -2,6 +2,7 @@ package com.braravik.LearningCenter.user;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.Utils.CharacterParser;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.main.AbstractActivity;
@@ -75,7 +77,7 @@ public class NceeProvinceActivity extends AbstractActivity implements View.OnCli
         // permission is granted, and it writes its result into tvLocation through
         // Application.mLocationResult. Without permission the label shows failure text and is not
         // clickable.
-        if(getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName()) == 0){
+        if(getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED){
             Application.instance().mLocationResult = tvLocation;
             mLocationClient.start();
             tvLocation.setOnClickListener(this);
@@ -191,7 +193,7 @@ public class NceeProvinceActivity extends AbstractActivity implements View.OnCli
             filterDateList.clear();
             for (ProvinceInfo provinceInfo : SourceDateList) {
                 String name = provinceInfo.getAreaName();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
                     filterDateList.add(provinceInfo);
                 }
             }
@@ -233,7 +235,7 @@ public class NceeProvinceActivity extends AbstractActivity implements View.OnCli
                 }
                 it.putExtra("NceeProvince", NewNceeProvince);
                 it.putExtra("NceeProvinceId", province_id);
-                setResult(0xE4, it);
+                setResult(ResultCode.RES_CODE_SET_NCEE_PROVINCE_SUCCESS, it);
                 finish();
                 break;
             case R.id.tv_user_detail_info_ncee_province_location:

@@ -112,7 +112,7 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
 
             @Override
             public void onDataResponse(JSONObject response) {
-                handleData((JSONObject) response);
+                handleData(response);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
             @Override
             public void onUIResponse(JSONObject response) {
 
-                hideLoading((JSONObject) response);
+                hideLoading(response);
             }
 
             @SuppressLint("InflateParams")
@@ -133,8 +133,8 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
                     JSONArray data = successObject.getJSONArray("content");
                     // Both the refresh and the load-more indicator are ended on any non-null
                     // response, whichever gesture started it.
-                    refreshLayout.refreshFinish(0);
-                    refreshLayout.loadMoreFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                    refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                     if (data == null || data.size() == 0) {
                         // Removes any existing footer first, so at most one footer is ever
                         // attached.
@@ -171,8 +171,8 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
             @Override
             public void onFailResponse(JSONObject response) {
                 NewMiddleSchoolSearchActivity.this.onFailResponse(response);
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
             }
         }, this);
     }
@@ -197,9 +197,9 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
 
             //搜索keyword
             keyword = searchEditText.getText().toString();
-            //1.移除
+            //移除
             schoolList.clear();
-            //2.添加
+            //添加
             loadingMore = false;
             pageNo = 1;
             searchSchools(keyword, pageNo);
@@ -251,7 +251,7 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        refreshLayout.refreshFinish(1);
-        refreshLayout.loadMoreFinish(1);
+        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
     }
 }

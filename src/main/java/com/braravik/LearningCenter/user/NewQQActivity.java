@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
 import com.braravik.LearningCenter.main.support.ApiCallbacks;
@@ -67,7 +68,7 @@ public class NewQQActivity extends AbstractActivity implements View.OnClickListe
                     final String newQQ = qqEditText.getText().toString();
                     // Empty input shows a dialog and sends no request. Input made only of
                     // whitespace still goes through.
-                    if (newQQ.equals("") || newQQ.length() == 0 || newQQ.isEmpty()) {
+                    if (newQQ.isEmpty()) {
                         DataManagerFactory.alertManager().showAlertDialog(this, "内容不能为空", null, null);
                         return;
                     }
@@ -80,18 +81,18 @@ public class NewQQActivity extends AbstractActivity implements View.OnClickListe
 
                         @Override
                         public void onUIResponse(JSONArray list) {
-                            onQQFinished((JSONArray) list);
+                            onQQFinished(list);
                         }
 
                         @Override
                         public void onDataResponse(JSONArray list) {
-                            onQQSaved((JSONArray) list);
+                            onQQSaved(list);
                         }
 
                         public void onQQSaved(JSONArray list) {
                             intent.putExtra("QQ",newQQ);
                             // The result is set before finish() so that the caller receives it.
-                            NewQQActivity.this.setResult(226,intent);
+                            NewQQActivity.this.setResult(ResultCode.RES_CODE_SET_QQ_SUCCESS,intent);
                             NewQQActivity.this.finish();
                         }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
@@ -25,9 +26,9 @@ public class QQActivity extends AbstractActivity implements View.OnClickListener
         initView();
         // The field is prefilled only when the extra is present; otherwise it keeps its layout
         // text.
-        String qQ = getIntent().getStringExtra("QQ");
-        if(qQ != null){
-            etQQ.setText(qQ);
+        String qq = getIntent().getStringExtra("QQ");
+        if(qq != null){
+            etQQ.setText(qq);
         }
     }
 
@@ -55,15 +56,15 @@ public class QQActivity extends AbstractActivity implements View.OnClickListener
                 case R.id.tv_action_commit:
                     Intent intent = new Intent();
                     String qq = etQQ.getText().toString();
-                    // Both tests reject only the empty string; text made of spaces alone passes.
-                    if (qq.equals("") && qq.length() == 0) {
+                    // Only the empty string is rejected; text made of spaces alone passes.
+                    if (qq.isEmpty()) {
                         DataManagerFactory.alertManager().showToast(this, "内容不能为空", null);
                         return;
                     }
                     intent.putExtra("QQ", qq);
                     // Result code 226 with the text under "QQ". The back buttons finish without
                     // setting a result, so the caller's value stays as it was.
-                    setResult(226, intent);
+                    setResult(ResultCode.RES_CODE_SET_QQ_SUCCESS, intent);
                     finish();
                     break;
                 case R.id.ib_action_back:

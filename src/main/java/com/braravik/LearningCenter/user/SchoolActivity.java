@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braravik.LearningCenter.R;
+import com.braravik.LearningCenter.ResultCode;
 import com.braravik.LearningCenter.Widgets.ClearEditText;
 import com.braravik.LearningCenter.main.AbstractActivity;
 import com.braravik.LearningCenter.main.data.DataManagerFactory;
@@ -58,14 +59,14 @@ public class SchoolActivity extends AbstractActivity implements View.OnClickList
                     String newHighSchool = etHighSchool.getText().toString();
                     // Only an empty string is rejected with a toast; text made of spaces alone
                     // passes.
-                    if (newHighSchool.equals("") && newHighSchool.length() == 0) {
+                    if (newHighSchool.isEmpty()) {
                         DataManagerFactory.alertManager().showToast(this, "内容不能为空", null);
                         return;
                     }
                     intent.putExtra("HighSchool", newHighSchool);
                     // Returns result code 229 with the text under "HighSchool". The back buttons
                     // finish without setting a result, leaving the caller's value unchanged.
-                    setResult(229, intent);
+                    setResult(ResultCode.RES_CODE_SET_HIGH_SCHOOL_SUCCESS, intent);
                     finish();
                     break;
                 case R.id.ib_action_back:
