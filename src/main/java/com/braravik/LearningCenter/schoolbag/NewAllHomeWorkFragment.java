@@ -101,14 +101,14 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
         this.loadingMore = false;
         pageNo = 1;
         homeWorkList.clear();
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, pageNo);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, pageNo);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayoutUpDown pullToRefreshLayout) {
         loadingMore = true;
         pageNo++;
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, pageNo);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, pageNo);
     }
 
     @Override

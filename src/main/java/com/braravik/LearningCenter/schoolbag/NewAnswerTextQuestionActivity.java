@@ -497,9 +497,9 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
      * and submitAnswer runs. The parameter only picks which index is read, so the field is what
      * carries progress between calls and between commit attempts.
      */
-    public void uploadImage(final int uploadedCount, final String content) {
+    public void uploadImage(final int index, final String content) {
         if (SchoolbagCache.images.size() > 0) {
-            final String selectImg = SchoolbagCache.images.get(uploadedCount);
+            final String selectImg = SchoolbagCache.images.get(index);
             // Entries containing "http" are treated as already remote and added to the URL list
             // unchanged. Other entries are local paths that are scaled down and uploaded.
             if (!selectImg.contains("http")) {

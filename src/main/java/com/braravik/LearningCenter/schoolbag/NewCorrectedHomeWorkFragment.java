@@ -149,7 +149,7 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
                             if (emptyHeaderView == null || emptyHeaderView.findViewById(R.id.tv_homework_no_data_tip_text) == null) {
                                 emptyHeaderView = LayoutInflater.from(context).inflate(R.layout.layout_homework_empty_no_data,null);
                                 TextView tvEmptyTip = (TextView) emptyHeaderView.findViewById(R.id.tv_homework_no_data_tip_text);
-                                if (NewSchoolBagFragment.filterShowing) {
+                                if (NewSchoolBagFragment.subjectFiltered) {
                                     tvEmptyTip.setText(R.string.hw_no_search_text);
                                 } else {
                                     if (NewAllHomeWorkFragment.loaded) {
@@ -221,7 +221,7 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
         isLoadingMore = false;
         pageNo = 1;
         homeWorkList.clear();
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, pageNo);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, pageNo);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
         // The page number moves forward before the request is sent. It is not stepped back if the
         // request fails or returns nothing.
         pageNo = pageNo + 1;
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, pageNo);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, pageNo);
     }
 
     @Override

@@ -396,8 +396,8 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
     }
 
     @Subscribe
-    public void onEvent(PagePositionEvent intEvent) {
-        int position = intEvent.getPosition();
+    public void onEvent(PagePositionEvent positionEvent) {
+        int position = positionEvent.getPosition();
         // The position is passed straight to the pager, which clamps it to the valid page range.
         viewPager.setCurrentItem(position);
     }

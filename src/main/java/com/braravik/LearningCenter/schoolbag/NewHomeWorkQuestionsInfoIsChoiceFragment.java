@@ -117,8 +117,8 @@ public class NewHomeWorkQuestionsInfoIsChoiceFragment extends
 	}
 
 	public void loadHtml() {
-		String slogan = buildHtml();
-		webView.loadDataWithBaseURL(null, slogan, "text/html", "utf-8", null);
+		String html = buildHtml();
+		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		webView.setJavascriptHandler(this);
 	}
 
@@ -290,9 +290,9 @@ public class NewHomeWorkQuestionsInfoIsChoiceFragment extends
 		builder.append("\t\tchoices[i].className='choice';\n");
 		builder.append("\t}\n");
 		builder.append("}\n");
-		int status = quesInfo.getStatus();
+		int questionStatus = quesInfo.getStatus();
 		if (this.status == 2) { // 已报告
-			if (status == 1) { // 批改正确
+			if (questionStatus == 1) { // 批改正确
 				builder.append("errorAndCorrect('").append(escapeJsString(answer)).append("', '").append(escapeJsString(answer)).append("');\n");
             } else { // 批改错误
 				builder.append("errorAndCorrect('").append(escapeJsString(answer)).append("', '").append(escapeJsString(correctAnswer)).append("');\n");

@@ -101,9 +101,9 @@ public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment im
         // data.
         if (status == 0){
 
-            int questionId = homeWorkQuesInfo.getHomeWorkId();
-            int questionNo = homeWorkQuesInfo.getHomeWorkQuizId();
-            AnswerCardRequest.getHomeWorkQuizInfo(questionId, questionNo, new ApiCallbacks.ResponseListener
+            int homeWorkId = homeWorkQuesInfo.getHomeWorkId();
+            int homeWorkQuizId = homeWorkQuesInfo.getHomeWorkQuizId();
+            AnswerCardRequest.getHomeWorkQuizInfo(homeWorkId, homeWorkQuizId, new ApiCallbacks.ResponseListener
                     (){
                 @Override
                 public void onDataResponse(JSONObject response) {

@@ -36,8 +36,8 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class NewSchoolBagFragment extends AbstractFragment implements View.OnClickListener, SegmentView.OnSegmentClickListener {
 
-    public static Integer selectedSegment = null;
-    public static Boolean filterShowing = false;
+    public static Integer selectedSubjectId = null;
+    public static Boolean subjectFiltered = false;
     public static String allSubjectLabel = "全部学科";
     public static String allLabel = "全部";
     public static String allFilterLabel = "全部";
@@ -81,13 +81,13 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
         actionBarContainer = (RelativeLayout) view.findViewById(R.id.rl_schoolbag_top_actionbar_container);
         selectorShadow = view.findViewById(R.id.view_selector_shadow);
 
-        SegmentView segClassRoom = (SegmentView) view.findViewById(R.id.segment_schoolbag);
-        segClassRoom.setSegmentText("作业", 0);
-        segClassRoom.setSegmentText("微课", 1);
-        segClassRoom.setOnSegmentViewClickListener(this);
+        SegmentView segmentView = (SegmentView) view.findViewById(R.id.segment_schoolbag);
+        segmentView.setSegmentText("作业", 0);
+        segmentView.setSegmentText("微课", 1);
+        segmentView.setOnSegmentViewClickListener(this);
 
         // Calls the listener directly so the homework tab is set up before any user tap.
-        onSegmentSelected(segClassRoom, 0);
+        onSegmentSelected(segmentView, 0);
     }
 
     @Override

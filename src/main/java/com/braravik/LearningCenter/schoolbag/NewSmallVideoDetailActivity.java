@@ -258,8 +258,8 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
      * laid out afresh.
      */
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
-        super.onConfigurationChanged(arg0);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         videoView.setVideoLayout(1);
         mediaController.hide();
     }

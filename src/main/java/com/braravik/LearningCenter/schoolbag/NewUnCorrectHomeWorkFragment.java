@@ -167,7 +167,7 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
                                 emptyHeaderView = LayoutInflater.from(context)
                                         .inflate(R.layout.layout_homework_empty_no_data, null);
                                 TextView tvEmptyTip = (TextView) emptyHeaderView.findViewById(R.id.tv_homework_no_data_tip_text);
-                                if (NewSchoolBagFragment.filterShowing)
+                                if (NewSchoolBagFragment.subjectFiltered)
                                     tvEmptyTip.setText(R.string.hw_no_search_text);
                                 else if (NewAllHomeWorkFragment.loaded)
                                     tvEmptyTip.setText(R.string.hw_no_search_text);
@@ -247,7 +247,7 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
         // failed refresh leaves the list empty.
         pageNo = 1;
         homeWorkList.clear();
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, pageNo);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, pageNo);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
         isLoadingMore = true;
         // pageNo is advanced before the request is sent.
         pageNo++;
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, pageNo);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, pageNo);
     }
 
     @Override

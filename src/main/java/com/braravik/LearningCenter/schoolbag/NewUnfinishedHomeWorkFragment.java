@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Unfinished homework list. Pages are requested with status 0 for the subject in
- * NewSchoolBagFragment.selectedSegment and shown with pull-to-refresh and load-more.
+ * NewSchoolBagFragment.selectedSubjectId and shown with pull-to-refresh and load-more.
  */
 public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements AdapterView.OnItemClickListener,
         PullToRefreshLayoutUpDown.OnRefreshListener{
@@ -212,7 +212,7 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
                                         // The search tip is used when the filter panel is showing
                                         // or NewAllHomeWorkFragment.loaded is set. Otherwise the
                                         // plain no-homework tip is used.
-                                        if (NewSchoolBagFragment.filterShowing) {
+                                        if (NewSchoolBagFragment.subjectFiltered) {
                                             tvEmptyTip.setText(R.string.hw_no_search_text);
                                         } else if (NewAllHomeWorkFragment.loaded) {
                                             tvEmptyTip.setText(R.string.hw_no_search_text);
@@ -318,7 +318,7 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
         loadingMore = false;
         currentPage = 1;
         homeWorkList.clear();
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, currentPage);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, currentPage);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
         // The page number advances before the request and is not rolled back on an empty or failed
         // page. After page 3 comes back empty, the next pull asks for page 4.
         currentPage++;
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, currentPage);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, currentPage);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
      */
     @Subscribe
     public void onEvent(NewHWSubjectSource hwSubjectSource){
-        // A subject change reloads page 1 for the current selectedSegment, as a pull-down does.
+        // A subject change reloads page 1 for the current selectedSubjectId, as a pull-down does.
         onRefresh(refreshLayout);
     }
 
@@ -364,7 +364,7 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
 
             currentPage = 1;
             homeWorkList.clear();
-            loadHomeWorks(NewSchoolBagFragment.selectedSegment, currentPage);
+            loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, currentPage);
 
         }
 

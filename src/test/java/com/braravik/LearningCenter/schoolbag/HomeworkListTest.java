@@ -44,8 +44,8 @@ public class HomeworkListTest extends AppTestCase {
 
     @Before
     public void openSchoolbag() {
-        NewSchoolBagFragment.selectedSegment = null;
-        NewSchoolBagFragment.filterShowing = false;
+        NewSchoolBagFragment.selectedSubjectId = null;
+        NewSchoolBagFragment.subjectFiltered = false;
         storeAccount("13800000001");
     }
 

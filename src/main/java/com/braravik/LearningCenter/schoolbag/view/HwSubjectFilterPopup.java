@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 作业学科筛选: 点选一个学科后写入 NewSchoolBagFragment.selectedSegment (学科ID, null 为全部) 和
- * filterShowing, 发出所选的 NewHWSubjectSource 事件 (作业列表据此重新加载) 并关闭.
+ * 作业学科筛选: 点选一个学科后写入 NewSchoolBagFragment.selectedSubjectId (学科ID, null 为全部) 和
+ * subjectFiltered, 发出所选的 NewHWSubjectSource 事件 (作业列表据此重新加载) 并关闭.
  * 显示打开时列表中已有的学科.
  */
 public class HwSubjectFilterPopup extends PopupWindow {
@@ -40,8 +40,8 @@ public class HwSubjectFilterPopup extends PopupWindow {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NewHWSubjectSource subject = HwSubjectFilterPopup.this.subjects.get(position);
-                NewSchoolBagFragment.selectedSegment = subject.getSubject_id();
-                NewSchoolBagFragment.filterShowing = subject.getSubject_id() != null;
+                NewSchoolBagFragment.selectedSubjectId = subject.getSubject_id();
+                NewSchoolBagFragment.subjectFiltered = subject.getSubject_id() != null;
                 dismiss();
                 EventBus.getDefault().post(subject);
             }
@@ -85,7 +85,7 @@ public class HwSubjectFilterPopup extends PopupWindow {
             NewHWSubjectSource subject = subjects.get(position);
             name.setText(subject.getSubject_name());
             // 当前所选的学科高亮
-            name.setSelected(same(subject.getSubject_id(), NewSchoolBagFragment.selectedSegment));
+            name.setSelected(same(subject.getSubject_id(), NewSchoolBagFragment.selectedSubjectId));
             return convertView;
         }
     }
