@@ -144,13 +144,13 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
         StudyTaskManager.findHomeWorkByConditions(params, new ApiCallbacks.ResponseListener() {
             @Override
             public void onDataResponse(JSONObject o) {
-                handleFinish((JSONObject) o);
+                handleFinish(o);
             }
 
             @Override
             @SuppressLint("InflateParams")
             public void onUIResponse(JSONObject o) {
-                handleSuccess((JSONObject) o);
+                handleSuccess(o);
             }
 
             @SuppressLint("InflateParams")

@@ -111,12 +111,12 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
 
             @Override
             public void onUIResponse(JSONObject o) {
-                handleFinish((JSONObject) o);
+                handleFinish(o);
             }
 
             @Override
             public void onDataResponse(JSONObject o) {
-                handleSuccess((JSONObject) o);
+                handleSuccess(o);
             }
 
             public void handleSuccess(JSONObject data) {

@@ -185,14 +185,12 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
         AnswerCardRequest.request(homeWorkId, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject object) {
-                JSONObject jObj = (JSONObject) object;
-                showData(jObj);
+                showData(object);
             }
 
             @Override
             public void onDataResponse(JSONObject object) {
-                JSONObject jsonObject = (JSONObject) object;
-                parseData(jsonObject);
+                parseData(object);
 
             }
 
@@ -302,14 +300,12 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
         StudyTaskManager.getCommitHomeWork(homeWorkId, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject object) {
-                JSONObject jObj = (JSONObject) object;
-                onSubmitted(jObj);
+                onSubmitted(object);
             }
 
             @Override
             public void onDataResponse(JSONObject object) {
-                JSONObject jsonObject = (JSONObject) object;
-                parseData(jsonObject);
+                parseData(object);
             }
 
             public void parseData(JSONObject jsonObject) {

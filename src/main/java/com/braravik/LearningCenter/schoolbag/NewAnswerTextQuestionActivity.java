@@ -397,12 +397,12 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
         StudyTaskManager.getSaveQuizAnswer(params, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject o) {
-                handleResult((JSONObject) o);
+                handleResult(o);
             }
 
             @Override
             public void onDataResponse(JSONObject o) {
-                handleData((JSONObject) o);
+                handleData(o);
             }
 
             public void handleData(JSONObject response) {
@@ -508,12 +508,12 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                     UserInfoManager.getQiNiuYunInfo(new ApiCallbacks.ResponseListener() {
                         @Override
                         public void onDataResponse(JSONObject o) {
-                            handleResult((JSONObject) o);
+                            handleResult(o);
                         }
 
                         @Override
                         public void onUIResponse(JSONObject o) {
-                            handleData((JSONObject) o);
+                            handleData(o);
                         }
 
                         public void handleData(JSONObject response) {

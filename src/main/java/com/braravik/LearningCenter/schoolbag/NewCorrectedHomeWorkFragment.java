@@ -96,14 +96,12 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
         StudyTaskManager.findHomeWorkByConditions(params, new ApiCallbacks.ResponseListener() {
             @Override
             public void onDataResponse(JSONObject o) {
-                JSONObject response = (JSONObject) o;
-                handleComplete(response);
+                handleComplete(o);
             }
 
             @Override
             @SuppressLint("InflateParams")
-            public void onUIResponse(JSONObject o) {
-                JSONObject response = (JSONObject) o;
+            public void onUIResponse(JSONObject response) {
                 if (response != null) {
                     // Drop the empty-state header and the "no more" footer before showing new
                     // rows, so they never stack up or sit above real data.

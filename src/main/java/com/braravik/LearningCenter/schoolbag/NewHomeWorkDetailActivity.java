@@ -114,14 +114,12 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
 
             @Override
             public void onUIResponse(JSONArray o) {
-                JSONArray ja = (JSONArray) o;
-                handleComplete(ja);
+                handleComplete(o);
             }
 
             @Override
             public void onDataResponse(JSONArray o) {
-                JSONArray ja = (JSONArray) o;
-                handleSuccess(ja);
+                handleSuccess(o);
             }
 
             public void handleSuccess(JSONArray ja) {
@@ -163,14 +161,12 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
         AnswerCardRequest.requestQuestionIds(homeWorkId, new ApiCallbacks.ArrayCallback() {
             @Override
             public void onDataResponse(JSONArray o) {
-                JSONArray ja = (JSONArray) o;
-                handleComplete(ja);
+                handleComplete(o);
             }
 
             @Override
             public void onUIResponse(JSONArray o) {
-                JSONArray ja = (JSONArray) o;
-                handleSuccess(ja);
+                handleSuccess(o);
             }
 
             public void handleSuccess(JSONArray ja) {
@@ -212,14 +208,12 @@ public class NewHomeWorkDetailActivity extends AbstractActivity implements ViewP
         AnswerCardRequest.getHomeWorkQuizInfo(homeWorkId, homeWorkQuizId, new ApiCallbacks.ResponseListener() {
             @Override
             public void onDataResponse(JSONObject o) {
-                JSONObject object = (JSONObject) o;
-                handleComplete(object);
+                handleComplete(o);
             }
 
             @Override
             public void onUIResponse(JSONObject o) {
-                JSONObject object = (JSONObject) o;
-                handleSuccess(object);
+                handleSuccess(o);
             }
 
             public void handleSuccess(JSONObject object) {

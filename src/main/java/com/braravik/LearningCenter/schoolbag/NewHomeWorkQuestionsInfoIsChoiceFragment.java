@@ -76,7 +76,7 @@ public class NewHomeWorkQuestionsInfoIsChoiceFragment extends
 					new ApiCallbacks.ResponseListener() {
 						@Override
 						public void onUIResponse(JSONObject data) {
-							handleSuccess((JSONObject) data);
+							handleSuccess(data);
 						}
 
 						@Override
@@ -363,7 +363,7 @@ public class NewHomeWorkQuestionsInfoIsChoiceFragment extends
 						new ApiCallbacks.ResponseListener() {
 							@Override
 							public void onUIResponse(JSONObject data) {
-								handleSuccess((JSONObject) data);
+								handleSuccess(data);
 							}
 
 							public void handleSuccess(JSONObject data) {

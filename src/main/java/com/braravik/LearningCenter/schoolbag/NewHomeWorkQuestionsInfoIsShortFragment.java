@@ -107,12 +107,12 @@ public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment im
                     (){
                 @Override
                 public void onDataResponse(JSONObject response) {
-                    handleComplete((JSONObject) response);
+                    handleComplete(response);
                 }
 
                 @Override
                 public void onUIResponse(JSONObject response) {
-                    handleSuccess((JSONObject) response);
+                    handleSuccess(response);
                 }
 
                 @Override

@@ -144,12 +144,12 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
                 new ApiCallbacks.ResponseListener() {
                     @Override
                     public void onUIResponse(JSONObject response) {
-                        handleComplete((JSONObject)response);
+                        handleComplete(response);
                     }
 
                     @Override
                     public void onDataResponse(JSONObject response) {
-                        handleSuccess((JSONObject)response);
+                        handleSuccess(response);
                     }
 
                     @Override

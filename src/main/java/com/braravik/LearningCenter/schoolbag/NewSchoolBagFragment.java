@@ -135,7 +135,7 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
         ApiCallbacks.ArrayCallback callback = new ApiCallbacks.ArrayCallback() {
             @Override
             public void onUIResponse(JSONArray data) {
-                populateHwSubjects((JSONArray) data);
+                populateHwSubjects(data);
             }
 
             @Override
@@ -188,7 +188,7 @@ public class NewSchoolBagFragment extends AbstractFragment implements View.OnCli
         ApiCallbacks.ArrayCallback callback = new ApiCallbacks.ArrayCallback() {
             @Override
             public void onUIResponse(JSONArray data) {
-                populateSvSubjects((JSONArray) data);
+                populateSvSubjects(data);
             }
 
             @Override

@@ -132,12 +132,12 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
         StudyTaskManager.getSecondKnowledgeFromSmallVideo(params, new ApiCallbacks.ArrayCallback() {
             @Override
             public void onUIResponse(JSONArray o) {
-                finishLoading((JSONArray) o);
+                finishLoading(o);
             }
 
             @Override
             public void onDataResponse(JSONArray o) {
-                populateList((JSONArray) o);
+                populateList(o);
             }
 
             @Override

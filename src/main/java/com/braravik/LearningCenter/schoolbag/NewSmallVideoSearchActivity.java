@@ -253,12 +253,12 @@ public class NewSmallVideoSearchActivity extends AbstractActivity implements Vie
         AnswerCardRequest.searchSmallVideo(content, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject o) {
-                finishLoading((JSONObject) o);
+                finishLoading(o);
             }
 
             @Override
             public void onDataResponse(JSONObject o) {
-                showSearchResult((JSONObject) o);
+                showSearchResult(o);
             }
 
             @Override

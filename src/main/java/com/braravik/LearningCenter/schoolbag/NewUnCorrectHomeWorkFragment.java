@@ -102,13 +102,13 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
 
             @Override
             public void onDataResponse(JSONObject o) {
-                finishLoading((JSONObject) o);
+                finishLoading(o);
             }
 
             @Override
             @SuppressLint("InflateParams")
             public void onUIResponse(JSONObject o) {
-                showHomeWorks((JSONObject) o);
+                showHomeWorks(o);
             }
 
             @SuppressLint("InflateParams")

@@ -117,13 +117,12 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
                     public void onDataResponse(JSONObject rawResponse) {
                         // Runs for every successful reply, before onUIResponse: dismisses the loading
                         // dialog and ends both indicators with 0. The failure paths below end them with 1.
-                        finishLoading((JSONObject)rawResponse);
+                        finishLoading(rawResponse);
                     }
 
                     @Override
                     @SuppressLint("InflateParams")
-                    public void onUIResponse(JSONObject rawResponse) {
-                        final JSONObject response = (JSONObject)rawResponse;
+                    public void onUIResponse(JSONObject response) {
 
                         if (null != response) {
 

@@ -126,12 +126,11 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
                     public void onUIResponse(JSONObject rawResponse) {
                         // After a successful page, dismisses the loading dialog and ends both
                         // indicators with 0. Error codes end them with 1 in onFailResponse.
-                        finishLoading((JSONObject)rawResponse);
+                        finishLoading(rawResponse);
                     }
 
                     @Override
-                    public void onDataResponse(JSONObject rawResponse) {
-                        final JSONObject response = (JSONObject)rawResponse;
+                    public void onDataResponse(JSONObject response) {
                         // 加载数据
                         if (null != response) {
 
