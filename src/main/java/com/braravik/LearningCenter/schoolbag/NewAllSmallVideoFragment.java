@@ -102,11 +102,7 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
             @Override
             public boolean validate(JSONObject data) {
                 // Only code 1 counts as success. Any other code goes to onFailResponse.
-                int code = data.getIntValue("code");
-                if (code == 1) {
-                    return true;
-                }
-                return false;
+                return data.getIntValue("code") == 1;
             }
 
             @Override

@@ -271,7 +271,7 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
                             // [2,3), and for 12 it covers [2,4).
                             if(unansweredCount>9){
                                 builder.setSpan(blueSpan, 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            }else if (unansweredCount<10){
+                            }else {
                                 builder.setSpan(blueSpan, 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                             finishTipView.setText(builder);

@@ -97,7 +97,7 @@ public class NewSmallVideoSearchActivity extends AbstractActivity implements Vie
         resultAdapter = new SmallVideoAdapter<>(this);
 
         clearRecordView = (TextView) findViewById(R.id.tv_clean_sv_search_record);
-        if (searchRecords.size() > 0 && searchRecords != null) {
+        if (!searchRecords.isEmpty()) {
             clearRecordView.setVisibility(View.VISIBLE);
             clearRecordView.setOnClickListener(this);
         } else {
@@ -115,7 +115,7 @@ public class NewSmallVideoSearchActivity extends AbstractActivity implements Vie
 
         // Search records are stored as one comma-separated string
         String searchRecordStr = searchPreferences.getString("sv_search_record", "");
-        if (!searchRecordStr.equals("") && searchRecordStr.length() > 0) {
+        if (!searchRecordStr.isEmpty()) {
             String[] splitSearchRecordStr = searchRecordStr.split(",");
             if (splitSearchRecordStr.length > 0) {
                 for (String aSplitSearchRecordStr : splitSearchRecordStr) {
@@ -142,7 +142,7 @@ public class NewSmallVideoSearchActivity extends AbstractActivity implements Vie
                 recordContainer.setVisibility(View.VISIBLE);
                 resultListView.setVisibility(View.GONE);
                 emptyTipView.setVisibility(View.GONE);
-                if (searchRecords.size() > 0 && searchRecords != null) {
+                if (!searchRecords.isEmpty()) {
                     clearRecordView.setVisibility(View.VISIBLE);
                     clearRecordView.setOnClickListener(this);
                 } else {
@@ -192,7 +192,7 @@ public class NewSmallVideoSearchActivity extends AbstractActivity implements Vie
                     : textView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             String svSearchRecord = searchPreferences.getString("sv_search_record", "");
             String strSearchWord = searchInput.getText().toString();
-            if (!strSearchWord.equals("") && strSearchWord.length() > 0) {
+            if (!strSearchWord.isEmpty()) {
                 boolean include = false;
                 // This is an exact, case-sensitive match against each stored segment. A repeated
                 // word is not added again and keeps its old position in the history.
