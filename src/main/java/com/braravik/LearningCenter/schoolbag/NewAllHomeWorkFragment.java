@@ -186,8 +186,8 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
                     } else {
                         // An empty page is still a successful reply, so both indicators finish
                         // with 0.
-                        refreshLayout.refreshFinish(0);
-                        refreshLayout.loadMoreFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                         // An empty page during load-more with rows already shown means the end of
                         // the data, so the footer is shown instead of the empty state.
                         if (loadingMore && homeWorkList.size() > 0) {
@@ -231,15 +231,15 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
             // both indicators with 0.
             public void handleFinish(JSONObject data) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(0);
-                refreshLayout.loadMoreFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
             }
 
             @Override
             public void onFailResponse(JSONObject response) {
                 NewAllHomeWorkFragment.super.onFailResponse(response);
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
             }
 
         }, new Response.ErrorListener() {
@@ -249,8 +249,8 @@ public class NewAllHomeWorkFragment extends AbstractFragment implements AdapterV
                 // On a network error, the rows are cleared and an error header is shown. Tapping
                 // the header retries.
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                 if (listView.getFooterViewsCount() != 0) {
                     listView.removeFooterView(footerView);
                 }

@@ -140,8 +140,8 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
 
             public void handleFinish(JSONObject data) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(0);
-                refreshLayout.loadMoreFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
             }
 
             @Override
@@ -153,8 +153,8 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
                 // is shown. Any other code finishes them with 1.
                 int code = response.getIntValue("code");
                 if (code == 0) {
-                    refreshLayout.refreshFinish(0);
-                    refreshLayout.loadMoreFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                    refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                     if (loadingMore && smallVideoList.size() > 0) {
                         if (footerView == null) {
                             footerView = LayoutInflater.from(getActivity())
@@ -169,8 +169,8 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
                     if (loadingMore) {
                         NewAllSmallVideoFragment.this.pageNo--;
                     }
-                    refreshLayout.refreshFinish(1);
-                    refreshLayout.loadMoreFinish(1);
+                    refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                    refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                 }
             }
         }, new Response.ErrorListener() {
@@ -182,8 +182,8 @@ public class NewAllSmallVideoFragment extends AbstractFragment implements Adapte
                 if (loadingMore) {
                     NewAllSmallVideoFragment.this.pageNo--;
                 }
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
             }
         });
     }

@@ -124,8 +124,8 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
                     } else {
                         // An empty page ends both spinners here too, since onComplete may already
                         // have run.
-                        refreshLayout.refreshFinish(0);
-                        refreshLayout.loadMoreFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                         // Zero rows on a load-more with items already shown means the last page
                         // was reached. The list is kept and the footer is added once.
                         if (isLoadingMore && homeWorkList.size() > 0) {
@@ -167,23 +167,23 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
 
             public void handleComplete(JSONObject response) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(0);
-                refreshLayout.loadMoreFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
             }
 
             @Override
             public void onFailResponse(JSONObject response) {
                 NewCorrectedHomeWorkFragment.super.onFailResponse(response);
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
             }
         }, new Response.ErrorListener() {
             @Override
             @SuppressLint("InflateParams")
             public void onErrorResponse(VolleyError volleyError) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                 if (listView.getFooterViewsCount() != 0) listView.removeFooterView(noMoreFooterView);
                 if(homeWorkList.size() > 0) {
                     homeWorkList.clear();

@@ -193,8 +193,8 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
                         // running.
                         ViewUtils.hideWaitDialog();
                         // 0：成功，1：失败
-                        refreshLayout.refreshFinish(0);
-                        refreshLayout.loadMoreFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                     }
 
                     @Override
@@ -207,8 +207,8 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
                         int responseCode = response.getIntValue("code");
                         switch (responseCode) {
                             case 0:
-                                refreshLayout.refreshFinish(0);
-                                refreshLayout.loadMoreFinish(0);
+                                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                                 if (loadingMore && smallVideoList.size() > 0) {
                                     if (footerView == null) {
                                         footerView = LayoutInflater.from(context).inflate(R
@@ -246,8 +246,8 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
                                 if (loadingMore) {
                                     NewPlayedSmallVideoFragment.this.pageNo--;
                                 }
-                                refreshLayout.refreshFinish(1);
-                                refreshLayout.loadMoreFinish(1);
+                                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                                 break;
                         }
                     }
@@ -258,8 +258,8 @@ public class NewPlayedSmallVideoFragment extends AbstractFragment implements Ada
                         if (loadingMore) {
                             NewPlayedSmallVideoFragment.this.pageNo--;
                         }
-                        refreshLayout.refreshFinish(1);
-                        refreshLayout.loadMoreFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                     }
                 }
         );

@@ -110,7 +110,7 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
     @Override
     public void onLoadMore(PullToRefreshLayoutUpDown pullToRefreshLayout) {
         //为了实现上拉没有任何效果
-        refreshLayout.loadMoreFinish(0);
+        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
     }
 
 
@@ -175,8 +175,8 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
             // data holds.
             public void finishLoading(JSONArray data) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(0);
-                refreshLayout.loadMoreFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
             }
 
             @SuppressLint("InflateParams")
@@ -190,8 +190,8 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
                 // falls to default.
                 switch (code) {
                     case 0:
-                        refreshLayout.refreshFinish(0);
-                        refreshLayout.loadMoreFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                         if (!isLoadingMore) {
                             if (secondKnowLedges.size() > 0) {
                                 secondKnowLedges.clear();
@@ -216,8 +216,8 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
                         }
                         break;
                     default:
-                        refreshLayout.refreshFinish(1);
-                        refreshLayout.loadMoreFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                         return;
                 }
             }
@@ -228,7 +228,7 @@ public class NewSmallVideoFragment extends AbstractFragment implements View.OnCl
                 // On a network error only the refresh indicator is finished, and the list is
                 // emptied so the error header stands alone, in place of a no-data header.
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
                 //刷新listview
                 if (secondKnowLedges.size() > 0) {
                     secondKnowLedges.clear();

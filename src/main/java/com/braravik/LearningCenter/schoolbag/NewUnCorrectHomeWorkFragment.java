@@ -141,8 +141,8 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
                         homeWorkAdapter.setData(homeWorkList);
                     } else {
                         // 数据为空
-                        refreshLayout.refreshFinish(0);
-                        refreshLayout.loadMoreFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                         if (isLoadingMore && homeWorkList.size() > 0) {
                             // The footer is inflated once and reused. It is removed before it is
                             // added so it never appears twice.
@@ -186,23 +186,23 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
             // onFailResponse and the network error path pass 1.
             public void finishLoading(JSONObject data) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(0);
-                refreshLayout.loadMoreFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
             }
 
             @Override
             public void onFailResponse(JSONObject response) {
                 NewUnCorrectHomeWorkFragment.super.onFailResponse(response);
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
             }
         }, new Response.ErrorListener() {
             @Override
             @SuppressLint("InflateParams")
             public void onErrorResponse(VolleyError volleyError) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                 // On a network error any shown items are dropped, and the error header replaces
                 // the list content.
                 if (listView.getFooterViewsCount() != 0) {

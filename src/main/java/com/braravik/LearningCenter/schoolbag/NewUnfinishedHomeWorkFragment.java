@@ -170,8 +170,8 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
 
                             } else {
 
-                                refreshLayout.refreshFinish(0);
-                                refreshLayout.loadMoreFinish(0);
+                                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
 
                                 // An empty page during load-more, with rows already shown, means
                                 // the end was reached. The footer is inflated once and reused.
@@ -234,8 +234,8 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
 
                     public void finishLoading(JSONObject response) {
                         ViewUtils.hideWaitDialog();
-                        refreshLayout.refreshFinish(0);
-                        refreshLayout.loadMoreFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                     }
 
                     @Override
@@ -245,8 +245,8 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
                         // and footer stay as they were.
                         NewUnfinishedHomeWorkFragment.super.onFailResponse(rawResponse);
 
-                        refreshLayout.refreshFinish(1);
-                        refreshLayout.loadMoreFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -257,8 +257,8 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
                         // container retries.
                         ViewUtils.hideWaitDialog();
 
-                        refreshLayout.refreshFinish(1);
-                        refreshLayout.loadMoreFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
 
                         if (listView.getFooterViewsCount() != 0){
                             listView.removeFooterView(footerView);

@@ -173,8 +173,8 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
 
                     public void finishLoading(JSONObject response) {
                         ViewUtils.hideWaitDialog();
-                        refreshLayout.refreshFinish(0);
-                        refreshLayout.loadMoreFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                     }
 
                     @Override
@@ -196,8 +196,8 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
                         switch (code){
                             case 0:
                                 //没有数据处理
-                                refreshLayout.refreshFinish(0);
-                                refreshLayout.loadMoreFinish(0);
+                                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
 
                                 // An empty page during load-more, with rows already shown, adds
                                 // the end-of-list footer. It is inflated once, and removed before
@@ -241,8 +241,8 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
                                 if (loadingMore) {
                                     currentPage--;
                                 }
-                                refreshLayout.refreshFinish(1);
-                                refreshLayout.loadMoreFinish(1);
+                                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                                 break;
                         }
                     }
@@ -255,8 +255,8 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
                         if (loadingMore) {
                             currentPage--;
                         }
-                        refreshLayout.refreshFinish(1);
-                        refreshLayout.loadMoreFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                     }
                 }
         );
