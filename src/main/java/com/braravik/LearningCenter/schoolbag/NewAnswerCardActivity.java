@@ -182,7 +182,7 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
 
     private void requestAnswerCard(int homeWorkId) {
         ViewUtils.showWaitDialog(this);
-        AnswerCardRequest.request(homeWorkId, new ApiCallbacks.ResponseListener() {
+        AnswerCardRequest.requestAnswerCard(homeWorkId, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject object) {
                 showData(object);

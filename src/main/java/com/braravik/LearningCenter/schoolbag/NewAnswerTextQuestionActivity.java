@@ -317,12 +317,12 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                     }
                 } else if (this.getString(R.string.hw_change_answer).equals(titleText.getText().toString())) {
                     // 判断选择的图片列表和原始图片列表是否一样,如果一样,继续判断文本题有无改动，没有改动原样返回
-                    boolean isCompare = answerImgs == null
+                    boolean sameImages = answerImgs == null
                             ? SchoolbagCache.images.isEmpty()
                             : sameItems(answerImgs, SchoolbagCache.images);
                     // A null saved answer is compared as an empty string. The screen closes
                     // without a prompt only when both the text and the images are unchanged.
-                    if ((answer == null ? "" : answer).equals(edContentText) && isCompare) {
+                    if ((answer == null ? "" : answer).equals(edContentText) && sameImages) {
                         finish();
                     } else {
                         showExitDialog(edContentText);

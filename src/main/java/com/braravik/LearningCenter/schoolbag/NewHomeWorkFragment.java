@@ -52,14 +52,14 @@ public class NewHomeWorkFragment extends AbstractFragment implements
         uncorrectLine = view.findViewById(R.id.view_homework_uncorrect_line);
         correctedLine = view.findViewById(R.id.view_homework_corrected_line);
 
-		NewAllHomeWorkFragment eAllHomeWorkFragment = new NewAllHomeWorkFragment();
-		NewUnfinishedHomeWorkFragment eUnfinishedHomeWorkFragment = new NewUnfinishedHomeWorkFragment();
-		NewUnCorrectHomeWorkFragment eUnCorrectHomeWorkFragment = new NewUnCorrectHomeWorkFragment();
-		NewCorrectedHomeWorkFragment eCorrectedHomeWorkFragment = new NewCorrectedHomeWorkFragment();
-		fragments.add(eAllHomeWorkFragment);
-		fragments.add(eUnfinishedHomeWorkFragment);
-		fragments.add(eUnCorrectHomeWorkFragment);
-		fragments.add(eCorrectedHomeWorkFragment);
+		NewAllHomeWorkFragment allHomeWorkFragment = new NewAllHomeWorkFragment();
+		NewUnfinishedHomeWorkFragment unfinishedHomeWorkFragment = new NewUnfinishedHomeWorkFragment();
+		NewUnCorrectHomeWorkFragment unCorrectHomeWorkFragment = new NewUnCorrectHomeWorkFragment();
+		NewCorrectedHomeWorkFragment correctedHomeWorkFragment = new NewCorrectedHomeWorkFragment();
+		fragments.add(allHomeWorkFragment);
+		fragments.add(unfinishedHomeWorkFragment);
+		fragments.add(unCorrectHomeWorkFragment);
+		fragments.add(correctedHomeWorkFragment);
 		viewPager = (ViewPager) view.findViewById(R.id.view_pager_fragment_schoolbag);
 		FragmentListAdapter fragmentAdapter = new FragmentListAdapter(
 				context.getSupportFragmentManager(), fragments);

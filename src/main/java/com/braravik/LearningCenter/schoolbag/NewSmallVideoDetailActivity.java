@@ -214,8 +214,7 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
             // only "abc". A URL without '=' closes the screen.
             String[] strings = videoUrl.split("=");
             if (strings.length > 1) {
-                String s = strings[1];
-                videoView.setVid(s);
+                videoView.setVid(strings[1]);
             } else {
                 DataManagerFactory.alertManager().showAlertDialog(this, "视频损坏，无法播放", null, null);
                 finish();

@@ -75,8 +75,8 @@ public class NewSmallVideoNameActivity extends AbstractActivity implements ViewP
         fragments.add(unPlaySmallVideoFragment);
         fragments.add(playedSmallVideoFragment);
         viewPager = (ViewPager) findViewById(R.id.view_pager_fragment_small_video_name);
-        FragmentListAdapter mfragmentAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
-        viewPager.setAdapter(mfragmentAdapter);
+        FragmentListAdapter fragmentAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
+        viewPager.setAdapter(fragmentAdapter);
         // This runs before the page listener is attached, so onPageSelected does not fire for the
         // first page. Its highlighted state must come from the layout.
         viewPager.setCurrentItem(0);

@@ -116,12 +116,12 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
     }
 
     /**
-     * status and knowId go to the request unchanged. pageNo starts at 1.
+     * status and knowledgeId go to the request unchanged. pageNo starts at 1.
      */
-    private void loadSmallVideos(Integer status, Integer knowId, int pageNo) {
+    private void loadSmallVideos(Integer status, Integer knowledgeId, int pageNo) {
 
         ViewUtils.showWaitDialog(getActivity());
-        AnswerCardRequest.getSmallVideos(pageNo, knowId, status, new ApiCallbacks.ResponseListener() {
+        AnswerCardRequest.getSmallVideos(pageNo, knowledgeId, status, new ApiCallbacks.ResponseListener() {
                     @Override
                     public void onUIResponse(JSONObject rawResponse) {
                         // After a successful page, dismisses the loading dialog and ends both

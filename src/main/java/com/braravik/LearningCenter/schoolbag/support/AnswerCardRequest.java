@@ -67,7 +67,7 @@ public class AnswerCardRequest {
     /**
      * 作业的答题卡: 评分、评语、作业与学科名称及每题的作答
      */
-    public static void request(int homeWorkId, NetworkManager.JSONObjectResponseListener responseListener, Response.ErrorListener errorListener) {
+    public static void requestAnswerCard(int homeWorkId, NetworkManager.JSONObjectResponseListener responseListener, Response.ErrorListener errorListener) {
         Map<String, String> params = new HashMap<>();
         params.put("homeWorkId", String.valueOf(homeWorkId));
         DataManagerFactory.networkManager().httpPost("/appSchoolBag/findAnswerCard", params, responseListener, errorListener);
