@@ -182,17 +182,15 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
 
     private void requestAnswerCard(int homeWorkId) {
         ViewUtils.showWaitDialog(this);
-        AnswerCardRequest.request(homeWorkId, new ApiCallbacks.ResponseListener() {
+        AnswerCardRequest.requestAnswerCard(homeWorkId, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject object) {
-                JSONObject jObj = (JSONObject) object;
-                showData(jObj);
+                showData(object);
             }
 
             @Override
             public void onDataResponse(JSONObject object) {
-                JSONObject jsonObject = (JSONObject) object;
-                parseData(jsonObject);
+                parseData(object);
 
             }
 
@@ -273,7 +271,7 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
                             // [2,3), and for 12 it covers [2,4).
                             if(unansweredCount>9){
                                 builder.setSpan(blueSpan, 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            }else if (unansweredCount<10){
+                            }else {
                                 builder.setSpan(blueSpan, 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                             finishTipView.setText(builder);
@@ -302,14 +300,12 @@ public class NewAnswerCardActivity extends AbstractActivity implements View.OnCl
         StudyTaskManager.getCommitHomeWork(homeWorkId, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject object) {
-                JSONObject jObj = (JSONObject) object;
-                onSubmitted(jObj);
+                onSubmitted(object);
             }
 
             @Override
             public void onDataResponse(JSONObject object) {
-                JSONObject jsonObject = (JSONObject) object;
-                parseData(jsonObject);
+                parseData(object);
             }
 
             public void parseData(JSONObject jsonObject) {

@@ -317,12 +317,12 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                     }
                 } else if (this.getString(R.string.hw_change_answer).equals(titleText.getText().toString())) {
                     // 判断选择的图片列表和原始图片列表是否一样,如果一样,继续判断文本题有无改动，没有改动原样返回
-                    boolean isCompare = answerImgs == null
+                    boolean sameImages = answerImgs == null
                             ? SchoolbagCache.images.isEmpty()
                             : sameItems(answerImgs, SchoolbagCache.images);
                     // A null saved answer is compared as an empty string. The screen closes
                     // without a prompt only when both the text and the images are unchanged.
-                    if ((answer == null ? "" : answer).equals(edContentText) && isCompare) {
+                    if ((answer == null ? "" : answer).equals(edContentText) && sameImages) {
                         finish();
                     } else {
                         showExitDialog(edContentText);
@@ -397,12 +397,12 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
         StudyTaskManager.getSaveQuizAnswer(params, new ApiCallbacks.ResponseListener() {
             @Override
             public void onUIResponse(JSONObject o) {
-                handleResult((JSONObject) o);
+                handleResult(o);
             }
 
             @Override
             public void onDataResponse(JSONObject o) {
-                handleData((JSONObject) o);
+                handleData(o);
             }
 
             public void handleData(JSONObject response) {
@@ -497,9 +497,9 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
      * and submitAnswer runs. The parameter only picks which index is read, so the field is what
      * carries progress between calls and between commit attempts.
      */
-    public void uploadImage(final int uploadedCount, final String content) {
+    public void uploadImage(final int index, final String content) {
         if (SchoolbagCache.images.size() > 0) {
-            final String selectImg = SchoolbagCache.images.get(uploadedCount);
+            final String selectImg = SchoolbagCache.images.get(index);
             // Entries containing "http" are treated as already remote and added to the URL list
             // unchanged. Other entries are local paths that are scaled down and uploaded.
             if (!selectImg.contains("http")) {
@@ -508,12 +508,12 @@ public class NewAnswerTextQuestionActivity extends AbstractActivity implements T
                     UserInfoManager.getQiNiuYunInfo(new ApiCallbacks.ResponseListener() {
                         @Override
                         public void onDataResponse(JSONObject o) {
-                            handleResult((JSONObject) o);
+                            handleResult(o);
                         }
 
                         @Override
                         public void onUIResponse(JSONObject o) {
-                            handleData((JSONObject) o);
+                            handleData(o);
                         }
 
                         public void handleData(JSONObject response) {

@@ -96,14 +96,12 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
         StudyTaskManager.findHomeWorkByConditions(params, new ApiCallbacks.ResponseListener() {
             @Override
             public void onDataResponse(JSONObject o) {
-                JSONObject response = (JSONObject) o;
-                handleComplete(response);
+                handleComplete(o);
             }
 
             @Override
             @SuppressLint("InflateParams")
-            public void onUIResponse(JSONObject o) {
-                JSONObject response = (JSONObject) o;
+            public void onUIResponse(JSONObject response) {
                 if (response != null) {
                     // Drop the empty-state header and the "no more" footer before showing new
                     // rows, so they never stack up or sit above real data.
@@ -126,8 +124,8 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
                     } else {
                         // An empty page ends both spinners here too, since onComplete may already
                         // have run.
-                        refreshLayout.refreshFinish(0);
-                        refreshLayout.loadMoreFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                         // Zero rows on a load-more with items already shown means the last page
                         // was reached. The list is kept and the footer is added once.
                         if (isLoadingMore && homeWorkList.size() > 0) {
@@ -149,7 +147,7 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
                             if (emptyHeaderView == null || emptyHeaderView.findViewById(R.id.tv_homework_no_data_tip_text) == null) {
                                 emptyHeaderView = LayoutInflater.from(context).inflate(R.layout.layout_homework_empty_no_data,null);
                                 TextView tvEmptyTip = (TextView) emptyHeaderView.findViewById(R.id.tv_homework_no_data_tip_text);
-                                if (NewSchoolBagFragment.filterShowing) {
+                                if (NewSchoolBagFragment.subjectFiltered) {
                                     tvEmptyTip.setText(R.string.hw_no_search_text);
                                 } else {
                                     if (NewAllHomeWorkFragment.loaded) {
@@ -169,23 +167,23 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
 
             public void handleComplete(JSONObject response) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(0);
-                refreshLayout.loadMoreFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
             }
 
             @Override
             public void onFailResponse(JSONObject response) {
                 NewCorrectedHomeWorkFragment.super.onFailResponse(response);
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
             }
         }, new Response.ErrorListener() {
             @Override
             @SuppressLint("InflateParams")
             public void onErrorResponse(VolleyError volleyError) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                 if (listView.getFooterViewsCount() != 0) listView.removeFooterView(noMoreFooterView);
                 if(homeWorkList.size() > 0) {
                     homeWorkList.clear();
@@ -221,7 +219,7 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
         isLoadingMore = false;
         pageNo = 1;
         homeWorkList.clear();
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, pageNo);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, pageNo);
     }
 
     @Override
@@ -230,7 +228,7 @@ public class NewCorrectedHomeWorkFragment extends AbstractFragment implements Ad
         // The page number moves forward before the request is sent. It is not stepped back if the
         // request fails or returns nothing.
         pageNo = pageNo + 1;
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, pageNo);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, pageNo);
     }
 
     @Override

@@ -101,18 +101,18 @@ public class NewHomeWorkQuestionsInfoIsShortFragment extends AbstractFragment im
         // data.
         if (status == 0){
 
-            int questionId = homeWorkQuesInfo.getHomeWorkId();
-            int questionNo = homeWorkQuesInfo.getHomeWorkQuizId();
-            AnswerCardRequest.getHomeWorkQuizInfo(questionId, questionNo, new ApiCallbacks.ResponseListener
+            int homeWorkId = homeWorkQuesInfo.getHomeWorkId();
+            int homeWorkQuizId = homeWorkQuesInfo.getHomeWorkQuizId();
+            AnswerCardRequest.getHomeWorkQuizInfo(homeWorkId, homeWorkQuizId, new ApiCallbacks.ResponseListener
                     (){
                 @Override
                 public void onDataResponse(JSONObject response) {
-                    handleComplete((JSONObject) response);
+                    handleComplete(response);
                 }
 
                 @Override
                 public void onUIResponse(JSONObject response) {
-                    handleSuccess((JSONObject) response);
+                    handleSuccess(response);
                 }
 
                 @Override

@@ -214,8 +214,7 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
             // only "abc". A URL without '=' closes the screen.
             String[] strings = videoUrl.split("=");
             if (strings.length > 1) {
-                String s = strings[1];
-                videoView.setVid(s);
+                videoView.setVid(strings[1]);
             } else {
                 DataManagerFactory.alertManager().showAlertDialog(this, "视频损坏，无法播放", null, null);
                 finish();
@@ -258,8 +257,8 @@ public class NewSmallVideoDetailActivity extends AbstractActivity implements Vie
      * laid out afresh.
      */
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
-        super.onConfigurationChanged(arg0);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         videoView.setVideoLayout(1);
         mediaController.hide();
     }

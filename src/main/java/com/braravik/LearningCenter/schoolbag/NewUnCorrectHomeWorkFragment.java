@@ -102,13 +102,13 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
 
             @Override
             public void onDataResponse(JSONObject o) {
-                finishLoading((JSONObject) o);
+                finishLoading(o);
             }
 
             @Override
             @SuppressLint("InflateParams")
             public void onUIResponse(JSONObject o) {
-                showHomeWorks((JSONObject) o);
+                showHomeWorks(o);
             }
 
             @SuppressLint("InflateParams")
@@ -141,8 +141,8 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
                         homeWorkAdapter.setData(homeWorkList);
                     } else {
                         // 数据为空
-                        refreshLayout.refreshFinish(0);
-                        refreshLayout.loadMoreFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                         if (isLoadingMore && homeWorkList.size() > 0) {
                             // The footer is inflated once and reused. It is removed before it is
                             // added so it never appears twice.
@@ -167,7 +167,7 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
                                 emptyHeaderView = LayoutInflater.from(context)
                                         .inflate(R.layout.layout_homework_empty_no_data, null);
                                 TextView tvEmptyTip = (TextView) emptyHeaderView.findViewById(R.id.tv_homework_no_data_tip_text);
-                                if (NewSchoolBagFragment.filterShowing)
+                                if (NewSchoolBagFragment.subjectFiltered)
                                     tvEmptyTip.setText(R.string.hw_no_search_text);
                                 else if (NewAllHomeWorkFragment.loaded)
                                     tvEmptyTip.setText(R.string.hw_no_search_text);
@@ -186,23 +186,23 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
             // onFailResponse and the network error path pass 1.
             public void finishLoading(JSONObject data) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(0);
-                refreshLayout.loadMoreFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
             }
 
             @Override
             public void onFailResponse(JSONObject response) {
                 NewUnCorrectHomeWorkFragment.super.onFailResponse(response);
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
             }
         }, new Response.ErrorListener() {
             @Override
             @SuppressLint("InflateParams")
             public void onErrorResponse(VolleyError volleyError) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(1);
-                refreshLayout.loadMoreFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                 // On a network error any shown items are dropped, and the error header replaces
                 // the list content.
                 if (listView.getFooterViewsCount() != 0) {
@@ -247,7 +247,7 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
         // failed refresh leaves the list empty.
         pageNo = 1;
         homeWorkList.clear();
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, pageNo);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, pageNo);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class NewUnCorrectHomeWorkFragment extends AbstractFragment implements Ad
         isLoadingMore = true;
         // pageNo is advanced before the request is sent.
         pageNo++;
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, pageNo);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, pageNo);
     }
 
     @Override

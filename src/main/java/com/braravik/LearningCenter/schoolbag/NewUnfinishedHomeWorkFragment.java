@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Unfinished homework list. Pages are requested with status 0 for the subject in
- * NewSchoolBagFragment.selectedSegment and shown with pull-to-refresh and load-more.
+ * NewSchoolBagFragment.selectedSubjectId and shown with pull-to-refresh and load-more.
  */
 public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements AdapterView.OnItemClickListener,
         PullToRefreshLayoutUpDown.OnRefreshListener{
@@ -117,13 +117,12 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
                     public void onDataResponse(JSONObject rawResponse) {
                         // Runs for every successful reply, before onUIResponse: dismisses the loading
                         // dialog and ends both indicators with 0. The failure paths below end them with 1.
-                        finishLoading((JSONObject)rawResponse);
+                        finishLoading(rawResponse);
                     }
 
                     @Override
                     @SuppressLint("InflateParams")
-                    public void onUIResponse(JSONObject rawResponse) {
-                        final JSONObject response = (JSONObject)rawResponse;
+                    public void onUIResponse(JSONObject response) {
 
                         if (null != response) {
 
@@ -171,8 +170,8 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
 
                             } else {
 
-                                refreshLayout.refreshFinish(0);
-                                refreshLayout.loadMoreFinish(0);
+                                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
 
                                 // An empty page during load-more, with rows already shown, means
                                 // the end was reached. The footer is inflated once and reused.
@@ -212,7 +211,7 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
                                         // The search tip is used when the filter panel is showing
                                         // or NewAllHomeWorkFragment.loaded is set. Otherwise the
                                         // plain no-homework tip is used.
-                                        if (NewSchoolBagFragment.filterShowing) {
+                                        if (NewSchoolBagFragment.subjectFiltered) {
                                             tvEmptyTip.setText(R.string.hw_no_search_text);
                                         } else if (NewAllHomeWorkFragment.loaded) {
                                             tvEmptyTip.setText(R.string.hw_no_search_text);
@@ -235,8 +234,8 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
 
                     public void finishLoading(JSONObject response) {
                         ViewUtils.hideWaitDialog();
-                        refreshLayout.refreshFinish(0);
-                        refreshLayout.loadMoreFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                     }
 
                     @Override
@@ -246,8 +245,8 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
                         // and footer stay as they were.
                         NewUnfinishedHomeWorkFragment.super.onFailResponse(rawResponse);
 
-                        refreshLayout.refreshFinish(1);
-                        refreshLayout.loadMoreFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -258,8 +257,8 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
                         // container retries.
                         ViewUtils.hideWaitDialog();
 
-                        refreshLayout.refreshFinish(1);
-                        refreshLayout.loadMoreFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
 
                         if (listView.getFooterViewsCount() != 0){
                             listView.removeFooterView(footerView);
@@ -318,7 +317,7 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
         loadingMore = false;
         currentPage = 1;
         homeWorkList.clear();
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, currentPage);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, currentPage);
     }
 
     @Override
@@ -327,7 +326,7 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
         // The page number advances before the request and is not rolled back on an empty or failed
         // page. After page 3 comes back empty, the next pull asks for page 4.
         currentPage++;
-        loadHomeWorks(NewSchoolBagFragment.selectedSegment, currentPage);
+        loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, currentPage);
     }
 
     @Override
@@ -349,7 +348,7 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
      */
     @Subscribe
     public void onEvent(NewHWSubjectSource hwSubjectSource){
-        // A subject change reloads page 1 for the current selectedSegment, as a pull-down does.
+        // A subject change reloads page 1 for the current selectedSubjectId, as a pull-down does.
         onRefresh(refreshLayout);
     }
 
@@ -364,7 +363,7 @@ public class NewUnfinishedHomeWorkFragment extends AbstractFragment implements A
 
             currentPage = 1;
             homeWorkList.clear();
-            loadHomeWorks(NewSchoolBagFragment.selectedSegment, currentPage);
+            loadHomeWorks(NewSchoolBagFragment.selectedSubjectId, currentPage);
 
         }
 

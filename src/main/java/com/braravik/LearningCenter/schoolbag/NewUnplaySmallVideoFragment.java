@@ -116,22 +116,21 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
     }
 
     /**
-     * status and knowId go to the request unchanged. pageNo starts at 1.
+     * status and knowledgeId go to the request unchanged. pageNo starts at 1.
      */
-    private void loadSmallVideos(Integer status, Integer knowId, int pageNo) {
+    private void loadSmallVideos(Integer status, Integer knowledgeId, int pageNo) {
 
         ViewUtils.showWaitDialog(getActivity());
-        AnswerCardRequest.getSmallVideos(pageNo, knowId, status, new ApiCallbacks.ResponseListener() {
+        AnswerCardRequest.getSmallVideos(pageNo, knowledgeId, status, new ApiCallbacks.ResponseListener() {
                     @Override
                     public void onUIResponse(JSONObject rawResponse) {
                         // After a successful page, dismisses the loading dialog and ends both
                         // indicators with 0. Error codes end them with 1 in onFailResponse.
-                        finishLoading((JSONObject)rawResponse);
+                        finishLoading(rawResponse);
                     }
 
                     @Override
-                    public void onDataResponse(JSONObject rawResponse) {
-                        final JSONObject response = (JSONObject)rawResponse;
+                    public void onDataResponse(JSONObject response) {
                         // 加载数据
                         if (null != response) {
 
@@ -174,8 +173,8 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
 
                     public void finishLoading(JSONObject response) {
                         ViewUtils.hideWaitDialog();
-                        refreshLayout.refreshFinish(0);
-                        refreshLayout.loadMoreFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
                     }
 
                     @Override
@@ -197,8 +196,8 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
                         switch (code){
                             case 0:
                                 //没有数据处理
-                                refreshLayout.refreshFinish(0);
-                                refreshLayout.loadMoreFinish(0);
+                                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.SUCCEED);
+                                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.SUCCEED);
 
                                 // An empty page during load-more, with rows already shown, adds
                                 // the end-of-list footer. It is inflated once, and removed before
@@ -242,8 +241,8 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
                                 if (loadingMore) {
                                     currentPage--;
                                 }
-                                refreshLayout.refreshFinish(1);
-                                refreshLayout.loadMoreFinish(1);
+                                refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                                refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                                 break;
                         }
                     }
@@ -256,8 +255,8 @@ public class NewUnplaySmallVideoFragment extends AbstractFragment implements Ada
                         if (loadingMore) {
                             currentPage--;
                         }
-                        refreshLayout.refreshFinish(1);
-                        refreshLayout.loadMoreFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayoutUpDown.FAIL);
+                        refreshLayout.loadMoreFinish(PullToRefreshLayoutUpDown.FAIL);
                     }
                 }
         );
