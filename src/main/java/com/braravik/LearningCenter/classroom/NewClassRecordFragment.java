@@ -272,7 +272,7 @@ public class NewClassRecordFragment extends AbstractFragment implements
                 // Runs after success, which dismisses the dialog and ends the pull-to-refresh with
                 // code 0.
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -282,12 +282,12 @@ public class NewClassRecordFragment extends AbstractFragment implements
             @SuppressLint("InflateParams")
             public void onFailResponse(JSONObject response) {
                 NewClassRecordFragment.super.onFailResponse(response);
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 // A code-0 response with exactly this message is treated as an empty history, not
                 // an error. The refresh is ended again with 0 and the empty header is shown. The
                 // match depends on the server's wording character for character.
                 if(response.getIntValue("code")==0&&response.getString("desc").equals("获取用户详细上课记录或者近期课程列表为空！")){
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     lessonPlans.clear();
                     lessonAdapter.setData(lessonPlans);
                     // emptyView is inflated once and reused by both failure paths. Its text and
@@ -325,7 +325,7 @@ public class NewClassRecordFragment extends AbstractFragment implements
             @SuppressLint("InflateParams")
             public void onErrorResponse(VolleyError volleyError) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 // On a network error, the gallery is hidden and the lesson list is emptied before
                 // the error header is shown.
                 topGallery.setVisibility(View.GONE);

@@ -252,21 +252,21 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
             }
             public void onFinish(JSONObject rawResponse) {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
             @Override
             @SuppressLint("InflateParams")
             public void onFailResponse(JSONObject response)
             {
                 NewCourseFragment.super.onFailResponse(response);
-                // State 1 is set for every failure. Only code 0 goes on to reset it to 0 and show
+                // FAIL is set for every failure. Only code 0 goes on to reset it to SUCCEED and show
                 // the empty view.
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 if (response.getIntValue("code")==0)
                 {
                     lessonList.clear();
                     lessonAdapter.setData(lessonList);
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     // emptyView is shared with the network-error path and is inflated only once.
                     // On reuse this branch rewrites its image and text to the no-data ones. The
                     // network-error path sets its own only when it inflates first.
@@ -319,7 +319,7 @@ public class NewCourseFragment extends AbstractFragment implements AdapterView.O
             public void onErrorResponse(VolleyError volleyError)
             {
                 ViewUtils.hideWaitDialog();
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 // A network error hides the gallery; only a later successful top-course load shows
                 // it again.
                 topCourseGallery.setVisibility(View.GONE);
