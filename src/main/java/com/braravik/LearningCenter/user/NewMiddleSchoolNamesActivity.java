@@ -58,7 +58,7 @@ public class NewMiddleSchoolNamesActivity extends AbstractActivity implements Vi
 
     public void initViews() {
 
-        //接收从上一个界面传过来的value
+        //1.接收从上一个界面传过来的value
         Intent intent = getIntent();
         if (intent != null) {
             // -100 is used when "CityId" is absent. It is passed unchanged to loadSchools as the
@@ -80,13 +80,14 @@ public class NewMiddleSchoolNamesActivity extends AbstractActivity implements Vi
         TextView tvTitle = (TextView) findViewById(R.id.tv_action_title_content);
         tvTitle.setText(R.string.user_detail_info_high_school);
 
+        //2.list
         schoolList = new LinkedList<GoalCollegeInfo>();
-        //搜索中学名称
+        //2.1搜索中学名称
         LinearLayout llGoalCollegeName = (LinearLayout) findViewById(R.id.ll_goal_middle_name_search_container);
         //点击[搜索中学名称]
         llGoalCollegeName.setOnClickListener(this);
 
-        //设置省级-市级名称
+        //2.2设置省级-市级名称
         TextView tvCollegeBelongsPro = (TextView) findViewById(R.id.tv_goal_college_name_belongs_province_name);
         // String.format prints a missing name as "null", e.g. "null-null" when neither extra was
         // sent.

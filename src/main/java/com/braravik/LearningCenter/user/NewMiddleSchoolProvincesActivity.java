@@ -63,13 +63,14 @@ public class NewMiddleSchoolProvincesActivity extends AbstractActivity implement
         TextView tvTitle = (TextView) findViewById(R.id.tv_action_title_content);
         tvTitle.setText(R.string.user_detail_info_high_school);
 
+        //1.list
         provinceList = new LinkedList<NewProvinceInfo>();
-        //搜索学校
+        //1.1搜索学校
         LinearLayout llGoalCollegeSearch = (LinearLayout) findViewById(R.id.ll_goal_middle_search_container);
         //点击[搜索学校]
         llGoalCollegeSearch.setOnClickListener(this);
 
-        //定位
+        //1.2定位
         LinearLayout llLocationContainer = (LinearLayout) findViewById(R.id.ll_tv_user_detail_info_goal_middle_location_container);
         ImageView ivLocationIcon = (ImageView) findViewById(R.id.iv_dingwei_icon);//定位图片
         locationText = (TextView) findViewById(R.id.tv_user_detail_info_goal_middle_location);//定位名称
@@ -86,7 +87,7 @@ public class NewMiddleSchoolProvincesActivity extends AbstractActivity implement
         // update.
         adapter = new ProvinceAdapter(this, provinceList);
 
-        //显示省份名称
+        //1.3显示省份名称
         ListView lvGoalCollege = (ListView) findViewById(R.id.lv_goal_middle_school);
         loadProvinces();
         //点击[省份名称]

@@ -197,9 +197,9 @@ public class NewMiddleSchoolSearchActivity extends AbstractActivity implements V
 
             //搜索keyword
             keyword = searchEditText.getText().toString();
-            //移除
+            //1.移除
             schoolList.clear();
-            //添加
+            //2.添加
             loadingMore = false;
             pageNo = 1;
             searchSchools(keyword, pageNo);
